@@ -1,0 +1,307 @@
+package com.elnelor.common;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Holds an INI-style file as an ordered list of triples: first is the section, second the key
+ * name, key the value. Blank and "//" lines are kept as entries with empty name and value so
+ * save() writes the file back in the same shape.
+ */
+public class ConfigFile {
+
+	String filePath;
+	Vector<KeyValueTriple> entries = new Vector<KeyValueTriple>();
+
+	// 加载文件
+	public boolean load(String path) {
+		filePath = path;
+		// Cleared before the existence check, so a failed load leaves the object empty but still
+		// bound to the new path for a later save().
+		entries.removeAllElements();
+		if (FileCls.fileExists(path) == false) {
+			return false;
+		}
+
+		BufferedReader iStreamReader = null;
+		try {
+			iStreamReader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "utf-8"));
+		} catch (UnsupportedEncodingException e2) {
+			e2.printStackTrace();
+		} catch (FileNotFoundException e2) {
+			e2.printStackTrace();
+		}
+
+		try {
+			entries.removeAllElements();
+			String section = "";
+			for (; ; ) {
+				String line = iStreamReader.readLine(); // 一次读一行，读入null时文件结束
+				if (line == null) {
+					break;
+				}
+				line = line.trim();
+				// A comment line's text is not stored; it comes back from save() as an empty line.
+				if (line.length() == 0 || line.indexOf("//") == 0) {
+					// 空行和注释行保留为空条目
+					KeyValueTriple triple = new KeyValueTriple();
+					triple.second = "";
+					triple.first = section;
+					triple.key = "";
+					entries.add(triple);
+					continue;
+				}
+
+				if (line.charAt(0) == '[') {
+					// Assumes the line ends with ']'; "[abc" gives "ab", and a lone "[" throws
+					// StringIndexOutOfBoundsException.
+					section = line.substring(1, line.length() - 1);
+					continue;
+				}
+
+				int iEq = line.indexOf("="); // 提取key 和value
+				// A line with no '=' is kept whole in key with an empty name, so it is written
+				// back unchanged and never matched by getValue.
+				if (iEq < 0) {
+					KeyValueTriple triple = new KeyValueTriple();
+					triple.second = "";
+					triple.first = section;
+					triple.key = line;
+					entries.add(triple);
+					continue;
+				}
+
+				KeyValueTriple triple = new KeyValueTriple();
+				triple.second = line.substring(0, iEq).trim();
+				// Only the first '=' splits, so "a = b=c" gives name "a" and value "b=c".
+				triple.key = line.substring(++iEq, line.length()).trim();
+				triple.first = section;
+				entries.add(triple);
+			}
+
+			// 清掉最后空行
+			if (entries.size() > 0) {
+				// Only one trailing empty entry is dropped, so two blank lines at the end leave
+				// one behind.
+				KeyValueTriple triple = entries.get(entries.size() - 1);
+				if (triple.second.equals("") && triple.key.equals("")) {
+					entries.remove(entries.size() - 1); // 删除最后一个
+				}
+			}
+		} catch (IOException e1) { // 如果出错, 退出循环
+			e1.printStackTrace();
+			// A read error still returns true, with whatever entries were read before it.
+			return true;
+		} finally {
+			try {
+				iStreamReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return true;
+	}
+
+	public void writeFile(String filePath,String sets)
+	{
+		try {
+			FileOutputStream out = new FileOutputStream(filePath);
+			OutputStreamWriter osw = new OutputStreamWriter(out, "UTF-8");
+			osw.write(sets);
+			osw.flush();
+			osw.close();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	// 保存到文件
+	public boolean save() {
+		String sets = "";
+		String lastSection = "";
+		for (int i = 0; i < entries.size(); i++) {
+			KeyValueTriple triple = entries.get(i);
+			// Section headers are written only on a change of section, compared without case, so
+			// entries of one section must stay next to each other or the header repeats. Entries
+			// with an empty section are written before any header.
+			if (!triple.first.equals("")
+					&& !lastSection.equalsIgnoreCase(triple.first)) {
+				lastSection = triple.first;
+				sets += "[" + lastSection + "]" + "\r\n";
+			}
+			// Entries whose value is "(del)" are dropped on save and skipped by the lookups.
+			if (triple.key.equals("(del)")) { // KeyValueTriple 被标记为删除
+				continue;
+			}
+			if (triple.second.equals("")) {
+				sets += triple.key + "\r\n";
+			} else {
+				sets += triple.second + " = " + triple.key + "\r\n";
+			}
+		}
+		writeFile(filePath,sets);
+		return true;
+	}
+
+	public int countInSection(String section) {
+		int iCount = 0;
+		for (int i = 0; i < entries.size(); i++) {
+			KeyValueTriple triple = entries.get(i);
+			if (triple.key.equals("(del)")) { // KeyValueTriple 被标记为删除
+				continue;
+			}
+			if (triple.first.equalsIgnoreCase(section)) {
+				iCount++;
+			}
+		}
+		return iCount;
+	}
+
+	public String getValue(String section, String keyName, String defValue) {
+		for (int i = 0; i < entries.size(); i++) {
+			KeyValueTriple triple = entries.get(i);
+			if (triple.key.equals("(del)")) { // KeyValueTriple 被标记为删除
+				continue;
+			}
+			if (triple.first.equalsIgnoreCase(section)
+					&& triple.second.equalsIgnoreCase(keyName)) {
+				// A present but empty value also yields defValue.
+				if (StrCls.isEmpty(triple.key)) {
+					return defValue;
+				} else {
+					return triple.key;
+				}
+			}
+		}
+		return defValue;
+	}
+
+	public int getInt(String section, String keyName, int defValue) {
+		String sDef = Integer.toString(defValue);
+		String sValue = getValue(section, keyName, sDef);
+		return StrCls.parseIntOrDefault(sValue, defValue);
+	}
+
+	public boolean setValue(String section, String keyName, String value) {
+		boolean bFound = false;
+		for (int i = 0; i < entries.size(); i++) {
+			KeyValueTriple triple = entries.get(i);
+
+			// Once the section is found the flag stays set, so the first entry of a later section
+			// ends the search.
+			if (triple.first.equalsIgnoreCase(section)) {
+				bFound = true;
+			}
+
+			if (bFound) {
+				if (triple.first.equalsIgnoreCase(section)) {
+					// The new pair goes in front of the first blank or no-'=' line of the section,
+					// which keeps trailing blank lines after it.
+					if (triple.second.equals("")) {// 没有value名字
+						KeyValueTriple triple2 = new KeyValueTriple();
+						triple2.first = section;
+						triple2.second = keyName;
+						triple2.key = value;
+						entries.insertElementAt(triple2, i);
+						return true;
+					}
+
+					if (triple.second.equalsIgnoreCase(keyName)) {
+						triple.key = value;
+						entries.set(i, triple);
+						return true;
+					}
+				} else {
+					// First entry of the next section: inserting here appends to the end of the
+					// matching section.
+					KeyValueTriple triple2 = new KeyValueTriple();
+					triple2.first = section;
+					triple2.second = keyName;
+					triple2.key = value;
+					entries.insertElementAt(triple2, i);
+					return true;
+				}
+			}
+		}
+
+		// 没有找到section,则在末尾添加
+		KeyValueTriple triple2 = new KeyValueTriple();
+		triple2.first = section;
+		triple2.second = keyName;
+		triple2.key = value;
+		entries.add(triple2);
+		return true;
+	}
+
+	public boolean setInt(String section, String keyName, int value) {
+		return setValue(section,keyName,Integer.toString(value));
+	}
+
+	String getValueByIndex(String section, int index) {
+		int jj = 0;
+		// The loop stops index entries short of the end, so for large indexes late entries are
+		// never looked at. Only values are returned, not names.
+		for (int i = 0; i < entries.size() - index; i++) {
+			KeyValueTriple triple = entries.get(i);
+
+			if (triple.key.equals("(del)")) {
+				continue;
+			}
+
+			if (triple.first.equalsIgnoreCase(section)) {
+				if (jj == index) {
+					if (triple.first.equalsIgnoreCase(section)) {
+						return triple.key;
+					}
+				} else {
+					jj++;
+				}
+			}
+		}
+		return "";
+	}
+
+	public int getSectionValues(String section, List<String> list) {
+		// 找到section的位置
+		int idx = -1;
+		for (int i = 0; i < entries.size(); i++) {
+			KeyValueTriple triple = entries.get(i);
+			if (!triple.key.equals("(del)") && triple.first.equalsIgnoreCase(section)) {
+				idx = i;
+				break;
+			}
+		}
+		if (idx < 0) {
+			return 0;
+		} // 没有找到section
+
+		// Collects only the first run of the section; a later block with the same name is not
+		// reached.
+		for (int i = idx; i < entries.size(); i++) {
+			KeyValueTriple triple = entries.get(i);
+			if (triple.key.equals("(del)")) {
+				continue;
+			}
+
+			if (!triple.first.equalsIgnoreCase(section)) {
+				break;
+			}
+			if (triple.second.equals("")) {
+				list.add(triple.key);
+			} else {
+				list.add(triple.second + "=" + triple.key);
+			}
+		}
+
+		return list.size();
+	}
+}

@@ -1,0 +1,7 @@
+package com.elnelor.common;
+
+public class KEY_VALUE_INFO {
+	public String key;
+	public String value;
+	public String info;
+}

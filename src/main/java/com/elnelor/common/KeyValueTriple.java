@@ -1,0 +1,8 @@
+package com.elnelor.common;
+
+class KeyValueTriple {
+	String key;
+	String first;
+	String second;
+
+}

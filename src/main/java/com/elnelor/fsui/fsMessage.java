@@ -1,0 +1,9 @@
+package com.elnelor.fsui;
+
+/**
+ * Holds a title and body text only.
+ */
+public class fsMessage {
+   String title;
+   String body;
+}

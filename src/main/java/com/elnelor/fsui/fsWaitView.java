@@ -1,0 +1,28 @@
+package com.elnelor.fsui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.elnelor.common.CGRect;
+import com.elnelor.common.anUtils;
+
+public class fsWaitView extends fsView {
+    private Bitmap waitBitmap;
+    private int frameCounter = 0;
+    int centerX;
+    int centerY;
+
+    public fsWaitView(String imageName, CGRect rect) {
+        super(rect);
+        this.waitBitmap = anUtils.loadBitmap(imageName, 0.0f, 0.0f);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        this.frameCounter++;
+        Bitmap rot = anUtils.rotateBitmap(this.waitBitmap, this.waitBitmap.getWidth(), this.waitBitmap.getHeight(), this.frameCounter);
+        this.centerX = ScreenCenter.centerX - (rot.getWidth() / 2);
+        this.centerY = ScreenCenter.centerY - (rot.getHeight() / 2);
+        drawBitmapAt(canvas, rot, this.centerX, this.centerY);
+    }
+}

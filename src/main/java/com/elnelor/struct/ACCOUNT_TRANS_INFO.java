@@ -1,0 +1,15 @@
+package com.elnelor.struct;
+
+/**
+ * Plain mutable holder with public fields and no constructor, so every string starts null and
+ * status starts at 0.
+ */
+public class ACCOUNT_TRANS_INFO {
+    public String transId;
+    public String transDate;
+    public String amount;
+    public String payerName;
+    public int status;
+    public String remark;
+    public String payeeName;
+}

@@ -1,0 +1,14 @@
+package com.elnelor.struct;
+
+/**
+ * Plain mutable holder; strings start null, and pageCount and tag start at 0.
+ */
+public class BOOK_INFO {
+    public String bookName;
+    public String title;
+    public String bookId;
+    public String code;
+    public int pageCount;
+    public String author;
+    public int tag;
+}

@@ -1,0 +1,8 @@
+package com.elnelor.struct;
+
+/**
+ * Holder with a single string field, which starts null.
+ */
+public class EXAM_BOOK {
+    public String code;
+}

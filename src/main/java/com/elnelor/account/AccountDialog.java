@@ -90,13 +90,13 @@ public class AccountDialog extends BaseDialog {
             updateLevelInfo(database.account.level);
             updateReferralInfo();
 
-            addButton("推荐收益", center.x - 150, bounds.getBottom() - buttonHeight / 2 - 5, buttonWidth, buttonHeight,
+            addButton("推荐收益", this.origin.x - 150, bounds.getBottom() - buttonHeight / 2 - 5, buttonWidth, buttonHeight,
                     "button_n.png", "button_p.png", recommendListener);
-            addButton("退出登录", center.x + 150, bounds.getBottom() - buttonHeight / 2 - 5, buttonWidth, buttonHeight,
+            addButton("退出登录", this.origin.x + 150, bounds.getBottom() - buttonHeight / 2 - 5, buttonWidth, buttonHeight,
                     "button_n.png", "button_p.png", logoutListener);
         } else {
             buildNonMemberSection();
-            addButton("退出登录", center.x, bounds.getBottom() - buttonHeight / 2 - 5, buttonWidth, buttonHeight,
+            addButton("退出登录", this.origin.x, bounds.getBottom() - buttonHeight / 2 - 5, buttonWidth, buttonHeight,
                     "button_n.png", "button_p.png", logoutListener);
         }
         // Login is repeated on every open so the shown data is refreshed; the reply is handled as
@@ -121,13 +121,13 @@ public class AccountDialog extends BaseDialog {
             icon_width = 50;
         }
 
-        levelIcon = addPicture("", center.x + 80, title_height / 2 - 5, icon_width, icon_width);
+        levelIcon = addPicture("", origin.x + 80, title_height / 2 - 5, icon_width, icon_width);
 
-        titleLabel = addLabel("会员中心", makeCellRect(center.x, title_height / 2 - 5, 300, 30), Color.BLACK,
+        titleLabel = addLabel("会员中心", makeCellRect(origin.x, title_height / 2 - 5, 300, 30), Color.BLACK,
                 isNarrowScreen() ? 18 : 24, 0);
 
         int y = title_height - (isNarrowScreen() ? 10 : 20);
-        nextLevelLabel = addLabel("", makeCellRect(center.x, y, 600, 30), Color.BLACK,
+        nextLevelLabel = addLabel("", makeCellRect(origin.x, y, 600, 30), Color.BLACK,
                 isNarrowScreen() ? 8 : 12, 0);
         int reser_height;
         if (isNarrowScreen()) {
@@ -139,11 +139,11 @@ public class AccountDialog extends BaseDialog {
         // band.
         int listHeight = bounds.getBottom() - title_height * 2 - reser_height;
         int listY = title_height + listHeight / 2;
-        addPicture("blue_line.png", center.x, title_height, 640, 5);
-        addPicture("blue_line.png", center.x, bounds.getBottom() - title_height - reser_height, 640, 5);
-        addPicture("blue_line.png", center.x, bounds.getBottom() - title_height, 640, 5);
+        addPicture("blue_line.png", origin.x, title_height, 640, 5);
+        addPicture("blue_line.png", origin.x, bounds.getBottom() - title_height - reser_height, 640, 5);
+        addPicture("blue_line.png", origin.x, bounds.getBottom() - title_height, 640, 5);
         itemHeight = 70;
-        listView = new fsListView(makeCellRect(center.x, listY, 640, listHeight));
+        listView = new fsListView(makeCellRect(origin.x, listY, 640, listHeight));
         listView.itemSize = (int) scaleYValue(itemHeight);
         addView(listView);
 
@@ -164,15 +164,15 @@ public class AccountDialog extends BaseDialog {
         } else {
             icon_width = 50;
         }
-        titleLabel = addLabel("会员中心", makeCellRect(center.x, title_height / 2 - 5, 300, 30), Color.BLACK,
+        titleLabel = addLabel("会员中心", makeCellRect(origin.x, title_height / 2 - 5, 300, 30), Color.BLACK,
                 isNarrowScreen() ? 18 : 24, 0);
 
         int listHeight = bounds.getBottom() - title_height * 2;
         int listY = title_height + listHeight / 2;
-        addPicture("blue_line.png", center.x, title_height, 640, 5);
-        addPicture("blue_line.png", center.x, bounds.getBottom() - title_height, 640, 5);
+        addPicture("blue_line.png", origin.x, title_height, 640, 5);
+        addPicture("blue_line.png", origin.x, bounds.getBottom() - title_height, 640, 5);
         itemHeight = 70;
-        listView = new fsListView(makeCellRect(center.x, listY, 640, listHeight));
+        listView = new fsListView(makeCellRect(origin.x, listY, 640, listHeight));
         listView.itemSize = (int) scaleYValue(itemHeight);
         addView(listView);
     }
@@ -222,7 +222,7 @@ public class AccountDialog extends BaseDialog {
         // 简述
         String summary = database.getTextConfig("RecommendSummary", "新客户注册会员时填写您的推荐码，他在扫码购买时可获得5%额外优惠，您可以获得30%的佣金分成。");
         int pos_y = Y + (isNarrowScreen() ? 100 : 150);
-        addTextBlock(summary, 220, pos_y, 430, isNarrowScreen() ? 80 : 140);
+        addEdit(summary, 220, pos_y, 430, isNarrowScreen() ? 80 : 140);
         // 点击查看详细说明
         pos_y = Y + (isNarrowScreen() ? 120 : 210);
         addHighlightButton("点击查看详细的推荐说明", isNarrowScreen() ? 100 : 200, pos_y, 400, 40,
@@ -253,7 +253,7 @@ public class AccountDialog extends BaseDialog {
         public void onClick(View view) {
             try {
                 showWaitMessage("请等待...");
-                RecommendDialog dlg = new RecommendDialog(context, res, handler, origin);
+                RecommendDialog dlg = new RecommendDialog(context, resources, handler, localBounds);
                 showDialog(dlg, true);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -268,7 +268,7 @@ public class AccountDialog extends BaseDialog {
         public void onClick(View view) {
             try {
                 showWaitMessage("请等待...");
-                LevelDialog dlg = new LevelDialog(context, res, handler, origin);
+                LevelDialog dlg = new LevelDialog(context, resources, handler, localBounds);
                 showDialog(dlg, true);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -291,7 +291,7 @@ public class AccountDialog extends BaseDialog {
                     sendAppMessage(url);
                 } else {
                     showWaitMessage("请等待...");
-                    TransAlipayDialog dlg = new TransAlipayDialog(context, res, handler, origin);
+                    TransAlipayDialog dlg = new TransAlipayDialog(context, resources, handler, localBounds);
                     showDialog(dlg, true);
                 }
             } catch (Exception ex) {
@@ -384,7 +384,7 @@ public class AccountDialog extends BaseDialog {
         public void onClick(View view) {
             try {
                 syncClient.accountBindDevice(database.account.accountName, database.account.password, handler);
-                showWaitMessageAt("正在绑定设备...", 100, makeCellRect(center.x, center.y, 300, 80));
+                showWaitMessageAt("正在绑定设备...", 100, makeCellRect(origin.x, origin.y, 300, 80));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -614,7 +614,7 @@ public class AccountDialog extends BaseDialog {
                 if (messageView.getInputText().equals(database.account.password)) {
                     syncClient.accountUnbindDevice(database.account.accountName, database.account.password,
                             pendingDevice, handler);
-                    showWaitMessageAt("正在解绑设备...", 100, makeCellRect(center.x, center.y, 300, 80));
+                    showWaitMessageAt("正在解绑设备...", 100, makeCellRect(origin.x, origin.y, 300, 80));
                 } else {
                     showAlert("密码错误");
                 }

@@ -91,7 +91,7 @@ public class BalancePayDialog extends BaseDialog {
 		}
 
 		// 扫描的题库
-		this.configName =  localDatabase.getBookCode(localDatabase.getBookId());
+		this.configName =  localDatabase.getBookCodeById(localDatabase.getBookId());
 		this.addLabel(localDatabase.getBookCategoryName(this.configName), makeCellRect(this.origin.x, 90, 300, 60), Color.BLACK, 20, 0);
 		
 		// The book's .ini must be in place before loadCheckBoxes reads it from the data directory.
@@ -120,7 +120,7 @@ public class BalancePayDialog extends BaseDialog {
 		msgInfo += "\r\n";
 		msgInfo += "        如有问题可联系QQ客服:" + "10000001";
 		
-		this.addTextBlock(localDatabase.getTextConfig("BalancePay", msgInfo), this.origin.x, 550, 620, 100);
+		this.addEdit(localDatabase.getTextConfig("BalancePay", msgInfo), this.origin.x, 550, 620, 100);
 
 		this.addLabel("密码", makeCellRect(200, 650, 150, 40), Color.BLACK,
                 this.mediumTextSize, Color.WHITE);
@@ -347,7 +347,7 @@ public class BalancePayDialog extends BaseDialog {
 				// 购买题库
 				syncClient.balanceBuy(password, configName, checkMask, discountPrice, localDatabase.account.referrer, handler);
 				
-				showWaitMessage("请等待...", 20, makeCellRect(origin.x, origin.y, 300, 80));
+				showWaitMessageAt("请等待...", 20, makeCellRect(origin.x, origin.y, 300, 80));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -469,7 +469,7 @@ public class BalancePayDialog extends BaseDialog {
 					// 余额
 					localDatabase.account.balance = line[2];
 					// 积分
-					localDatabase.account.points = line[3];
+					localDatabase.account.points = StrCls.parseIntOrZero(line[3]);
 
 					localDatabase.saveAccountInfo();
 

@@ -54,7 +54,7 @@ public class CommissionOrderDialog extends BaseDialog
 		keyData = GlobalCache.keyData;
 		debugger = GlobalCache.debugLog;
 		
-		setDesignSize(640, (int)(ScreenInfo.height*640.0f/ScreenInfo.width));
+		setDesignSize(640, (int)(bounds.height*640.0f/bounds.width));
 		addFullImage("word_back.png");
 		addBackHomeButton();
 		
@@ -73,14 +73,14 @@ public class CommissionOrderDialog extends BaseDialog
 		addNoticeLabel(notice);
 		
 		int spTop = 100;
-		addPicture("blue_line.png", LayoutConst.originX, spTop, 640, 5);
+		addPicture("blue_line.png", origin.x, spTop, 640, 5);
 		
-		int vTop = spTop, vHeight = ScreenInfo.getBottom() - vTop;
+		int vTop = spTop, vHeight = bounds.getBottom() - vTop;
 		// The list starts halfway down the space below the line, not at spTop; vHeight is still
 		// the full remaining height.
 		vTop += vHeight/2;
 		itemHeight = 180;
-		listView = new fsListView(makeCellRect(LayoutConst.originX, vTop, 640, vHeight));
+		listView = new fsListView(makeCellRect(origin.x, vTop, 640, vHeight));
 		listView.itemSize = (int)scaleYValue(itemHeight);
 		addView(listView);
 		
@@ -189,7 +189,7 @@ public class CommissionOrderDialog extends BaseDialog
 					long timeMillis = StrCls.parseDateToMillis(spInfo.orderTime);
 					long timeSec = timeMillis / 1000;
 					if (syncClient.getServerTime() - timeSec < 7*24*3600) {
-						iView.addButton("退款", CGRectMake(550, top-10, 80, 50), "button_n.png", "button_p.png", refundClickListener).setTag(i);
+						iView.addButton("退款", CGRectMake(550, top-10, 80, 50), "button_n.png", "button_p.png", refundClickListener).setTag(StrCls.intToString(i));
 						// When the refund button occupies the lower right, the growth label moves
 						// up one 40-unit row, to above the button.
 						label = new fsLabel(CGRectMake(500, top-50, 300, 30));
@@ -251,7 +251,7 @@ public class CommissionOrderDialog extends BaseDialog
 						// The order id is handed to RefundDialog through
 						// localDatabase.bookCoverUrl.
 						localDatabase.bookCoverUrl = spInfo.orderId;
-						RefundDialog dlg = new RefundDialog(context, resources, handler, rect);
+						RefundDialog dlg = new RefundDialog(context, resources, handler, localBounds);
 						showDialog(dlg, true);
 					}
 				}

@@ -46,21 +46,21 @@ public class CustomerDialog extends BaseDialog
 		keyData = GlobalCache.keyData;
 		debugger = GlobalCache.debugLog;
 		
-		setDesignSize(640, (int)(ScreenInfo.height*640.0f/ScreenInfo.width));
+		setDesignSize(640, (int)(bounds.height*640.0f/bounds.width));
 		addFullImage("word_back.png");
 		addBackHomeButton();
 		
 		addNoticeLabel("我推荐的客户");
 		
 		int spTop = 100;
-		addPicture("blue_line.png", LayoutConst.originX, spTop, 640, 5);
+		addPicture("blue_line.png", origin.x, spTop, 640, 5);
 		
 		// The list's top sits halfway into the space below the blue line while it keeps the full
 		// height.
-		int vTop = spTop, vHeight = ScreenInfo.getBottom() - vTop;
+		int vTop = spTop, vHeight = bounds.getBottom() - vTop;
 		vTop += vHeight/2;
 		itemHeight = 100;
-		listView = new fsListView(makeCellRect(LayoutConst.originX, vTop, 640, vHeight));
+		listView = new fsListView(makeCellRect(origin.x, vTop, 640, vHeight));
 		listView.itemSize = (int)scaleYValue(itemHeight);
 		addView(listView);
 		

@@ -33,35 +33,35 @@ public class RecommendDialog extends BaseDialog {
 
         // Design height keeps the screen's aspect ratio at a fixed width of 640. For example, a
         // 1080x1920 screen gives 640*1920/1080 ≈ 1137.
-        setDesignSize(640, (int) (ScreenInfo.height * 640.0F / ScreenInfo.width));
+        setDesignSize(640, (int) (bounds.height * 640.0F / bounds.width));
         addFullImage("word_back.png");
         addBackHomeButton();
 
-        addLabel("我的推荐码:" + localDatabase.account.inviteCode, makeCellRect(LayoutConst.left, isNarrowScreen() ? 30 : 60, 360, 30), Color.BLACK, isNarrowScreen() ? 18 : 24, 0).bold = true;
+        addLabel("我的推荐码:" + localDatabase.account.inviteCode, makeCellRect(origin.x, isNarrowScreen() ? 30 : 60, 360, 30), Color.BLACK, isNarrowScreen() ? 18 : 24, 0).bold = true;
         String balanceStr = String.format("余额:%s元", localDatabase.account.balance);
-        addLabel(balanceStr, makeCellRect(LayoutConst.left, isNarrowScreen() ? 70 : 120, 360, 30), Color.BLACK, isNarrowScreen() ? 18 : 24, 0).bold = true;
-        addButton("提现", LayoutConst.left + 200, isNarrowScreen() ? 70 : 120, isNarrowScreen() ? 70 : 100, isNarrowScreen() ? 40 : 60, "button_n.png", "button_n.png", withdrawClickListener);
+        addLabel(balanceStr, makeCellRect(origin.x, isNarrowScreen() ? 70 : 120, 360, 30), Color.BLACK, isNarrowScreen() ? 18 : 24, 0).bold = true;
+        addButton("提现", origin.x + 200, isNarrowScreen() ? 70 : 120, isNarrowScreen() ? 70 : 100, isNarrowScreen() ? 40 : 60, "button_n.png", "button_n.png", withdrawClickListener);
 
         int topV = (isNarrowScreen() ? 100 : 170);
-        addPicture("blue_line.png", LayoutConst.left, topV, 640, 5); //蓝线
+        addPicture("blue_line.png", origin.x, topV, 640, 5); //蓝线
         int itemH = (isNarrowScreen() ? 50 : 70);
 
         int listHeight = (isNarrowScreen() ? 370 : 500);
         // The y passed here is the list's centre, so the list spans from topV down to topV +
         // listHeight.
-        listView = new fsListView(makeCellRect(LayoutConst.left, topV + listHeight / 2, 640, listHeight));
+        listView = new fsListView(makeCellRect(origin.x, topV + listHeight / 2, 640, listHeight));
         listView.itemSize = (int) scaleYValue(itemH);
         addView(listView);
 
         buildInfoItems(); //填充listView项目内容
 
-        addHighlightButton("点击查看详细的推荐说明", LayoutConst.left, ScreenInfo.getBottom() - 30, 400, 40, introduceClickListener);
+        addHighlightButton("点击查看详细的推荐说明", origin.x, bounds.getBottom() - 30, 400, 40, introduceClickListener);
 
         // The text area fills the space between the list's bottom and a 100-unit strip kept free
         // at the bottom for the intro button. For example, with bottom 1137, topV 170 and
         // listHeight 500, the height is 367 and the centre is 1137 - 183 - 100 = 854.
-        int tempHeight = ScreenInfo.getBottom() - topV - listHeight - 100;
-        int tempV = ScreenInfo.getBottom() - tempHeight / 2 - 100;
+        int tempHeight = bounds.getBottom() - topV - listHeight - 100;
+        int tempV = bounds.getBottom() - tempHeight / 2 - 100;
 
         String info1 = "        会员等级越高自己购买时折扣越多，推荐给他人下载并填写您的推荐码注册成为会员，可以获得其购买交易的佣金分成，自己的会员等级越高佣金分成比例越高。\r\n";
         info1 += "        您可以把APP下载二维码和您的推荐码发到微信群，朋友圈，微博中，也可以放入抖音，快手等短视频中，只要别人下载并填写您的推荐码注册成为会员您就有希望不断获得佣金分成收益。\r\n";
@@ -71,7 +71,7 @@ public class RecommendDialog extends BaseDialog {
         info1 += "        黄金会员可获得10%佣金，铂金会员可获得20%佣金，钻石会员可获得30%佣金。以后客户使用他的会员帐号购买，推荐人也能继续获得佣金。";
         // A server-side "Recommend_Android" text config replaces this built-in text when present.
         info1 = localDatabase.getTextConfig("Recommend_Android", info1);
-        addTextArea(info1, LayoutConst.left, tempV, 620, tempHeight);
+        addEdit(info1, origin.x, tempV, 620, tempHeight);
 
         // The reply comes back through onMessage with id 242. The income and customer labels must
         // already exist by then, so buildInfoItems has to run before this call.

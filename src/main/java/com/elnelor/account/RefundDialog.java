@@ -50,7 +50,7 @@ public class RefundDialog extends BaseDialog {
 		
 		// Keeps a 640-unit design width and scales the height by the screen aspect ratio, so
 		// layout numbers stay in design units.
-		setDesignSize(640,(int)(640.0f*ScreenInfo.height/ScreenInfo.width));
+		setDesignSize(640,(int)(640.0f*bounds.height/bounds.width));
 		
 		addFullImage("word_back.png");
 		addBackHomeButton();
@@ -88,29 +88,29 @@ public class RefundDialog extends BaseDialog {
 		addLabel("退款原因",makeCellRect(left,top,200,height),Color.BLACK,fontSize,-1);
 		// The button text doubles as the selected reason; submit compares it with the placeholder
 		// "请选择" to detect that none was chosen.
-		reasonButton = addButton("请选择",center.x+50,top,width,height,"combobox300.png","combobox300.png",reasonListener);
+		reasonButton = addButton("请选择",origin.x+50,top,width,height,"combobox300.png","combobox300.png",reasonListener);
 		reasonButton.textColor = Color.BLACK;
 		// 支付宝账户
 		noteLabel = addLabel("备注",makeCellRect(left,top+gap,200,height),Color.BLACK,fontSize,-1);
 		// Only this edit is given the on-screen keyboard; the password edit gets none.
-		alipayAccountEdit = new fsEdit(makeCellRect(center.x+50,top+gap,width,height),context,"edit.png",keyBoard);
+		alipayAccountEdit = new fsEdit(makeCellRect(origin.x+50,top+gap,width,height),context,"edit.png",keyBoard);
 		addView(alipayAccountEdit);
 		// 密码
 		addLabel("密码",makeCellRect(left,top+gap*2,200,height),Color.BLACK,fontSize,-1);
-		passwordEdit = new fsEdit(makeCellRect(center.x+50,top+gap*2,width,height),context,"edit.png",null);
+		passwordEdit = new fsEdit(makeCellRect(origin.x+50,top+gap*2,width,height),context,"edit.png",null);
 		passwordEdit.masked = true;
 		addView(passwordEdit);
 		
-		addTextBlock(
+		addEdit(
 				localDatabase.getTextConfig("Refund", 
 				"选择退款原因为“重复付款”的退款，申请退款后不会影响已购买的课本使用，但需审核确认后才会退款到会员帐号的余额中。\r\n"+
 				"除此以外的原因申请退款，实时到帐退款转入会员帐号的余额中，但同时此交易的课本将会加锁无法使用。"), 
-				center.x, top+gap*3, 600, height);
+				origin.x, top+gap*3, 600, height);
 		
 		// 提交按钮
 		int bw = (isNarrowScreen() ? 130 : 210);
 		int bh = (isNarrowScreen() ? 50 : 80);
-		addButton("提交",center.x, top+gap*5, bw, bh, "button_n.png", "button_p.png", submitListener);
+		addButton("提交",origin.x, top+gap*5, bw, bh, "button_n.png", "button_p.png", submitListener);
 		// 添加键盘
 		addView(keyBoard);
 	}
@@ -170,7 +170,7 @@ public class RefundDialog extends BaseDialog {
 				// The wait message is shown after the request is sent; onMessage hides it when
 				// event 247 arrives.
 				syncClient.refundOrder(password,orderId,reason,account,handler);
-				showWaitMessageAt("请等待...",30,makeCellRect(center.x,center.y,300,80));
+				showWaitMessageAt("请等待...",30,makeCellRect(origin.x,origin.y,300,80));
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -36,7 +36,7 @@ public class TransAlipayDialog extends BaseDialog {
 	public TransAlipayDialog(Context context,Resources resources,Handler handler,CGRect frame){
 		super(context,resources,handler,frame);
 		
-		setDesignSize(640,(int)(640.0f*ScreenInfo.height/ScreenInfo.width));
+		setDesignSize(640,(int)(640.0f*bounds.height/bounds.width));
 		
 		addFullImage("word_back.png");
 		addBackHomeButton();
@@ -44,9 +44,9 @@ public class TransAlipayDialog extends BaseDialog {
 		addTitleLabel("提现到支付宝");
 		// 提现记录
 		if(isNarrowScreen())
-			addButton("提现记录",ScreenInfo.getRight() - 50,30,80,40,"colorbutton_n.png","colorbutton_n.png",withdrawRecordListener);
+			addButton("提现记录",bounds.getRight() - 50,30,80,40,"colorbutton_n.png","colorbutton_n.png",withdrawRecordListener);
 		else
-			addButton("提现记录",ScreenInfo.getRight() - 70,50,130,60,"colorbutton_n.png","colorbutton_n.png",withdrawRecordListener);
+			addButton("提现记录",bounds.getRight() - 70,50,130,60,"colorbutton_n.png","colorbutton_n.png",withdrawRecordListener);
 		int gap = isNarrowScreen() ? 60 : 90;
 		int height = (isNarrowScreen() ? 35 : 60);
 		int width = (isNarrowScreen() ? 250 : 360);
@@ -55,7 +55,7 @@ public class TransAlipayDialog extends BaseDialog {
 		int fontsize = isNarrowScreen() ? 16 : 22;
 
 		// 当前余额
-		addLabel(String.format("当前余额:%s元",localDatabase.account.balance),makeCellRect(center.x,top,300,50),
+		addLabel(String.format("当前余额:%s元",localDatabase.account.balance),makeCellRect(origin.x,top,300,50),
 				Color.BLACK,fontsize,0);
 		
 		//  账户
@@ -66,34 +66,34 @@ public class TransAlipayDialog extends BaseDialog {
 				localDatabase.account.alipayAccount.substring(len-3,len),
 				localDatabase.account.alipayName.substring(0,1));
 		addLabel("支付宝帐号",makeCellRect(left,top+gap,150,height),Color.BLACK,fontsize,-1);
-		accountEdit = new fsEdit(makeCellRect(center.x+50,top+gap,width,height),context,"edit.png",null);
+		accountEdit = new fsEdit(makeCellRect(origin.x+50,top+gap,width,height),context,"edit.png",null);
 		addView(accountEdit);
 		accountEdit.setText(account);
 		// The account edit is display-only; the withdrawal request does not send this field.
 		accountEdit.editable = false;
 		// 金额
 		addLabel("金额",makeCellRect(left,top+gap*2,150,height),Color.BLACK,fontsize,-1);
-		amountEdit = new fsEdit(makeCellRect(center.x+50,top+gap*2,width,height),context,"edit.png",keyBoard);
+		amountEdit = new fsEdit(makeCellRect(origin.x+50,top+gap*2,width,height),context,"edit.png",keyBoard);
 		addView(amountEdit);
 		// 备注
 		addLabel("备注",makeCellRect(left,top+gap*3,150,height),Color.BLACK,fontsize,-1);
-		remarkEdit = new fsEdit(makeCellRect(center.x+50,top+gap*3,width,height),context,"edit.png",null);
+		remarkEdit = new fsEdit(makeCellRect(origin.x+50,top+gap*3,width,height),context,"edit.png",null);
 		addView(remarkEdit);
 		
 		// 说明
-		addTextBlock("提现100元(含100元)以上免手续费，提现不足100元，收取2元/笔的手续费。申请提现成功后24小时内到帐。",
-				center.x, top+gap*4, 560, height);
+		addEdit("提现100元(含100元)以上免手续费，提现不足100元，收取2元/笔的手续费。申请提现成功后24小时内到帐。",
+				origin.x, top+gap*4, 560, height);
 
 		// 密码
 		addLabel("密码",makeCellRect(left,top+gap*5,150,height),Color.BLACK,fontsize,-1);
-		passwordEdit = new fsEdit(makeCellRect(center.x+50,top+gap*5,width,height),context,"edit.png",null);
+		passwordEdit = new fsEdit(makeCellRect(origin.x+50,top+gap*5,width,height),context,"edit.png",null);
 		passwordEdit.masked = true;
 		addView(passwordEdit);
 		
 		int bw = (isNarrowScreen() ? 130 : 210);
 		int bh = (isNarrowScreen() ? 50 : 80);
 		// 提现按钮
-		addButton("提现",center.x, top+gap*6, bw, bh, "button_n.png", "button_p.png", withdrawListener);
+		addButton("提现",origin.x, top+gap*6, bw, bh, "button_n.png", "button_p.png", withdrawListener);
 		// 添加键盘
 		keyBoard.updateKeyLabels(fsKeyBoard.MODE_SYMBOL);
 		addView(keyBoard);
@@ -164,7 +164,7 @@ public class TransAlipayDialog extends BaseDialog {
 				// 连接交易服务器
 				syncClient.transToAlipay(password,amount,remark,handler);
 				// 显示等待框
-				showWaitMessageAt("请等待...",100,makeCellRect(center.x,center.y,300,80));
+				showWaitMessageAt("请等待...",100,makeCellRect(origin.x,origin.y,300,80));
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -326,7 +326,7 @@ public class BaseDialog extends fsItemView  {
                     view.readOnly = true;
                     fsEdit edit = (fsEdit) view;
                     edit.keyBoard = keyBoard;
-                    keyBoard.setListener(edit.keyBoardListener);
+                    keyBoard.setKeyListener(edit.keyBoardListener);
                     focusedIndex = i;
                 }
                 if (view.onTouchDown(x, y))
@@ -445,7 +445,7 @@ public class BaseDialog extends fsItemView  {
         // Otherwise the order matters: selected is set before the pop so that onDraw drops this
         // dialog from any children list that still holds it.
         if (messageOnly) {
-            sendMessage2(handler, anUtils.closeDialogMessage, "");
+            sendMessage2(handler, anUtils.MSG_FINISH, "");
             return;
         }
         selected = true;
@@ -701,7 +701,7 @@ public class BaseDialog extends fsItemView  {
      * @param content 信息
      */
     public void sendAppMessage(String content) {
-        sendMessage2(handler, anUtils.appMessage, content);
+        sendMessage2(handler, anUtils.MSG_OPEN_URL, content);
     }
 
     /**

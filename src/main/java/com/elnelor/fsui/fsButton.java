@@ -33,7 +33,7 @@ public class fsButton extends fsView {
         lineCount = 1;
         context = c;
         textColor = Color.WHITE;
-        textSize = anUtils.useSmallFont() ? 13 : 20;
+        textSize = anUtils.isShortScreen() ? 13 : 20;
     }
     public void setMessage(Handler handler,int what,String tag){
         this.handler=handler;
@@ -42,11 +42,11 @@ public class fsButton extends fsView {
     }
 
     public void setNormalImage(String image) {
-        normalImage = scaleBitmap(image, bounds.width, bounds.height);
+        normalImage = loadScaledBitmap(image, bounds.width, bounds.height);
     }
 
     public void setPressedImage(String image) {
-        pressedImage = scaleBitmap(image, bounds.width, bounds.height);
+        pressedImage = loadScaledBitmap(image, bounds.width, bounds.height);
     }
 
     @Override

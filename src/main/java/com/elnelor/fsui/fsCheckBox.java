@@ -33,8 +33,8 @@ public class fsCheckBox extends fsView {
         textSize = size;
         text = t;
         // Both images are scaled to rect.height square so the text starts right after them.
-        uncheckedImage = scaleBitmap(uban, rect.height, rect.height);
-        checkedImage = scaleBitmap(ban, rect.height, rect.height);
+        uncheckedImage = loadScaledBitmap(uban, rect.height, rect.height);
+        checkedImage = loadScaledBitmap(ban, rect.height, rect.height);
         textColor = Color.BLACK;
         checked = false;
     }

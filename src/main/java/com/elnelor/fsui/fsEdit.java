@@ -41,18 +41,20 @@ public class fsEdit extends fsView {
     public View.OnClickListener onClick;
     public boolean editable = true;
     public String passwordText = "";
+    // Grey text shown while a single-line field is empty.
+    public String hint = "";
 
     public fsEdit(CGRect rect, Context c, String bitmap, fsKeyBoard keyBoar) {
         super(rect);
         context = c;
         textColor = Color.BLACK;
         singleLine = true;
-        textSize = anUtils.useSmallFont() ? 16 : 20;
+        textSize = anUtils.isShortScreen() ? 16 : 20;
         keyBoard = keyBoar;
         if (keyBoar != null) {
-            keyBoar.addOnClickListener(keyBoardListener);
+            keyBoar.setKeyListener(keyBoardListener);
         }
-        background = scaleBitmap(bitmap, rect.width, rect.height);
+        background = loadScaledBitmap(bitmap, rect.width, rect.height);
     }
 
     public void setText(String text2) {
@@ -115,7 +117,9 @@ public class fsEdit extends fsView {
                     x = drawText(wrappedLines.get(j), canvas, bounds.left + 10, bounds.top + offset, bounds.width, textColor, size, style);
                 }
             } else {
-                if (masked) {
+                if (text.length() == 0 && !StrCls.isEmpty(hint)) {
+                    drawText(hint, canvas, bounds.left + 10, origin.y, bounds.width, Color.GRAY, size, style);
+                } else if (masked) {
                     x = drawText(passwordMask.substring(0, text.length()), canvas, bounds.left + 10, origin.y, bounds.width, textColor, size, style);
                 } else {
                     x = drawText(text, canvas, bounds.left + 10, origin.y, bounds.width, textColor, size, style);

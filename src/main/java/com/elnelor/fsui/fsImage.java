@@ -45,9 +45,9 @@ public class fsImage extends fsView {
     public boolean loadImage(String path) {
         imagePath = path;
         if (useAlternateLoader) {
-            bitmap = loadBitmapSized(path, bounds.width, bounds.height);
+            bitmap = loadThumbnail(path, bounds.width, bounds.height);
         } else {
-            bitmap = scaleBitmap(path, bounds.width, bounds.height);
+            bitmap = loadScaledBitmap(path, bounds.width, bounds.height);
         }
         return bitmap != null;
     }
@@ -58,9 +58,9 @@ public class fsImage extends fsView {
     public boolean loadFromPath(String path) {
         Bitmap bitmap2 = loadBitmap(path);
         if (useAlternateLoader) {
-            bitmap = loadFileBitmapSized(path, bounds.width, bounds.height);
+            bitmap = loadSampledFile(path, bounds.width, bounds.height);
         } else {
-            bitmap = resizeBitmap(bitmap2, bounds.width, bounds.height);
+            bitmap = scaleBitmap(bitmap2, bounds.width, bounds.height);
         }
         return true;
     }

@@ -347,8 +347,8 @@ public abstract class fsView {
    }
 
    public Bitmap loadThumbnail(String fileName, float width, float height) {
-      String fullPath = anUtils.getFullPath(fileName);
-      Bitmap bitmap = anUtils.decodeSampledResource(fullPath, (int) width, (int) height);
+      String fullPath = anUtils.resourcePath + fileName;
+      Bitmap bitmap = anUtils.decodeSampledFile(fullPath, (int) width, (int) height);
       if (bitmap != null) {
          trackBitmap(bitmap);
       }

@@ -14,15 +14,15 @@ public class fsWaitView extends fsView {
 
     public fsWaitView(String imageName, CGRect rect) {
         super(rect);
-        this.waitBitmap = anUtils.loadBitmap(imageName, 0.0f, 0.0f);
+        this.waitBitmap = anUtils.resizeBitmap(imageName, 0.0f, 0.0f);
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         this.frameCounter++;
         Bitmap rot = anUtils.rotateBitmap(this.waitBitmap, this.waitBitmap.getWidth(), this.waitBitmap.getHeight(), this.frameCounter);
-        this.centerX = ScreenCenter.centerX - (rot.getWidth() / 2);
-        this.centerY = ScreenCenter.centerY - (rot.getHeight() / 2);
+        this.centerX = origin.x - (rot.getWidth() / 2);
+        this.centerY = origin.y - (rot.getHeight() / 2);
         drawBitmapAt(canvas, rot, this.centerX, this.centerY);
     }
 }

@@ -361,11 +361,11 @@ public class ExamTestActivity extends fsActivity {
         keyboard.setHidden(true);
 
         int editY = getHalfScreenHeight() - 100;
-        answerEdit = new FSEdit(this, editY, getTopOffset() + 50, 200, 45, "edit.png", binding.backLayout, null);
+        answerEdit = new FSEdit(this, editY, getHalfScreenWidth() + 50, 200, 45, "edit.png", binding.backLayout, null);
         answerEdit.maxLength = 20;
         answerEdit.setClickListener(editClickListener);
 
-        btnSubmit = addButton("提 交", getHalfScreenHeight(), getTopOffset() + 120, 120, 50, R.drawable.button_n, binding.backLayout);
+        btnSubmit = addButton("提 交", getHalfScreenHeight(), getHalfScreenWidth() + 120, 120, 50, R.drawable.button_n, binding.backLayout);
         btnSubmit.setOnClickListener(submitListener);
     }
 

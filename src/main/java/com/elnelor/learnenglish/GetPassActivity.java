@@ -46,7 +46,7 @@ public class GetPassActivity extends fsActivity {
 		// bookLink is "/"-separated entries, each "value,hint". LoginActivity sets it before
 		// opening this screen.
 		String bookFile = database.bookLink;
-		String[] bookLines = StrCls.splitPadded(bookFile, "/");
+		String[] bookLines = StrCls.splitPadded(bookFile, "/", 0);
 		int lineCount = bookLines.length;
 
 		infoEdits[0] = binding.editInfo0;
@@ -89,7 +89,7 @@ public class GetPassActivity extends fsActivity {
 		public void onClick(View v) {
 			try {
 				String bookLink = database.bookLink;
-				String[] bookLines = StrCls.splitPadded(bookLink, "/");
+				String[] bookLines = StrCls.splitPadded(bookLink, "/", 0);
 				int lineCount = bookLines.length;
 				String info0 = StrCls.splitPadded(bookLines[0], ",", 2)[0];
 

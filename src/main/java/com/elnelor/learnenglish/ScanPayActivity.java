@@ -501,8 +501,8 @@ public class ScanPayActivity extends fsActivity {
     View.OnClickListener onRecordClick = new View.OnClickListener() {
         public void onClick(View view) {
             try {
-                database.payRecordFilter = "all";
-                database.payRecordSource = "scanorder";
+                database.bookImageUrl = "all";
+                database.bookSubtitle = "scanorder";
                 openActivity(PayRecordActivity.class, 0);
             } catch (Exception e) {
                 e.printStackTrace();

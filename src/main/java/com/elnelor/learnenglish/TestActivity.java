@@ -170,12 +170,12 @@ public class TestActivity extends fsActivity {
             keyboard.applyLayout(0);
         }
 
-        answerEdit =new FSEdit(this,getHalfScreenHeight()-100,getCenterY()-100,200,45,
+        answerEdit =new FSEdit(this,getHalfScreenHeight()-100,getHalfScreenWidth()-100,200,45,
                 "edit.png",binding.backLayout,keyboard);
         answerEdit.maxLength=20;
         answerEdit.setClickListener(editClickListener);
 
-        btnSubmit = addButton("提 交", getHalfScreenHeight(), getCenterY() + 50, 120, 50,
+        btnSubmit = addButton("提 交", getHalfScreenHeight(), getHalfScreenWidth() + 50, 120, 50,
                 R.drawable.button_n, binding.backLayout);
         btnSubmit.setOnClickListener(submitListener);
 
@@ -246,7 +246,7 @@ public class TestActivity extends fsActivity {
         // without one.
         if(switchCount >= maxSwitches) return;
         // 第一个声调切换按钮的纵坐标
-        int xH=getCenterY() - 50;
+        int xH=getHalfScreenWidth() - 50;
 
         // 顺序地创建声调切换按钮，如果已经存在就只修改它的对应字母标识
         // 声调按钮从最上向下数是第1个是0、第2个是1，其他以此类推
@@ -279,7 +279,7 @@ public class TestActivity extends fsActivity {
         letterSwitches[switchCount].setHidden(false);
         switchCount++;
         // 提交按钮也需要下移以免叠加显示干扰操作
-        setViewPlacement(btnSubmit, getHalfScreenHeight()-50, xH+ switchCount *50, binding.backLayout);
+        placeViewAt(btnSubmit, getHalfScreenHeight()-50, xH+ switchCount *50, binding.backLayout);
     }
 
     // 键盘按键监听器，用于根据关键字来处理是声调改变还是拼音输入
@@ -583,7 +583,7 @@ public class TestActivity extends fsActivity {
         // The icon's x position is two thirds of getScreenHeight(), and each option row is 60
         // lower than the one above. For example, answerIndex 2 puts it at y = 310.
         int ImgLeft =getScreenHeight()/3*2;
-        setViewPlacement(binding.imgResult, ImgLeft,answerIndex*60+190,binding.backLayout);
+        placeViewAt(binding.imgResult, ImgLeft,answerIndex*60+190,binding.backLayout);
 
         if(isCorrect)
             setImageRes(binding.imgResult,com.elnelor.learnenglish.R.drawable.answer_right);

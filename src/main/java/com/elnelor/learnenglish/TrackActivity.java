@@ -182,7 +182,7 @@ public class TrackActivity extends fsActivity
 	{
 		binding.playLayout.setVisibility(View.VISIBLE);
 		binding.imageBottomLine.setVisibility(View.VISIBLE);
-		playIndicator = addImage("btn_round_p.png", 5, 5, 10, 10, (ViewGroup)binding.playLayout);
+		playIndicator = addImage("btn_round_p.png", 5, 5, 10, 10, binding.playLayout);
 		repeatMode = database.getRepeatMode();
 		setBackgroundByName(R.id.btnMode, String.format("repeatmode%d", repeatMode));
 
@@ -671,7 +671,7 @@ public class TrackActivity extends fsActivity
 		}
 		anUtils.isShortScreen();
 		int xPos = (int) (seconds * getScreenHeight() / total);
-		setViewFrame(playIndicator, xPos, 5, 10, 10, (ViewGroup)binding.playLayout, true);
+		setViewFrame(playIndicator, xPos, 5, 10, 10, binding.playLayout, true);
 	}
 
 	int timeTickCount = 0;
@@ -828,7 +828,7 @@ public class TrackActivity extends fsActivity
 				xPos = 10;
 			if (xPos > getScreenHeight())
 				xPos = getScreenHeight();
-			setViewFrame(playIndicator, xPos, 5, 10, 10, (ViewGroup)binding.playLayout, true);
+			setViewFrame(playIndicator, xPos, 5, 10, 10, binding.playLayout, true);
 		}
 		return true;
 	}

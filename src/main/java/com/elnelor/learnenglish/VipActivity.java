@@ -125,7 +125,7 @@ public class VipActivity extends fsActivity {
             try {
                 if (!listAdapter.isSelectionEnabled())
                     return;
-                showConfirm("确认", "确定要退出当前帐号吗？",
+                showConfirmDialog("确认", "确定要退出当前帐号吗？",
                         logoutConfirmListener, null);
             } catch( Exception e ) {
                 e.printStackTrace();
@@ -511,7 +511,7 @@ public class VipActivity extends fsActivity {
             localDatabase.saveAccountInfo(account);
 
             if( !bDevReg ) {
-                showConfirm("确认", "帐号未绑定当前设备，是否要绑定当前设备？",
+                showConfirmDialog("确认", "帐号未绑定当前设备，是否要绑定当前设备？",
                         bindConfirmListener, null);
             }
             reloadInfo();

@@ -4,11 +4,15 @@ package com.elnelor.struct;
  * Plain mutable holder; strings start null, and pageCount and tag start at 0.
  */
 public class BOOK_INFO {
-    public String bookName;
+    public String name;
     public String title;
     public String bookId;
     public String code;
     public int pageCount;
     public String author;
     public int tag;
+    public String id;
+    public String appId;
+    public String image;
+    public String iconImage;
 }

@@ -5,7 +5,7 @@ package com.elnelor.struct;
  * caller sets enabled.
  */
 public class BOOK_ITEM {
-    public String itemName;
+    public String bookName;
     public int itemType;
     public int index;
     public String bookId;
@@ -16,4 +16,14 @@ public class BOOK_ITEM {
     public boolean selected;
     public boolean enabled;
     public int tag;
+    public String fileName;
+    public int fileSize;
+    public String groups;
+    public String folder;
+    public int version;
+    public int fileFlag;
+    public int kind;
+    public boolean locked;
+    public String bookFile;
+    public String iconFile;
 }

@@ -1,7 +1,7 @@
 package com.elnelor.struct;
 
 /**
- * Plain mutable holder; all five string fields start null until assigned.
+ * Plain mutable holder; all string fields start null until assigned.
  */
 public class EXAMHIS_PAPER {
     public String paperId;
@@ -9,4 +9,7 @@ public class EXAMHIS_PAPER {
     public String examTime;
     public String path;
     public String code;
+    public String bookId;
+    public String bookName;
+    public String courseName;
 }

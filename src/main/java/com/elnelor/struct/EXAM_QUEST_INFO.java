@@ -18,10 +18,15 @@ public class EXAM_QUEST_INFO {
 
     public int questionType;
     public int fontSize;
-    public String stem;
+    public String quest;
     public List<String> options;
     public String answer;
     public String analysis;
+    public String rawLine;
+    public String questionId;
+    public String questId;
+    public int optionCount;
+    public boolean marked;
 
     /**
      * Options starts as an empty list, so callers may add to it without a null check, unless the

@@ -13,4 +13,15 @@ public class HOT_INFO {
     public float pointY;
     public float width;
     public float height;
+    public String waveFile;
+    public int enPos;
+    public int chPos;
+    public String extra;
+    public float x;
+    public float y;
+    public String soundFile;
+    public int trackStart;
+    public int trackEnd;
+    public String extraText;
+    public String hotTextInfo;
 }

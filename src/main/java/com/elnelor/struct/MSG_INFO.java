@@ -1,9 +1,9 @@
 package com.elnelor.struct;
 
 /**
- * Holder for a title and content pair; both start null.
+ * Holder for a param and result pair; both start null.
  */
 public class MSG_INFO {
-    public String title;
-    public String content;
+    public String param;
+    public String result;
 }

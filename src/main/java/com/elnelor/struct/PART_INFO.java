@@ -8,4 +8,8 @@ public class PART_INFO {
     public String bookId;
     public String title;
     public String label;
+    public String name;
+    public String image;
+    public int startPage;
+    public int page;
 }

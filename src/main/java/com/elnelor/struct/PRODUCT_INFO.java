@@ -6,10 +6,11 @@ package com.elnelor.struct;
 public class PRODUCT_INFO {
     public String productId;
     public String productCode;
-    public String name;
+    public String title;
     public String description;
-    public String imageUrl;
+    public String image;
     public int price;
     public String url;
     public boolean onSale;
+    public int serviceRight;
 }

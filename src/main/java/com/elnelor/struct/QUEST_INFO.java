@@ -10,7 +10,7 @@ public class QUEST_INFO {
     public String subject;
     public String grade;
     public int chapter;
-    public int questionType;
+    public int questType;
     public int difficulty;
     public boolean multiple;
     public int number;
@@ -19,6 +19,20 @@ public class QUEST_INFO {
 
     public List<String> options;
     public String analysis;
+    public int index;
+    public String question;
+    public String waveFile;
+    public boolean marked;
+    public int error;
+    public String title;
+    public int answerIndex;
+    public int optionCount;
+    public String questText;
+    public String audioName;
+    public int audioIndex;
+    public int errorFlags;
+    public String tableId;
+    public int recordId;
 
     /**
      * Options starts as an empty list, so adding needs no null check unless the field is

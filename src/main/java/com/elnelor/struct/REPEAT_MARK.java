@@ -9,4 +9,9 @@ public class REPEAT_MARK {
     public int startPos;
     public int endPos;
     public int repeatCount;
+    public int startPage;
+    public int endPage;
+    public String name;
+    public int startIndex;
+    public int endIndex;
 }

@@ -6,7 +6,10 @@ package com.elnelor.struct;
 public class REPEAT_SET {
     public int index;
     public int partId;
-    public int startPos;
-    public int endPos;
+    public int startIndex;
+    public int endIndex;
     public int repeatCount;
+    public int startPage;
+    public int endPage;
+    public int repeatMode;
 }

@@ -1,7 +1,7 @@
 package com.elnelor.struct;
 
 /**
- * Plain mutable holder; timestamp is a long, while price and productCode are ints, and every
+ * Plain mutable holder; createTime is a long, while price and productCode are ints, and every
  * string starts null.
  */
 public class SCAN_PAY_INFO {
@@ -20,9 +20,39 @@ public class SCAN_PAY_INFO {
     public String payTime;
     public String payMethod;
     public String note;
-    public long timestamp;
+    public long createTime;
     public String hash;
     public String remark;
     public String url;
     public int index;
+    public String productId;
+    public int payType;
+    public String payerId;
+    public String tradeNo;
+    public int status;
+    public String qrCode;
+    public String payId;
+    public String categoryCode;
+    public int gradeBits;
+    public int payStatus;
+    public int kind;
+    public String channelCode;
+    public String buyerId;
+    public int priceValue;
+    public int balance;
+    public String displayName;
+    public int selectMask;
+    public String payAmount;
+    public int expireSeconds;
+    public String bookList;
+    public String extra;
+    public String bookChecks;
+    public String orderTitle;
+    public String orderTime;
+    public String actualPayment;
+    public int growth;
+    public String memberName;
+    public String commission;
+    public String tradeDate;
+    public String paidAmount;
 }

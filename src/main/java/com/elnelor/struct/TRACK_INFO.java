@@ -4,7 +4,7 @@ package com.elnelor.struct;
  * Plain mutable holder; playing, repeat and shuffled all start false.
  */
 public class TRACK_INFO {
-    public String trackName;
+    public String name;
     public String itemName;
     public String title;
     public int trackType;
@@ -14,4 +14,17 @@ public class TRACK_INFO {
     public boolean playing;
     public boolean repeat;
     public boolean shuffled;
+    public String fileName;
+    public boolean exists;
+    public String enPos;
+    public String subTitle;
+    public String folder;
+    public int version;
+    public String filePath;
+    public String bookId;
+    public String bookFolder;
+    public int bookVersion;
+    public boolean locked;
+    public boolean downloaded;
+    public String duration;
 }

@@ -4,9 +4,9 @@ package com.elnelor.struct;
  * Plain mutable holder; the int fields start at 0 and the strings start null.
  */
 public class WORD_INFO {
-    public String spelling;
+    public String english;
     public String phonetic;
-    public String meaning;
+    public String chinese;
     public String pronunciation;
     public int type;
     public int difficulty;
@@ -16,4 +16,22 @@ public class WORD_INFO {
     public int startIndex;
     public int chapter;
     public int frequency;
+    public int index;
+    public String waveFile;
+    public int enPos;
+    public int chPos;
+    public String enList;
+    public String chList;
+    public String chFill;
+    public String wordExt;
+    public int mark;
+    public int error;
+    public String englishText;
+    public String chineseText;
+    public String audioName;
+    public int startWaveIndex;
+    public int endWaveIndex;
+    public int marked;
+    public int errored;
+    public int sortIndex;
 }

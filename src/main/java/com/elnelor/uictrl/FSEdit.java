@@ -150,6 +150,13 @@ public class FSEdit extends FSView {
         setImageBitmap(bitmap);
     }
 
+    /**
+     * Loads the named image at the given size as a mutable copy, so text can be drawn on it.
+     */
+    Bitmap loadBitmap(String name, float width, float height) {
+        return loadScaledBitmap(name, width, height).copy(Bitmap.Config.ARGB_8888, true);
+    }
+
     void drawCursor(int x, int y, Canvas canvas) {
         // The cursor is drawn in a fixed 20 px width, always in black, at a size run through
         // scaleTo480.

@@ -27,6 +27,11 @@ public class FSImageLabel extends FSView {
     int lineHeight=30;
     boolean usePadBreaks;
 
+    // One parsed "<tag ...>" item; the style fields hold its attributes (x in radius, y in padding,
+    // row in borderColor, col in alignment, value in fontFamily, type in fontName, coord in hint).
+    static class LabelItem extends TextStyle {
+    }
+
     public FSImageLabel(Context context, CGRect aRect, boolean UsePadBreaks, ConstraintLayout layout) {
         super(context,aRect,layout.getId());
         usePadBreaks=UsePadBreaks;

@@ -31,6 +31,7 @@ public class PageView extends FSView {
 
     public PageView(Context context, int width, int height) {
     	super(context, width, height);
+    	ScreenSize.setPageSize(width, height);
     	slideDirection = 0;
     	initShadows();
     	// A 30 ms tick drives the slide animation. It only invalidates while a slide is in

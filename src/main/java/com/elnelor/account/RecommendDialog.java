@@ -55,13 +55,13 @@ public class RecommendDialog extends BaseDialog {
 
         buildInfoItems(); //填充listView项目内容
 
-        addHighlightButton("点击查看详细的推荐说明", origin.x, bounds.getBottom() - 30, 400, 40, introduceClickListener);
+        addHighlightButton("点击查看详细的推荐说明", origin.x, this.bounds.getBottom() - 30, 400, 40, introduceClickListener);
 
         // The text area fills the space between the list's bottom and a 100-unit strip kept free
         // at the bottom for the intro button. For example, with bottom 1137, topV 170 and
         // listHeight 500, the height is 367 and the centre is 1137 - 183 - 100 = 854.
-        int tempHeight = bounds.getBottom() - topV - listHeight - 100;
-        int tempV = bounds.getBottom() - tempHeight / 2 - 100;
+        int tempHeight = this.bounds.getBottom() - topV - listHeight - 100;
+        int tempV = this.bounds.getBottom() - tempHeight / 2 - 100;
 
         String info1 = "        会员等级越高自己购买时折扣越多，推荐给他人下载并填写您的推荐码注册成为会员，可以获得其购买交易的佣金分成，自己的会员等级越高佣金分成比例越高。\r\n";
         info1 += "        您可以把APP下载二维码和您的推荐码发到微信群，朋友圈，微博中，也可以放入抖音，快手等短视频中，只要别人下载并填写您的推荐码注册成为会员您就有希望不断获得佣金分成收益。\r\n";

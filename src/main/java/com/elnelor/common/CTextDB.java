@@ -4,6 +4,8 @@ import java.util.UUID;
 
 public class CTextDB {
 	public static String fieldSeparator = "|";
+	public static String FIELD_SEPARATOR = "|", RESPONSE_SEPARATOR = "|", PARAM_SEPARATOR = "|";
+	public static String SPLIT_SEPARATOR = fieldSeparator, JOIN_SEPARATOR = PARAM_SEPARATOR;
 	private static int maxFields = 50;
 	public static String escapeChar = "\\";
 

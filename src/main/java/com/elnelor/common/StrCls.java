@@ -82,6 +82,10 @@ public class StrCls {
 		else
 			return splitPadded(str, token,0);
 	}
+	public static String[] splitPadded(String str, String token)
+	{
+		return splitKeepingTrailing(str,token);
+	}
 	public static String[] splitPadded(String str, String token, int n)
 	{
 		if(str.equals("//"))
@@ -164,6 +168,10 @@ public class StrCls {
 				str+=toks[i];
 		}
 		return str;
+	}
+	public static String joinLimit(String[] toks, String token, int max)
+	{
+		return join(toks,token,max);
 	}
 	public static String joinList(List<String> toks, String token, int max) //max of 0 means infinite
 	{
@@ -255,7 +263,11 @@ public class StrCls {
 	{
 		return join(lets,token,1000000);
 	}
-	public static boolean isDigits(String str)
+	public static boolean isNumeric(String str)
+	{
+		return isDigitsOnly(str);
+	}
+	public static boolean isDigitsOnly(String str)
 	{
 		Pattern pattern = Pattern.compile("[0-9]*"); 
 		
@@ -355,6 +367,10 @@ public class StrCls {
 			return parseDateTime(str).getTime();
 		else
 			return parseDate(str).getTime();
+	}
+	public static long toUnixTimestamp(String str)
+	{
+		return parseDateToMillis(str);
 	}
 	public static int getYear(Date dt)
 	{

@@ -32,7 +32,7 @@ import java.util.zip.ZipFile;
 public class anUtils {
     
     public static int pendingCount;
-    public static String resourcePath, defaultFolder, appName, outputDir, cacheDir, cacheDir0;
+    public static String resourcePath, defaultFolder, appName, outputDir, cacheDir, assetDir;
     protected static Resources resources;
     static String packageName;
     public static boolean loggingEnabled = true;
@@ -104,6 +104,10 @@ public class anUtils {
 
     public static boolean isVeryTallScreen() {
         return (float) screenHeight / screenWidth > (2f / 1f);
+    }
+
+    public static boolean useSmallFont() {
+        return isShortScreen();
     }
     
     /**
@@ -184,6 +188,10 @@ public class anUtils {
         return loadBitmapFromDir(resourcePath, fileName);
     }
 
+    public static String getFullPath(String fileName) {
+        return resourcePath + fileName;
+    }
+
     public static Bitmap resizeBitmap(Bitmap tempBitmap, float fWidth, float fHeight) {
 
         if ( tempBitmap == null || fWidth <= 0 || fHeight <= 0) {
@@ -202,11 +210,19 @@ public class anUtils {
         return resizeBitmap(tempBitmap, fWidth, fHeight);
     }
 
-    public static Bitmap resizeBitmap(String fileName, float fWidth, float fHeight) {
+    public static Bitmap loadScaledBitmap(String fileName, float fWidth, float fHeight) {
 
         Bitmap tempBitmap = loadDrawableBitmap(fileName);
         if( fWidth <= 0 || fHeight <= 0) return tempBitmap;
         return resizeBitmap( tempBitmap, fWidth, fHeight );
+    }
+
+    public static Bitmap loadBitmap(String fileName, float fWidth, float fHeight) {
+        return loadScaledBitmap(fileName, fWidth, fHeight);
+    }
+
+    public static Bitmap getScaledBitmap(String fileName, int width, int height) {
+        return loadScaledBitmap(fileName, width, height);
     }
 
     /**
@@ -577,6 +593,9 @@ public class anUtils {
     public static int RESULT_CODE_3 = 10003;
     public static int RESULT_CODE_4 = 10004;
     public static int RESULT_CODE_5 = 10005;
+    public static int MSG_FINISH = RESULT_CODE_0, MSG_OPEN_URL = RESULT_CODE_1, MSG_COPY_TEXT = RESULT_CODE_2,
+            MSG_IGNORE = RESULT_CODE_3, MSG_IGNORED = RESULT_CODE_3, MSG_SHOW_ALERT = RESULT_CODE_4;
+    public static int closeDialogMessage = MSG_FINISH, appMessage = MSG_OPEN_URL, systemMessage = RESULT_CODE_5;
 
     public static void setBackgroundDrawable(View view, String resourceName) {
         view.setBackgroundResource(getDrawableId(resourceName));

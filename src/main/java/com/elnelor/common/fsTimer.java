@@ -26,12 +26,12 @@ public class fsTimer {
 	}
 	//-----------------用于Handler回调-----------------------------------------------------------
 	public fsTimer(int interval, boolean repeat ,Handler handler,int what,String tag){
-		task =new com.elnelor.common.TimerTask(interval,repeat,handler,what,tag);
+		task =new TimerTask(interval,repeat,handler,what,tag);
 		new Thread(task).start();
 	}
 	//-----------------用于View前端定时操作------------------------------------------------------
 	public fsTimer(int interval, boolean repeat , View.OnClickListener click){
-		task =new com.elnelor.common.TimerTask(interval,repeat,click);
+		task =new TimerTask(interval,repeat,click);
 		new Thread(task).start();
 	}
 	public void	stop() {

@@ -32,7 +32,7 @@ public abstract class BaseClient implements Runnable{
 	boolean 				sysReady;
 	boolean 				userReady;
 	int 					unusedCount;
-	int 					pollInterval;
+	int 					syncInterval;
 	int 					requestTime;
 	int 					serverTime;
 	int						connectTimeout;
@@ -52,8 +52,8 @@ public abstract class BaseClient implements Runnable{
 	int 			failureCount;
 	static String	encryptPassword 	="YOUR_ENCRYPT_PASSWORD";
 	static String 	encryptSalt 		="YOUR_ENCRYPT_SALT";
-	List<PendingRequest> pending;
-	int 			unusedFlag;
+	List<PendingRequest> requestQueue;
+	int 			mode;
 	int 			timeout;
 	String[] 		servers;
 	public static final int RunLevel208	= 208;
@@ -98,9 +98,9 @@ public abstract class BaseClient implements Runnable{
 		channel ="";
 		servers =new String[ServerCount];
 		setHost(deviceId);
-		pending =new ArrayList<PendingRequest>();
+		requestQueue =new ArrayList<PendingRequest>();
 		clientInfo ="";
-		unusedFlag =0;
+		mode =0;
 		state =RunLevel100;
 		failureCount =0;
 		connected =false;
@@ -287,14 +287,14 @@ public abstract class BaseClient implements Runnable{
 		request.params = StrCls.joinLimit(dataItems,CTextDB.FIELD_SEPARATOR,dataStart);
 		request.what =handlerID;
 		request.replyHandler =handler;
-		this.pending.add(request);
+		this.requestQueue.add(request);
 		// Every queued request moves the state to RunLevel103.
 		this.setState(RunLevel103);
 	}
 
 	public void setPollInterval(int pollInterval){
 		// Ignored while no session id is set.
-		if (!sessionId.equals("")) this.pollInterval =pollInterval;
+		if (!sessionId.equals("")) this.syncInterval =pollInterval;
 	}
 	void setState(int status){
 		state =status;

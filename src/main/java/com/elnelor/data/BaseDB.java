@@ -22,7 +22,7 @@ public class BaseDB {
     String clientVersion;
     String hostName;
     String appName;
-    public BaseClient client;
+    public BaseClient syncClient;
     String serverAddress;
     List<CTextDB> tables = new ArrayList<CTextDB>();
     CTextDB productTable = new CTextDB();      //产品定义表
@@ -59,7 +59,7 @@ public class BaseDB {
         serverAddress = vcID;
         this.clientVersion = clientVersion;
         serverAddress = vcID;
-        this.client = client;
+        this.syncClient = client;
         this.userLevel = userLevel;
         
         /// 读取系统参数配置
@@ -263,7 +263,7 @@ public class BaseDB {
             return;
         }
         // 删除记录
-        table.deleteRecord(version);
+        if (table.find("RecID", version)) table.deleteCurrent();
     }
 
     /// 更新变化的记录数据
@@ -283,7 +283,7 @@ public class BaseDB {
         {
             return;
         }
-        table.updateRecord(tableName, key, rec);
+        table.saveRecord(tableName, key, rec);
     }
 
     /// 更新变化的记录数据
@@ -439,17 +439,17 @@ public class BaseDB {
         transLogTable.setField("TransID", transId);
         transLogTable.setField("Memo", memo);
         // Each call adds a new row. Nothing checks for an existing TransID.
-        transLogTable.insert();		
+        transLogTable.insertRecord();		
     }
     
     /// 通知客户端重置状态
     void notifyClient()
     {
-        // client may be null when no client was passed to initSession, and then nothing is
+        // syncClient may be null when no client was passed to initSession, and then nothing is
         // notified.
-        if (client != null)
+        if (syncClient != null)
         {
-            client.resetState();
+            syncClient.resetState();
         }
     }
     /// 提交用户建议留言,写单一表
@@ -460,7 +460,7 @@ public class BaseDB {
         suggestTable.setField("AppName", appName);
         suggestTable.setField("UserName", userName);
         suggestTable.setField("Msg", msg);
-        suggestTable.insert();
+        suggestTable.insertRecord();
         notifyClient();
     }
     ///读取客户端(用户选择)显示的产品列表
@@ -535,7 +535,7 @@ public class BaseDB {
             purchaseTable.setField("TransTime", StrCls.formatDateTime(new Date()));
             purchaseTable.setField("Status", status);
             purchaseTable.setField("Memo", memo);
-            purchaseTable.insert();
+            purchaseTable.insertRecord();
         }
         notifyClient(); //产品购买状态改变了，通知客户端
     }

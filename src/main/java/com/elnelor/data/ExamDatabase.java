@@ -16,7 +16,7 @@ import java.util.List;
 *///////////////////////////////////////////
 public class ExamDatabase 
 {
-	public int     spareCount;
+	public int     paperIndex;
 	public int     recordSize;
 	
 	//|----------------------------------------|
@@ -183,7 +183,7 @@ public class ExamDatabase
 		{
 			FileCls.deleteFile( dataDir+"exampaper_"+paperList[i]+".ini" );
 			if( textDb.find( "paperId", paperList[i] ) )
-				textDb.delete();
+				textDb.deleteCurrent();
 		}
 	}
 	
@@ -198,7 +198,7 @@ public class ExamDatabase
 		textDb.setField("title",   paperData[2] );
 		textDb.setField("count",   lineCount-5 );
 	
-		textDb.append();
+		textDb.insertRecord();
 	
 		// Header lines are prefixed with "//" after the history row is written, so the row keeps
 		// the unprefixed values.
@@ -415,7 +415,7 @@ public class ExamDatabase
 		return items[0];
 	}
 
-	public String getValuePart( String value )
+	public String getOptionText( String value )
 	{
 		String items[] = StrCls.splitPadded( value, ":", 2 );
 		String strValue = items[1].equals("")?items[0]:items[1];

@@ -70,25 +70,27 @@ public class LocalDatabase extends BaseDB {
     public static int QUEST_TYPE_CHOICE_WORD = 3;
     public static int QUEST_TYPE_FILL_WORD = 4;
     public static int MODE_LESSON_WORDS;
+    public static int MODE_LISTEN;
     public static int MODE_LISTEN_WRITE = 2;
     public static int MODE_REVIEW_ERROR = 2;
 
     public static int GROUP_COLUMN = 2;
     public static int CATEGORY_COLUMN = 10;
-    public static int NOTE_COLUMN = 9;
-    public static int EXTRA_COLUMN = 8;
+    public static int CONFIG_KEY_SPEED = 9;
+    public static int KEY_ENTER_LESSON = 8;
     public static int WORD_TAG_COLUMN = 6;
     public static int TRACK_COLUMN = 7;
     public static int FILE_COLUMN = 11;
-    public static int PAY_COLUMN = 12;
+    public static int DEFAULT_PAGE_KEY = 12;
     public static int STATUS_COLUMN = 13;
     public static String BOOK_CONFIG_FILE = "bookconfig.txt";
     public static int QUEST_TYPE_CHOOSE_WORD = 3;
     public static int QUEST_TYPE_LISTEN_CHOICE;
     public static int QUEST_TYPE_CHINESE_CHOICE = 2;
     public static int QUEST_TYPE_WRITE_WORD = 1;
+    public static int QUEST_PINYIN = 1;
     public static int TEXT_STYLE = 1;
-    public static int VIEW_STYLE = 1;
+    public static int DEFAULT_ORDER = 1;
     public static int UI_TEXTBOOK = 1;
     public static int UI_WAVEBOOK = 2;
     public static int UI_VIDEOBOOK = 3;
@@ -100,7 +102,7 @@ public class LocalDatabase extends BaseDB {
 
     /** 测验模式 */
     public int questMode;
-    public String bookIndex;
+    public int bookIndex;
     public int totalPages;
     int userMode;
     public static int lastPlayIndex;
@@ -109,7 +111,7 @@ public class LocalDatabase extends BaseDB {
     public int bookVersion;
     public String bookVersionText;
     int ddnsIndex;
-    public int lessonIndex;
+    public int lessonId;
     public String soundRoot;
 
     Random random;
@@ -119,6 +121,7 @@ public class LocalDatabase extends BaseDB {
     String userIniPath;
     long lastActivityTime;
     public String videoRoot;
+    public String bookCover;
     public int bookState;
 
     // ================================================================
@@ -219,7 +222,7 @@ public class LocalDatabase extends BaseDB {
         saveAccountInfo();
     }
 
-    public void clearAccountInfo() {
+    public void clearAccount() {
         account.userId = "";
         account.nickName = "";
         account.phone = "";
@@ -302,6 +305,14 @@ public class LocalDatabase extends BaseDB {
                 "AppInfo", key, "");
     }
 
+    public String getBundleValue(String key) {
+        return getAppInfo(key);
+    }
+
+    public String getConfigValue(String key) {
+        return getAppInfo(key);
+    }
+
     public String getRealBundleId() {
         return getAppInfo("RealBundId");
     }
@@ -327,7 +338,7 @@ public class LocalDatabase extends BaseDB {
     public boolean dataLoaded;
     public String bookImageUrl;
     public String bookSubtitle;
-    public String categoryCode2;
+    public String bookCoverUrl;
     public String bookFolder;
 
     // ---- 书籍会话生命周期 ----
@@ -455,6 +466,42 @@ public class LocalDatabase extends BaseDB {
         // "xx2b" becomes the group "xx".
         int len = bookId.length();
         return bookId.substring(0, len - 2);
+    }
+
+    public String getBookGroup(String bookId) {
+        return findGroupCode(bookId);
+    }
+
+    public String getBookCategoryId(String bookId) {
+        return findGroupCode(bookId);
+    }
+
+    public String getBookKey(String bookId) {
+        return findGroupCode(bookId);
+    }
+
+    public String getBookCode(String bookId) {
+        return findGroupCode(bookId);
+    }
+
+    public String getBookCodeById(String bookId) {
+        return findGroupCode(bookId);
+    }
+
+    public String getBookConfig(String bookId) {
+        return findGroupCode(bookId);
+    }
+
+    public String getBookPath(String bookId) {
+        return findGroupCode(bookId);
+    }
+
+    public String getLastTrack(String bookId) {
+        return findGroupCode(bookId);
+    }
+
+    public String deriveKey(String bookId) {
+        return findGroupCode(bookId);
     }
 
     public int countBits(int val) {
@@ -591,6 +638,10 @@ public class LocalDatabase extends BaseDB {
         lessonDb.selectTable("Lesson");
         pageDb.open(dataDir + bookId + "_page.txt");
         return true;
+    }
+
+    public boolean openBookConfig(String bookId) {
+        return openBook(bookId);
     }
 
     public boolean openBookAudio(String bookId) {
@@ -810,7 +861,7 @@ public class LocalDatabase extends BaseDB {
             item.startPage = tbl.getInt("startPage");
             item.matched = findLessonByName(item.title);
             // In trial mode, lessons missing from the lesson table are hidden. The lookup also
-            // moves lessonIndex as a side effect.
+            // moves lessonId as a side effect.
             if(item.matched || !isTrialRestricted())
                 outItems.add(item);      //试用时，如果课程不存在，不加入可选项
             tbl.next();
@@ -848,13 +899,13 @@ public class LocalDatabase extends BaseDB {
 
     public String getLessonName() {
         lessonDb.selectTable("Lesson");
-        lessonDb.seek(lessonIndex);
+        lessonDb.seek(lessonId);
         return lessonDb.getField("Name");
     }
 
     public int getLessonSplit() {
         lessonDb.selectTable("Lesson");
-        lessonDb.seek(lessonIndex);
+        lessonDb.seek(lessonId);
         // Defaults to 250 when the Split field is absent or not numeric.
         return StrCls.parseIntOrDefault(lessonDb.getField("Split"), 250);
     }
@@ -873,7 +924,7 @@ public class LocalDatabase extends BaseDB {
         if (found) {
             currentPage = pageNumber;
             pageImagePath = bookId + "_" + pageDb.getField("Image");
-            saveLastPage("LastPage", bookId, pageNumber);
+            setAccountInt("LastPage", bookId, pageNumber);
             return true;
         }
         return false;
@@ -1317,7 +1368,7 @@ public class LocalDatabase extends BaseDB {
             db.setField("mark", 0);
             db.setField("error", 0);
             db.setField(field, value);
-            db.addRecord();
+            db.insertRecord();
         }
     }
 
@@ -1441,6 +1492,10 @@ public class LocalDatabase extends BaseDB {
         return false;
     }
 
+    public boolean isCharacterBook() {
+        return isChineseBook();
+    }
+
     public boolean isMathBook() {
         String bookId = getBookId();
         if (bookId.charAt(0) == 'm' && bookId.charAt(1) == 'a') {
@@ -1479,7 +1534,7 @@ public class LocalDatabase extends BaseDB {
         // count with 200, which effectively keeps every usable lesson word.
         if (questMode == MODE_LESSON_WORDS) {
             count = 200;
-            wordCnt = loadLessonWords(lessonIndex, words);
+            wordCnt = loadLessonWords(lessonId, words);
         } else if (questMode == MODE_REVIEW_ERROR) {
             wordCnt = loadWrongWords(true, true, words);
             if (wordCnt < count) {
@@ -1562,7 +1617,7 @@ public class LocalDatabase extends BaseDB {
         int wordCnt = 0;
         if (questMode == MODE_LESSON_WORDS) {
             count = 200;
-            wordCnt = loadLessonWords(lessonIndex, words);
+            wordCnt = loadLessonWords(lessonId, words);
         } else if (questMode == MODE_REVIEW_ERROR) {
             wordCnt = loadWrongWords(true, true, words);
             if (wordCnt < count) {
@@ -1676,7 +1731,7 @@ public class LocalDatabase extends BaseDB {
         if (!found) {
             return false;
         }
-        lessonIndex = lessonDb.currentRecord;
+        lessonId = lessonDb.currentRecord;
         return true;
     }
 
@@ -2021,7 +2076,7 @@ public class LocalDatabase extends BaseDB {
             tempItems[n] = kv;
             n++;
         }
-        StrCls.sortItems(tempItems, n, true);
+        StrCls.sortByKey(tempItems, n, true);
         int total = 0;
         for (int i = 0; i < n; i++) {
             SCAN_PAY_INFO info = new SCAN_PAY_INFO();
@@ -2048,7 +2103,7 @@ public class LocalDatabase extends BaseDB {
                 // payer name.
                 info.payId = StrCls.substringWithLength(info.payId, 0, 10) + "******";
                 info.payerName = "";
-                int bookCount = StrCls.countFlags(info.gradeBits, 1);
+                int bookCount = StrCls.countBitsMatching(info.gradeBits, 1);
                 String categoryName = "";
                 if (StrCls.indexOf(info.categoryCode, "en") == 0) categoryName = "小学英语";
                 else if (StrCls.indexOf(info.categoryCode, "ch") == 0) categoryName = "小学语文";
@@ -2132,7 +2187,7 @@ public class LocalDatabase extends BaseDB {
             items[n].key = kv[1].trim();
             n++;
         }
-        StrCls.sortItems(items, n, true);
+        StrCls.sortByKey(items, n, true);
         int total = 0;
         for (int i = 0; i < n; i++) {
             ACCOUNT_TRANS_INFO item = new ACCOUNT_TRANS_INFO();
@@ -2208,7 +2263,7 @@ public class LocalDatabase extends BaseDB {
         lastActivityTime = System.currentTimeMillis();
     }
 
-    public boolean isIdleTimeout() {
+    public boolean needsTouch() {
         if (GlobalCache.debugMode) {
             touchActivity();
             return false;
@@ -2631,11 +2686,11 @@ public class LocalDatabase extends BaseDB {
         }
     }
 
-    public String getWordFileName(String name) {
+    public String getWordAudioName(String name) {
         return String.format("%s_word_%s", findGroupCode(bookId), name);
     }
 
-    public String getShopUrl(String key) {
+    public String buildUrl(String key) {
         String shop = getSystemString("shop", "SCTaobao");
         String url = FileCls.readIniString(dataDir + "shop.txt", shop, key, "");
         if (StrCls.isEmpty(url)) {
@@ -2759,7 +2814,7 @@ public class LocalDatabase extends BaseDB {
             account.referralCode = code;
             saveAccountInfo();
         } else {
-            GlobalCache.keyData.setReferralCode(code);
+            GlobalCache.keyData.saveRightStr(code);
         }
     }
 
@@ -2767,7 +2822,7 @@ public class LocalDatabase extends BaseDB {
         if (isLoggedIn() && isCurrentAccountBound()) {
             return account.referralCode;
         }
-        return GlobalCache.keyData.getReferralCode();
+        return GlobalCache.keyData.getRightStr();
     }
 
     public int loadBookTracks(List<TRACK_INFO> outItems) {
@@ -2870,7 +2925,7 @@ public class LocalDatabase extends BaseDB {
                 wordWaveDb.open(dataDir + "word_wave.txt");
                 wordExtConfig.load(dataDir + "wordextenc.txt");
                 waveDb.selectTable("waveinfo");
-                lessonIndex = 0;
+                lessonId = 0;
                 wordDb.selectTable("Word");
                 wordWaveDb.selectTable("waveinfo");
                 wordTestDb.open(dataDir + bookId + "_wordtest.ini");

@@ -55,7 +55,7 @@ public class SyncClient extends BaseClient {
         section = "System";
         this.unusedLimit = config.getInt(section, "ADHideTime", 0);
         section = "System";
-        this.allowedUsers = config.getValue(section, "OperateFilter", "");
+        this.allowUsers = config.getValue(section, "OperateFilter", "");
         this.serverIp = "192.168.1.102";
         this.serverPort = 42420;
         GlobalCache.trialMode = StrCls.isTrueString(config.getValue("System", "DEBUG_VER", "0"));
@@ -105,12 +105,12 @@ public class SyncClient extends BaseClient {
      */
     boolean processPending() {
         String[] keys = new String[100];
-        int count = this.database.listPendingKeys(keys);
+        int count = this.database.getDataTableNames(keys);
 
         for(int i = 0; i < count; ++i) {
             String record = this.database.takeRecord(keys[i]);
             if (!record.equals("")) {
-                this.sendRecord(record);
+                this.requestSync(record);
                 this.waitForState(3, false);
                 return true;
             }
@@ -457,8 +457,8 @@ public class SyncClient extends BaseClient {
         if (!filter.equals("")) {
             // Wrapping the list in commas lets a lookup match ",name," without partial-name hits.
             // For example, "a,b" becomes ",a,b,".
-            this.allowedUsers = String.format(",%s,", filter);
-            this.database.setSystemString("OperateFilter", this.allowedUsers);
+            this.allowUsers = String.format(",%s,", filter);
+            this.database.setSystemString("OperateFilter", this.allowUsers);
         } else {
             this.database.setSystemString("OperateFilter", "");
         }
@@ -567,7 +567,7 @@ public class SyncClient extends BaseClient {
                 }
             } else {
                 this.loggedIn = false;
-                this.unusedFlag = 0;
+                this.mode = 0;
             }
 
             this.sendMessage(request.replyHandler, 211, "");
@@ -611,6 +611,6 @@ public class SyncClient extends BaseClient {
     }
 
     public void setToken(String token) {
-        this.sessionToken = token;
+        this.token = token;
     }
 }

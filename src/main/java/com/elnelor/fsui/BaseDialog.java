@@ -445,7 +445,7 @@ public class BaseDialog extends fsItemView  {
         // Otherwise the order matters: selected is set before the pop so that onDraw drops this
         // dialog from any children list that still holds it.
         if (messageOnly) {
-            sendMessage2(handler, anUtils.MSG_FINISH, "");
+            sendMessage2(handler, anUtils.closeDialogMessage, "");
             return;
         }
         selected = true;
@@ -701,7 +701,7 @@ public class BaseDialog extends fsItemView  {
      * @param content 信息
      */
     public void sendAppMessage(String content) {
-        sendMessage2(handler, anUtils.MSG_OPEN_URL, content);
+        sendMessage2(handler, anUtils.appMessage, content);
     }
 
     /**

@@ -347,7 +347,7 @@ public abstract class fsView {
    }
 
    public Bitmap loadThumbnail(String fileName, float width, float height) {
-      String fullPath = anUtils.resourcePath + fileName;
+      String fullPath = anUtils.getFullPath(fileName);
       Bitmap bitmap = anUtils.decodeSampledFile(fullPath, (int) width, (int) height);
       if (bitmap != null) {
          trackBitmap(bitmap);

@@ -3,12 +3,12 @@ package com.elnelor.common;
 /**
  * Fixed-size string slots with a dirty flag, so clear() can skip work.
  */
-class StringArrayBuffer {
+class TableRecord {
 	boolean		dirty				=false;
 	String[] 	values;
-	StringArrayBuffer(){
+	TableRecord(){
 	}
-	StringArrayBuffer(int size){
+	TableRecord(int size){
 		values =new String[size];
 	}
 	void clear(){
@@ -25,4 +25,4 @@ class StringArrayBuffer {
 		values[index] =value;
 		dirty =true;
 	}
-} //StringArrayBuffer
+} //TableRecord

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-public class EncryptedTcpClient {
+public class CFSCP {
     static int protocolFlag = 0x4;
     static int magicByte = 0xFC;
     String cipherKey = "Nw7TVrZN]Du7LOr]Z(Q";

@@ -482,7 +482,7 @@ public class BaseDB {
             info.url = productTable.getField("URL");
             info.serviceRight = productTable.getInt("serviceRight");
             // The price list always has three entries, so it covers at most three product records.
-            info.price = priceArray[i]; //按记录顺序取价格
+            info.price = StrCls.parseIntOrZero(priceArray[i]); //按记录顺序取价格
             products.add(info);
             i++;
             productTable.next();

@@ -170,7 +170,7 @@ public class LocalDatabase extends BaseDB {
         account.state = fields[13];
         account.expireTime = fields[14];
         account.extraInfo = fields[15];
-        account.balance = StrCls.parseIntOrZero(fields[16]);
+        account.balance = fields[16];
         account.frozenBalance = StrCls.parseIntOrZero(fields[17]);
         account.totalIncome = StrCls.parseIntOrZero(fields[18]);
         account.agentCode = fields[19];
@@ -204,7 +204,7 @@ public class LocalDatabase extends BaseDB {
         fields[13] = account.state;
         fields[14] = account.expireTime;
         fields[15] = account.extraInfo;
-        fields[16] = StrCls.intToString(account.balance);
+        fields[16] = account.balance;
         fields[17] = StrCls.intToString(account.frozenBalance);
         fields[18] = StrCls.intToString(account.totalIncome);
         fields[19] = account.agentCode;
@@ -238,7 +238,7 @@ public class LocalDatabase extends BaseDB {
         account.state = "0";
         account.expireTime = "";
         account.extraInfo = "";
-        account.balance = 0;
+        account.balance = "";
         account.frozenBalance = 0;
         account.totalIncome = 0;
         account.agentCode = "";
@@ -1116,13 +1116,13 @@ public class LocalDatabase extends BaseDB {
         for (int i = 0; i < count; i++) {
             String[] parts = StrCls.splitPadded(items[i], ",", 10);
             HOT_INFO info = new HOT_INFO();
-            info.pointX = StrCls.parseIntOrZero(parts[0]);
-            info.pointY = StrCls.parseIntOrZero(parts[1]);
+            info.x = StrCls.parseIntOrZero(parts[0]);
+            info.y = StrCls.parseIntOrZero(parts[1]);
             info.width = StrCls.parseIntOrZero(parts[2]);
             info.height = StrCls.parseIntOrZero(parts[3]);
-            info.waveFile = parts[4];
-            info.enPos = StrCls.parseIntOrDefault(parts[5], -1);
-            info.chPos = StrCls.parseIntOrDefault(parts[6], -1);
+            info.soundFile = parts[4];
+            info.trackEnd = StrCls.parseIntOrDefault(parts[5], -1);
+            info.trackStart = StrCls.parseIntOrDefault(parts[6], -1);
             info.extra = parts[7];
             // The text comes from currentPage even when a different page is passed in. Callers for
             // other pages get the current page's text.
@@ -1157,13 +1157,13 @@ public class LocalDatabase extends BaseDB {
         String hotList = db.getField("HotList");
         String newHot = "";
         if (info.extra.equals("")) {
-            newHot = String.format("%d,%d,%d,%d,%s,%d,%d", (int) info.pointX,
-                    (int) info.pointY, (int) info.width, (int) info.height,
-                    info.waveFile, info.enPos, info.chPos);
+            newHot = String.format("%d,%d,%d,%d,%s,%d,%d", (int) info.x,
+                    (int) info.y, (int) info.width, (int) info.height,
+                    info.soundFile, info.trackEnd, info.trackStart);
         } else {
-            newHot = String.format("%d,%d,%d,%d,%s,%d,%d,%s", (int) info.pointX,
-                    (int) info.pointY, (int) info.width, (int) info.height,
-                    info.waveFile, info.enPos, info.chPos, info.extra);
+            newHot = String.format("%d,%d,%d,%d,%s,%d,%d,%s", (int) info.x,
+                    (int) info.y, (int) info.width, (int) info.height,
+                    info.soundFile, info.trackEnd, info.trackStart, info.extra);
         }
         // Only the entry at the index is rewritten. The extra field is omitted when it is empty,
         // so the stored entry keeps 7 fields.
@@ -1268,9 +1268,9 @@ public class LocalDatabase extends BaseDB {
             outInfo.index = index;
             outInfo.english = wordDb.getField("english");
             outInfo.chinese = wordDb.getField("chinese");
-            outInfo.waveFile = wordDb.getField("waveFile");
-            outInfo.enPos = wordDb.getInt("enPos");
-            outInfo.chPos = wordDb.getInt("chPos");
+            outInfo.audioName = wordDb.getField("waveFile");
+            outInfo.startWaveIndex = wordDb.getInt("enPos");
+            outInfo.endWaveIndex = wordDb.getInt("chPos");
             outInfo.enList = wordDb.getField("enList");
             outInfo.chList = wordDb.getField("chList");
             outInfo.chFill = wordDb.getField("chFill");
@@ -1279,7 +1279,7 @@ public class LocalDatabase extends BaseDB {
                 String decrypted = StrCls.decryptText(ext, "");
                 outInfo.wordExt = String.format("/%s/", decrypted);
             }
-            outInfo.mark = 0;
+            outInfo.marked = 0;
             outInfo.error = 0;
             // An English entry like "word[...]" keeps only the part before the bracket for display
             // and matching. The regex escape is needed because '[' opens a character class.
@@ -1295,7 +1295,7 @@ public class LocalDatabase extends BaseDB {
                 // otherwise. saveWordTest callers must use the same key.
                 boolean found = wordTestDb.find("word", key);
                 if (found) {
-                    outInfo.mark = wordTestDb.getInt("mark");
+                    outInfo.marked = wordTestDb.getInt("mark");
                     outInfo.error = wordTestDb.getInt("error");
                 }
             }
@@ -1385,7 +1385,7 @@ public class LocalDatabase extends BaseDB {
             if (markedOnly && mark != 0) {
                 WORD_INFO item = new WORD_INFO();
                 loadWordInfo(db.getInt("index"), false, item);
-                item.mark = 1;
+                item.marked = 1;
                 item.error = db.getInt("error");
                 outItems.add(item);
                 count++;
@@ -1393,7 +1393,7 @@ public class LocalDatabase extends BaseDB {
                 WORD_INFO item = new WORD_INFO();
                 loadWordInfo(db.getInt("index"), false, item);
                 item.error = error;
-                item.mark = db.getInt("mark");
+                item.marked = db.getInt("mark");
                 outItems.add(item);
                 count++;
             }
@@ -1558,9 +1558,9 @@ public class LocalDatabase extends BaseDB {
             WORD_INFO w = words.get(i);
             q.index = w.index;
             q.question = w.english;
-            q.waveFile = w.waveFile;
-            q.marked = StrCls.isNonZero(w.mark);
-            q.error = w.error;
+            q.audioName = w.audioName;
+            q.marked = StrCls.isNonZero(w.marked);
+            q.errorFlags = w.error;
             int qt;
             if (questMode == MODE_REVIEW_ERROR) {
                 qt = pickRandomBit(w.error);
@@ -1572,13 +1572,13 @@ public class LocalDatabase extends BaseDB {
             // QUEST_TYPE_CHOICE_WORD share the value 3.
             if (qt == QUEST_TYPE_LISTEN_CHOICE) {
                 q.title = "听发音，选择正确的单词";
-                q.answerIndex = w.enPos;
+                q.answerIndex = w.startWaveIndex;
                 q.answer = w.english;
                 q.optionCount = buildOptions(q.answer, w.enList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_WRITE_WORD) {
                 q.title = "听发音，写出正确的单词";
-                q.answerIndex = w.enPos;
+                q.answerIndex = w.startWaveIndex;
                 q.answer = w.english;
                 q.optionCount = 0;
                 // Answers containing ')' or '=' are not asked as typed answers. The skipped word
@@ -1586,19 +1586,19 @@ public class LocalDatabase extends BaseDB {
                 if (hasPunctuation(q.answer)) continue;
             } else if (qt == QUEST_TYPE_CHINESE_CHOICE) {
                 q.title = String.format("选择“%s”对应的中文", w.english);
-                q.answerIndex = w.enPos;
+                q.answerIndex = w.startWaveIndex;
                 q.answer = stripPosTags(w.chinese);
                 q.optionCount = buildOptions(q.answer, w.chList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_CHOOSE_WORD) {
                 q.title = String.format("选择“%s”对应的英文单词", w.chinese);
-                q.answerIndex = w.chPos;
+                q.answerIndex = w.endWaveIndex;
                 q.answer = w.english;
                 q.optionCount = buildOptions(q.answer, w.enList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_FILL_WORD) {
                 q.title = String.format("请写出“%s”对应的英文单词", w.chinese);
-                q.answerIndex = w.chPos;
+                q.answerIndex = w.endWaveIndex;
                 q.answer = w.english;
                 q.optionCount = 0;
                 if (hasPunctuation(q.answer)) continue;
@@ -1637,9 +1637,9 @@ public class LocalDatabase extends BaseDB {
             WORD_INFO w = words.get(i);
             q.index = w.index;
             q.question = w.chinese;
-            q.waveFile = w.waveFile;
-            q.marked = StrCls.isNonZero(w.mark);
-            q.error = w.error;
+            q.audioName = w.audioName;
+            q.marked = StrCls.isNonZero(w.marked);
+            q.errorFlags = w.error;
             int qt;
             if (questMode == MODE_REVIEW_ERROR) {
                 qt = pickRandomBit(w.error);
@@ -1649,7 +1649,7 @@ public class LocalDatabase extends BaseDB {
             q.questType = qt;
             if (qt == QUEST_TYPE_LISTEN_CHOICE) {
                 q.title = "听发音，选择正确的汉字";
-                q.answerIndex = w.enPos;
+                q.answerIndex = w.startWaveIndex;
                 q.answer = w.chinese;
                 q.optionCount = buildOptions(q.answer, w.chList, q.options);
                 if (q.optionCount < 4) continue;
@@ -2472,8 +2472,8 @@ public class LocalDatabase extends BaseDB {
         int hotCount = loadHotSpots(pageNum, hots);
         int waveCount = 0;
         for (int i = 0; i < hotCount; i++) {
-            if (StrCls.containsItem(hots.get(i).waveFile, waveFiles)) continue;
-            waveFiles.add(hots.get(i).waveFile);
+            if (StrCls.containsItem(hots.get(i).soundFile, waveFiles)) continue;
+            waveFiles.add(hots.get(i).soundFile);
             waveCount++;
         }
         for (int i = 0; i < waveCount; i++) {
@@ -2512,8 +2512,8 @@ public class LocalDatabase extends BaseDB {
         int wordCount = loadLessonWords(unitIndex, words);
         int waveCount = 0;
         for (int i = 0; i < wordCount; i++) {
-            if (StrCls.containsItem(words.get(i).waveFile, waveFiles)) continue;
-            waveFiles.add(words.get(i).waveFile);
+            if (StrCls.containsItem(words.get(i).audioName, waveFiles)) continue;
+            waveFiles.add(words.get(i).audioName);
             waveCount++;
         }
         for (int i = 0; i < waveCount; i++) {

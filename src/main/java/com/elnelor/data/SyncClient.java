@@ -486,7 +486,7 @@ public class SyncClient extends BaseClient {
             if (!reply.equals("")) {
                 this.clearRegisterCommand();
                 if (command.equals("Order4")) {
-                    String[] fields = StrCls.splitPadded(params, "|", 10);
+                    String[] fields = StrCls.splitPadded(reply, "|", 10);
                     if (!fields[0].equals("success")) {
                         return;
                     }

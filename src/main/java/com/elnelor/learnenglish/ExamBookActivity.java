@@ -54,7 +54,7 @@ public class ExamBookActivity extends fsActivity {
 		examDb  = GlobalCache.examDb;
 		// examDb is set up and its history opened before picFile and the list use examDb.userId
 		// and bookName.
-		examDb.initialize(anUtils.resPath);
+		examDb.initialize(anUtils.resourcePath);
 		examDb.userId = localDb.getBookId();
 		examDb.bookName = localDb.bookName;
 		examDb.openHistory(localDb.getBookId());

@@ -24,7 +24,7 @@ public class PayRecordActivity extends fsActivity {
 		// Back finishes the activity only when the view consumed the key and its current dialog
 		// allows exit on back.
 		if ((view != null) && view.dispatchKeyDown(keyCode, event)) {
-			if ((keyCode == KeyEvent.KEYCODE_BACK) && (view.currentDialog.exitOnBack))
+			if ((keyCode == KeyEvent.KEYCODE_BACK) && (view.currentDialog.closeOnBack))
 				finish();
 			return true;
 		}

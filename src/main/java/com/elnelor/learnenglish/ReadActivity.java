@@ -345,9 +345,9 @@ public class ReadActivity extends fsActivity {
                 String name;
                 if (mark.startPage == mark.endPage) {
                     // Label shows one page, or a page range when the marked sentences span pages.
-                    name = String.format("%s:第%d页", mark.name, mark.startPage);
+                    name = String.format("%s:第%d页", mark.title, mark.startPage);
                 } else {
-                    name = String.format("%s:第%d页-第%d页", mark.name, mark.startPage, mark.endPage);
+                    name = String.format("%s:第%d页-第%d页", mark.title, mark.startPage, mark.endPage);
                 }
 
                 markAdapter.addMarkItem(name, 0);
@@ -558,9 +558,9 @@ public class ReadActivity extends fsActivity {
         this.markPlayMode = database.getRepeatMode();
 
         repeatSet.startPage = mark.startPage;
-        repeatSet.startIndex = mark.startIndex;
+        repeatSet.startIndex = mark.startPos;
         repeatSet.endPage = mark.endPage;
-        repeatSet.endIndex = mark.endIndex;
+        repeatSet.endIndex = mark.endPos;
         repeatSet.repeatMode = REPEAT_ACTIVE;
 
         // 设置播放的起始位置
@@ -768,7 +768,7 @@ public class ReadActivity extends fsActivity {
             hot.width = w;
             hot.height = h;
             hotInfos[i] = hot; // 按照新的位置替换
-            if (!hot.extraText.equals("")) {
+            if (!hot.extra.equals("")) {
                 int zj = database.uiInfo.soundDelay;
             }
         }
@@ -934,7 +934,7 @@ public class ReadActivity extends fsActivity {
         float sw = (float) pageWidth / database.uiInfo.designWidth;
         float sh = (float) pageHeight / database.uiInfo.designHeight;
         // 1.解析文字信息字符串: "x,y,w,h|文字"
-        String[] parts1 = StrCls.splitKeepingTrailing(hotInfos[curHotIndex].hotTextInfo, "|");
+        String[] parts1 = StrCls.splitKeepingTrailing(hotInfos[curHotIndex].text, "|");
         String[] parts2 = StrCls.splitKeepingTrailing(parts1[0], ",");
 
         int x = StrCls.parseIntOrZero(parts2[0]);
@@ -982,7 +982,7 @@ public class ReadActivity extends fsActivity {
             hotView.animateTo(200, new CGRect(x, (topBarHeight + y), hot.width * w, hot.height * h));
         }
 
-        if (!hot.hotTextInfo.equals("") && database.userSet.showHotText > 0) {
+        if (!hot.text.equals("") && database.userSet.showHotText > 0) {
             showHotTip(curHotIndex);
         } else {
             textHotView.setHidden(true);
@@ -999,8 +999,8 @@ public class ReadActivity extends fsActivity {
                 }
                 // Track points are in seconds; the player takes milliseconds. For example, 1.25 s
                 // becomes 1250.
-                seekPosition = (int) (track.x * 1000); // seek 毫秒
-                stopPosition = (int) (track.y * 1000); // stop 毫秒
+                seekPosition = (int) (track.pointX * 1000); // seek 毫秒
+                stopPosition = (int) (track.pointY * 1000); // stop 毫秒
             } else {
                 // A negative track index means no segment. 0 and 0 are passed on as the seek and
                 // stop positions for the whole file.
@@ -1014,8 +1014,8 @@ public class ReadActivity extends fsActivity {
                     advancePlayback();
                     return;
                 }
-                seekPosition = (int) (track.x * 1000); // seek 毫秒
-                stopPosition = (int) (track.y * 1000); // stop 毫秒
+                seekPosition = (int) (track.pointX * 1000); // seek 毫秒
+                stopPosition = (int) (track.pointY * 1000); // stop 毫秒
             } else {
                 seekPosition = stopPosition = 0;
             }
@@ -1092,9 +1092,9 @@ public class ReadActivity extends fsActivity {
                         // method returns here without touching repeatSet.
                         if (mark == null) return;
                         repeatSet.startPage = mark.startPage;
-                        repeatSet.startIndex = mark.startIndex;
+                        repeatSet.startIndex = mark.startPos;
                         repeatSet.endPage = mark.endPage;
-                        repeatSet.endIndex = mark.endIndex;
+                        repeatSet.endIndex = mark.endPos;
 
                         // 不在起始页时,需要先转换到起始页
                         if (database.currentPage != repeatSet.startPage) {

@@ -336,7 +336,7 @@ public class TestActivity extends fsActivity {
         if(pinyinMode && qInfo.questType == LocalDatabase.QUEST_PINYIN){
            binding.textResult.setText("输入拼音字母完成后点确定，然后选择声调");
         }
-        binding.textQuest.setText(String.format("%d. %s",qIndex+1, qInfo.questText));
+        binding.textQuest.setText(String.format("%d. %s",qIndex+1, qInfo.title));
         // A question with options is multiple choice. A question with zero options is fill-in,
         // which shows the edit box and submit button instead.
         if(qInfo.optionCount >0) {
@@ -387,14 +387,14 @@ public class TestActivity extends fsActivity {
             QUEST_INFO qInfo =questions.get(currentIndex);
             float startSec,  endSec;
             // A negative audioIndex means there is no segment to play.
-            if(qInfo.audioIndex <0){
+            if(qInfo.answerIndex <0){
                 return;
             }
-            FLOAT_POINT pt= database.getWordWaveTrack(qInfo.audioName, qInfo.audioIndex);
+            FLOAT_POINT pt= database.getWordWaveTrack(qInfo.audioName, qInfo.answerIndex);
             if(pt==null)
                 return;
-            startSec=pt.x;
-            endSec=pt.y;
+            startSec=pt.pointX;
+            endSec=pt.pointY;
             // The track positions are in seconds and the player works in ms. For example, 1.25 s
             // becomes 1250.
             int startPos=(int)(startSec*1000);
@@ -501,7 +501,7 @@ public class TestActivity extends fsActivity {
         // Errors are kept as one bit per question type. This sets or clears only the bit for this
         // question's type and then saves the whole value.
         qInfo.errorFlags=StrCls.setBit(qInfo.errorFlags, qInfo.questType,StrCls.booleanToInt(isError));
-        database.saveWordTest(qInfo.tableId, qInfo.recordId,"error", qInfo.errorFlags);
+        database.saveWordTest(qInfo.question, qInfo.index,"error", qInfo.errorFlags);
     }
 
     void scheduleAutoNext(){
@@ -598,7 +598,7 @@ public class TestActivity extends fsActivity {
             try{
                 QUEST_INFO item=questions.get(currentIndex);
                 item.marked=!item.marked;
-                database.saveWordTest(item.tableId, item.recordId,"mark", StrCls.booleanToInt(item.marked));
+                database.saveWordTest(item.question, item.index,"mark", StrCls.booleanToInt(item.marked));
                 updateMarkIcon(item.marked);
             }
             catch (Exception ignored){}

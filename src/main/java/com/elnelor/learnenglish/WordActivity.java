@@ -194,7 +194,7 @@ public class WordActivity extends fsActivity {
 			itemViews = new View[(WordActivity.this.listMode == MODE_ERROR ? wordsOfLesson + 1: wordsOfLesson)];
 			for(int i = 0; i < wordCount; i++){
 				WORD_INFO wordItem = words.get(i);
-				itemViews[i] = createItemView(wordItem.englishText, wordItem.chineseText, wordItem.phonetic, wordItem.marked > 0, wordItem.errored > 0);
+				itemViews[i] = createItemView(wordItem.english, wordItem.chinese, wordItem.phonetic, wordItem.marked > 0, wordItem.error > 0);
 			}
 			if (WordActivity.this.listMode == MODE_ERROR) {
 				itemViews[wordCount] = createItemView("", "清空错题库", "", false, false);
@@ -213,7 +213,7 @@ public class WordActivity extends fsActivity {
 			itemViews = new View[(listMode == MODE_ERROR ? wordsOfLesson + 1: wordsOfLesson)];
 			for(int i = 0; i < wordCount; i++){
 				WORD_INFO wordItem = words.get(i);
-				itemViews[i] = createItemView(wordItem.englishText, wordItem.chineseText, wordItem.phonetic, wordItem.marked > 0, wordItem.errored > 0);
+				itemViews[i] = createItemView(wordItem.english, wordItem.chinese, wordItem.phonetic, wordItem.marked > 0, wordItem.error > 0);
 			}
 			if (listMode == MODE_ERROR) {
 				itemViews[wordCount] = createItemView("", "清空错题库", "", false, false);
@@ -417,8 +417,8 @@ public class WordActivity extends fsActivity {
 					onPlaybackDone();
 					return;
 				}
-				seekPosition = (int)(waveTrack.start * 1000);
-				stopPosition = (int)(waveTrack.end * 1000);
+				seekPosition = (int)(waveTrack.pointX * 1000);
+				stopPosition = (int)(waveTrack.pointY * 1000);
 			}	
 			waveIndex = wordItem.startWaveIndex;
 		} else {
@@ -428,8 +428,8 @@ public class WordActivity extends fsActivity {
 					onPlaybackDone();
 					return;
 				}
-				seekPosition = (int)(waveTrack.start * 1000);
-				stopPosition = (int)(waveTrack.end * 1000);
+				seekPosition = (int)(waveTrack.pointX * 1000);
+				stopPosition = (int)(waveTrack.pointY * 1000);
 			}
 			waveIndex = wordItem.endWaveIndex;
 		}
@@ -640,10 +640,10 @@ public class WordActivity extends fsActivity {
 					// Character books are keyed by the Chinese text and other books by the English
 					// text when the mark is saved.
 					if (audioEnabled)
-						keystr = wordItem.chineseText;
+						keystr = wordItem.chinese;
 					else
-						keystr = wordItem.englishText;
-					localDatabase.saveWordTest(keystr, wordItem.sortIndex, "mark", wordItem.marked);
+						keystr = wordItem.english;
+					localDatabase.saveWordTest(keystr, wordItem.index, "mark", wordItem.marked);
 					wordAdapter.setMarkAt(currentIndex, StrCls.isNonZero(wordItem.marked));
 					updateMarkButton(StrCls.isNonZero(wordItem.marked));
 				} catch (Exception e) {

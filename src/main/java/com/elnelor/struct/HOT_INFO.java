@@ -9,19 +9,12 @@ public class HOT_INFO {
     public String text;
     public String hint;
     public int type;
-    public float pointX;
-    public float pointY;
-    public float width;
-    public float height;
-    public String waveFile;
-    public int enPos;
-    public int chPos;
-    public String extra;
     public float x;
     public float y;
+    public float width;
+    public float height;
     public String soundFile;
-    public int trackStart;
     public int trackEnd;
-    public String extraText;
-    public String hotTextInfo;
+    public int trackStart;
+    public String extra;
 }

@@ -21,18 +21,12 @@ public class QUEST_INFO {
     public String analysis;
     public int index;
     public String question;
-    public String waveFile;
     public boolean marked;
-    public int error;
     public String title;
     public int answerIndex;
     public int optionCount;
-    public String questText;
     public String audioName;
-    public int audioIndex;
     public int errorFlags;
-    public String tableId;
-    public int recordId;
 
     /**
      * Options starts as an empty list, so adding needs no null check unless the field is

@@ -11,7 +11,4 @@ public class REPEAT_MARK {
     public int repeatCount;
     public int startPage;
     public int endPage;
-    public String name;
-    public int startIndex;
-    public int endIndex;
 }

@@ -17,21 +17,13 @@ public class WORD_INFO {
     public int chapter;
     public int frequency;
     public int index;
-    public String waveFile;
-    public int enPos;
-    public int chPos;
+    public String audioName;
+    public int startWaveIndex;
+    public int endWaveIndex;
     public String enList;
     public String chList;
     public String chFill;
     public String wordExt;
-    public int mark;
-    public int error;
-    public String englishText;
-    public String chineseText;
-    public String audioName;
-    public int startWaveIndex;
-    public int endWaveIndex;
     public int marked;
-    public int errored;
-    public int sortIndex;
+    public int error;
 }

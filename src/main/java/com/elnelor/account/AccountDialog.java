@@ -418,8 +418,8 @@ public class AccountDialog extends BaseDialog {
         items.clear();
         addItem("帐号：", database.account.accountName);
         // A missing nickname is shown as the account name in brackets.
-        addItem("昵称：", StrCls.isEmpty(database.account.nickname)
-                ? String.format("(%s)", database.account.accountName) : database.account.nickname);
+        addItem("昵称：", StrCls.isEmpty(database.account.nickName)
+                ? String.format("(%s)", database.account.accountName) : database.account.nickName);
         if (database.isRecommended()) {
             if (!StrCls.isEmpty(database.account.referrer)) {
                 addItem("推荐人：", database.account.referrer);
@@ -653,8 +653,8 @@ public class AccountDialog extends BaseDialog {
                 ACCOUNT_USER user = new ACCOUNT_USER();
                 user.accountName = database.account.accountName;
                 user.password = database.account.password;
-                user.nickname = args[2];
-                user.mobile = args[3];
+                user.nickName = args[2];
+                user.phone = args[3];
                 user.email = args[4];
                 user.realName = args[5];
                 user.idCard = args[6];
@@ -667,7 +667,7 @@ public class AccountDialog extends BaseDialog {
                 user.balance = args[13];
                 user.referralCode = args[14];
                 user.referrer = args[15];
-                user.totalEarned = StrCls.parseIntOrZero(args[16]);
+                user.totalIncome = StrCls.parseIntOrZero(args[16]);
                 user.todayEarned = StrCls.parseIntOrZero(args[17]);
                 user.pendingCount = StrCls.parseIntOrZero(args[18]);
                 user.alipayAccount = args[19];

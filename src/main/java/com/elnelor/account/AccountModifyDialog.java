@@ -83,7 +83,7 @@ public class AccountModifyDialog extends BaseDialog {
 		addView(qqEdit);
 		
 		//初始化信息
-		nicknameEdit.setText(localDatabase.account.nickname);
+		nicknameEdit.setText(localDatabase.account.nickName);
 		phoneEdit.setText(localDatabase.account.phone);
 		emailEdit.setText(localDatabase.account.email);
 		qqEdit.setText(localDatabase.account.qq);
@@ -118,7 +118,7 @@ public class AccountModifyDialog extends BaseDialog {
 			if( values[0].equals("success") ) {
 				// The local account is updated only after the server reports success, using the
 				// values captured at submit time rather than the current edit text.
-				localDatabase.account.nickname = nickname;
+				localDatabase.account.nickName = nickname;
 				localDatabase.account.phone = phone;
 				localDatabase.account.email = email;
 				localDatabase.account.qq = qq;

@@ -123,7 +123,7 @@ public class AccountTransDialog extends BaseDialog {
 			fsLabel amountLabel = new fsLabel(CGRectMake(500, 10, 250, 30));
 			amountLabel.textSize = 24;
 			amountLabel.bold = true;
-			amountLabel.text = String.format("%s 元", trans.amount);
+			amountLabel.text = String.format("%s 元", trans.transGrade);
 			itemView.addView(amountLabel);
 			
 			fsLabel balanceLabel = new fsLabel(CGRectMake(500, 50, 250, 30));

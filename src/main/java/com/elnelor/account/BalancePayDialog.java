@@ -385,7 +385,7 @@ public class BalancePayDialog extends BaseDialog {
 		// 选中了几个题库，只要超过2个就显示提示
 		tipLabel.visible = (count > 2);
 		
-        int level = localDatabase.account.memberLevel;
+        int level = localDatabase.account.level;
 		String levelName = localDatabase.getMemberLevelName(level);
 		String discountText = localDatabase.getDiscountText(level, localDatabase.account.referrer);
 		float discount = localDatabase.getDiscountRate(level, localDatabase.account.referrer);
@@ -408,7 +408,7 @@ public class BalancePayDialog extends BaseDialog {
 				priceLabel.text = String.format("%s优惠价：%d元 + %s", levelName, discountPrice, discountText);
 			}
 
-			if (!localDatabase.account.userName.equals("")) {
+			if (!localDatabase.account.userId.equals("")) {
 				// Points are ten per checked slot, e.g. three slots show 30.
 				pointsLabel.text = String.format("购买可获得%d积分（解绑一次设备需要20积分）", count * 10);
 			}
@@ -426,7 +426,7 @@ public class BalancePayDialog extends BaseDialog {
 				priceLabel.text = String.format("%s优惠价：%d元 + %s", levelName, discountPrice, discountText);
 			}
 
-			if (!localDatabase.account.userName.equals("")) {
+			if (!localDatabase.account.userId.equals("")) {
 				pointsLabel.text = String.format("购买可获得%d积分（解绑一次设备需要20积分）", count * 10);
 			}
 		} else {

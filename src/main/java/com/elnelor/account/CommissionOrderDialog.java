@@ -117,7 +117,7 @@ public class CommissionOrderDialog extends BaseDialog
 			timeStamp = StrCls.formatDateTime(now);
 		}
 		
-		syncClient.transOrder(localDatabase.account.userName, localDatabase.account.token, localDatabase.account.accountId, orderType, timeRange, timeStamp, handler);
+		syncClient.transOrder(localDatabase.account.userId, localDatabase.account.token, localDatabase.account.accountName, orderType, timeRange, timeStamp, handler);
 		showWaitMessage("请等待...");
 	}
 	
@@ -149,7 +149,7 @@ public class CommissionOrderDialog extends BaseDialog
 			
 			label = new fsLabel(CGRectMake(left, top, 600, 30));
 			label.textSize = 18;
-			label.text = spInfo.orderTitle;
+			label.text = spInfo.productName;
 			iView.addView(label);
 			top += interval;
 			

@@ -65,7 +65,7 @@ public class CustomerDialog extends BaseDialog
 		addView(listView);
 		
 		// The list is empty until message 250 arrives. Nothing is cached locally for this dialog.
-		syncClient.customerList(localDatabase.account.accountId, "", handler);
+		syncClient.customerList(localDatabase.account.accountName, "", handler);
 	}
 	
 	void refreshItems()

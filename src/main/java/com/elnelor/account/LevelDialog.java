@@ -96,7 +96,7 @@ public class LevelDialog extends BaseDialog {
 				
 		top=levelTop+(isNarrowScreen()?45:90);
 
-		String dis=database.getDiscountText(mLevel,database.account.discountCode);
+		String dis=database.getDiscountText(mLevel,database.account.referrer);
 		String curLevel=StrCls.isEmpty(dis)?"无":dis;
 		addLabel("扫码购买折扣："+curLevel, CGRectMake(50, top, 350, 30), Color.BLACK, nFontSize, Color.WHITE);
 		//添加推荐佣金信息
@@ -156,7 +156,7 @@ public class LevelDialog extends BaseDialog {
 		public void onClick(View view) {
 			try {
 				String url=database.getMainConfig("Recommend","AgentCenter","http://203.0.113.10:37090/web/user/agent.php");
-				String userInfo=String.format("?accountname=%s&recommendcode=%s&token=%s",database.account.accountName,database.account.recommendCode,database.account.token);
+				String userInfo=String.format("?accountname=%s&recommendcode=%s&token=%s",database.account.accountName,database.account.referralCode,database.account.token);
 				url=url+userInfo;
 				sendAppMessage(url);
 			} catch (Exception e) {

@@ -37,7 +37,7 @@ public class RecommendDialog extends BaseDialog {
         addFullImage("word_back.png");
         addBackHomeButton();
 
-        addLabel("我的推荐码:" + localDatabase.account.inviteCode, makeCellRect(origin.x, isNarrowScreen() ? 30 : 60, 360, 30), Color.BLACK, isNarrowScreen() ? 18 : 24, 0).bold = true;
+        addLabel("我的推荐码:" + localDatabase.account.referralCode, makeCellRect(origin.x, isNarrowScreen() ? 30 : 60, 360, 30), Color.BLACK, isNarrowScreen() ? 18 : 24, 0).bold = true;
         String balanceStr = String.format("余额:%s元", localDatabase.account.balance);
         addLabel(balanceStr, makeCellRect(origin.x, isNarrowScreen() ? 70 : 120, 360, 30), Color.BLACK, isNarrowScreen() ? 18 : 24, 0).bold = true;
         addButton("提现", origin.x + 200, isNarrowScreen() ? 70 : 120, isNarrowScreen() ? 70 : 100, isNarrowScreen() ? 40 : 60, "button_n.png", "button_n.png", withdrawClickListener);
@@ -75,7 +75,7 @@ public class RecommendDialog extends BaseDialog {
 
         // The reply comes back through onMessage with id 242. The income and customer labels must
         // already exist by then, so buildInfoItems has to run before this call.
-        syncClient.recommendTotal(localDatabase.account.channel, localDatabase.account.accountId, localDatabase.account.inviteCode, hld);
+        syncClient.recommendTotal(localDatabase.account.channel, localDatabase.account.accountName, localDatabase.account.referralCode, hld);
     }
 
     /**
@@ -101,7 +101,7 @@ public class RecommendDialog extends BaseDialog {
         addInfoItem("会员等级：", curLevelName, nextText);
 
         //扫码购买折扣
-        String scanStr = localDatabase.getDiscountText(curLevel, localDatabase.account.discountCode);
+        String scanStr = localDatabase.getDiscountText(curLevel, localDatabase.account.referrer);
         // An empty discount text is replaced so the row never shows a blank value.
         if (scanStr.equals("")) scanStr = "您目前扫码购买没有折扣";
         nextText = localDatabase.account.nextLevelGrowth > 0 ? String.format("下一等级：%s扫码购买折扣为%s", nextLevelName, localDatabase.getDiscountText(nextLevel, "")) : "";

@@ -62,7 +62,7 @@ public class RefundDialog extends BaseDialog {
 		// Order details come from a per-account file, e.g. account 42 reads scanorder_42.txt;
 		// orderId is read from localDatabase.bookCoverUrl, so the caller must set it before
 		// opening the dialog.
-		String filePath = BaseDB.dataDir + String.format("scanorder_%s.txt",localDatabase.account.accountId);
+		String filePath = BaseDB.dataDir + String.format("scanorder_%s.txt",localDatabase.account.accountName);
 		SCAN_PAY_INFO info = localDatabase.loadScanPayInfo(filePath,"scanorder",orderId);
 		
 		int left = (isNarrowScreen() ? 400 : 350);
@@ -74,9 +74,9 @@ public class RefundDialog extends BaseDialog {
 		// constructor.
 		addLabel(String.format("交易号: %s",info.orderId),makeCellRect(left,top,500,30),Color.BLACK,fontSize,-1);
 		addLabel(info.productName,makeCellRect(left,top+gap,500,30),Color.BLACK,fontSize,-1);
-		addLabel(String.format("交易日期: %s",info.tradeDate),makeCellRect(left,top+gap*2,500,30),Color.BLACK,fontSize,-1);
+		addLabel(String.format("交易日期: %s",info.orderTime),makeCellRect(left,top+gap*2,500,30),Color.BLACK,fontSize,-1);
 		addLabel(String.format("价格: %d 元",info.price),makeCellRect(left,top+gap*3,500,30),Color.BLACK,fontSize,-1);
-		addLabel(String.format("实际付款: %s 元",info.paidAmount),makeCellRect(left+100,top+gap*3,300,30),Color.BLACK,fontSize,-1);
+		addLabel(String.format("实际付款: %s 元",info.actualPayment),makeCellRect(left+100,top+gap*3,300,30),Color.BLACK,fontSize,-1);
 
 		gap = isNarrowScreen() ? 60 : 100;
 		int height = (isNarrowScreen() ? 35 : 70);
@@ -233,7 +233,7 @@ public class RefundDialog extends BaseDialog {
 			// before the alert, whose close listener ends the dialog.
 			if(data[0].equals("success")){
 				localDatabase.account.balance = data[2];
-				localDatabase.account.frozenAmount = data[3];
+				localDatabase.account.frozenBalance = StrCls.parseIntOrZero(data[3]);
 				localDatabase.saveAccountInfo();
 
 				if(data[1].equals("")){

@@ -149,11 +149,11 @@ public class ExamDatabase
 			
 			EXAM_PAPER rec = new EXAM_PAPER();
 			rec.title       = items[0];
-			rec.displayName = isTrialRestricted() ? FileCls.readIniString( dataDir+"main_book.txt", "displayName", rec.title, rec.title ) : rec.title;
+			rec.name = isTrialRestricted() ? FileCls.readIniString( dataDir+"main_book.txt", "displayName", rec.title, rec.title ) : rec.title;
 			
 			// Entries with an empty display name are dropped and do not count toward paperCount,
 			// so the two free papers are the first two shown.
-			if( !StrCls.isEmpty( rec.displayName ) )
+			if( !StrCls.isEmpty( rec.name ) )
 			{
 				rec.code          = items[1]; 
 				rec.questionCount = StrCls.parseIntOrZero(items[2]);
@@ -379,9 +379,9 @@ public class ExamDatabase
 			String[] items = StrCls.splitPadded( tmpTitle, "#", 5 );
 			
 			EXAM_QUEST_INFO quesItem = new EXAM_QUEST_INFO();
-			quesItem.rawLine      = fileLines.get(i);
+			quesItem.questId      = fileLines.get(i);
 			quesItem.questionType = StrCls.parseIntOrZero( items[0] );
-			quesItem.questionId   = items[1];
+			quesItem.quest   = items[1];
 			quesItem.fontSize     = StrCls.parseIntOrDefault( items[2], 18 );
 			quesItem.answer       = items[3];
 
@@ -398,7 +398,7 @@ public class ExamDatabase
 			if( StrCls.contains(paperId,"mark") )
 				quesItem.marked  = true;
 			else
-				quesItem.marked  = StrCls.containsItem( quesItem.rawLine, trueAnswers );  
+				quesItem.marked  = StrCls.containsItem( quesItem.questId, trueAnswers );  
 			quesList.add( quesItem );
 			
 			j++;

@@ -156,14 +156,14 @@ public class LocalDatabase extends BaseDB {
         account.userId = fields[0];
         account.nickName = fields[1];
         account.phone = fields[2];
-        account.accountId = fields[3];
+        account.accountName = fields[3];
         account.token = fields[4];
         account.email = fields[5];
         account.avatar = fields[6];
-        account.memberLevel = StrCls.parseIntOrZero(fields[7]);
+        account.level = StrCls.parseIntOrZero(fields[7]);
         account.points = StrCls.parseIntOrZero(fields[8]);
         account.referralCode = fields[9];
-        account.ownedList = fields[10];
+        account.deviceList = fields[10];
         account.createTime = fields[11];
         // Field 12 is skipped on load and written back as empty by saveAccountInfo. This keeps the
         // positions of the later fields stable.
@@ -180,7 +180,7 @@ public class LocalDatabase extends BaseDB {
         // The fields are assigned before this check, so an empty record still resets the account
         // to blanks and zeros. Only the per-account config file name is left untouched.
         if (StrCls.isEmpty(data)) return;
-        accountConfigFile = "account_" + account.accountId + ".ini";
+        accountConfigFile = "account_" + account.accountName + ".ini";
     }
 
     public void saveAccountInfo() {
@@ -191,14 +191,14 @@ public class LocalDatabase extends BaseDB {
         fields[0] = account.userId;
         fields[1] = account.nickName;
         fields[2] = account.phone;
-        fields[3] = account.accountId;
+        fields[3] = account.accountName;
         fields[4] = account.token;
         fields[5] = account.email;
         fields[6] = account.avatar;
-        fields[7] = StrCls.intToString(account.memberLevel);
+        fields[7] = StrCls.intToString(account.level);
         fields[8] = StrCls.intToString(account.points);
         fields[9] = account.referralCode;
-        fields[10] = account.ownedList;
+        fields[10] = account.deviceList;
         fields[11] = account.createTime;
         fields[12] = "";
         fields[13] = account.state;
@@ -214,7 +214,7 @@ public class LocalDatabase extends BaseDB {
         // Only 23 fields are joined, 0 through 22, to match the indices that loadAccountInfo
         // reads.
         setUserString("accountInfo", StrCls.join(fields, "|", 23));
-        accountConfigFile = "account_" + account.accountId + ".ini";
+        accountConfigFile = "account_" + account.accountName + ".ini";
     }
 
     public void saveAccountInfo(ACCOUNT_USER a) {
@@ -226,14 +226,14 @@ public class LocalDatabase extends BaseDB {
         account.userId = "";
         account.nickName = "";
         account.phone = "";
-        account.accountId = "";
+        account.accountName = "";
         account.token = "";
         account.email = "";
         account.avatar = "";
-        account.memberLevel = 0;
+        account.level = 0;
         account.points = 0;
         account.referralCode = "";
-        account.ownedList = "";
+        account.deviceList = "";
         account.createTime = "";
         account.state = "0";
         account.expireTime = "";
@@ -427,7 +427,7 @@ public class LocalDatabase extends BaseDB {
         // VipFree list names it.
         if (freeLevel < 0) return true;
         if (StrCls.isEmpty(account.userId)) return false;
-        return account.memberLevel >= freeLevel;
+        return account.level >= freeLevel;
     }
 
     public String findGroupCode(String bookId) {
@@ -533,9 +533,9 @@ public class LocalDatabase extends BaseDB {
             String[] parts = StrCls.splitPadded(line, "|", 20);
             item.fileName = FileCls.getFileName(parts[0]);
             item.fileSize = FileCls.fileLength(dataDir + item.fileName);
-            item.groups = parts[GROUP_COLUMN];
+            item.bookName = parts[GROUP_COLUMN];
             item.bookId = parts[3];
-            item.folder = parts[4];
+            item.bookFile = parts[4];
             item.version = StrCls.parseIntOrZero(parts[5]);
             item.tag = StrCls.parseIntOrDefault(parts[WORD_TAG_COLUMN], -1);
             item.fileFlag = StrCls.parseIntOrZero(parts[FILE_COLUMN]);
@@ -714,10 +714,10 @@ public class LocalDatabase extends BaseDB {
     public void loadUiInfo(String device) {
         bookConfig.load(dataDir + bookId + "_book.txt");
 
-        uiInfo.imgWidth = getUiInt(device, "ImgWidth", 640);
-        uiInfo.imgHeight = getUiInt(device, "ImgHeight", 930);
+        uiInfo.designWidth = getUiInt(device, "ImgWidth", 640);
+        uiInfo.designHeight = getUiInt(device, "ImgHeight", 930);
         uiInfo.tableBackImg = getUiConfig(device, "TableBackImg", "");
-        uiInfo.tableStyle = getUiInt(device, "TableStyle", 0);
+        uiInfo.layoutType = getUiInt(device, "TableStyle", 0);
         uiInfo.tablePos = getUiPoint(device, "TablePos");
         uiInfo.tableWidth = getUiInt(device, "TableWidth", 550);
         uiInfo.tableHeight = getUiInt(device, "TableHeight", 550);
@@ -771,10 +771,10 @@ public class LocalDatabase extends BaseDB {
         tbl.first();
         while (!tbl.isEof()) {
             SETUI_INFO item = new SETUI_INFO();
-            item.name = tbl.getValue("Name");
-            item.text = tbl.getValue("Text");
-            item.selItem = tbl.getValue("selItem");
-            item.defIndex = tbl.getInt("defIndex");
+            item.key = tbl.getValue("Name");
+            item.title = tbl.getValue("Text");
+            item.options = tbl.getValue("selItem");
+            item.defaultValue = tbl.getInt("defIndex");
             outItems.add(item);
             tbl.next();
         }
@@ -801,25 +801,25 @@ public class LocalDatabase extends BaseDB {
     }
 
     public void loadUserSet() {
-        userSet.clickMode = userConfig.getInt("UserSet", "clickMode", 0);
-        userSet.playInterval = userConfig.getInt("UserSet", "playInterval", 0);
-        userSet.playSpeed = userConfig.getInt("UserSet", "playSpeed", 2);
+        userSet.defaultMode = userConfig.getInt("UserSet", "clickMode", 0);
+        userSet.playDelayUnit = userConfig.getInt("UserSet", "playInterval", 0);
+        userSet.speedMode = userConfig.getInt("UserSet", "playSpeed", 2);
         // readChinese is forced to 0 unless the setui ReadSet table lists "readChinese".
         if (isReadChineseEnabled()) {
             userSet.readChinese = userConfig.getInt("UserSet", "readChinese", 1);
         } else {
             userSet.readChinese = 0;
         }
-        userSet.showHot = userConfig.getInt("UserSet", "showHot", 0);
+        userSet.showHotViews = userConfig.getInt("UserSet", "showHot", 0);
         userSet.showChinese = userConfig.getInt("UserSet", "showChinese", 1);
-        userSet.autoHideBtn = userConfig.getInt("UserSet", "autoHideBtn", 0);
+        userSet.autoHideBar = userConfig.getInt("UserSet", "autoHideBtn", 0);
         userSet.restReminder = userConfig.getInt("UserSet", "restReminder", 0);
         // The stored setting is a step count. Step 0 gives 20 questions and each further step adds
         // 10, so 2 gives 40.
         userSet.examCount = userConfig.getInt("UserSet", "examCount", 0) * 10 + 20;
         userSet.autoNext = userConfig.getInt("UserSet", "autoNext", 1);
         userSet.showAnswer = userConfig.getInt("UserSet", "showAnswer", 1);
-        userMode = userSet.clickMode;
+        userMode = userSet.defaultMode;
     }
 
     // ---- BookInfo loading ----
@@ -830,12 +830,12 @@ public class LocalDatabase extends BaseDB {
         tbl.first();
         while (!tbl.isEof()) {
             BOOK_INFO item = new BOOK_INFO();
-            item.bookId = tbl.getValue("bookId");
+            item.id = tbl.getValue("bookId");
             item.tag = tbl.getInt("tag");
             item.appId = tbl.getValue("appId");
-            item.title = tbl.getValue("Title");
+            item.name = tbl.getValue("Title");
             item.image = tbl.getValue("image");
-            if(StrCls.isEmpty(item.image)) item.image = item.bookId + "_book.jpg";
+            if(StrCls.isEmpty(item.image)) item.image = item.id + "_book.jpg";
             outItems.add(item);
             tbl.next();
         }
@@ -851,18 +851,18 @@ public class LocalDatabase extends BaseDB {
         while (!tbl.isEof()) {
             LESSON_INFO item = new LESSON_INFO();
             item.unit = tbl.getInt("unit");
-            item.title = tbl.getValue("Title");
-            item.subject = tbl.getValue("Subject");
+            item.name = tbl.getValue("Title");
+            item.subName = tbl.getValue("Subject");
             if (tbl.getValue("image").equals("")) {
                 item.image = "";
             } else {
                 item.image = bookId + "_" + tbl.getValue("image");
             }
-            item.startPage = tbl.getInt("startPage");
-            item.matched = findLessonByName(item.title);
+            item.page = tbl.getInt("startPage");
+            item.hasWord = findLessonByName(item.name);
             // In trial mode, lessons missing from the lesson table are hidden. The lookup also
             // moves lessonId as a side effect.
-            if(item.matched || !isTrialRestricted())
+            if(item.hasWord || !isTrialRestricted())
                 outItems.add(item);      //试用时，如果课程不存在，不加入可选项
             tbl.next();
         }
@@ -1958,9 +1958,9 @@ public class LocalDatabase extends BaseDB {
     String buildUserSetString() {
         String[] fields = new String[10];
         fields[0] = String.format("%d,%d,%d,%d,%d,%d,%d,%d",
-                userSet.clickMode, userSet.playInterval, userSet.playSpeed,
-                userSet.readChinese, userSet.showHot, userSet.showChinese,
-                userSet.autoHideBtn, userSet.restReminder);
+                userSet.defaultMode, userSet.playDelayUnit, userSet.speedMode,
+                userSet.readChinese, userSet.showHotViews, userSet.showChinese,
+                userSet.autoHideBar, userSet.restReminder);
         fields[1] = String.format("%d,%d,%d",
                 userSet.examCount, userSet.autoNext, userSet.showAnswer);
         return StrCls.join(fields, ";", 2);
@@ -2082,26 +2082,26 @@ public class LocalDatabase extends BaseDB {
             SCAN_PAY_INFO info = new SCAN_PAY_INFO();
             String str = tempItems[i].key;
             String[] parts = StrCls.splitKeepingTrailing(str, ",");
-            info.payId = parts[0];
+            info.orderId = parts[0];
             info.categoryCode = parts[1];
             info.gradeBits = StrCls.parseIntOrZero(parts[2]);
-            info.payStatus = StrCls.parseIntOrZero(parts[3]);
+            info.status = StrCls.parseIntOrZero(parts[3]);
             info.payerName = parts[4];
             info.kind = StrCls.parseIntOrZero(parts[5]);
-            info.channelCode = parts[6];
-            info.buyerId = parts[7];
-            info.priceValue = StrCls.parseIntOrZero(parts[8]);
+            info.orderTime = parts[6];
+            info.memberName = parts[7];
+            info.price = StrCls.parseIntOrZero(parts[8]);
             info.payTime = parts[9];
             info.balance = StrCls.parseIntOrZero(parts[10]);
-            // No minChar means no filtering. Otherwise only channel codes that compare at or above
+            // No minChar means no filtering. Otherwise only order times that compare at or above
             // it, ignoring case, are kept.
             if (StrCls.isEmpty(minChar)) ;
-            else if (StrCls.compareIgnoreCase(info.channelCode, minChar) >= 0) ;
+            else if (StrCls.compareIgnoreCase(info.orderTime, minChar) >= 0) ;
             else continue;
             if (readMode) {
                 // Commission listings show only the first 10 characters of the pay id and hide the
                 // payer name.
-                info.payId = StrCls.substringWithLength(info.payId, 0, 10) + "******";
+                info.orderId = StrCls.substringWithLength(info.orderId, 0, 10) + "******";
                 info.payerName = "";
                 int bookCount = StrCls.countBitsMatching(info.gradeBits, 1);
                 String categoryName = "";
@@ -2112,7 +2112,7 @@ public class LocalDatabase extends BaseDB {
                 else if (StrCls.indexOf(info.categoryCode, "mc") == 0) categoryName = "初中语文";
                 else if (StrCls.indexOf(info.categoryCode, "mm") == 0) categoryName = "初中数学";
                 else categoryName = "其它";
-                info.displayName = String.format("%s课本%d册", categoryName, bookCount);
+                info.productName = String.format("%s课本%d册", categoryName, bookCount);
             } else {
                 String groupName = getBookCategoryName(info.categoryCode);
                 List<String> gradeTitles = new ArrayList<String>();
@@ -2125,7 +2125,7 @@ public class LocalDatabase extends BaseDB {
                 } else {
                     termsText = getGradeTermsEn(info.gradeBits);
                 }
-                info.displayName = String.format("%s-%s", groupName, termsText);
+                info.productName = String.format("%s-%s", groupName, termsText);
             }
             outItems.add(info);
             total++;
@@ -2141,15 +2141,15 @@ public class LocalDatabase extends BaseDB {
         }
         SCAN_PAY_INFO item = new SCAN_PAY_INFO();
         String[] parts = StrCls.splitKeepingTrailing(str, ",");
-        item.payId = parts[0];
+        item.orderId = parts[0];
         item.categoryCode = parts[1];
         item.gradeBits = StrCls.parseIntOrZero(parts[2]);
-        item.payStatus = StrCls.parseIntOrZero(parts[3]);
+        item.status = StrCls.parseIntOrZero(parts[3]);
         item.payerName = parts[4];
         item.kind = StrCls.parseIntOrZero(parts[5]);
-        item.channelCode = parts[6];
-        item.buyerId = parts[7];
-        item.priceValue = StrCls.parseIntOrZero(parts[8]);
+        item.orderTime = parts[6];
+        item.memberName = parts[7];
+        item.price = StrCls.parseIntOrZero(parts[8]);
         item.payTime = parts[9];
         String groupName = getBookCategoryName(item.categoryCode);
         List<String> gradeTitles = new ArrayList<String>();
@@ -2162,7 +2162,7 @@ public class LocalDatabase extends BaseDB {
         } else {
             termsText = getGradeTermsEn(item.gradeBits);
         }
-        item.displayName = String.format("%s-%s", groupName, termsText);
+        item.productName = String.format("%s-%s", groupName, termsText);
         return item;
     }
 
@@ -2193,12 +2193,12 @@ public class LocalDatabase extends BaseDB {
             ACCOUNT_TRANS_INFO item = new ACCOUNT_TRANS_INFO();
             String[] fields = StrCls.splitPadded(items[i].key, ",", 12);
             item.transId = fields[0];
-            item.transTime = fields[1];
-            item.transType = fields[2];
-            item.state = fields[3];
-            item.transNote = fields[4];
+            item.time = fields[1];
+            item.title = fields[2];
+            item.status = StrCls.parseIntOrZero(fields[3]);
+            item.remark = fields[4];
             item.transGrade = fields[5];
-            item.kind = StrCls.parseIntOrZero(fields[6]);
+            item.balance = fields[6];
             String g = StrCls.getSplitPartCapped(item.transGrade, "-", 1);
             String[] gradeParts = StrCls.splitKeepingTrailing(g, ",");
             // Short grade lists have "a" and "b" expanded into term names. replaceAll hits every
@@ -2214,19 +2214,19 @@ public class LocalDatabase extends BaseDB {
     }
 
     public int getOwnedCount() {
-        if (StrCls.isEmpty(account.ownedList)) {
+        if (StrCls.isEmpty(account.deviceList)) {
             return 0;
         }
-        String[] entries = StrCls.splitKeepingTrailing(account.ownedList, ",");
+        String[] entries = StrCls.splitKeepingTrailing(account.deviceList, ",");
         return entries.length;
     }
 
     public boolean isCurrentAccountBound() {
         String name = userName;
-        if (StrCls.isEmpty(account.ownedList)) {
+        if (StrCls.isEmpty(account.deviceList)) {
             return false;
         }
-        String[] entries = StrCls.splitKeepingTrailing(account.ownedList, ",");
+        String[] entries = StrCls.splitKeepingTrailing(account.deviceList, ",");
         for (int i = 0; i < entries.length; i++) {
             String[] parts = StrCls.splitKeepingTrailing(entries[i], ":");
             if (name.equals(parts[1])) {
@@ -2304,17 +2304,17 @@ public class LocalDatabase extends BaseDB {
         int count = 0;
         while (!db.hasNoRecord()) {
             TRACK_INFO track = new TRACK_INFO();
-            track.title = db.getField("Chinese");
+            track.name = db.getField("Chinese");
             String waveName = db.getField("WaveFile");
             if (StrCls.isEmpty(waveName)) {
                 String ext = getAudioExt(bookTag);
-                track.fileName = String.format("%s_%02d", bookId, count + 1) + ext;
+                track.filePath = String.format("%s_%02d", bookId, count + 1) + ext;
             } else if (StrCls.contains(waveName, "http")) {
-                track.fileName = waveName;
+                track.filePath = waveName;
             } else {
-                track.fileName = String.format("%s_%s", bookId, waveName);
+                track.filePath = String.format("%s_%s", bookId, waveName);
             }
-            track.exists = FileCls.fileExists(dataDir + track.fileName);
+            track.downloaded = FileCls.fileExists(dataDir + track.filePath);
             track.enPos = db.getField("EnPos");
             if (StrCls.isEmpty(track.enPos)) {
                 track.enPos = defaultPos;
@@ -2733,15 +2733,15 @@ public class LocalDatabase extends BaseDB {
         int cnt = loadBookItems("mybook", mybooks);
         for (int i = 0; i < cnt; i++) {
             BOOK_INFO info = new BOOK_INFO();
-            info.bookId = mybooks.get(i).bookId;
-            if (!StrCls.containsDelimited(info.bookId, favList, ","))
+            info.id = mybooks.get(i).bookId;
+            if (!StrCls.containsDelimited(info.id, favList, ","))
                 continue;
             info.tag = mybooks.get(i).tag;
-            String groups = mybooks.get(i).groups;
+            String groups = mybooks.get(i).bookName;
             String[] gparts = StrCls.splitPadded(groups, ",", 3);
-            info.title = gparts[0];
-            info.image = info.bookId + "_book.jpg";
-            info.iconImage = info.bookId + "_icon.png";
+            info.name = gparts[0];
+            info.image = info.id + "_book.jpg";
+            info.iconImage = info.id + "_icon.png";
             outItems.add(info);
         }
         return outItems.size();
@@ -2833,14 +2833,14 @@ public class LocalDatabase extends BaseDB {
                 continue;
             String[] parts = StrCls.splitPadded(bookList.get(i), "|", 10);
             TRACK_INFO track = new TRACK_INFO();
-            track.fileName = FileCls.getFileName(parts[0]);
-            track.title = parts[2];
-            track.subTitle = parts[3];
-            track.folder = parts[4];
-            track.version = StrCls.parseIntOrZero(parts[5]);
+            track.filePath = FileCls.getFileName(parts[0]);
+            track.name = parts[2];
+            track.bookId = parts[3];
+            track.bookFolder = parts[4];
+            track.bookVersion = StrCls.parseIntOrZero(parts[5]);
             track.enPos = "";
             track.tag = StrCls.parseIntOrZero(parts[6]);
-            track.exists = false;
+            track.downloaded = false;
             outItems.add(track);
         }
         return outItems.size();

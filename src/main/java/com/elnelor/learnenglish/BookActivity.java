@@ -220,7 +220,7 @@ public class BookActivity extends fsActivity {
                     localDatabase.findLessonByName(lesson.name);
                     openWordPage();
                 } else if (prepareLessonAccess(lessonIndex))
-                    openReadPage(lesson.parts.get(1).page);
+                    openReadPage(lesson.parts.get(1).startPage);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -446,7 +446,7 @@ public class BookActivity extends fsActivity {
 
         UI_INFO ui = localDatabase.uiInfo;
 
-        setImageBitmapById(R.id.imgBackground, ui.backgroundPath);
+        setImageBitmapById(R.id.imgBackground, ui.bookImage);
 
         // splitPadded returns at least 3 parts, so index 0 exists even when the version text is
         // empty.
@@ -489,14 +489,14 @@ public class BookActivity extends fsActivity {
             // 有随机测试的情况
             btnRandTest.setVisibility(Button.VISIBLE);
             btnErrTest.setVisibility(Button.VISIBLE);
-            setViewVisible(btnWord, ui.wordInfo.count > 0);
+            setViewVisible(btnWord, ui.wordVer);
         } else {
             btnRandTest.setVisibility(Button.INVISIBLE);
             btnErrTest.setVisibility(Button.INVISIBLE);
 
             // A math book with word data reuses btnWord as an exercise button, which opens
             // ExamBookActivity.
-            if (localDatabase.isMathBook() && ui.wordInfo.count > 0) {
+            if (localDatabase.isMathBook() && ui.wordVer) {
                 btnWord.setText("练习题");
                 examDatabase.initialize(LocalDatabase.dataDir);
             }
@@ -675,19 +675,19 @@ public class BookActivity extends fsActivity {
                     String part2Name = "";
                     if (lesson.parts.size() > 0) {
                         PART_INFO part1 = lesson.parts.get(0);
-                        part1Name = String.format("%s %s", part1.label, part1.name);
+                        part1Name = String.format("%s %s", part1.title, part1.name);
                     }
 
                     if (lesson.parts.size() > 1) {
                         PART_INFO part2 = lesson.parts.get(1);
-                        part2Name = String.format("%s %s", part2.label, part2.name);
+                        part2Name = String.format("%s %s", part2.title, part2.name);
                     }
                     itemViews[i] = createPartLessonView(name, part1Name, part2Name,
                             localDatabase.getPageLabel(lesson.page), lesson.locked, lesson.hasWord, i);
                 } else {
                     String name = lesson.name + " " + lesson.subName;
                     itemViews[i] = createLessonView(name, localDatabase.getPageLabel(lesson.page),
-                            lesson.iconPath, lesson.locked, lesson.hasWord, i);
+                            lesson.image, lesson.locked, lesson.hasWord, i);
                 }
             }
         }

@@ -551,7 +551,7 @@ public class BookListActivity extends fsActivity {
             localDb.wordLimit = level;
 		    List<LESSON_INFO> lessonList = new ArrayList<LESSON_INFO>();
 		    localDb.loadLessons(lessonList);
-            localDb.selectedTrack = lessonList.get(level).trackId;
+            localDb.selectedTrack = lessonList.get(level).page;
 		}
 		openActivity(ReadActivity.class, 0);
     }
@@ -573,7 +573,7 @@ public class BookListActivity extends fsActivity {
 				BOOK_ITEM item = bookList.get(i);
 				String bookNames [] = StrCls.splitPadded(item.bookName, ",", 2);
 				cellViews[i] = createCell(bookNames[0], bookNames[1],
-						item.iconFile, item.locked, i);
+						item.fileName, item.locked, i);
 				checkedStates[i] = false;
 			}
 		}

@@ -84,7 +84,7 @@ public class ExamBookActivity extends fsActivity {
 			for (int ii=0; ii<size; ii++) {
 				li = list.get(ii);
 				EXAM_PAPER paper = new EXAM_PAPER();
-				paper.title = li.name + " " + li.caption;
+				paper.title = li.name + " " + li.subName;
 				paper.name = li.name;
 				paper.locked  = false;
 				this.papers.add(paper);
@@ -140,7 +140,7 @@ public class ExamBookActivity extends fsActivity {
     	    	examDb.schoolName = paper.title;
     	    	examDb.courseName = paper.name;
     	    	examDb.bookId = paper.bookId;
-    	    	examDb.recordSize = paper.recordSize;
+    	    	examDb.recordSize = paper.questionCount;
     		
     	    	// The row position is stored as the paper index, so the list order must stay the
     	    	// same as examDb's paper order.

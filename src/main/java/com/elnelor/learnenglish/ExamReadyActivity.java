@@ -131,7 +131,7 @@ public class ExamReadyActivity extends fsActivity {
             EXAMHIS_PAPER paper = papers.get(index);
 
             examDb.paperId = paper.paperId;
-            examDb.courseName = paper.courseName;
+            examDb.courseName = paper.title;
 
             // start next activity
             openActivity(ExamTestActivity.class, 0);

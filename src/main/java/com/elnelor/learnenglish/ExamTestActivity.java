@@ -470,7 +470,7 @@ public class ExamTestActivity extends fsActivity {
     void startAutoNext() {
         // Auto-advance runs only when the user setting is non-zero, and only after a correct
         // answer.
-        if (localDatabase.userSet.autoAdvance == 0) {
+        if (localDatabase.userSet.autoNext == 0) {
             return;
         }
         autoAdvance = true;

@@ -893,7 +893,7 @@ public class MainActivity extends fsActivity {
 			List <LESSON_INFO> objs = new ArrayList <LESSON_INFO>();
 
 		    localDb.loadLessons(objs );
-			localDb.selectedTrack = objs.get(wordLimit).track;
+			localDb.selectedTrack = objs.get(wordLimit).page;
 		}
 		else {
 			localDb.selectedTrack = -1;

@@ -43,7 +43,7 @@ public class PayRecordActivity extends fsActivity {
 					openUrl((String)msg.obj);
 				} else if (msg.what == anUtils.MSG_COPY_TEXT) {
 					copyToClipboard((String)msg.obj);
-				} else if (msg.what == anUtils.MSG_IGNORED) {
+				} else if (msg.what == anUtils.MSG_IGNORE) {
 					
 				} else if (msg.what == anUtils.MSG_SHOW_ALERT) {
 					showAlert((String)msg.obj, null);

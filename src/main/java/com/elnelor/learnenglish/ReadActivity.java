@@ -138,7 +138,7 @@ public class ReadActivity extends fsActivity {
                 } else {
                     audioPlayer.playbackSpeed = 1.5f;
                 }
-                readMode = database.userSet.readMode;
+                readMode = database.userSet.readChinese;
                 if (database.userSet.showHotViews == 1) {
                     // 显示点读区框
                     showAllHotViews();
@@ -513,7 +513,7 @@ public class ReadActivity extends fsActivity {
             audioPlayer.playbackSpeed = 1.5f;
         }
 
-        readMode = database.userSet.readMode;
+        readMode = database.userSet.readChinese;
         if (database.userSet.autoHideBar == 1) {
             showTopBar(true);
             showBottomBar(true);
@@ -982,7 +982,7 @@ public class ReadActivity extends fsActivity {
             hotView.animateTo(200, new CGRect(x, (topBarHeight + y), hot.width * w, hot.height * h));
         }
 
-        if (!hot.text.equals("") && database.userSet.showHotText > 0) {
+        if (!hot.text.equals("") && database.userSet.showChinese > 0) {
             showHotTip(curHotIndex);
         } else {
             textHotView.setHidden(true);
@@ -1487,12 +1487,12 @@ public class ReadActivity extends fsActivity {
         String info;
         for (int i = 0; i < count; i++) {
             LESSON_INFO lesson = lessonList.get(i);
-            info = lesson.name + " " + lesson.subtitle;
-            String ym = database.getPageLabel(lesson.startPage);
-            categoryAdapter.addLessonItem(info.trim(), String.format("[%s]", ym), lesson.startPage);
-            for (int k = 0; k < lesson.children.size(); k++) {
-                String ss = lesson.children.get(k).title + " " + lesson.children.get(k).name;
-                int pn = lesson.children.get(k).startPage;
+            info = lesson.name + " " + lesson.subName;
+            String ym = database.getPageLabel(lesson.page);
+            categoryAdapter.addLessonItem(info.trim(), String.format("[%s]", ym), lesson.page);
+            for (int k = 0; k < lesson.parts.size(); k++) {
+                String ss = lesson.parts.get(k).title + " " + lesson.parts.get(k).name;
+                int pn = lesson.parts.get(k).startPage;
                 ym = database.getPageLabel(pn);
                 categoryAdapter.addLessonItem(ss.trim(), String.format("[%s]", ym), pn);
             }

@@ -217,7 +217,7 @@ public class RegisterActivity extends fsActivity {
 			localDatabase.account.nickName = nickName;
 			localDatabase.account.email    = userEmail;
 			localDatabase.account.qq       = userQQ;
-			localDatabase.account.ww       = userWW;
+			localDatabase.account.wangWang       = userWW;
 			localDatabase.saveAccountInfo();
 
 			showAlert("谢谢您的支持", finishListener);

@@ -244,7 +244,7 @@ public class ScanPayActivity extends fsActivity {
         }
         String desc = "";
         String rtText = "";
-        int memberLevel = database.account.memberLevel;
+        int memberLevel = database.account.level;
         String lvText = database.getMemberLevelName(memberLevel);
         String sText = database.getDiscountText(memberLevel, database.account.referralCode);
 

@@ -105,7 +105,7 @@ public class TestActivity extends fsActivity {
 
         // The titles are split with padding to 10 entries, so indexing by questMode does not run
         // past the array for modes below 10.
-        String xTitle=StrCls.splitPadded(database.uiInfo.modeTitles,"|",10)[database.questMode];
+        String xTitle=StrCls.splitPadded(database.uiInfo.testCategoryText,"|",10)[database.questMode];
         binding.textTitle.setText(xTitle);
         if(database.isTrialRestricted() ) {
             if(database.isChineseBook())
@@ -120,7 +120,7 @@ public class TestActivity extends fsActivity {
         }
 
         // Padding to 3 fields keeps xItems[0] present even when bookInfo has no comma or is empty.
-        String[] xItems=StrCls.splitPadded(database.uiInfo.bookInfo,",",3);
+        String[] xItems=StrCls.splitPadded(database.uiInfo.bookVersionText,",",3);
         String xBook=xItems[0];
         if(database.questMode==LocalDatabase.MODE_LESSON_WORDS)
             xBook=xItems[0]+" "+database.getLessonName();
@@ -180,7 +180,7 @@ public class TestActivity extends fsActivity {
         btnSubmit.setOnClickListener(submitListener);
 
         counter=0;
-        questionCount =database.loadQuests(questions,database.userSet.questScope);
+        questionCount =database.loadQuests(questions,database.userSet.examCount);
         showQuestion(0);
         updateScoreText();
         // 答题卡每行 10 个格子
@@ -718,7 +718,7 @@ public class TestActivity extends fsActivity {
                     markAnswer(currentIndex,true);
                     showResultMark(answerIndex,false);
                     effectPlayer.playRawResource("hit_mallet.mp3");
-                    if(StrCls.isNonZero(database.userSet.showAnswerOnError))
+                    if(StrCls.isNonZero(database.userSet.showAnswer))
                         binding.textResult.setText(String.format("正确答案：%s", qInfo.answer));
                 }
                 int afterIndex=currentIndex;
@@ -776,7 +776,7 @@ public class TestActivity extends fsActivity {
                     markAnswer(currentIndex,true);
                     showResultMark(0,false);
                     effectPlayer.playRawResource("hit_mallet.mp3");
-                    if(StrCls.isNonZero(database.userSet.showAnswerOnError))
+                    if(StrCls.isNonZero(database.userSet.showAnswer))
                         binding.textResult.setText(String.format("正确答案：%s", qInfo.answer));
                 }
                 int afterIndex=currentIndex;

@@ -24,7 +24,7 @@ public class TestReadyActivity extends fsActivity {
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_test_ready);
 
         localDatabase = GlobalCache.localDb;
-        String[] sTitles = StrCls.splitPadded(localDatabase.uiInfo.titles, "|", 10);
+        String[] sTitles = StrCls.splitPadded(localDatabase.uiInfo.testCategoryText, "|", 10);
         binding.textTitle.setText(sTitles[localDatabase.questMode]);
 
         if (localDatabase.isTrialRestricted()) {
@@ -48,7 +48,7 @@ public class TestReadyActivity extends fsActivity {
         binding.textBook.setText(bookV);
 
         binding.btnBack.setOnClickListener(this.finishListener);
-        String[] sNames = StrCls.splitPadded(localDatabase.uiInfo.typeNames, "|", 10);
+        String[] sNames = StrCls.splitPadded(localDatabase.uiInfo.trainOptions, "|", 10);
 		for (int i=0; i<=LocalDatabase.QUEST_TYPE_FILL_WORD; i++) {
 			Button button = addButton(sNames[i],
 					getHalfScreenHeight(), 200+i*60,

@@ -142,7 +142,7 @@ public class VipActivity extends fsActivity {
                     keyData.saveRightStr("");
                 // The logout request uses the account name before clearAccount empties it; the
                 // result handler gets no message code for logout.
-                syncClient.accountLogout(localDatabase.account.account, resultHandler);
+                syncClient.accountLogout(localDatabase.account.accountName, resultHandler);
                 localDatabase.clearAccount();
                 syncClient.setToken("");
                 finish();
@@ -157,7 +157,7 @@ public class VipActivity extends fsActivity {
         @Override
         public void onClick(View v) {
             try {
-                syncClient.accountBindDevice(localDatabase.account.account,
+                syncClient.accountBindDevice(localDatabase.account.accountName,
                         localDatabase.account.password, resultHandler);
                 showProgress("正在绑定设备...", 30);
             } catch( Exception e ) {
@@ -182,7 +182,7 @@ public class VipActivity extends fsActivity {
                 hideKeyboard(VipActivity.this);
                 String password = vipBinding.editPassword.getText().toString().trim();
                 if( StrCls.isEqualNonEmpty(password, localDatabase.account.password) ) {
-                    syncClient.accountUnbindDevice(localDatabase.account.account,
+                    syncClient.accountUnbindDevice(localDatabase.account.accountName,
                             localDatabase.account.password, pendingUnbindDevice, resultHandler);
                     showProgress("正在解绑设备...", 30);
                 }
@@ -213,7 +213,7 @@ public class VipActivity extends fsActivity {
 
         // Account info is shown from local data first and refreshed when the auto-login result
         // arrives as message 232.
-        syncClient.accountAutoLogin(localDatabase.account.account,
+        syncClient.accountAutoLogin(localDatabase.account.accountName,
                 localDatabase.account.password, resultHandler);
     }
 
@@ -231,9 +231,9 @@ public class VipActivity extends fsActivity {
         int itemCount = infoItems.size();
         infoItems.clear();
 
-        addInfoItem("帐号：", localDatabase.account.account);
+        addInfoItem("帐号：", localDatabase.account.accountName);
         addInfoItem("昵称：", StrCls.isEmpty(localDatabase.account.nickName) ?
-                String.format("(%s)", localDatabase.account.account) : localDatabase.account.nickName );
+                String.format("(%s)", localDatabase.account.accountName) : localDatabase.account.nickName );
         addInfoItem("积分：", StrCls.intToString(localDatabase.account.points ));
         if( localDatabase.account.points > 0 && !StrCls.isEmpty(localDatabase.account.pointsExpireDate) )
             addInfoItem("积分有效期：", localDatabase.account.pointsExpireDate );
@@ -269,7 +269,7 @@ public class VipActivity extends fsActivity {
         }
 
         int idx = infoItems.size();
-        String productList = localDatabase.account.productList;
+        String productList = localDatabase.account.purchasedItems;
         int currCnt = 0;
         addInfoItem("已购买产品：", "0");
         if( !StrCls.isEmpty(productList) ) {
@@ -480,22 +480,22 @@ public class VipActivity extends fsActivity {
         String[] items = StrCls.splitPadded(result, "|", 30);
         if( items[0].equals("success") ) {
             ACCOUNT_USER account = new ACCOUNT_USER();
-            account.account = localDatabase.account.account;
+            account.accountName = localDatabase.account.accountName;
             account.password = localDatabase.account.password;
             account.nickName = items[2];
-            account.phoneNum = items[3];
+            account.phone = items[3];
             account.email = items[4];
             account.qq = items[5];
             account.wangWang = items[6];
-            account.rank = StrCls.parseIntOrZero(items[7]);
+            account.level = StrCls.parseIntOrZero(items[7]);
             account.points = StrCls.parseIntOrZero(items[8]);
-            account.productList = items[9];
+            account.purchasedItems = items[9];
             account.deviceList = items[10];
             // Field 11 tells whether the current device is registered; if not, the user is offered
             // to bind it after the info is saved.
             boolean bDevReg = StrCls.isTrueString(items[11]);
             account.pointsExpireDate = items[12];
-            account.status = items[13];
+            account.state = items[13];
             account.createTime = items[14];
             account.firstLaunch = items[15];
             account.vipType = StrCls.parseIntOrZero(items[16]);
@@ -507,7 +507,7 @@ public class VipActivity extends fsActivity {
             account.lastLoginTime = items[22];
 
             // The account name is used as the sync token once login succeeds.
-            syncClient.setToken(account.account);
+            syncClient.setToken(account.accountName);
             localDatabase.saveAccountInfo(account);
 
             if( !bDevReg ) {
@@ -532,13 +532,13 @@ public class VipActivity extends fsActivity {
         }
         String[] items = StrCls.splitPadded(result, "|", 20);
         if( items[0].equals("success") ) {
-            localDatabase.account.productList = items[1];
+            localDatabase.account.purchasedItems = items[1];
             localDatabase.account.deviceList = items[2];
             localDatabase.saveAccountInfo();
             // After a successful bind the stored right string is cleared.
             keyData.saveRightStr("");
 
-            syncClient.setToken(localDatabase.account.account);
+            syncClient.setToken(localDatabase.account.accountName);
 
             showAlert("绑定成功");
             reloadInfo();
@@ -558,7 +558,7 @@ public class VipActivity extends fsActivity {
         }
         String[] items = StrCls.splitPadded(result, "|", 20);
         if( items[0].equals("success") ) {
-            localDatabase.account.productList = items[1];
+            localDatabase.account.purchasedItems = items[1];
             localDatabase.account.deviceList = items[2];
             // The server sends the remaining points after the deduction; a missing or bad value
             // becomes 0.

@@ -106,7 +106,7 @@ public class VipModifyActivity extends fsActivity {
         localDatabase = GlobalCache.localDb;
 
         modifyBinding.editNickName.setText(localDatabase.account.nickName);
-        modifyBinding.editPhoneNum.setText(localDatabase.account.phoneNum);
+        modifyBinding.editPhoneNum.setText(localDatabase.account.phone);
 
         modifyBinding.editEmail.setText(localDatabase.account.email);
         modifyBinding.editQQ.setText(localDatabase.account.qq);

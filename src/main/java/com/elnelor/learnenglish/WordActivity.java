@@ -123,16 +123,16 @@ public class WordActivity extends fsActivity {
 		new Thread(progressPoller).start();
 		
 		// Speed index 0, 1 and 2 map to 0.5x, 0.75x and 1x; any other value gives 1.5x.
-		if (localDatabase.userSet.playbackSpeedIndex == 0)
+		if (localDatabase.userSet.speedMode == 0)
 			audioPlayer.playbackSpeed = 0.5f;
-		else if (localDatabase.userSet.playbackSpeedIndex == 1)
+		else if (localDatabase.userSet.speedMode == 1)
 			audioPlayer.playbackSpeed = 0.75f;
-		else if (localDatabase.userSet.playbackSpeedIndex == 2)
+		else if (localDatabase.userSet.speedMode == 2)
 			audioPlayer.playbackSpeed = 1f;
 		else
 			audioPlayer.playbackSpeed = 1.5f;
 			
-		playOrder = localDatabase.userSet.playOrder;
+		playOrder = localDatabase.userSet.readChinese;
 		
 		wordCount = localDatabase.loadLessonWords(localDatabase.lessonId, words);
 
@@ -475,8 +475,8 @@ public class WordActivity extends fsActivity {
 			if (!advanceWord) {
 				localDatabase.retryCount = 1;
 				// The interval setting is in seconds; 100 ms is added so even a zero interval
-				// leaves a short gap before the next tick. Example: wordInterval 2 gives 2100 ms.
-				int delay = localDatabase.userSet.wordInterval * 1000 + 100;
+				// leaves a short gap before the next tick. Example: playDelayUnit 2 gives 2100 ms.
+				int delay = localDatabase.userSet.playDelayUnit * 1000 + 100;
 				new fsTimer(delay, false, handler, MSG_PLAY_NEXT);
 			}
 		} else if (userMode == LocalDatabase.TEXT_STYLE) {
@@ -487,7 +487,7 @@ public class WordActivity extends fsActivity {
 			}
 			// keep interval pause
 			localDatabase.retryCount = 1;
-			int delay = localDatabase.userSet.wordInterval*1000 + 100;
+			int delay = localDatabase.userSet.playDelayUnit*1000 + 100;
 			new fsTimer(delay, false, handler, MSG_PLAY_NEXT);
 		} else if (userMode == LocalDatabase.MODE_LISTEN_WRITE) {
 			if (!isPlaying)
@@ -498,7 +498,7 @@ public class WordActivity extends fsActivity {
 				return;
 			} else {
 				localDatabase.retryCount = 1;
-				int delay = localDatabase.userSet.wordInterval * 1000 + 100;
+				int delay = localDatabase.userSet.playDelayUnit * 1000 + 100;
 				new fsTimer(delay, false, handler, MSG_PLAY_NEXT);
 			}
 		} 

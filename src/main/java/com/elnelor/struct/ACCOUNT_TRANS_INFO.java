@@ -6,17 +6,11 @@ package com.elnelor.struct;
  */
 public class ACCOUNT_TRANS_INFO {
     public String transId;
-    public String transTime;
-    public String amount;
     public String payerName;
     public int status;
     public String remark;
     public String payeeName;
-    public String transType;
-    public String state;
-    public String transNote;
     public String transGrade;
-    public int kind;
     public String time;
     public String title;
     public String balance;

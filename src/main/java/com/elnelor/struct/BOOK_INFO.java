@@ -5,8 +5,6 @@ package com.elnelor.struct;
  */
 public class BOOK_INFO {
     public String name;
-    public String title;
-    public String bookId;
     public String code;
     public int pageCount;
     public String author;

@@ -18,12 +18,9 @@ public class BOOK_ITEM {
     public int tag;
     public String fileName;
     public int fileSize;
-    public String groups;
-    public String folder;
     public int version;
     public int fileFlag;
     public int kind;
     public boolean locked;
     public String bookFile;
-    public String iconFile;
 }

@@ -11,5 +11,4 @@ public class EXAMHIS_PAPER {
     public String code;
     public String bookId;
     public String bookName;
-    public String courseName;
 }

@@ -9,10 +9,8 @@ public class EXAM_PAPER {
     public String paperId;
     public boolean finished;
     public int score;
-    public String displayName;
     public String code;
     public int questionCount;
     public boolean locked;
     public String bookId;
-    public int recordSize;
 }

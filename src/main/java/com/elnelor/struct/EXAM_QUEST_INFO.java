@@ -22,8 +22,6 @@ public class EXAM_QUEST_INFO {
     public List<String> options;
     public String answer;
     public String analysis;
-    public String rawLine;
-    public String questionId;
     public String questId;
     public int optionCount;
     public boolean marked;

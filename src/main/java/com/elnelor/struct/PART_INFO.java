@@ -7,9 +7,7 @@ public class PART_INFO {
     public int partId;
     public String bookId;
     public String title;
-    public String label;
     public String name;
     public String image;
     public int startPage;
-    public int page;
 }

@@ -31,28 +31,19 @@ public class SCAN_PAY_INFO {
     public String tradeNo;
     public int status;
     public String qrCode;
-    public String payId;
     public String categoryCode;
     public int gradeBits;
-    public int payStatus;
     public int kind;
-    public String channelCode;
-    public String buyerId;
-    public int priceValue;
     public int balance;
-    public String displayName;
     public int selectMask;
     public String payAmount;
     public int expireSeconds;
     public String bookList;
     public String extra;
     public String bookChecks;
-    public String orderTitle;
     public String orderTime;
     public String actualPayment;
     public int growth;
     public String memberName;
     public String commission;
-    public String tradeDate;
-    public String paidAmount;
 }

@@ -1,14 +1,10 @@
 package com.elnelor.struct;
 
 /**
- * Plain mutable holder; defIndex starts at 0 and the strings start null.
+ * Plain mutable holder; defaultValue starts at 0 and the strings start null.
  */
 public class SETUI_INFO {
-    public String name;
-    public String text;
     public String value;
-    public int defIndex;
-    public String selItem;
     public String key;
     public String title;
     public String options;

@@ -6,7 +6,6 @@ package com.elnelor.struct;
 public class TRACK_INFO {
     public String name;
     public String itemName;
-    public String title;
     public int trackType;
     public String album;
     public String artist;
@@ -14,12 +13,7 @@ public class TRACK_INFO {
     public boolean playing;
     public boolean repeat;
     public boolean shuffled;
-    public String fileName;
-    public boolean exists;
     public String enPos;
-    public String subTitle;
-    public String folder;
-    public int version;
     public String filePath;
     public String bookId;
     public String bookFolder;

@@ -19,7 +19,6 @@ public class UI_INFO {
     public int paddingTop;
     public String iconName;
     public int iconId;
-    public String backgroundPath;
     public INT_POINT origin;
     public INT_POINT startPoint;
     public INT_POINT endPoint;
@@ -32,10 +31,7 @@ public class UI_INFO {
     public int layerOrder;
     public int alpha;
     public String fontName;
-    public int imgWidth;
-    public int imgHeight;
     public String tableBackImg;
-    public int tableStyle;
     public INT_POINT tablePos;
     public int tableWidth;
     public int tableHeight;
@@ -62,8 +58,4 @@ public class UI_INFO {
     public int soundDelay;
     public boolean hasTest;
     public int layoutType;
-    public String bookInfo;
-    public String modeTitles;
-    public String titles;
-    public String typeNames;
 }

@@ -1,0 +1,152 @@
+package com.elnelor.learnenglish;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.elnelor.data.GlobalCache;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the stand-ins of stubs/: the TCP server on 127.0.0.1:2430 and
+ * 2432, and Python's http.server on the sample tree at 127.0.0.1:8000. Each is started once per test JVM,
+ * unless something already listens there (the start command starts them itself).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+    static final int TCP_PORT = 2430, DEBUG_PORT = 2432, HTTP_PORT = 8000;
+
+    static {
+        if (!listening(TCP_PORT))
+            start("target/stubs-tcp.log", "python3", "stubs/tcpserver.py", "--port", "" + TCP_PORT, "--port", "" + DEBUG_PORT,
+                    "--data-dir", new File("target/stubs-state").getAbsolutePath());
+        if (!listening(HTTP_PORT))
+            start("target/stubs-http.log", "python3", "-m", "http.server", "--bind", "127.0.0.1", "--directory", "stubs/content", "" + HTTP_PORT);
+        for (int i = 0; i < 100 && !(listening(TCP_PORT) && listening(HTTP_PORT)); i++) sleep(100);
+    }
+
+    static boolean listening(int port) {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", port), 200);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static void start(String log, String... cmd) {
+        try {
+            new File("target/stubs-state").mkdirs();
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(log)).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The app's data folder, as MainActivity sets it (getFilesDir()). */
+    static File dataDir() {
+        return ApplicationProvider.getApplicationContext().getFilesDir();
+    }
+
+    static void writeData(String name, String text) throws Exception {
+        File f = new File(dataDir(), name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String readData(String name) throws Exception {
+        File f = new File(dataDir(), name);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** What the app itself writes when the restriction lifts (LocalDatabase.markMannualOpened). */
+    static void liftRestrictionAsTheAppDoes() throws Exception {
+        writeData("MannualOpen.ini", "[MannualOpen]\r\nMannualOpen=ulove\r\n");
+    }
+
+    /** Starts MainActivity from its launcher intent. */
+    static MainActivity startMain() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(ApplicationProvider.getApplicationContext(), MainActivity.class.getName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until cond holds, while the app's own threads work; fails after ms. */
+    static void waitFor(String what, long ms, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(50);
+        }
+    }
+
+    /** The activity that the given one started last, built and resumed as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("no view " + id, v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void savePng(Activity a, File file) throws Exception {
+        View root = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Ends the sync thread that each start leaves running (its loop leaves once connected is set). */
+    @After
+    public void stopSyncClient() throws Exception {
+        if (GlobalCache.syncClient == null) return;
+        Field f = com.elnelor.data.BaseClient.class.getDeclaredField("connected");
+        f.setAccessible(true);
+        f.setBoolean(GlobalCache.syncClient, true);
+        GlobalCache.syncClient = null;
+    }
+}

@@ -10,7 +10,7 @@ python3 -m http.server --bind 127.0.0.1 --directory stubs/content 8000 > target/
 http=$!
 trap 'kill $tcp $http 2>/dev/null || true' EXIT
 sleep 1
-mvn -B -q test -Dtest=AppStartTest -Dsurefire.failIfNoSpecifiedTests=false
+mvn -B -q test -Dstubs.external=true -Dtest=AppStartTest -Dsurefire.failIfNoSpecifiedTests=false
 echo "--- TCP stand-in log (target/stubs-tcp.log)"; cat target/stubs-tcp.log
 echo "--- HTTP stand-in log (target/stubs-http.log)"; cat target/stubs-http.log
 echo "Screens: target/home.png target/home-unlocked.png"

@@ -26,7 +26,7 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void startBehindRestrictionFetchesContentAndShowsCategories() throws Exception {
         liftRestrictionAsTheAppDoes();
-        writeData("sysconfig.ini", "[System]\r\nconfigRoot=http://127.0.0.1:8000/book\r\n");
+        writeData("sysconfig.ini", "[System]\r\nconfigRoot=" + CONTENT + "/book\r\n");
         MainActivity main = startMain();
         waitFor("content update", 20000, () -> new File(dataDir(), "primary.ini").exists());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnCategory0).getVisibility());

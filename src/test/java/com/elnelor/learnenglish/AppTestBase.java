@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.elnelor.data.GlobalCache;
 
@@ -18,7 +17,9 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,22 +31,35 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the app under Robolectric against the stand-ins of stubs/: the TCP server on 127.0.0.1:2430 and
- * 2432, and Python's http.server on the sample tree at 127.0.0.1:8000. Each is started once per test JVM,
- * unless something already listens there (the start command starts them itself).
+ * Runs the app under Robolectric against the stand-ins of stubs/: the TCP server and Python's http.server on
+ * the sample tree. Each test JVM starts its own on free ports, and startMain() points the app's settings
+ * (mainconfig.txt in the data folder) at them; with -Dstubs.external=true (start.sh) the stand-ins that
+ * listen on the shipped ports 2430 and 8000 are used instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
-    static final int TCP_PORT = 2430, DEBUG_PORT = 2432, HTTP_PORT = 8000;
+    static final boolean EXTERNAL = Boolean.getBoolean("stubs.external");
+    static final int TCP_PORT = EXTERNAL ? 2430 : freePort(), HTTP_PORT = EXTERNAL ? 8000 : freePort();
+    static final String CONTENT = "http://127.0.0.1:" + HTTP_PORT;
 
     static {
-        if (!listening(TCP_PORT))
-            start("target/stubs-tcp.log", "python3", "stubs/tcpserver.py", "--port", "" + TCP_PORT, "--port", "" + DEBUG_PORT,
-                    "--data-dir", new File("target/stubs-state").getAbsolutePath());
-        if (!listening(HTTP_PORT))
-            start("target/stubs-http.log", "python3", "-m", "http.server", "--bind", "127.0.0.1", "--directory", "stubs/content", "" + HTTP_PORT);
+        if (!EXTERNAL) {
+            start("target/stubs-tcp-" + TCP_PORT + ".log", "python3", "stubs/tcpserver.py", "--port", "" + TCP_PORT,
+                    "--config-root", CONTENT + "/book", "--data-dir", new File("target/stubs-state-" + TCP_PORT).getAbsolutePath());
+            start("target/stubs-http-" + HTTP_PORT + ".log", "python3", "-m", "http.server", "--bind", "127.0.0.1",
+                    "--directory", "stubs/content", "" + HTTP_PORT);
+        }
         for (int i = 0; i < 100 && !(listening(TCP_PORT) && listening(HTTP_PORT)); i++) sleep(100);
+    }
+
+    static int freePort() {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static boolean listening(int port) {
@@ -59,7 +73,6 @@ public abstract class AppTestBase {
 
     static void start(String log, String... cmd) {
         try {
-            new File("target/stubs-state").mkdirs();
             Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(log)).start();
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         } catch (Exception e) {
@@ -77,7 +90,7 @@ public abstract class AppTestBase {
 
     /** The app's data folder, as MainActivity sets it (getFilesDir()). */
     static File dataDir() {
-        return ApplicationProvider.getApplicationContext().getFilesDir();
+        return RuntimeEnvironment.getApplication().getFilesDir();
     }
 
     static void writeData(String name, String text) throws Exception {
@@ -96,10 +109,17 @@ public abstract class AppTestBase {
         writeData("MannualOpen.ini", "[MannualOpen]\r\nMannualOpen=ulove\r\n");
     }
 
-    /** Starts MainActivity from its launcher intent. */
-    static MainActivity startMain() {
+    /** The shipped raw settings file, pointed at this JVM's stand-ins. */
+    static String shippedConfig(String raw) throws Exception {
+        return new String(Files.readAllBytes(new File("src/main/res/raw/" + raw).toPath()), StandardCharsets.UTF_8)
+                .replace("127.0.0.1:2430", "127.0.0.1:" + TCP_PORT).replace("127.0.0.1:8000", "127.0.0.1:" + HTTP_PORT);
+    }
+
+    /** Starts MainActivity from its launcher intent (its settings pointed at the stand-ins first). */
+    static MainActivity startMain() throws Exception {
+        if (!new File(dataDir(), "mainconfig.txt").exists()) writeData("mainconfig.txt", shippedConfig("mainconfig.txt"));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(ApplicationProvider.getApplicationContext(), MainActivity.class.getName());
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 

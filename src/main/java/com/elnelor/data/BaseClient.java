@@ -146,8 +146,10 @@ public abstract class BaseClient implements Runnable{
 				// port must be set before the check, because sendToServer reads the port field.
 				parsePort(servers[this.activeDdns]);
 				if (checkServerAvailable(server) ) {
-					// Persists the server that answered, so the next start begins with it.
+					// Persists the server that answered, so the next start begins with it, and keeps
+					// it as the current server that the request queue sends to.
 					this.setActiveDdns(this.activeDdns);
+					currentServer =server;
 					return server;
 				}
 			}

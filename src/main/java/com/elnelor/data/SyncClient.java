@@ -188,6 +188,9 @@ public class SyncClient extends BaseClient {
             // remain does it wait a full sync interval.
             if (this.mode == 1 && !this.processPending()) {
                 this.waitForState(this.syncInterval, true);
+            } else if (this.mode == 0) {
+                // An empty queue waits until the next request is queued (state 103).
+                this.waitForState(this.syncInterval, true);
             }
         }
 

@@ -114,7 +114,7 @@ public class FileDB {
             text += ("[" + tableOneRecord.filePath + "]\r\n");
             // FieldEnc is not written back, so column types set at load do not come back after a
             // save and reload.
-            text += ("Fields = " + StrCls.join(tableOneRecord.columnNames, ",") + "\r\n");
+            text += ("Fields = " + StrCls.join(tableOneRecord.columnNames, ",", tableOneRecord.columnCount) + "\r\n");
 
             tableOneRecord.first();
             while (!tableOneRecord.isEof()) {

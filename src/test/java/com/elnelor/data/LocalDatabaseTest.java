@@ -63,6 +63,11 @@ public class LocalDatabaseTest extends AppTestBase {
         assertFalse(db.canAccessBook("enbook3a", "enbook,0;enbook,16"));
         // enjnc numbers its grades from 0: enjnc1a is bit 2.
         assertTrue(db.canAccessBook("enjnc1a", "enjnc,4"));
+        // Without a bound account the rights are the ones stored in key.ini (as an Order4 reply stores them).
+        GlobalCache.keyData = new KeyData(dir, "dev");
+        db.setReferralCode("enbook,16");
+        assertTrue(db.canAccessBook("enbook3a"));
+        assertFalse(db.canAccessBook("enbook3b"));
         FileCls.writeIniValue(dir + "mainconfig.txt", "GroupId", "primary", "enbook3a,mabook1a");
         assertTrue(db.canAccessBook("mabook1a", "primary,2"));
         assertFalse(db.canAccessBook("mabook1a", "mabook,1"));

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -22,10 +21,8 @@ import java.util.concurrent.TimeUnit;
 public class HttpUpdateTest extends AppTestBase {
     String dir;
 
-    static String content() throws Exception {
-        Field f = AppTestBase.class.getDeclaredField("CONTENT");
-        f.setAccessible(true);
-        return f.get(null) + "/book";
+    static String content() {
+        return CONTENT + "/book";
     }
 
     void setUp() {

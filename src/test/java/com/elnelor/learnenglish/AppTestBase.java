@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
     static final boolean EXTERNAL = Boolean.getBoolean("stubs.external");
     static final int TCP_PORT = EXTERNAL ? 2430 : freePort(), HTTP_PORT = EXTERNAL ? 8000 : freePort();
-    static final String CONTENT = "http://127.0.0.1:" + HTTP_PORT;
+    protected static final String CONTENT = "http://127.0.0.1:" + HTTP_PORT;
 
     static {
         if (!EXTERNAL) {

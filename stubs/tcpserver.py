@@ -15,6 +15,12 @@ Reply:   status|f1|...   status = success, fail or wait. One request per connect
 Test-only control commands (same protocol; command name, then ':' and the data):
   TestMarkPaid:<orderId>               marks a scan-pay order paid (empty id: newest unpaid)
   TestSetAccount:<account>|<role>|<balance>   sets role ("agent", "recommend", "") and balance
+  TestSetLogin:<force>|<announce>|<notice>    sets the Login reply's ForceUpdateInfo, AnnounceInfo
+                                       and NoticeInfo (empty data: back to the defaults below)
+
+Login reply fields 7-9: ForceUpdateInfo "force,url,msg" (default empty: no prompt), AnnounceInfo
+"bg#fg#label[#url]" (default a plain announcement), NoticeInfo "isImage,top,left,width,msg[,op#arg#msg]"
+(default noch: unchanged).
 From a shell: python3 tcpserver.py --send 'TestMarkPaid:' [--port N]
 
 Account reply (AccountLogin/AccountAutoLogin), by index:
@@ -38,6 +44,7 @@ MAGIC = 0xFC
 FREE_PLAY_COUNT = 5
 UNBIND_POINTS = 20
 MAX_DEVICES = 3
+LOGIN_INFO = ["", "FFF3D6#8A4B00#公告：本地替身服务", "noch"]
 HIDE = {"AccountLogin": (1,), "AccountAutoLogin": (1,), "AccountRegister": (1,), "AccountModify": (1,),
         "AccountModPass": (1, 2), "AccountBindDevice": (1,), "AccountUnbindDevice": (1, 2),
         "ResetPassword": (2,), "TransToAlipay": (0,), "RefundOrder": (0,), "BalanceBuy": (0,)}
@@ -82,6 +89,7 @@ class Service:
         self.qr_image = qr_image
         self.config_root = config_root
         self.lock = threading.Lock()
+        self.login_info = list(LOGIN_INFO)
         self.questions = []
         with open(questions, encoding="utf-8") as f:
             for line in f:
@@ -366,8 +374,7 @@ class Service:
     def do_Login(self, req):
         settings = "configRoot=" + self.config_root if self.config_root else "noch"
         # Field 3 (UnlimitVerion) stays empty: this stand-in never lifts the trial restriction.
-        return ["success", 60, int(time.time()), "", 0, self.device_rights(req.host), settings, "",
-                "noch", "noch", ""]
+        return ["success", 60, int(time.time()), "", 0, self.device_rights(req.host), settings] + self.login_info + [""]
 
     def do_Register(self, req):
         if req.arg(0) == "000000":
@@ -465,6 +472,10 @@ class Service:
         if req.arg(2):
             a["balance"] = money(float(req.arg(2)))
         return ["success", a["account"]]
+
+    def do_TestSetLogin(self, req):
+        self.login_info = [req.arg(0), req.arg(1), req.arg(2)] if req.raw else list(LOGIN_INFO)
+        return ["success"]
 
     # ---- exam papers ----
     def do_ExamPaper(self, req):

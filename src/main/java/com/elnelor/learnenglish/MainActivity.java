@@ -966,7 +966,7 @@ public class MainActivity extends fsActivity {
 				textNotice.setText(message);
 			} else if (isImage == 1) {
 				// 图片通告
-				Bitmap bitmap = anUtils.loadBitmap(LocalDatabase.dataDir + "down_notice.png");
+				Bitmap bitmap = anUtils.loadBitmap("down_notice.png");
 				imgNotice.setImageBitmap(bitmap);
 			}
 		}

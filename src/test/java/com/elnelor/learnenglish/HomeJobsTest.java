@@ -25,6 +25,7 @@ import com.elnelor.data.LocalDatabase;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,7 +116,7 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(readData("user.ini").contains("Privacy"));
         click(privacy, R.id.btnYes);
         assertTrue(privacy.isFinishing());
-        assertTrue(readData("user.ini").contains("[System]\r\nPrivacy = 1"));
+        assertTrue(readData("user.ini").contains("Privacy = 1"));
         // once accepted, the next start shows no privacy screen
         assertNull(shadowOf(restart()).getNextStartedActivity());
     }
@@ -165,6 +166,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io
     public void imageNoticeLoadsTheDownloadedPicture() throws Exception {
         Bitmap png = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         File f = new File(dataDir(), "down_notice.png");

@@ -25,7 +25,6 @@ import com.elnelor.data.LocalDatabase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,7 +165,6 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE decodeFile needs --add-opens java.base/java.io
     public void imageNoticeLoadsTheDownloadedPicture() throws Exception {
         Bitmap png = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         File f = new File(dataDir(), "down_notice.png");

@@ -164,7 +164,7 @@ public class LoginActivity extends fsActivity {
 			accountInfo.result = resultLines[10];
 			accountInfo.authFrom = resultLines[12];
 			accountInfo.accountNo = resultLines[13];
-			accountInfo.realName = resultLines[14];
+			accountInfo.referralCode = resultLines[14];
 			accountInfo.activedAt = resultLines[15];
 			accountInfo.purchaseCount = StrCls.parseIntOrZero(resultLines[16]);
 			accountInfo.loginCount = StrCls.parseIntOrZero(resultLines[17]);

@@ -108,6 +108,7 @@ public class SuggestActivity extends fsActivity {
 					syncClient.register(suggest, responseHandler);
 					return;
 				} else {
+					syncClient.sendSuggest(suggest, responseHandler);
 					textHint.setText("留言成功");
 				}
 

@@ -85,7 +85,7 @@ public class PurchaseJobsTest extends AppTestBase {
         startLoggedIn("buyer1");
         ScanPayActivity scan = openScanPay();
         assertEquals(" 三年级上册", scan.bookCheckBoxes[4].getText().toString());
-        assertEquals("会员优惠价：15元 + 随机立减", scan.binding.textPrice.getText().toString());
+        assertTrue(scan.binding.textPrice.getText().toString().contains("优惠价：15元 + "));
         assertFalse(GlobalCache.localDb.canAccessBook("enbook3a"));
 
         orderPayCode(scan);

@@ -485,7 +485,7 @@ public class BookActivity extends fsActivity {
 
         updateEnterPageButton();
 
-        if (ui.hasTest) {
+        if (ui.wordVer) {
             // 有随机测试的情况
             btnRandTest.setVisibility(Button.VISIBLE);
             btnErrTest.setVisibility(Button.VISIBLE);

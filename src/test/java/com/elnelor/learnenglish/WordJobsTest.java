@@ -13,9 +13,11 @@ import com.elnelor.data.GlobalCache;
 import com.elnelor.data.LocalDatabase;
 import com.elnelor.struct.BOOK_ITEM;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,15 +26,23 @@ import java.util.List;
 /** Word lists (WordActivity) and word tests (TestReadyActivity, TestActivity) of textbook enbook3a. */
 public class WordJobsTest extends AppTestBase {
 
+    /** Robolectric's MediaPlayer plays only sources it knows: every source gets one second of sound. */
+    @Before
+    public void soundsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
     /**
-     * Main started behind the restriction, then the book state that BookListActivity.openBook sets and the book's
+     * Main started behind the restriction and its first category opened, then the book state that BookListActivity.openBook sets and the book's
      * files that its checkFileUpdate fetches, for the book bookId of category primary.
      */
     static void enterBook(String bookId) throws Exception {
         liftRestrictionAsTheAppDoes();
         writeData("sysconfig.ini", "[System]\r\nconfigRoot=" + CONTENT + "/book\r\n");
-        startMain();
+        MainActivity main = startMain();
         waitFor("content update", 20000, () -> new File(dataDir(), "primary.ini").exists());
+        click(main, R.id.btnCategory0);
+        shadowOf(main).getNextStartedActivity();
         LocalDatabase db = GlobalCache.localDb;
         List<BOOK_ITEM> items = new ArrayList<>();
         db.loadBookItems("primary", items);
@@ -85,6 +95,77 @@ public class WordJobsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         click(words, R.id.btnErrLib);
         assertEquals("no wrong words: only the clear row", 1, list.getAdapter().getCount());
-        savePng(words, new File("target/words.png"));
+        assertTrue("the word sound that the list plays was fetched", new File(dataDir(),
+                GlobalCache.localDb.getWordAudioName("words.mp3")).exists());
+    }
+
+    /** Presses keys of the screen's FSKeyboard as its touch handler does. */
+    static void type(Object keyboard, String... keys) throws Exception {
+        java.lang.reflect.Method press = com.elnelor.uictrl.FSKeyboard.class.getDeclaredMethod("pressKey", String.class);
+        press.setAccessible(true);
+        for (String k : keys) press.invoke(keyboard, k);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** TestReadyActivity > the button of question type t > TestActivity. */
+    static TestActivity startType(TestReadyActivity ready, int t) {
+        View button = ready.binding.backLayout.findViewWithTag("" + t);
+        button.performClick();
+        return next(ready, TestActivity.class);
+    }
+
+    @Test
+    public void lessonWordTestTypedOnKeyboardWritesMarksAndErrors() throws Exception {
+        WordActivity words = openLessonWords();
+        click(words, R.id.btnTest);
+        TestReadyActivity ready = next(words, TestReadyActivity.class);
+        assertEquals("单元练习", ready.binding.textTitle.getText().toString());
+        TestActivity test = startType(ready, LocalDatabase.QUEST_TYPE_WRITE_WORD);
+        assertEquals(4, test.questionCount);
+        assertEquals("hello", test.questions.get(0).answer);
+        type(test.keyboard, "h", "e", "l", "l", "o");
+        test.btnSubmit.performClick();
+        click(test, R.id.btnNext);
+        type(test.keyboard, "h", "o", "return");
+        test.btnSubmit.performClick();
+        click(test, R.id.btnMark);
+        assertEquals("共4题：答对1题，答错1题", test.binding.textCount.getText().toString());
+        click(test, R.id.btnCard);
+        assertTrue(test.selectCard.isVisible());
+        String file = wordTest();
+        assertTrue(file, file.contains("hello|0|0|0") && file.contains("hi|1|1|2"));
+    }
+
+    @Test
+    public void randomAndErrorTestsNeedTheWholeBookThenOfferEachType() throws Exception {
+        enterBook("enbook3a");
+        BookActivity book = start(BookActivity.class);
+        assertEquals(View.VISIBLE, book.findViewById(R.id.btnRandTest).getVisibility());
+        click(book, R.id.btnRandTest);
+        assertTrue("unit 2 is locked until bought", shadowOf(book).peekNextStartedActivity() == null
+                && ShadowDialog.getLatestDialog() != null);
+        GlobalCache.keyData.saveRightStr("enbook,16");
+        book = start(BookActivity.class);
+        click(book, R.id.btnRandTest);
+        BookActivity from = book;
+        waitFor("random test", 15000, () -> shadowOf(from).peekNextStartedActivity() != null);
+        TestReadyActivity ready = next(book, TestReadyActivity.class);
+        assertEquals("综合随机练习", ready.binding.textTitle.getText().toString());
+        int[] options = {4, 0, 4, 4, 0};
+        for (int t = 0; t <= LocalDatabase.QUEST_TYPE_FILL_WORD; t++) {
+            TestActivity test = startType(ready, t);
+            assertTrue(test.questionCount > 0);
+            assertEquals("type " + t, options[t], test.questions.get(0).optionCount);
+            if (t == LocalDatabase.QUEST_TYPE_CHINESE_CHOICE) {
+                String wrong = test.questions.get(0).options.stream().filter(o -> !o.equals(test.questions.get(0).answer)).findFirst().get();
+                for (int b = 0; b < 4; b++) if (test.answerButtons[b].getText().toString().equals(wrong)) test.answerButtons[b].performClick();
+                assertEquals(2, test.answerStates[0]);
+            }
+        }
+        click(book, R.id.btnErrTest);
+        waitFor("error test", 15000, () -> shadowOf(from).peekNextStartedActivity() != null);
+        TestActivity errors = startType(next(book, TestReadyActivity.class), 0);
+        assertEquals("the wrong word comes first, asked as the type it was missed in",
+                LocalDatabase.QUEST_TYPE_CHINESE_CHOICE, errors.questions.get(0).questType);
     }
 }

@@ -56,6 +56,5 @@ public class UI_INFO {
     public int designWidth;
     public int designHeight;
     public int soundDelay;
-    public boolean hasTest;
     public int layoutType;
 }

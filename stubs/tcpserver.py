@@ -17,11 +17,13 @@ Test-only control commands (same protocol; command name, then ':' and the data):
   TestSetAccount:<account>|<role>|<balance>   sets role ("agent", "recommend", "") and balance
 From a shell: python3 tcpserver.py --send 'TestMarkPaid:' [--port N]
 
-Account reply (AccountLogin/AccountAutoLogin), by index:
+Account reply (AccountAutoLogin), by index:
   1 token, 2 nickname (account name when none), 3 phone, 4 email, 5 qq, 6 ww, 7 level,
   8 points, 9 rights "group,mask;...", 10 devices "Phone:<deviceId>,...", 11 this device bound
-  1/0, 12 points expiry, 13 balance, 14 rights again, 15 referrer, 16 income, 17 today's
-  income, 18 unpaid orders, 19 alipay account, 20 alipay name, 21 token, 22 role.
+  1/0, 12 points expiry, 13 balance, 14 referral code (the member id), 15 referrer, 16 income,
+  17 today's income, 18 unpaid orders, 19 alipay account, 20 alipay name, 21 token, 22 role.
+AccountLogin answers the same, but 2-6 are as LoginActivity reads them: 2 member id, 3 device
+id, 4 account name, 5 phone, 6 email.
 """
 import argparse
 import json
@@ -157,7 +159,7 @@ class Service:
         r = self.rights(a["products"])
         return ["success", a["token"], a["nick"] or a["account"], a["phone"], a["email"], a["qq"], a["ww"],
                 a["level"], a["points"], r, ",".join(a["devices"]), 1 if bound else 0,
-                stamp(a["created"] + 365 * 86400)[:10], a["balance"], r, a["referrer"],
+                stamp(a["created"] + 365 * 86400)[:10], a["balance"], a["id"], a["referrer"],
                 int(self.income(a)), int(self.income(a, day)), unpaid, a["alipay_account"],
                 a["alipay_name"], a["token"], a["role"]]
 
@@ -188,9 +190,15 @@ class Service:
 
     def do_AccountLogin(self, req):
         a, err = self.auth(req.arg(0), req.arg(1))
-        return err or self.record(a, req)
+        if err:
+            return err
+        reply = self.record(a, req)
+        reply[2:7] = [a["id"], req.host, a["account"], a["phone"], a["email"]]
+        return reply
 
-    do_AccountAutoLogin = do_AccountLogin
+    def do_AccountAutoLogin(self, req):
+        a, err = self.auth(req.arg(0), req.arg(1))
+        return err or self.record(a, req)
 
     def do_AccountLogout(self, req):
         return ["success"]
@@ -228,9 +236,7 @@ class Service:
         a = self.find(req.arg(0))
         if not a:
             return ["fail", "帐号不存在"]
-        device, password = req.arg(1), req.arg(2)
-        if device not in a["devices"]:
-            device, password = password, device
+        password, device = req.arg(1), req.arg(2)
         if device not in a["devices"]:
             return ["fail", "设备不存在"]
         if a["password"] != password:

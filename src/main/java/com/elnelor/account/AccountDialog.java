@@ -612,8 +612,8 @@ public class AccountDialog extends BaseDialog {
                 // The typed password must match the stored one before the unbind request is sent;
                 // the result arrives as message 235.
                 if (messageView.getInputText().equals(database.account.password)) {
-                    syncClient.accountUnbindDevice(database.account.accountName, database.account.password,
-                            pendingDevice, handler);
+                    syncClient.accountUnbindDevice(database.account.accountName, pendingDevice,
+                            database.account.password, handler);
                     showWaitMessageAt("正在解绑设备...", 100, makeCellRect(origin.x, origin.y, 300, 80));
                 } else {
                     showAlert("密码错误");
@@ -651,6 +651,7 @@ public class AccountDialog extends BaseDialog {
             if (args[0].equals("success")) {
                 // 登录成功，提取用户信息，建立当前的token,保存用户信息。
                 ACCOUNT_USER user = new ACCOUNT_USER();
+                user.userId = database.account.userId;
                 user.accountName = database.account.accountName;
                 user.password = database.account.password;
                 user.nickName = args[2];
@@ -673,7 +674,7 @@ public class AccountDialog extends BaseDialog {
                 user.alipayAccount = args[19];
                 user.alipayName = args[20];
                 user.token = args[21];
-                user.extraInfo = args[22];
+                user.role = args[22];
                 // The token is set from the account name here, not from the token field in the
                 // reply.
                 syncClient.setToken(user.accountName);

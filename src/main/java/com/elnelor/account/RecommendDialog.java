@@ -75,7 +75,7 @@ public class RecommendDialog extends BaseDialog {
 
         // The reply comes back through onMessage with id 242. The income and customer labels must
         // already exist by then, so buildInfoItems has to run before this call.
-        syncClient.recommendTotal(localDatabase.account.channel, localDatabase.account.accountName, localDatabase.account.referralCode, hld);
+        syncClient.recommendTotal(localDatabase.account.accountName, localDatabase.account.accountName, localDatabase.account.referralCode, hld);
     }
 
     /**

@@ -91,7 +91,7 @@ public class AboutActivity extends fsActivity {
                     if (StrCls.isEmpty(firstLaunch)) {
                         firstLaunch = GlobalCache.lastError;
                     }
-                    AboutActivity.this.syncClient.createOrder(sn2, AboutActivity.this.localKey, AboutActivity.this.db.account.channel, firstLaunch, AboutActivity.this.requestCount, AboutActivity.this.retryCount, AboutActivity.this.messageHandler);
+                    AboutActivity.this.syncClient.createOrder(sn2, AboutActivity.this.localKey, AboutActivity.this.db.account.accountName, firstLaunch, AboutActivity.this.requestCount, AboutActivity.this.retryCount, AboutActivity.this.messageHandler);
                 } else {
                     AboutActivity.this.showAlert("输入有误");
                 }
@@ -139,7 +139,7 @@ public class AboutActivity extends fsActivity {
             try {
                 String sn = AboutActivity.this.db.getSystemString("SN", "");
                 if (sn.length() > 0) {
-                    AboutActivity.this.syncClient.createOrder(sn, AboutActivity.this.db.categoryCode, AboutActivity.this.db.account.channel, GlobalCache.lastError, AboutActivity.this.requestCount, AboutActivity.this.retryCount, AboutActivity.this.messageHandler);
+                    AboutActivity.this.syncClient.createOrder(sn, AboutActivity.this.db.categoryCode, AboutActivity.this.db.account.accountName, GlobalCache.lastError, AboutActivity.this.requestCount, AboutActivity.this.retryCount, AboutActivity.this.messageHandler);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

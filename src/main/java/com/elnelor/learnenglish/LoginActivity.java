@@ -163,7 +163,7 @@ public class LoginActivity extends fsActivity {
 			accountInfo.validUntil = resultLines[9];
 			accountInfo.result = resultLines[10];
 			accountInfo.authFrom = resultLines[12];
-			accountInfo.accountNo = resultLines[13];
+			accountInfo.balance = resultLines[13];
 			accountInfo.realName = resultLines[14];
 			accountInfo.activedAt = resultLines[15];
 			accountInfo.purchaseCount = StrCls.parseIntOrZero(resultLines[16]);
@@ -172,7 +172,7 @@ public class LoginActivity extends fsActivity {
 			accountInfo.lastLoginTime = resultLines[19];
 			accountInfo.lastLoginIp = resultLines[20];
 			accountInfo.platformId = resultLines[21];
-			accountInfo.lastLoginImei = resultLines[22];
+			accountInfo.role = resultLines[22];
 			
 			// the parsed value of field 11 is not stored
 			StrCls.isTrueString(resultLines[11]);

@@ -183,7 +183,7 @@ public class VipActivity extends fsActivity {
                 String password = vipBinding.editPassword.getText().toString().trim();
                 if( StrCls.isEqualNonEmpty(password, localDatabase.account.password) ) {
                     syncClient.accountUnbindDevice(localDatabase.account.accountName,
-                            localDatabase.account.password, pendingUnbindDevice, resultHandler);
+                            pendingUnbindDevice, localDatabase.account.password, resultHandler);
                     showProgress("正在解绑设备...", 30);
                 }
                 else
@@ -476,10 +476,12 @@ public class VipActivity extends fsActivity {
             return;
         }
         // The reply is "|"-separated and padded to 30 fields so fixed indexes up to 22 stay in
-        // range even for short replies; items[1] is skipped on success.
+        // range even for short replies.
         String[] items = StrCls.splitPadded(result, "|", 30);
         if( items[0].equals("success") ) {
             ACCOUNT_USER account = new ACCOUNT_USER();
+            account.userId = localDatabase.account.userId;
+            account.token = items[1];
             account.accountName = localDatabase.account.accountName;
             account.password = localDatabase.account.password;
             account.nickName = items[2];
@@ -495,7 +497,7 @@ public class VipActivity extends fsActivity {
             // to bind it after the info is saved.
             boolean bDevReg = StrCls.isTrueString(items[11]);
             account.pointsExpireDate = items[12];
-            account.state = items[13];
+            account.balance = items[13];
             account.createTime = items[14];
             account.firstLaunch = items[15];
             account.vipType = StrCls.parseIntOrZero(items[16]);
@@ -504,7 +506,7 @@ public class VipActivity extends fsActivity {
             account.region = items[19];
             account.remark = items[20];
             account.registerTime = items[21];
-            account.lastLoginTime = items[22];
+            account.role = items[22];
 
             // The account name is used as the sync token once login succeeds.
             syncClient.setToken(account.accountName);

@@ -66,7 +66,7 @@ public class VipModPassActivity extends fsActivity {
                     return;
                 }
 
-                syncClient.accountModifyPassword(localDatabase.account.channel, oldPass, newPass, resultHandler);
+                syncClient.accountModifyPassword(localDatabase.account.accountName, oldPass, newPass, resultHandler);
                 showProgress("请等待...", 30);
             } catch (Exception ex) {
                 ex.printStackTrace();

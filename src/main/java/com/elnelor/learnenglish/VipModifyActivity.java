@@ -84,7 +84,7 @@ public class VipModifyActivity extends fsActivity {
                     showAlert("QQ号码存在非法字符");
                     return;
                 }
-                syncClient.accountModify(localDatabase.account.channel,
+                syncClient.accountModify(localDatabase.account.accountName,
                         localDatabase.account.password, nickName, phoneNum,
                         email, qq, wangWang, "", "", resultHandler);
 

@@ -32,14 +32,12 @@ public class ACCOUNT_USER {
     public String validUntil;
     public String result;
     public String authFrom;
-    public String accountNo;
     public String activedAt;
     public int purchaseCount;
     public int loginCount;
     public int qrCodeCount;
     public String lastLoginIp;
     public String platformId;
-    public String lastLoginImei;
     public int vipType;
     public int vipLevel;
     public String referralCode;
@@ -69,7 +67,6 @@ public class ACCOUNT_USER {
     public String registerTime;
     public String lastLoginTime;
     public String remark;
-    public String channel;
     public int growth;
     public int growthMax;
     public int nextLevelGrowth;

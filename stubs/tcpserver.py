@@ -118,7 +118,7 @@ class Service:
             if not key:
                 continue
             for a in self.state["accounts"]:
-                if key.lower() in (a["account"].lower(), a["id"], a["phone"], a["nick"].lower()):
+                if key.lower() in (a["account"].lower(), a["id"], a["phone"], a["nick"].lower(), a["token"]):
                     return a
         return None
 

@@ -112,6 +112,7 @@ public class RefundDialog extends BaseDialog {
 		int bh = (isNarrowScreen() ? 50 : 80);
 		addButton("提交",origin.x, top+gap*5, bw, bh, "button_n.png", "button_p.png", submitListener);
 		// 添加键盘
+		initKeyBoard();
 		addView(keyBoard);
 	}
 	

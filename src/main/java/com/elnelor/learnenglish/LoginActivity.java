@@ -165,7 +165,7 @@ public class LoginActivity extends fsActivity {
 			accountInfo.authFrom = resultLines[12];
 			accountInfo.balance = resultLines[13];
 			accountInfo.realName = resultLines[14];
-			accountInfo.activedAt = resultLines[15];
+			accountInfo.referrer = resultLines[15];
 			accountInfo.purchaseCount = StrCls.parseIntOrZero(resultLines[16]);
 			accountInfo.loginCount = StrCls.parseIntOrZero(resultLines[17]);
 			accountInfo.qrCodeCount = StrCls.parseIntOrZero(resultLines[18]);

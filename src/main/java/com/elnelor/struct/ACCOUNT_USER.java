@@ -32,7 +32,6 @@ public class ACCOUNT_USER {
     public String validUntil;
     public String result;
     public String authFrom;
-    public String activedAt;
     public int purchaseCount;
     public int loginCount;
     public int qrCodeCount;

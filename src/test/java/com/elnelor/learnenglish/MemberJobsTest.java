@@ -60,7 +60,11 @@ public class MemberJobsTest extends AppTestBase {
 
     /** Waits for the alert with this message and presses its OK button. */
     static void answer(String message) {
-        waitFor("alert " + message, 10000, () -> alert() != null && message.equals(shadowOf(alert()).getMessage().toString()));
+        try {
+            waitFor("alert " + message, 10000, () -> alert() != null && message.equals(shadowOf(alert()).getMessage().toString()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", showing " + (alert() == null ? "none" : shadowOf(alert()).getMessage()));
+        }
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

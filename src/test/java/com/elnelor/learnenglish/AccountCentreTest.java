@@ -46,8 +46,7 @@ public class AccountCentreTest extends AppTestBase {
 
     /**
      * Starts the surface as the system does; its render thread builds the first dialog (frames aren't needed).
-     * The main looper is held meanwhile: a reply that the dialog asked for finds it built (as a slower
-     * network would have it; the view drops messages that come before its first dialog).
+     * The main looper waits meanwhile (as a slower network would): the view drops replies that come first.
      */
     BaseDialog open(BaseSurfaceView v) {
         view = v;
@@ -191,9 +190,9 @@ public class AccountCentreTest extends AppTestBase {
 
     @Test
     public void recommendEarningsCustomersAndCommission() throws Exception {
-        String name = member(), cust = "cust" + name.substring(3);
+        String name = member(), cust = "c" + name;
         String id = stub("AccountLogin:" + name + "|pass1").split("\\|")[2];
-        stub("AccountRegister:" + cust + "|pass1||137" + id + "000|||" + id);
+        stub("AccountRegister:" + cust + "|pass1||" + MemberJobsTest.phone() + "|||" + id);
         stub("ScanReady2:book1|1|30||" + cust);
         stub("TestMarkPaid:");
         centre(name, "recommend", "", true);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnelor.data.GlobalCache;
@@ -18,15 +17,12 @@ import com.elnelor.data.GlobalCache;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /** Member jobs from the home screen's member button: log in, register, reset password, member page. */
 public class MemberJobsTest extends AppTestBase {
-    static int seq;
-
     /** One request to the stand-in in the app's framing, as tcpserver.py --send sends it. */
     static String stub(String text) throws Exception {
         try (Socket s = new Socket("127.0.0.1", TCP_PORT)) {
@@ -42,11 +38,13 @@ public class MemberJobsTest extends AppTestBase {
 
     /** A new member registered at the stand-in (password "pass1", an e-mail for recovery); returns the name. */
     static String member() throws Exception {
-        String name = "mem" + (char) ('a' + seq % 26) + (char) ('a' + seq / 26) + Long.toString(System.nanoTime() % 100000, 36);
-        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        seq++;
-        assertTrue(stub("AccountRegister:" + name + "|pass1||" + phone + "|" + name + "@mail.test|").startsWith("success"));
+        String name = "mem" + Long.toString(System.nanoTime(), 36);
+        assertTrue(stub("AccountRegister:" + name + "|pass1||" + phone() + "|" + name + "@mail.test|").startsWith("success"));
         return name;
+    }
+
+    static String phone() {
+        return "139" + String.format("%08d", System.nanoTime() % 100000000L);
     }
 
     static void type(Activity a, int id, String text) {
@@ -69,12 +67,19 @@ public class MemberJobsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Home screen, member button, log-in screen: logs the member in as the user does. */
-    static MainActivity login(String name, String password) throws Exception {
+    static MainActivity main;
+
+    /** Home screen, member button: the log-in screen. */
+    static LoginActivity loginScreen() throws Exception {
         liftRestrictionAsTheAppDoes();
-        MainActivity main = startMain();
+        main = startMain();
         click(main, R.id.btnVip);
-        LoginActivity login = next(main, LoginActivity.class);
+        return next(main, LoginActivity.class);
+    }
+
+    /** Logs the member in from the home screen as the user does. */
+    static MainActivity login(String name, String password) throws Exception {
+        LoginActivity login = loginScreen();
         type(login, R.id.editAccount, name);
         type(login, R.id.editPassword, password);
         click(login, R.id.btnLogin);
@@ -86,10 +91,7 @@ public class MemberJobsTest extends AppTestBase {
     @Test
     public void loginRefusesAWrongPasswordThenLogsIn() throws Exception {
         String name = member();
-        liftRestrictionAsTheAppDoes();
-        MainActivity main = startMain();
-        click(main, R.id.btnVip);
-        LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = loginScreen();
         type(login, R.id.editAccount, name);
         type(login, R.id.editPassword, "wrong1");
         click(login, R.id.btnLogin);
@@ -107,17 +109,14 @@ public class MemberJobsTest extends AppTestBase {
 
     @Test
     public void registerChecksPasswordsThenAddsRecoveryDetails() throws Exception {
-        liftRestrictionAsTheAppDoes();
-        MainActivity main = startMain();
-        click(main, R.id.btnVip);
-        LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = loginScreen();
         click(login, R.id.btnRegister);
         RegisterActivity reg = next(login, RegisterActivity.class);
-        String name = "newmem" + Long.toString(System.nanoTime() % 1000000, 36);
+        String name = "new" + Long.toString(System.nanoTime(), 36);
         type(reg, R.id.editAccount, name);
         type(reg, R.id.editPassword, "pass1");
         type(reg, R.id.editPassword2, "pass2");
-        type(reg, R.id.editPhoneNum, "138" + String.format("%08d", System.nanoTime() % 100000000L));
+        type(reg, R.id.editPhoneNum, phone());
         click(reg, R.id.btnRegister);
         answer("密码与确认确密码不相同");
         type(reg, R.id.editPassword2, "pass1");
@@ -135,10 +134,7 @@ public class MemberJobsTest extends AppTestBase {
     @Test
     public void getPassAnswersThePromptsAndSetsANewPassword() throws Exception {
         String name = member();
-        liftRestrictionAsTheAppDoes();
-        MainActivity main = startMain();
-        click(main, R.id.btnVip);
-        LoginActivity login = next(main, LoginActivity.class);
+        LoginActivity login = loginScreen();
         type(login, R.id.editAccount, name);
         click(login, R.id.btnGetPass);
         waitFor("recovery prompts", 10000, () -> shadowOf(login).peekNextStartedActivity() != null);
@@ -164,8 +160,7 @@ public class MemberJobsTest extends AppTestBase {
     static VipActivity memberPage(String name) throws Exception {
         MainActivity main = login(name, "pass1");
         click(main, R.id.btnVip);
-        VipActivity vip = next(main, VipActivity.class);
-        return vip;
+        return next(main, VipActivity.class);
     }
 
     static String row(VipActivity vip, int i) {

@@ -2,6 +2,7 @@
 """Recompute the sizes in the list files of the stand-in content tree (stubs/content).
 
 Every *.ini under content/book is a list read by the app's HttpUpdate: lines "path|size|...",
+and so is a <id>_book.txt of a paypic series (its rows name picture books, as category rows do);
 "//" comments, a line starting with "[" ends the list. Column 1 becomes the real byte size
 of the file at column 0 (a path under content/book, or under content/video for .mp4).
 Category rows also name a book list in column 4; column 5 becomes that file's size.
@@ -56,7 +57,7 @@ def update(list_file, missing):
 
 
 def main():
-    lists = sorted(glob.glob(os.path.join(BOOK, "*.ini")))
+    lists = sorted(glob.glob(os.path.join(BOOK, "*.ini")) + glob.glob(os.path.join(BOOK, "*", "*_book.txt")))
     for _ in range(20):
         missing = set()
         changed = [f for f in lists if update(f, missing)]

@@ -350,8 +350,11 @@ public class ReadActivity extends fsActivity {
                     name = String.format("%s:第%d页-第%d页", mark.title, mark.startPage, mark.endPage);
                 }
 
-                markAdapter.addMarkItem(name, 0);
-                markAdapter.notifyDataSetChanged();
+                // The mark list is built when first shown, and then reads the saved marks.
+                if (markAdapter != null) {
+                    markAdapter.addMarkItem(name, 0);
+                    markAdapter.notifyDataSetChanged();
+                }
 
                 // 设置播放的起始位置
                 jumpToRepeatStart();

@@ -228,12 +228,13 @@ public class anAudio {
 
     /**
      * Positions are in milliseconds. Equal start and stop means nothing is played. The current
-     * player is reused without a new source, so if it is null the play attempts all fail.
+     * player is reused; one released at the end of its file is made again from the same file.
      */
     public void playRange(int startPosition, int stopPosition) {
         if (startPosition == stopPosition)  return;
         this.seekPosition   =startPosition;
         this.stopPosition = stopPosition;
+        if (mediaPlayer == null && dataPath != null) setDataSource(dataPath);
 
         for (int i = 0; i < retryCount; i++) {
             if (startPlayback()) return;

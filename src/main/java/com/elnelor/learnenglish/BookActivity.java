@@ -155,6 +155,7 @@ public class BookActivity extends fsActivity {
                     // which is 2 according to the alert.
                     if (!localDatabase.addFavorite(localDatabase.getBookId())) {
                         showAlert("首页最多能放置2个课本");
+                        isFavorite = false;
                         return;
                     }
                     localDatabase.addMyBook(localDatabase.getBookId(), hasFullAccess);

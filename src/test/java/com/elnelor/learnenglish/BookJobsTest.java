@@ -6,9 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnelor.data.GlobalCache;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -43,11 +51,55 @@ public class BookJobsTest extends AppTestBase {
     }
 
     @Test
-    public void categoryItemDownloadsBookAndOpensLessons() throws Exception {
+    public void categoryItemDownloadsBookAndOpensLessonsSubCategoryOpensItsList() throws Exception {
+        BookListActivity list = openCategory(0);
+        assertEquals(3, ((GridView) list.findViewById(R.id.bookList)).getAdapter().getCount());
+        clickItem(list, 0); // a textbook: its list file and the files it lists download, then its lessons open
+        waitStarted(list);
+        assertTrue(new File(dataDir(), "enbook3a_pay.ini").length() > 0);
+        BookActivity book = next(list, BookActivity.class);
+        assertEquals(2, ((ListView) book.findViewById(R.id.lessonList)).getAdapter().getCount());
+
+        clickItem(list, 2); // tag 12: a sub-category, listed from its own file
+        BookListActivity sub = listed(next(list, BookListActivity.class));
+        assertEquals("enbook", GlobalCache.localDb.getBookId());
+        assertEquals(1, ((GridView) sub.findViewById(R.id.bookList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void favouritesAtMostTwoShowOnHomeHelpOpensBrowserMybookDeletes() throws Exception {
         BookListActivity list = openCategory(0);
         clickItem(list, 0);
         waitStarted(list);
         BookActivity book = next(list, BookActivity.class);
-        assertTrue(new File(dataDir(), "enbook3a_book.txt").length() > 0);
+
+        GlobalCache.localDb.addFavorite("pbook1a"); // what the button stores on two other books
+        GlobalCache.localDb.addFavorite("mabook1a");
+        click(book, R.id.btnFavorite);
+        assertEquals("首页最多能放置2个课本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        GlobalCache.localDb.removeFavorite("mabook1a");
+        click(book, R.id.btnFavorite);
+        assertTrue(GlobalCache.localDb.isFavorite("enbook3a"));
+        MainActivity home = startMain();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bookLayout1).getVisibility()); // (pbook1a is no book of mine yet)
+        assertEquals("三年级上册", ((TextView) home.findViewById(R.id.textBook1)).getText().toString());
+
+        assertEquals(View.VISIBLE, book.findViewById(R.id.helpView).getVisibility());
+        click(book, R.id.helpPlay); // mainconfig [helpunlock] android, in the browser
+        Intent web = shadowOf(book).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(CONTENT + "/help.htm", web.getDataString());
+
+        click(home, R.id.btnCategory3); // 我的书架: delete the downloaded book
+        BookListActivity mine = listed(next(home, BookListActivity.class));
+        assertTrue(new File(dataDir(), "enbook3a_book.txt").exists());
+        click(mine, R.id.btnDel);
+        clickItem(mine, 0);
+        click(mine, R.id.btnDelAll);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!new File(dataDir(), "enbook3a_book.txt").exists());
+        assertTrue(!new File(dataDir(), "enbook3a_pay.ini").exists());
+        assertTrue(!GlobalCache.localDb.isFavorite("enbook3a"));
     }
 }

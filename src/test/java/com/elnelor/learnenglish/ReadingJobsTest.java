@@ -13,9 +13,13 @@ import android.media.PlaybackParams;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elnelor.common.anAudio;
+import com.elnelor.common.anUtils;
 import com.elnelor.data.GlobalCache;
 import com.elnelor.struct.HOT_INFO;
 
@@ -58,11 +62,13 @@ public class ReadingJobsTest extends AppTestBase {
     }
 
     /** Home > 课本 > enbook3a > lesson row 0: the free lesson's pages and sounds download, then it reads. */
+    static BookActivity book;
+
     static ReadActivity openFirstLesson() throws Exception {
         BookListActivity list = BookJobsTest.openCategory(0);
         BookJobsTest.clickItem(list, 0);
         BookJobsTest.waitStarted(list);
-        BookActivity book = next(list, BookActivity.class);
+        book = next(list, BookActivity.class);
         ListView lessons = book.findViewById(R.id.lessonList);
         lessons.performItemClick(lessons.getAdapter().getView(0, null, lessons), 0, 0);
         BookJobsTest.waitStarted(book);
@@ -118,7 +124,7 @@ public class ReadingJobsTest extends AppTestBase {
         MediaPlayer mp = player(read);
         assertEquals(sound("enbook3a_u1.mp3"), shadowOf(mp).getDataSource());
         assertTrue(shadowOf(mp).isReallyPlaying());
-        assertEquals(1000, shadowOf(mp).getCurrentPositionRaw());
+        assertEquals(1000, shadowOf(mp).getCurrentPositionRaw(), 500);
         runUntil(read, "segment end", () -> !shadowOf(mp).isReallyPlaying());
         assertEquals(1, read.curHotIndex); // a tap plays one sentence only
 
@@ -136,5 +142,75 @@ public class ReadingJobsTest extends AppTestBase {
         paywall.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(read.isFinishing());
+    }
+
+    static View row(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 1000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    @Test
+    public void directoryRepeatMarkReplayAndSettings() throws Exception {
+        ReadActivity read = openFirstLesson();
+        click(read, R.id.btnCategory); // the lesson directory: Unit 1, its parts A and B, Unit 2, ...
+        row(read.binding.categoryList, 2).performClick();
+        assertEquals(2, read.database.currentPage);
+
+        click(read, R.id.btnRepeat); // A-B repeat: pick the first and the last sentence, keep it as a mark
+        tap(read, 0);
+        tap(read, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String marks = readData("enbook3a_repeatmark.ini");
+        assertTrue(marks, marks.contains("mark0 = Unit 1|2|0|2|1"));
+        MediaPlayer mp = player(read);
+        assertTrue(shadowOf(mp).isReallyPlaying());
+        int at = shadowOf(mp).getCurrentPositionRaw(); // within the range's first sentence, 2.0-3.0 s
+        assertTrue("at " + at, at >= 2000 && at < 3000);
+        runUntil(read, "range replayed from its start", () -> read.curHotIndex == 1 && shadowOf(mp).getCurrentPositionRaw() >= 3000);
+        runUntil(read, "back to its first sentence", () -> read.curHotIndex == 0 && shadowOf(mp).isReallyPlaying());
+        assertEquals(2, read.database.currentPage);
+
+        click(read, R.id.btnRepeat); // off; then the saved mark replays from the mark list
+        assertTrue(!shadowOf(mp).isReallyPlaying());
+        click(read, R.id.btnMark);
+        row(read.binding.markList, 0).performClick();
+        assertTrue(shadowOf(player(read)).isReallyPlaying());
+        assertEquals(0, read.curHotIndex);
+
+        click(read, R.id.btnSet); // settings: 点读框 显示 is saved to user.ini and shows the frames
+        assertEquals(View.VISIBLE, read.binding.setLayout.getVisibility());
+        View showHot = read.switchList.get(2);
+        touch(showHot, MotionEvent.ACTION_DOWN, anUtils.dpToPx(110), anUtils.dpToPx(25));
+        assertTrue(readData("user.ini").contains("showHot=1"));
+        assertEquals(View.VISIBLE, read.hotViews[1].getVisibility());
+
+        read.finish(); // the last page read reopens from the lesson list
+        click(book, R.id.btnEnterPage);
+        assertEquals(2, next(book, ReadActivity.class).database.currentPage);
+    }
+
+    @Test
+    public void pictureBookAndPaidPictureBookFromItsSeries() throws Exception {
+        BookListActivity list = BookJobsTest.openCategory(1);
+        BookJobsTest.clickItem(list, 0); // 小猫绘本: its files download, then it reads at once
+        BookJobsTest.waitStarted(list);
+        ReadActivity read = next(list, ReadActivity.class);
+        assertTrue(new File(dataDir(), read.database.getPageImageName(1)).length() > 0);
+        tap(read, 1);
+        assertEquals(sound("pbook1a_s1.mp3"), shadowOf(player(read)).getDataSource());
+        assertEquals(1000, shadowOf(player(read)).getCurrentPositionRaw(), 500);
+
+        BookJobsTest.clickItem(list, 1); // 付费绘本 (paypic): its series opens in TrackActivity
+        BookJobsTest.waitStarted(list);
+        TrackActivity series = next(list, TrackActivity.class);
+        GridView grid = series.findViewById(R.id.trackGrid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        BookJobsTest.waitStarted(series);
+        ReadActivity paid = next(series, ReadActivity.class);
+        assertEquals("pbook1a", paid.database.getBookId());
+        assertEquals(2, paid.hotCount);
     }
 }

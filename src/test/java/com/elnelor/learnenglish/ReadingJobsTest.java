@@ -96,15 +96,20 @@ public class ReadingJobsTest extends AppTestBase {
         });
     }
 
-    static MediaPlayer player(ReadActivity read) throws Exception {
-        Field audio = ReadActivity.class.getDeclaredField("audioPlayer");
-        audio.setAccessible(true);
-        Field mp = anAudio.class.getDeclaredField("mediaPlayer");
-        mp.setAccessible(true);
-        return (MediaPlayer) mp.get(audio.get(read));
+    static MediaPlayer player(ReadActivity read) {
+        try {
+            Field audio = ReadActivity.class.getDeclaredField("audioPlayer");
+            audio.setAccessible(true);
+            Field mp = anAudio.class.getDeclaredField("mediaPlayer");
+            mp.setAccessible(true);
+            return (MediaPlayer) mp.get(audio.get(read));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    static String playing(ReadActivity read) throws Exception {
+    /** What the screen's player is playing now (its file), or "". */
+    static String playing(ReadActivity read) {
         MediaPlayer mp = player(read);
         return mp == null || !shadowOf(mp).isReallyPlaying() ? "" : shadowOf(mp).getDataSource().toString();
     }
@@ -170,11 +175,11 @@ public class ReadingJobsTest extends AppTestBase {
         int at = shadowOf(mp).getCurrentPositionRaw(); // within the range's first sentence, 2.0-3.0 s
         assertTrue("at " + at, at >= 2000 && at < 3000);
         runUntil(read, "range replayed from its start", () -> read.curHotIndex == 1 && shadowOf(mp).getCurrentPositionRaw() >= 3000);
-        runUntil(read, "back to its first sentence", () -> read.curHotIndex == 0 && shadowOf(mp).isReallyPlaying());
+        runUntil(read, "back to its first sentence", () -> read.curHotIndex == 0 && !playing(read).isEmpty());
         assertEquals(2, read.database.currentPage);
 
         click(read, R.id.btnRepeat); // off; then the saved mark replays from the mark list
-        assertTrue(!shadowOf(mp).isReallyPlaying());
+        assertEquals("", playing(read));
         click(read, R.id.btnMark);
         row(read.binding.markList, 0).performClick();
         assertTrue(shadowOf(player(read)).isReallyPlaying());
@@ -184,7 +189,8 @@ public class ReadingJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, read.binding.setLayout.getVisibility());
         View showHot = read.switchList.get(2);
         touch(showHot, MotionEvent.ACTION_DOWN, anUtils.dpToPx(110), anUtils.dpToPx(25));
-        assertTrue(readData("user.ini").contains("showHot=1"));
+        String user = readData("user.ini");
+        assertTrue(user, user.contains("showHot = 1"));
         assertEquals(View.VISIBLE, read.hotViews[1].getVisibility());
 
         read.finish(); // the last page read reopens from the lesson list

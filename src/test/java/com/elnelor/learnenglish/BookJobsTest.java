@@ -1,0 +1,105 @@
+package com.elnelor.learnenglish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnelor.data.GlobalCache;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** Book lists (BookListActivity) and the lesson list (BookActivity), entered from the home screen. */
+public class BookJobsTest extends AppTestBase {
+
+    /** Starts behind the restriction with the content fetched, and opens home category button n. */
+    static BookListActivity openCategory(int button) throws Exception {
+        liftRestrictionAsTheAppDoes();
+        writeData("sysconfig.ini", "[System]\r\nconfigRoot=" + CONTENT + "/book\r\n");
+        MainActivity main = startMain();
+        waitFor("content update", 20000, () -> new File(dataDir(), "track.ini").exists());
+        click(main, new int[]{R.id.btnCategory0, R.id.btnCategory1, R.id.btnCategory2, R.id.btnCategory3}[button]);
+        return listed(next(main, BookListActivity.class));
+    }
+
+    static <T extends Activity> T listed(T list) {
+        GridView grid = list.findViewById(R.id.bookList);
+        waitFor("book list", 20000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    static void clickItem(Activity list, int pos) {
+        GridView grid = list.findViewById(R.id.bookList);
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+    }
+
+    static Intent waitStarted(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("next screen", 20000, () -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void categoryItemDownloadsBookAndOpensLessonsSubCategoryOpensItsList() throws Exception {
+        BookListActivity list = openCategory(0);
+        assertEquals(3, ((GridView) list.findViewById(R.id.bookList)).getAdapter().getCount());
+        clickItem(list, 0); // a textbook: its list file and the files it lists download, then its lessons open
+        waitStarted(list);
+        assertTrue(new File(dataDir(), "enbook3a_pay.ini").length() > 0);
+        BookActivity book = next(list, BookActivity.class);
+        assertEquals(2, ((ListView) book.findViewById(R.id.lessonList)).getAdapter().getCount());
+
+        clickItem(list, 2); // tag 12: a sub-category, listed from its own file
+        BookListActivity sub = listed(next(list, BookListActivity.class));
+        assertEquals("enbook", GlobalCache.localDb.getBookId());
+        assertEquals(1, ((GridView) sub.findViewById(R.id.bookList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void favouritesAtMostTwoShowOnHomeHelpOpensBrowserMybookDeletes() throws Exception {
+        BookListActivity list = openCategory(0);
+        clickItem(list, 0);
+        waitStarted(list);
+        BookActivity book = next(list, BookActivity.class);
+
+        GlobalCache.localDb.addFavorite("pbook1a"); // what the button stores on two other books
+        GlobalCache.localDb.addFavorite("mabook1a");
+        click(book, R.id.btnFavorite);
+        assertEquals("首页最多能放置2个课本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        GlobalCache.localDb.removeFavorite("mabook1a");
+        click(book, R.id.btnFavorite);
+        assertTrue(GlobalCache.localDb.isFavorite("enbook3a"));
+        MainActivity home = startMain();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bookLayout1).getVisibility()); // (pbook1a is no book of mine yet)
+        assertEquals("三年级上册", ((TextView) home.findViewById(R.id.textBook1)).getText().toString());
+
+        assertEquals(View.VISIBLE, book.findViewById(R.id.helpView).getVisibility());
+        click(book, R.id.helpPlay); // mainconfig [helpunlock] android, in the browser
+        Intent web = shadowOf(book).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(CONTENT + "/help.htm", web.getDataString());
+
+        click(home, R.id.btnCategory3); // 我的书架: delete the downloaded book
+        BookListActivity mine = listed(next(home, BookListActivity.class));
+        assertTrue(new File(dataDir(), "enbook3a_book.txt").exists());
+        click(mine, R.id.btnDel);
+        clickItem(mine, 0);
+        click(mine, R.id.btnDelAll);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!new File(dataDir(), "enbook3a_book.txt").exists());
+        assertTrue(!new File(dataDir(), "enbook3a_pay.ini").exists());
+        assertTrue(!GlobalCache.localDb.isFavorite("enbook3a"));
+    }
+}

@@ -1,0 +1,222 @@
+package com.elnelor.learnenglish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnelor.common.anAudio;
+import com.elnelor.common.anUtils;
+import com.elnelor.data.GlobalCache;
+import com.elnelor.struct.HOT_INFO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Point-reading (ReadActivity) entered from a lesson row, a picture book and a paid picture book. */
+@Config(shadows = ReadingJobsTest.SpeedMediaPlayer.class)
+public class ReadingJobsTest extends AppTestBase {
+
+    /** The stock shadow keeps no playback params, which the app sets before each start (its speed). */
+    @Implements(MediaPlayer.class)
+    public static class SpeedMediaPlayer extends ShadowMediaPlayer {
+        PlaybackParams params = new PlaybackParams();
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams p) {
+            params = p;
+        }
+    }
+
+    @Before
+    public void playableSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+    }
+
+    /** Home > 课本 > enbook3a > lesson row 0: the free lesson's pages and sounds download, then it reads. */
+    static BookActivity book;
+
+    static ReadActivity openFirstLesson() throws Exception {
+        BookListActivity list = BookJobsTest.openCategory(0);
+        BookJobsTest.clickItem(list, 0);
+        BookJobsTest.waitStarted(list);
+        book = next(list, BookActivity.class);
+        ListView lessons = book.findViewById(R.id.lessonList);
+        lessons.performItemClick(lessons.getAdapter().getView(0, null, lessons), 0, 0);
+        BookJobsTest.waitStarted(book);
+        return next(book, ReadActivity.class);
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(ReadActivity read, int hot) {
+        HOT_INFO h = read.hotInfos[hot];
+        touch(read.binding.imgLesson, MotionEvent.ACTION_DOWN, h.x + h.width / 2, h.y + h.height / 2);
+        touch(read.binding.imgLesson, MotionEvent.ACTION_UP, h.x + h.width / 2, h.y + h.height / 2);
+    }
+
+    /** Lets time pass on the screen (clock, drawn frames) until cond holds. */
+    static void runUntil(ReadActivity read, String what, java.util.function.BooleanSupplier cond) {
+        Bitmap frame = Bitmap.createBitmap(400, 700, Bitmap.Config.ARGB_8888);
+        waitFor(what, 15000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            read.pageTextView.draw(new Canvas(frame));
+            return cond.getAsBoolean();
+        });
+    }
+
+    static MediaPlayer player(ReadActivity read) {
+        try {
+            Field audio = ReadActivity.class.getDeclaredField("audioPlayer");
+            audio.setAccessible(true);
+            Field mp = anAudio.class.getDeclaredField("mediaPlayer");
+            mp.setAccessible(true);
+            return (MediaPlayer) mp.get(audio.get(read));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** What the screen's player is playing now (its file), or "". */
+    static String playing(ReadActivity read) {
+        MediaPlayer mp = player(read);
+        return mp == null || !shadowOf(mp).isReallyPlaying() ? "" : shadowOf(mp).getDataSource().toString();
+    }
+
+    static DataSource sound(String name) {
+        return DataSource.toDataSource(dataDir() + "/" + GlobalCache.localDb.getSoundFileName(name));
+    }
+
+    @Test
+    public void lessonReadsTapPlaysSegmentPlaysOnAndPaywallHolds() throws Exception {
+        ReadActivity read = openFirstLesson();
+        assertEquals(1, read.database.currentPage);
+        assertTrue(new File(dataDir(), read.database.getPageImageName(1)).length() > 0);
+        assertEquals(2, read.hotCount);
+
+        tap(read, 1); // one sentence: its segment of the page sound
+        MediaPlayer mp = player(read);
+        assertEquals(sound("enbook3a_u1.mp3"), shadowOf(mp).getDataSource());
+        assertTrue(shadowOf(mp).isReallyPlaying());
+        assertEquals(1000, shadowOf(mp).getCurrentPositionRaw(), 500);
+        runUntil(read, "segment end", () -> !shadowOf(mp).isReallyPlaying());
+        assertEquals(1, read.curHotIndex); // a tap plays one sentence only
+
+        read.btnPlay.performClick(); // continuous play: on to the next sentence, then over the page
+        runUntil(read, "page 2 playing", () -> read.database.currentPage == 2 && read.isPlaying
+                && read.curHotIndex == 0 && shadowOf(mp).isReallyPlaying());
+        assertEquals(2000, read.database.getWaveTrack("u1.mp3", 2).pointX * 1000, 0);
+        read.btnPlay.performClick();
+        assertTrue(!read.isPlaying);
+
+        read.btnNext.performClick(); // page 3 opens the locked lesson 2
+        AlertDialog paywall = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("后面的课程需要付费，您确定现在去购买吗？", shadowOf(paywall).getMessage().toString());
+        assertEquals(2, read.database.currentPage);
+        paywall.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(read.isFinishing());
+    }
+
+    static View row(RecyclerView list, int pos) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 1000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    @Test
+    public void directoryRepeatMarkReplayAndSettings() throws Exception {
+        ReadActivity read = openFirstLesson();
+        click(read, R.id.btnCategory); // the lesson directory: Unit 1, its parts A and B, Unit 2, ...
+        row(read.binding.categoryList, 2).performClick();
+        assertEquals(2, read.database.currentPage);
+
+        click(read, R.id.btnRepeat); // A-B repeat: pick the first and the last sentence, keep it as a mark
+        tap(read, 0);
+        tap(read, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String marks = readData("enbook3a_repeatmark.ini");
+        assertTrue(marks, marks.contains("mark0 = Unit 1|2|0|2|1"));
+        MediaPlayer mp = player(read);
+        assertTrue(shadowOf(mp).isReallyPlaying());
+        int at = shadowOf(mp).getCurrentPositionRaw(); // within the range's first sentence, 2.0-3.0 s
+        assertTrue("at " + at, at >= 2000 && at < 3000);
+        runUntil(read, "range replayed from its start", () -> read.curHotIndex == 1 && shadowOf(mp).getCurrentPositionRaw() >= 3000);
+        runUntil(read, "back to its first sentence", () -> read.curHotIndex == 0 && !playing(read).isEmpty());
+        assertEquals(2, read.database.currentPage);
+
+        click(read, R.id.btnRepeat); // off; then the saved mark replays from the mark list
+        assertEquals("", playing(read));
+        click(read, R.id.btnMark);
+        row(read.binding.markList, 0).performClick();
+        assertTrue(shadowOf(player(read)).isReallyPlaying());
+        assertEquals(0, read.curHotIndex);
+
+        click(read, R.id.btnSet); // settings: 点读框 显示 is saved to user.ini and shows the frames
+        assertEquals(View.VISIBLE, read.binding.setLayout.getVisibility());
+        View showHot = read.switchList.get(2);
+        touch(showHot, MotionEvent.ACTION_DOWN, anUtils.dpToPx(110), anUtils.dpToPx(25));
+        String user = readData("user.ini");
+        assertTrue(user, user.contains("showHot = 1"));
+        assertEquals(View.VISIBLE, read.hotViews[1].getVisibility());
+
+        read.finish(); // the last page read reopens from the lesson list
+        click(book, R.id.btnEnterPage);
+        assertEquals(2, next(book, ReadActivity.class).database.currentPage);
+    }
+
+    @Test
+    public void pictureBookAndPaidPictureBookFromItsSeries() throws Exception {
+        BookListActivity list = BookJobsTest.openCategory(1);
+        BookJobsTest.clickItem(list, 0); // 小猫绘本: its files download, then it reads at once
+        BookJobsTest.waitStarted(list);
+        ReadActivity read = next(list, ReadActivity.class);
+        assertTrue(new File(dataDir(), read.database.getPageImageName(1)).length() > 0);
+        tap(read, 1);
+        assertEquals(sound("pbook1a_s1.mp3"), shadowOf(player(read)).getDataSource());
+        assertEquals(1000, shadowOf(player(read)).getCurrentPositionRaw(), 500);
+
+        BookJobsTest.clickItem(list, 1); // 付费绘本 (paypic): its series opens in TrackActivity
+        BookJobsTest.waitStarted(list);
+        TrackActivity series = next(list, TrackActivity.class);
+        GridView grid = series.findViewById(R.id.trackGrid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        BookJobsTest.waitStarted(series);
+        ReadActivity paid = next(series, ReadActivity.class);
+        assertEquals("pbook1a", paid.database.getBookId());
+        assertEquals(2, paid.hotCount);
+    }
+}

@@ -65,7 +65,7 @@ public class AccountCentreTest extends AppTestBase {
         if (bound) stub("AccountBindDevice,t,," + GlobalCache.localDb.userName + ",,,,:" + name + "|pass1");
         click(main, R.id.btnVip);
         BaseDialog dlg = open(next(main, AccountActivity.class).view);
-        waitFor("account refresh", 10000, () -> !StrCls.isEmpty(GlobalCache.localDb.account.referralCode));
+        waitFor("account refresh", 10000, () -> !StrCls.isEmpty(GlobalCache.localDb.account.pointsExpireDate));
         return dlg;
     }
 

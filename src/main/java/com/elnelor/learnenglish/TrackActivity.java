@@ -920,7 +920,7 @@ public class TrackActivity extends fsActivity
 					playPosition = audio.getCurrentPosition();
 					audio.stop();
 					audio.seekPosition = (int)playPosition;
-					playFile(trackList.get(currentIndex).filePath);
+					audio.playFileOrResource(anUtils.resourcePath, trackList.get(currentIndex).filePath);
 				}
 			}
 			catch (Exception e)

@@ -1,0 +1,241 @@
+package com.elnelor.learnenglish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elnelor.common.anUtils;
+import com.elnelor.data.GlobalCache;
+import com.elnelor.struct.TRACK_INFO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** Track books (category 音视频): audio player, video lessons, URL tracks; the picture-book group grid (绘本). */
+@Config(shadows = TrackJobsTest.ShadowPlayerWithSpeed.class)
+public class TrackJobsTest extends AppTestBase {
+
+    /** Robolectric's player lacks playback params (anAudio sets the speed through them): keep what is set. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowPlayerWithSpeed extends ShadowMediaPlayer {
+        PlaybackParams params = new PlaybackParams();
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
+        }
+    }
+
+    /** Every track file plays as one minute of audio. */
+    @Before
+    public void mediaOfOneMinute() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** Main > category button > BookListActivity > book item, as a user opens it behind the restriction. */
+    static TrackActivity openBook(int category, int item, String list, String sysconfig) throws Exception {
+        return openBook(category, item, list, sysconfig, null);
+    }
+
+    /** rights: as the app stores them after a purchase (KeyData.saveRightStr), before the book opens. */
+    static TrackActivity openBook(int category, int item, String list, String sysconfig, String rights) throws Exception {
+        liftRestrictionAsTheAppDoes();
+        writeData("sysconfig.ini", "[System]\r\nconfigRoot=" + CONTENT + "/book\r\n" + sysconfig);
+        MainActivity main = startMain();
+        waitFor("content update", 20000, () -> new File(dataDir(), list).exists());
+        if (rights != null) GlobalCache.keyData.saveRightStr(rights);
+        click(main, main.getResources().getIdentifier("btnCategory" + category, "id", main.getPackageName()));
+        BookListActivity books = next(main, BookListActivity.class);
+        GridView grid = books.bookGrid;
+        waitFor("book list", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() > item);
+        grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+        waitFor("book files", 10000, () -> shadowOf(books).peekNextStartedActivity() != null);
+        return next(books, TrackActivity.class);
+    }
+
+    static void clickRow(TrackActivity track, int row) {
+        track.binding.trackList.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        track.binding.trackList.layout(0, 0, 360, 640);
+        track.binding.trackList.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    static boolean[] locks(TrackActivity track) {
+        boolean[] locked = new boolean[track.trackCount];
+        for (int i = 0; i < locked.length; i++) locked[i] = track.trackList.get(i).locked;
+        return locked;
+    }
+
+    static String alert() {
+        return ShadowDialog.getLatestDialog() == null ? "" : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    static ShadowMediaPlayer player(TrackActivity track) throws Exception {
+        Field f = track.audio.getClass().getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        MediaPlayer mp = (MediaPlayer) f.get(track.audio);
+        return mp == null ? null : shadowOf(mp);
+    }
+
+    @Test
+    public void waveBookPlaysAFreeTrackAndReportsTheFreePlay() throws Exception {
+        TrackActivity track = openBook(2, 0, "track.ini", "");
+        assertEquals("英语儿歌,音频", track.binding.textBook.getText().toString());
+        assertEquals(3, track.binding.trackList.getAdapter().getItemCount());
+        // group "wave" sets no free count: the first track plays free, the rest are locked
+        assertTrue(java.util.Arrays.equals(new boolean[]{false, true, true}, locks(track)));
+        clickRow(track, 1);
+        assertEquals("当前内容需要付费，购买后才能播放。", alert());
+
+        clickRow(track, 0);
+        waitFor("track played", 10000, () -> track.loadedUrl.equals("wave1a_01.mp3"));
+        assertEquals(2160, new File(dataDir(), "wave1a_01.mp3").length());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player(track).getState());
+        assertEquals(R.drawable.btn_trackpause, background(track.binding.btnPlay));
+        waitFor("FreePlay reply", 10000, () -> track.database.getSystemString("FreePlayList", "").equals("wave1a"));
+
+        // pause keeps the position, play goes on from there
+        player(track).setCurrentPosition(6000);
+        click(track, R.id.btnPlay);
+        assertEquals(R.drawable.btn_trackplay, background(track.binding.btnPlay));
+        assertEquals(ShadowMediaPlayer.State.STOPPED, player(track).getState());
+        assertEquals(6000, track.playPosition, 500);
+        click(track, R.id.btnPlay);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player(track).getState());
+        assertEquals((int) track.playPosition, track.audio.seekPosition);
+
+        // a new speed restarts the track where it was
+        click(track, R.id.btnSpeed);
+        assertEquals("X0.9", track.binding.btnSpeed.getText().toString());
+        assertEquals(0.9f, ((ShadowPlayerWithSpeed) player(track)).params.getSpeed(), 0.001);
+        assertEquals(1, track.database.getTrackPlaySpeed());
+        assertEquals(6000, track.audio.seekPosition, 500);
+
+        click(track, R.id.btnMode);
+        assertEquals(2, track.database.getRepeatMode());
+        assertEquals(anUtils.getDrawableId("repeatmode2"), background(track.binding.btnMode));
+
+        // a touch at the strip's left edge seeks: (y - 10) * duration / screen height
+        float y = anUtils.dpToPx(10 + anUtils.widthDp / 2);
+        track.binding.playLayout.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, anUtils.dpToPx(5), y, 0));
+        waitFor("seek", 2000, () -> Math.abs(track.audio.getCurrentPosition() - 30000) < 500);
+        assertTrue(track.playing);
+    }
+
+    @Test
+    public void trackEndFollowsTheRepeatModeAndStopsBeforeALockedTrack() throws Exception {
+        TrackActivity track = openBook(2, 0, "track.ini", "");
+        clickRow(track, 0);
+        waitFor("track played", 10000, () -> track.loadedUrl.equals("wave1a_01.mp3"));
+        // mode 1 (the default) goes on to the next track, which is locked: playback stops
+        player(track).invokeCompletionListener();
+        waitFor("stopped", 5000, () -> !track.playing);
+        assertEquals(0, track.currentIndex);
+        // mode 0 plays the same track again from the start
+        click(track, R.id.btnMode);
+        click(track, R.id.btnMode);
+        assertEquals(0, track.repeatMode);
+        click(track, R.id.btnPlay);
+        player(track).invokeCompletionListener();
+        waitFor("replayed", 5000, () -> { try { return player(track) != null && player(track).getState() == ShadowMediaPlayer.State.STARTED; } catch (Exception e) { return false; } });
+        assertEquals(0, track.currentIndex);
+        assertTrue(track.playing);
+    }
+
+    @Test
+    public void usedUpFreePlaysLockEveryTrack() throws Exception {
+        // the FreePlay reply as SyncClient stores it: five other books already played free
+        TrackActivity track = openBook(2, 0, "track.ini", "FreePlayCount=5\r\nFreePlayList=a1a,b1a,c1a,d1a,e1a\r\n");
+        assertTrue(java.util.Arrays.equals(new boolean[]{true, true, true}, locks(track)));
+        clickRow(track, 0);
+        assertEquals("当前内容需要付费，购买后才能播放。", alert());
+        assertFalse(new File(dataDir(), "wave1a_01.mp3").exists());
+    }
+
+    @Test
+    public void bookWithRightsUnlocksEveryTrackAndRepeatWrapsAround() throws Exception {
+        TrackActivity track = openBook(2, 0, "track.ini", "", "wave,1");
+        assertTrue(java.util.Arrays.equals(new boolean[]{false, false, false}, locks(track)));
+        clickRow(track, 2);
+        waitFor("last track", 10000, () -> track.loadedUrl.equals("wave1a_03.mp3"));
+        player(track).invokeCompletionListener();
+        waitFor("wrapped to the first", 10000, () -> track.loadedUrl.equals("wave1a_01.mp3"));
+        assertEquals(0, track.currentIndex);
+        assertEquals("", track.database.getSystemString("FreePlayList", ""));
+    }
+
+    @Test
+    public void videoBookDownloadsFromVideoRootAndPlaysFullScreen() throws Exception {
+        TrackActivity track = openBook(2, 1, "track.ini", "");
+        assertEquals(2, track.binding.trackList.getAdapter().getItemCount());
+        assertEquals(View.GONE, track.binding.playLayout.getVisibility());
+        clickRow(track, 0);
+        waitFor("video downloaded", 10000, () -> shadowOf(track).peekNextStartedActivity() != null);
+        File video = new File(dataDir(), "video1a_01.mp4");
+        assertEquals(new File("stubs/content/video/video1a/video1a_01.mp4").length(), video.length());
+        VideoActivity player = next(track, VideoActivity.class);
+        ShadowVideoView view = shadowOf(player.binding.videoView);
+        assertEquals(video.getPath(), new File(view.getVideoPath()).getPath());
+        assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void urlTrackOpensItsLinkInTheBrowser() throws Exception {
+        TrackActivity track = openBook(2, 2, "track.ini", "");
+        clickRow(track, 0);
+        Intent intent = shadowOf(track).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(track.trackList.get(0).filePath, intent.getDataString());
+        assertTrue(intent.getDataString().endsWith("/book/wurl1a/lesson1.html"));
+        clickRow(track, 1);
+        assertNull(shadowOf(track).getNextStartedActivity());
+    }
+
+    @Test
+    public void pictureBookGroupShowsItsGridAndOpensAFreeBook() throws Exception {
+        TrackActivity track = openBook(1, 1, "picbook.ini", "");
+        GridView grid = track.binding.trackGrid;
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgLock).getVisibility());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgLock).getVisibility());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        waitFor("picture book opened", 10000, () -> shadowOf(track).peekNextStartedActivity() != null);
+        assertEquals(ReadActivity.class.getName(), shadowOf(track).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("pbook1a", track.database.getBookId());
+        assertTrue(new File(dataDir(), "pbook1a_page.txt").exists());
+    }
+}

@@ -5,7 +5,6 @@ Every *.ini under content/book is a list read by the app's HttpUpdate: lines "pa
 "//" comments, a line starting with "[" ends the list. Column 1 becomes the real byte size
 of the file at column 0 (a path under content/book, or under content/video for .mp4).
 Category rows also name a book list in column 4; column 5 becomes that file's size.
-A picture-book group's <id>_book.txt (rows of the same shape) is updated the same way.
 Sizes of lists depend on each other, so this runs until nothing changes.
 
 The placeholder media were made with: convert -size WxH xc:COLOUR -quality 30 -strip (jpg),
@@ -57,7 +56,7 @@ def update(list_file, missing):
 
 
 def main():
-    lists = sorted(glob.glob(os.path.join(BOOK, "*.ini")) + glob.glob(os.path.join(BOOK, "*", "*_book.txt")))
+    lists = sorted(glob.glob(os.path.join(BOOK, "*.ini")))
     for _ in range(20):
         missing = set()
         changed = [f for f in lists if update(f, missing)]

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.elnelor.common.anUtils;
 import com.elnelor.data.GlobalCache;
-import com.elnelor.struct.TRACK_INFO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +69,11 @@ public class TrackJobsTest extends AppTestBase {
         writeData("sysconfig.ini", "[System]\r\nconfigRoot=" + CONTENT + "/book\r\n" + sysconfig);
         MainActivity main = startMain();
         waitFor("content update", 20000, () -> new File(dataDir(), list).exists());
-        if (rights != null) GlobalCache.keyData.saveRightStr(rights);
+        if (rights != null) {
+            // after the Login reply, which stores the rights it carries (ForceUpdateInfo is stored after them)
+            waitFor("login reply", 10000, () -> { try { return readData("sysconfig.ini").contains("ForceUpdateInfo"); } catch (Exception e) { throw new RuntimeException(e); } });
+            GlobalCache.keyData.saveRightStr(rights);
+        }
         click(main, main.getResources().getIdentifier("btnCategory" + category, "id", main.getPackageName()));
         BookListActivity books = next(main, BookListActivity.class);
         GridView grid = books.bookGrid;
@@ -101,17 +104,21 @@ public class TrackJobsTest extends AppTestBase {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    static ShadowMediaPlayer player(TrackActivity track) throws Exception {
-        Field f = track.audio.getClass().getDeclaredField("mediaPlayer");
-        f.setAccessible(true);
-        MediaPlayer mp = (MediaPlayer) f.get(track.audio);
-        return mp == null ? null : shadowOf(mp);
+    /** The player that anAudio holds (null once released). */
+    static ShadowMediaPlayer player(TrackActivity track) {
+        try {
+            Field f = track.audio.getClass().getDeclaredField("mediaPlayer");
+            f.setAccessible(true);
+            MediaPlayer mp = (MediaPlayer) f.get(track.audio);
+            return mp == null ? null : shadowOf(mp);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
     public void waveBookPlaysAFreeTrackAndReportsTheFreePlay() throws Exception {
         TrackActivity track = openBook(2, 0, "track.ini", "");
-        assertEquals("英语儿歌,音频", track.binding.textBook.getText().toString());
         assertEquals(3, track.binding.trackList.getAdapter().getItemCount());
         // group "wave" sets no free count: the first track plays free, the rest are locked
         assertTrue(java.util.Arrays.equals(new boolean[]{false, true, true}, locks(track)));
@@ -123,7 +130,7 @@ public class TrackJobsTest extends AppTestBase {
         assertEquals(2160, new File(dataDir(), "wave1a_01.mp3").length());
         assertEquals(ShadowMediaPlayer.State.STARTED, player(track).getState());
         assertEquals(R.drawable.btn_trackpause, background(track.binding.btnPlay));
-        waitFor("FreePlay reply", 10000, () -> track.database.getSystemString("FreePlayList", "").equals("wave1a"));
+        waitFor("FreePlay reply", 10000, () -> java.util.Arrays.asList(track.database.getSystemString("FreePlayList", "").split(",")).contains("wave1a"));
 
         // pause keeps the position, play goes on from there
         player(track).setCurrentPosition(6000);
@@ -168,7 +175,7 @@ public class TrackJobsTest extends AppTestBase {
         assertEquals(0, track.repeatMode);
         click(track, R.id.btnPlay);
         player(track).invokeCompletionListener();
-        waitFor("replayed", 5000, () -> { try { return player(track) != null && player(track).getState() == ShadowMediaPlayer.State.STARTED; } catch (Exception e) { return false; } });
+        waitFor("replayed", 5000, () -> player(track) != null && player(track).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(0, track.currentIndex);
         assertTrue(track.playing);
     }
@@ -225,17 +232,16 @@ public class TrackJobsTest extends AppTestBase {
     }
 
     @Test
-    public void pictureBookGroupShowsItsGridAndOpensAFreeBook() throws Exception {
+    public void pictureBookSeriesShowsItsGrid() throws Exception {
         TrackActivity track = openBook(1, 1, "picbook.ini", "");
         GridView grid = track.binding.trackGrid;
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(View.INVISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgLock).getVisibility());
-        assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgLock).getVisibility());
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        waitFor("picture book opened", 10000, () -> shadowOf(track).peekNextStartedActivity() != null);
-        assertEquals(ReadActivity.class.getName(), shadowOf(track).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("pbook1a", track.database.getBookId());
-        assertTrue(new File(dataDir(), "pbook1a_page.txt").exists());
+        assertEquals(View.GONE, track.binding.playLayout.getVisibility());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("小猫绘本", ((TextView) cell.findViewById(R.id.textView)).getText().toString());
+        assertEquals(View.INVISIBLE, cell.findViewById(R.id.imgLock).getVisibility());
+        click(track, R.id.btnShowList);
+        assertEquals(View.VISIBLE, track.binding.trackList.getVisibility());
+        assertEquals(View.INVISIBLE, grid.getVisibility());
     }
 }

@@ -51,17 +51,21 @@ public class BookJobsTest extends AppTestBase {
     }
 
     @Test
-    public void categoryItemDownloadsBookAndOpensLessonsSubCategoryOpensItsList() throws Exception {
+    public void categoryItemDownloadsBookAndOpensLessons() throws Exception {
         BookListActivity list = openCategory(0);
-        assertEquals(3, ((GridView) list.findViewById(R.id.bookList)).getAdapter().getCount());
+        assertEquals(2, ((GridView) list.findViewById(R.id.bookList)).getAdapter().getCount());
         clickItem(list, 0); // a textbook: its list file and the files it lists download, then its lessons open
         waitStarted(list);
         assertTrue(new File(dataDir(), "enbook3a_pay.ini").length() > 0);
         BookActivity book = next(list, BookActivity.class);
         assertEquals(2, ((ListView) book.findViewById(R.id.lessonList)).getAdapter().getCount());
+    }
 
-        clickItem(list, 2); // tag 12: a sub-category, listed from its own file
-        BookListActivity sub = listed(next(list, BookListActivity.class));
+    @Test
+    public void subCategoryOpensItsList() throws Exception {
+        BookListActivity tracks = openCategory(2);
+        clickItem(tracks, 3); // tag 12: a sub-category, listed from its own file
+        BookListActivity sub = listed(next(tracks, BookListActivity.class));
         assertEquals("enbook", GlobalCache.localDb.getBookId());
         assertEquals(1, ((GridView) sub.findViewById(R.id.bookList)).getAdapter().getCount());
     }

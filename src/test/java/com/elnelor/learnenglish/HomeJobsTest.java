@@ -134,7 +134,7 @@ public class HomeJobsTest extends AppTestBase {
         // a local file whose size differs from root.ini is fetched again at the next start
         writeData("primary.ini", "//");
         restart();
-        waitFor("refetch", 20000, () -> new File(data, "primary.ini").length() == 270);
+        waitFor("refetch", 20000, () -> new File(data, "primary.ini").length() == new File("stubs/content/book/primary.ini").length());
     }
 
     @Test
@@ -184,7 +184,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void categoryButtonsOpenBookListWithTheirSettings() throws Exception {
         MainActivity main = startUnrestricted();
-        waitFor("content update", 20000, () -> new File(dataDir(), "track.ini").length() == 333);
+        waitFor("content update", 20000, () -> new File(dataDir(), "track.ini").length() == new File("stubs/content/book/track.ini").length());
         Button announce = main.findViewById(R.id.btnAnnounce);
         waitFor("the stand-in's plain announcement", 10000, () -> "公告：本地替身服务".contentEquals(announce.getText()));
         String[] ids = {"primary", "picbook", "track", "mybook"};
@@ -199,7 +199,7 @@ public class HomeJobsTest extends AppTestBase {
         }
         assertEquals(new File(dataDir(), "mybook.ini").length(), db.bookVersion);
         click(main, R.id.btnCategory0);
-        assertEquals(270, db.bookVersion);
+        assertEquals(new File("stubs/content/book/primary.ini").length(), db.bookVersion); // its size in root.ini
     }
 
     @Test

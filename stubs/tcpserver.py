@@ -15,6 +15,8 @@ Reply:   status|f1|...   status = success, fail or wait. One request per connect
 Test-only control commands (same protocol; command name, then ':' and the data):
   TestMarkPaid:<orderId>               marks a scan-pay order paid (empty id: newest unpaid)
   TestSetAccount:<account>|<role>|<balance>   sets role ("agent", "recommend", "") and balance
+  TestReset:                           forgets every account, order, suggestion and free play,
+                                       and the TestSetLogin settings
   TestSetLogin:<force>|<announce>|<notice>    sets the Login reply's ForceUpdateInfo, AnnounceInfo
                                        and NoticeInfo (empty data: back to the defaults below)
 
@@ -92,7 +94,6 @@ class Service:
         self.qr_image = qr_image
         self.config_root = config_root
         self.lock = threading.Lock()
-        self.login_info = list(LOGIN_INFO)
         self.questions = []
         with open(questions, encoding="utf-8") as f:
             for line in f:
@@ -100,7 +101,7 @@ class Service:
                 if line and not line.startswith("//"):
                     book, course, q = line.split("|", 2)
                     self.questions.append((book, course, q))
-        self.state = {"accounts": [], "orders": [], "suggestions": [], "freeplay": {}, "papers": 0}
+        self.do_TestReset(None)
         if os.path.exists(self.path):
             with open(self.path, encoding="utf-8") as f:
                 self.state.update(json.load(f))
@@ -479,6 +480,11 @@ class Service:
         if req.arg(2):
             a["balance"] = money(float(req.arg(2)))
         return ["success", a["account"]]
+
+    def do_TestReset(self, req):
+        self.state = {"accounts": [], "orders": [], "suggestions": [], "freeplay": {}, "papers": 0}
+        self.login_info = list(LOGIN_INFO)
+        return ["success"]
 
     def do_TestSetLogin(self, req):
         self.login_info = [req.arg(0), req.arg(1), req.arg(2)] if req.raw else list(LOGIN_INFO)

@@ -14,6 +14,7 @@ import android.view.View;
 import com.elnelor.data.GlobalCache;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +89,24 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Sends one command to the TCP stand-in in CFSCP's framing (test-only controls too); returns the reply. */
+    protected static String stub(String text) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", TCP_PORT)) {
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            int n = body.length + 4;
+            s.getOutputStream().write(new byte[]{(byte) (n >> 8), (byte) n, (byte) 0xFC, 0});
+            s.getOutputStream().write(body);
+            byte[] all = s.getInputStream().readAllBytes();
+            return new String(all, 4, all.length - 4, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Each test meets a stand-in that knows nothing yet (this device's bindings would reach the next Login). */
+    @Before
+    public void resetStandIn() throws Exception {
+        stub("TestReset:");
+    }
+
     /** The app's data folder, as MainActivity sets it (getFilesDir()). */
     static File dataDir() {
         return RuntimeEnvironment.getApplication().getFilesDir();
@@ -120,7 +139,22 @@ public abstract class AppTestBase {
         if (!new File(dataDir(), "mainconfig.txt").exists()) writeData("mainconfig.txt", shippedConfig("mainconfig.txt"));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitForLogin();
+        return main;
+    }
+
+    /** Waits until the start's Login reply is handled (its rights stored) and its 211 message is posted. */
+    static void waitForLogin() throws Exception {
+        Field state = com.elnelor.data.BaseClient.class.getDeclaredField("state");
+        state.setAccessible(true);
+        waitFor("Login reply", 20000, () -> {
+            try {
+                return GlobalCache.syncClient.loggedIn && state.getInt(GlobalCache.syncClient) == com.elnelor.data.BaseClient.RunLevel101;
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** Runs the main looper until cond holds, while the app's own threads work; fails after ms. */

@@ -23,7 +23,6 @@ import com.elnelor.data.BaseDB;
 import com.elnelor.data.GlobalCache;
 import com.elnelor.data.LocalDatabase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,24 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 
 /** The jobs of the home screen, from MainActivity as a user runs them. */
 public class HomeJobsTest extends AppTestBase {
 
     /** Sends a test-only control command to the TCP stand-in (its --send client mode). */
-    static String stub(String text) throws Exception {
-        Process p = new ProcessBuilder("python3", "stubs/tcpserver.py", "--send", text, "--port", "" + TCP_PORT)
-                .redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-        p.waitFor();
-        return out;
-    }
-
-    @After
-    public void resetLoginReply() throws Exception {
-        stub("TestSetLogin:");
-    }
 
     /** Runs r with System.exit turned into an exception, so the JVM lives; returns the status asked for. */
     static Integer exitStatus(Runnable r) {

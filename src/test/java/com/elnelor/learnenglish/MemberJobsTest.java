@@ -17,24 +17,10 @@ import com.elnelor.data.GlobalCache;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 /** Member jobs from the home screen's member button: log in, register, reset password, member page. */
 public class MemberJobsTest extends AppTestBase {
     /** One request to the stand-in in the app's framing, as tcpserver.py --send sends it. */
-    static String stub(String text) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", TCP_PORT)) {
-            byte[] body = text.getBytes(StandardCharsets.UTF_8);
-            int n = body.length + 4;
-            OutputStream out = s.getOutputStream();
-            out.write(new byte[]{(byte) (n >> 8), (byte) n, (byte) 0xFC, 0});
-            out.write(body);
-            byte[] all = s.getInputStream().readAllBytes();
-            return new String(all, 4, all.length - 4, StandardCharsets.UTF_8);
-        }
-    }
 
     /** A new member registered at the stand-in (password "pass1", an e-mail for recovery); returns the name. */
     static String member() throws Exception {

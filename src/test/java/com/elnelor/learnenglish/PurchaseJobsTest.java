@@ -26,13 +26,6 @@ import java.nio.file.Files;
 public class PurchaseJobsTest extends AppTestBase {
 
     /** A command to the TCP stand-in, as `tcpserver.py --send` sends it; returns its reply. */
-    static String stub(String text) throws Exception {
-        Process p = new ProcessBuilder("python3", "stubs/tcpserver.py", "--port", "" + TCP_PORT, "--send", text)
-                .redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), "UTF-8").trim();
-        p.waitFor();
-        return out;
-    }
 
     static String alert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

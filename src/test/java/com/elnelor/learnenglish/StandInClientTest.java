@@ -9,13 +9,11 @@ import android.os.Looper;
 import android.view.View;
 
 import com.elnelor.common.FileCls;
-import com.elnelor.data.BaseClient;
 import com.elnelor.data.GlobalCache;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /** The app's own SyncClient, started by MainActivity, reaches the TCP stand-in and handles its Login reply. */
 public class StandInClientTest extends AppTestBase {
@@ -23,16 +21,6 @@ public class StandInClientTest extends AppTestBase {
     @Test
     public void loginReplyIsAppliedAndRestrictionStays() throws Exception {
         MainActivity main = startMain();
-        Field state = BaseClient.class.getDeclaredField("state");
-        state.setAccessible(true);
-        // state 101 is set once the Login reply is handled and its 211 message is posted.
-        waitFor("Login reply", 20000, () -> {
-            try {
-                return GlobalCache.syncClient.loggedIn && state.getInt(GlobalCache.syncClient) == BaseClient.RunLevel101;
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
         shadowOf(Looper.getMainLooper()).idle();
         String bundle = FileCls.readIniString(dataDir() + "/main_book.txt", "AppInfo", "BundId", "");
         long curTime = Long.parseLong(FileCls.readIniString(dataDir() + "/key.ini", bundle, "CurTime", "0"));

@@ -73,12 +73,17 @@ public class ExamReadyActivity extends fsActivity {
 		// A record size of zero or below falls back to 10 questions per generated paper.
 		if ((questionCount = examDb.recordSize) <= 0)
 			questionCount = 10;
-		// The two fixed practice courses hide the New button and skip the history query. In that
-		// case papers stays empty and paperTotal stays 0.
-		if (examDb.courseName.equals("重点题目练习"))
+		// The two fixed practice courses hide the New button and skip the history query; they
+		// list one row per page of their marked or wrong questions instead, and ExamTestActivity
+		// reads the page number from paperId.
+		if (examDb.courseName.equals("重点题目练习")) {
 			btnNew.setVisibility(View.INVISIBLE);
-		else if (examDb.courseName.equals("错题重做练习"))
+			paperTotal = addPracticePages("mark");
+		}
+		else if (examDb.courseName.equals("错题重做练习")) {
 			btnNew.setVisibility(View.INVISIBLE);
+			paperTotal = addPracticePages("error");
+		}
 		else {
 			btnNew.setVisibility(View.VISIBLE);
 			// History is capped at queryLimit entries and loaded into papers before the adapter is
@@ -91,6 +96,17 @@ public class ExamReadyActivity extends fsActivity {
         // The adapter keeps this list by reference rather than a copy.
         paperAdapter.setData(papers);
 	}
+
+    int addPracticePages(String kind) {
+        int pages = 0;
+        for (; pages * questionCount < examDb.getQuestionCount(kind); pages++) {
+            EXAMHIS_PAPER page = new EXAMHIS_PAPER();
+            page.paperId = StrCls.intToString(pages + 1);
+            page.title = examDb.courseName;
+            papers.add(page);
+        }
+        return pages;
+    }
 
     private void setupList(RecyclerView list) {
 

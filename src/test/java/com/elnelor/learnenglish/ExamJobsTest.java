@@ -98,7 +98,7 @@ public class ExamJobsTest extends AppTestBase {
     }
 
     @Test
-    public void markedAndWrongPracticeNeedMarksOrErrorsFirst() throws Exception {
+    public void markedPracticeListsItsPagesAndAsksTheMarkedQuestions() throws Exception {
         WordJobsTest.enterBook("mabook1a");
         GlobalCache.keyData.saveRightStr("mabook,1");
         ExamBookActivity exams = WordJobsTest.start(ExamBookActivity.class);
@@ -110,5 +110,11 @@ public class ExamJobsTest extends AppTestBase {
         clickRow(exams, R.id.lessonList, 3);
         ExamReadyActivity ready = next(exams, ExamReadyActivity.class);
         assertEquals(View.INVISIBLE, ready.findViewById(R.id.btnNew).getVisibility());
+        clickRow(ready, R.id.hisListView, 0); // page 1 of the marked questions
+        ExamTestActivity test = next(ready, ExamTestActivity.class);
+        assertEquals(1, test.questionCount);
+        assertEquals("3 + 4 = ?", test.questions.get(0).quest);
+        answer(test, true);
+        assertEquals("共1题：答对1题，答错0题", test.binding.textCount.getText().toString());
     }
 }

@@ -6,12 +6,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Views of activity_exam_test.xml that have an id, one final field each.
  */
-public abstract class ActivityExamTestBinding extends ViewDataBinding {
+public abstract class ActivityExamTestBinding extends NoVariablesBinding {
   public final ConstraintLayout backLayout;
 
   public final Button btnBack;

@@ -5,12 +5,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Views of activity_get_pass.xml that have an id, one final field each.
  */
-public abstract class ActivityGetPassBinding extends ViewDataBinding {
+public abstract class ActivityGetPassBinding extends NoVariablesBinding {
   public final Button btnBack;
 
   public final Button btnSubmit;

@@ -5,12 +5,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
-
 /**
  * Views of activity_login.xml that have an id, one final field each.
  */
-public abstract class ActivityLoginBinding extends ViewDataBinding {
+public abstract class ActivityLoginBinding extends NoVariablesBinding {
   public final Button btnBack;
 
   public final Button btnGetPass;

@@ -6,13 +6,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Views of activity_read.xml that have an id, one final field each.
  */
-public abstract class ActivityReadBinding extends ViewDataBinding {
+public abstract class ActivityReadBinding extends NoVariablesBinding {
   public final ConstraintLayout backLayout;
 
   public final ConstraintLayout bottomLayout;

@@ -6,12 +6,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Views of activity_register.xml that have an id, one final field each.
  */
-public abstract class ActivityRegisterBinding extends ViewDataBinding {
+public abstract class ActivityRegisterBinding extends NoVariablesBinding {
   public final Button btnBack;
 
   public final Button btnRegister;

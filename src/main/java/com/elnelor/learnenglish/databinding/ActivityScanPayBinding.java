@@ -7,12 +7,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Views of activity_scan_pay.xml that have an id, one final field each.
  */
-public abstract class ActivityScanPayBinding extends ViewDataBinding {
+public abstract class ActivityScanPayBinding extends NoVariablesBinding {
   public final ConstraintLayout backLayout;
 
   public final Button btnBack;

@@ -6,12 +6,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Views of activity_test.xml that have an id, one final field each.
  */
-public abstract class ActivityTestBinding extends ViewDataBinding {
+public abstract class ActivityTestBinding extends NoVariablesBinding {
   public final ConstraintLayout backLayout;
 
   public final Button btnAudio;

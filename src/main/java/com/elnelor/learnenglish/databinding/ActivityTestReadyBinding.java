@@ -5,12 +5,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Views of activity_test_ready.xml that have an id, one final field each.
  */
-public abstract class ActivityTestReadyBinding extends ViewDataBinding {
+public abstract class ActivityTestReadyBinding extends NoVariablesBinding {
   public final ConstraintLayout backLayout;
 
   public final Button btnBack;

@@ -7,13 +7,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Views of activity_track.xml that have an id, one final field each.
  */
-public abstract class ActivityTrackBinding extends ViewDataBinding {
+public abstract class ActivityTrackBinding extends NoVariablesBinding {
   public final Button btnBack;
 
   public final Button btnMode;

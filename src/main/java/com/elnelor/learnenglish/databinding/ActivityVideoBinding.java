@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.VideoView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Views of activity_video.xml that have an id, one final field each.
  */
-public abstract class ActivityVideoBinding extends ViewDataBinding {
+public abstract class ActivityVideoBinding extends NoVariablesBinding {
   public final ConstraintLayout backLayout;
 
   public final VideoView videoView;

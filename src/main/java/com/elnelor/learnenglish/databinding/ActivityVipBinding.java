@@ -7,12 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Views of activity_vip.xml that have an id, one final field each.
  */
-public abstract class ActivityVipBinding extends ViewDataBinding {
+public abstract class ActivityVipBinding extends NoVariablesBinding {
   public final Button btnBack;
 
   public final Button btnCancel;

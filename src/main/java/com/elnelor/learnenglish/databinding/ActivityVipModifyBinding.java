@@ -4,12 +4,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.databinding.ViewDataBinding;
-
 /**
  * Views of activity_vip_modify.xml that have an id, one final field each.
  */
-public abstract class ActivityVipModifyBinding extends ViewDataBinding {
+public abstract class ActivityVipModifyBinding extends NoVariablesBinding {
   public final Button btnBack;
 
   public final Button btnModPass;

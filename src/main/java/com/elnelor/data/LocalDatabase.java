@@ -173,8 +173,8 @@ public class LocalDatabase extends BaseDB {
         account.balance = fields[16];
         account.frozenBalance = StrCls.parseIntOrZero(fields[17]);
         account.totalIncome = StrCls.parseIntOrZero(fields[18]);
-        account.agentCode = fields[19];
-        account.extra1 = fields[20];
+        account.referrer = fields[19];
+        account.password = fields[20];
         account.extra2 = fields[21];
         account.role = fields[22];
         // The fields are assigned before this check, so an empty record still resets the account
@@ -207,8 +207,8 @@ public class LocalDatabase extends BaseDB {
         fields[16] = account.balance;
         fields[17] = StrCls.intToString(account.frozenBalance);
         fields[18] = StrCls.intToString(account.totalIncome);
-        fields[19] = account.agentCode;
-        fields[20] = account.extra1;
+        fields[19] = account.referrer;
+        fields[20] = account.password;
         fields[21] = account.extra2;
         fields[22] = account.role;
         // Only 23 fields are joined, 0 through 22, to match the indices that loadAccountInfo
@@ -241,8 +241,8 @@ public class LocalDatabase extends BaseDB {
         account.balance = "";
         account.frozenBalance = 0;
         account.totalIncome = 0;
-        account.agentCode = "";
-        account.extra1 = "";
+        account.referrer = "";
+        account.password = "";
         account.extra2 = "";
         account.role = "";
         setUserString("accountInfo", "");

@@ -161,7 +161,7 @@ public class LoginActivity extends fsActivity {
 			accountInfo.usageFlag = StrCls.parseIntOrZero(resultLines[7]);
 			accountInfo.cardType = StrCls.parseIntOrZero(resultLines[8]);
 			accountInfo.validUntil = resultLines[9];
-			accountInfo.result = resultLines[10];
+			accountInfo.deviceList = resultLines[10];
 			accountInfo.authFrom = resultLines[12];
 			accountInfo.balance = resultLines[13];
 			accountInfo.referralCode = resultLines[14];

@@ -30,7 +30,6 @@ public class ACCOUNT_USER {
     public int usageFlag;
     public int cardType;
     public String validUntil;
-    public String result;
     public String authFrom;
     public int purchaseCount;
     public int loginCount;
@@ -54,8 +53,6 @@ public class ACCOUNT_USER {
     public int totalIncome;
     public int todayEarned;
     public int pendingCount;
-    public String agentCode;
-    public String extra1;
     public String extra2;
     public String role;
     public String alipayAccount;

@@ -179,6 +179,21 @@ public class MemberJobsTest extends AppTestBase {
     }
 
     @Test
+    public void memberStaysLoggedInAfterARestart() throws Exception {
+        String name = member();
+        login(name, "pass1");
+        stopSyncClient();
+        com.elnelor.data.BaseDB.dataDir = "";
+        MainActivity again = startMain();
+        click(again, R.id.btnVip);
+        VipActivity vip = next(again, VipActivity.class);
+        answer("帐号未绑定当前设备，是否要绑定当前设备？");
+        answer("绑定成功");
+        assertEquals(name, row(vip, 0));
+        assertTrue(GlobalCache.localDb.isLoggedIn());
+    }
+
+    @Test
     public void memberPageLogsOut() throws Exception {
         VipActivity vip = memberPage(member());
         waitFor("account refresh", 10000, () -> alert() != null);

@@ -498,8 +498,8 @@ public class VipActivity extends fsActivity {
             boolean bDevReg = StrCls.isTrueString(items[11]);
             account.pointsExpireDate = items[12];
             account.balance = items[13];
-            account.createTime = items[14];
-            account.firstLaunch = items[15];
+            account.referralCode = items[14];
+            account.referrer = items[15];
             account.vipType = StrCls.parseIntOrZero(items[16]);
             account.vipLevel = StrCls.parseIntOrZero(items[17]);
             account.loginCount = StrCls.parseIntOrZero(items[18]);

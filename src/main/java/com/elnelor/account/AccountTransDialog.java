@@ -82,7 +82,7 @@ public class AccountTransDialog extends BaseDialog {
 		String timestamp = "";
 		if( transCount > 0 ) {
 			//缓存最新时间戳
-			long timestampMax = StrCls.toUnixTimestamp(transList.get(0).time) / 1000L;
+			long timestampMax = StrCls.parseDateToMillis(transList.get(0).time) / 1000L;
 			// 2592000 seconds is 30 days; when the newest cached record is inside that window, the
 			// request starts 30 days back so recent entries are fetched again.
 			long thirtyDaysAgo = syncClient.getServerTime()-2592000;

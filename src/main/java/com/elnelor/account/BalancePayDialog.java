@@ -91,7 +91,7 @@ public class BalancePayDialog extends BaseDialog {
 		}
 
 		// 扫描的题库
-		this.configName =  localDatabase.getBookCode(localDatabase.getBookId());
+		this.configName =  localDatabase.findGroupCode(localDatabase.getBookId());
 		this.addLabel(localDatabase.getBookCategoryName(this.configName), makeCellRect(this.origin.x, 90, 300, 60), Color.BLACK, 20, 0);
 		
 		// The book's .ini must be in place before loadCheckBoxes reads it from the data directory.

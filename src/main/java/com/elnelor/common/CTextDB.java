@@ -5,7 +5,6 @@ import java.util.UUID;
 public class CTextDB {
 	public static String fieldSeparator = "|";
 	public static String FIELD_SEPARATOR = "|", RESPONSE_SEPARATOR = "|", PARAM_SEPARATOR = "|";
-	public static String SPLIT_SEPARATOR = fieldSeparator, JOIN_SEPARATOR = PARAM_SEPARATOR;
 	private static int maxFields = 50;
 	public static String escapeChar = "\\";
 
@@ -310,7 +309,7 @@ public class CTextDB {
 			fieldValues[recIdIndex + 3] = "0";
 		}
 
-		String joinedStr = StrCls.joinLimit(fieldValues, fieldSeparator, fieldCount);
+		String joinedStr = StrCls.join(fieldValues, fieldSeparator, fieldCount);
 		key = Integer.toString(this.currentRecord);
 		boolean ret = iniFile.setValue(tableName, key, joinedStr);
 
@@ -334,7 +333,7 @@ public class CTextDB {
 			int n = StrCls.parseIntOrZero(fieldValues[recIdIndex + 3]);
 			fieldValues[recIdIndex + 3] = Integer.toString(n + 1);
 		}
-		String joinedStr = StrCls.joinLimit(fieldValues, fieldSeparator, fieldCount);
+		String joinedStr = StrCls.join(fieldValues, fieldSeparator, fieldCount);
 		String key = Integer.toString(currentRecord);
 		boolean ret = iniFile.setValue(tableName, key, joinedStr);
 
@@ -371,7 +370,7 @@ public class CTextDB {
 		for (int i = 0; i < values.length; i++)
 			fieldValues[i] = values[i];
 		fieldCount = values.length;
-		String joinedStr = StrCls.joinLimit(fieldValues, fieldSeparator, fieldCount);
+		String joinedStr = StrCls.join(fieldValues, fieldSeparator, fieldCount);
 		iniFile.setValue(tableName, key, joinedStr);
 		save();
 		return true;
@@ -529,7 +528,7 @@ public class CTextDB {
 			String[] tableFields = StrCls.splitPadded(this.indexFields, ",", 10);
 			for (int i = 0; i < tableFields.length; i++)
 				tableFields[i] = tableFields[i] + "='" + getField(tableFields[i]) + "'";
-			whereClause = StrCls.joinLimit(tableFields, " and ", tableFields.length);
+			whereClause = StrCls.join(tableFields, " and ", tableFields.length);
 		}
 
 		String timeStr = Integer.toString(StrCls.nowSecondsInt());
@@ -567,7 +566,7 @@ public class CTextDB {
 		// six fields are kept.
 		int future = StrCls.nowSecondsInt() + eventExpiry;
 		values[5] = Integer.toString(future);
-		event = StrCls.joinLimit(values, fieldSeparator, 6);
+		event = StrCls.join(values, fieldSeparator, 6);
 		iniFile.setValue("Event", key, event);
 	}
 

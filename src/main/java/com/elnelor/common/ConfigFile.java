@@ -246,10 +246,6 @@ public class ConfigFile {
 		return setValue(section,keyName,Integer.toString(value));
 	}
 
-	public boolean putInt(String section, String keyName, int value) {
-		return setInt(section,keyName,value);
-	}
-
 	String getValueByIndex(String section, int index) {
 		int jj = 0;
 		// The loop stops index entries short of the end, so for large indexes late entries are

@@ -79,7 +79,7 @@ public class FileCls {
 	//----------------------------------------------------
 	public static String getParentPath(String sFile) {
 		String[] sItems = StrCls.splitKeepingTrailing(sFile, "/");
-		String sPath = StrCls.joinLimit(sItems, "/", sItems.length - 1);
+		String sPath = StrCls.join(sItems, "/", sItems.length - 1);
 		// The result always ends in "/"; "a/b/c.txt" gives "a/b/".
 		return String.format("%s/", sPath);
 	}	

@@ -107,10 +107,6 @@ public class HttpUpdate {
 		return checkUpdate(fileSize);
 	}
 
-	public int checkFileUpdate(String UrlS, String LocalS, String ConFileName, int fileSize) {
-		return checkUpdate(UrlS, LocalS, ConFileName, fileSize);
-	}
-
 	// 下载一个文件
 	void downloadFile(String downUrl, final String fileName) {
 		downloader.download(downUrl, anUtils.resourcePath, new DownloadUtil.OnDownloadListener() {

@@ -82,10 +82,6 @@ public class StrCls {
 		else
 			return splitPadded(str, token,0);
 	}
-	public static String[] splitPadded(String str, String token)
-	{
-		return splitKeepingTrailing(str,token);
-	}
 	public static String[] splitPadded(String str, String token, int n)
 	{
 		if(str.equals("//"))
@@ -168,10 +164,6 @@ public class StrCls {
 				str+=toks[i];
 		}
 		return str;
-	}
-	public static String joinLimit(String[] toks, String token, int max)
-	{
-		return join(toks,token,max);
 	}
 	public static String joinList(List<String> toks, String token, int max) //max of 0 means infinite
 	{
@@ -262,10 +254,6 @@ public class StrCls {
 	public static String join(String[] lets, String token)
 	{
 		return join(lets,token,1000000);
-	}
-	public static boolean isNumeric(String str)
-	{
-		return isDigitsOnly(str);
 	}
 	public static boolean isDigitsOnly(String str)
 	{
@@ -367,10 +355,6 @@ public class StrCls {
 			return parseDateTime(str).getTime();
 		else
 			return parseDate(str).getTime();
-	}
-	public static long toUnixTimestamp(String str)
-	{
-		return parseDateToMillis(str);
 	}
 	public static int getYear(Date dt)
 	{

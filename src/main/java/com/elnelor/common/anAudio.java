@@ -243,18 +243,6 @@ public class anAudio {
         playing = 1;
     }
 
-    public void playFrom(int startPosition, int stopPosition) {
-        playRange(startPosition, stopPosition);
-    }
-
-    public void resumeAt(int startPosition, int stopPosition) {
-        playRange(startPosition, stopPosition);
-    }
-
-    public void resumeSegment(int startPosition, int stopPosition) {
-        playRange(startPosition, stopPosition);
-    }
-
     public void stop() {
         if (mediaPlayer != null) mediaPlayer.stop();
         playing = 0;

@@ -105,10 +105,6 @@ public class anUtils {
     public static boolean isVeryTallScreen() {
         return (float) screenHeight / screenWidth > (2f / 1f);
     }
-
-    public static boolean useSmallFont() {
-        return isShortScreen();
-    }
     
     /**
      * Scales a length given for a 480-px-wide layout. For example, 100 at screenWidth 1080 gives
@@ -188,10 +184,6 @@ public class anUtils {
         return loadBitmapFromDir(resourcePath, fileName);
     }
 
-    public static String getFullPath(String fileName) {
-        return resourcePath + fileName;
-    }
-
     public static Bitmap resizeBitmap(Bitmap tempBitmap, float fWidth, float fHeight) {
 
         if ( tempBitmap == null || fWidth <= 0 || fHeight <= 0) {
@@ -215,14 +207,6 @@ public class anUtils {
         Bitmap tempBitmap = loadDrawableBitmap(fileName);
         if( fWidth <= 0 || fHeight <= 0) return tempBitmap;
         return resizeBitmap( tempBitmap, fWidth, fHeight );
-    }
-
-    public static Bitmap loadBitmap(String fileName, float fWidth, float fHeight) {
-        return loadScaledBitmap(fileName, fWidth, fHeight);
-    }
-
-    public static Bitmap getScaledBitmap(String fileName, int width, int height) {
-        return loadScaledBitmap(fileName, width, height);
     }
 
     /**
@@ -593,9 +577,6 @@ public class anUtils {
     public static int RESULT_CODE_3 = 10003;
     public static int RESULT_CODE_4 = 10004;
     public static int RESULT_CODE_5 = 10005;
-    public static int MSG_FINISH = RESULT_CODE_0, MSG_OPEN_URL = RESULT_CODE_1, MSG_COPY_TEXT = RESULT_CODE_2,
-            MSG_IGNORE = RESULT_CODE_3, MSG_IGNORED = RESULT_CODE_3, MSG_SHOW_ALERT = RESULT_CODE_4;
-    public static int closeDialogMessage = MSG_FINISH, appMessage = MSG_OPEN_URL, systemMessage = RESULT_CODE_5;
 
     public static void setBackgroundDrawable(View view, String resourceName) {
         view.setBackgroundResource(getDrawableId(resourceName));

@@ -203,7 +203,7 @@ public abstract class BaseClient implements Runnable{
 			port =DefaultPort;
 	}
 	String sendWithPortList(String server, String command,String[] dataItems, int start  ) {
-		String remained = StrCls.joinLimit(dataItems,CTextDB.FIELD_SEPARATOR,start);
+		String remained = StrCls.join(dataItems,CTextDB.FIELD_SEPARATOR,start);
 		return sendToServer(server,command,remained);
 		
 	}
@@ -286,7 +286,7 @@ public abstract class BaseClient implements Runnable{
 	void enqueueRequest(String command, String[] dataItems, int dataStart, int handlerID, Handler handler){
 		PendingRequest request =new PendingRequest();
 		request.command =command;
-		request.params = StrCls.joinLimit(dataItems,CTextDB.FIELD_SEPARATOR,dataStart);
+		request.params = StrCls.join(dataItems,CTextDB.FIELD_SEPARATOR,dataStart);
 		request.what =handlerID;
 		request.replyHandler =handler;
 		this.requestQueue.add(request);
@@ -305,7 +305,7 @@ public abstract class BaseClient implements Runnable{
 		this.setState(RunLevel103);
 	}
 	void requestSync(String objectName){
-		// Only slot 0 is filled; joinLimit starts at index 1 of the array.
+		// Only slot 0 is filled; join stops at index 1 of the array.
 		String[] dataItems = new String[10];
 		dataItems[0] =objectName;;
 		enqueueRequest("Sync",dataItems,1,ResultFlagNone,null);

@@ -120,7 +120,7 @@ public class BaseDB {
             return false;
         }
         // 比较字段定义是否变化
-        String oldDefs = StrCls.joinLimit(table.fieldNames, ",", table.fieldCount - 4);
+        String oldDefs = StrCls.join(table.fieldNames, ",", table.fieldCount - 4);
         if (!oldDefs.equals(fieldDefs)) {
             table.createTable(tableName, fieldDefs, defaultValue);
             table.deleteAll();
@@ -194,7 +194,7 @@ public class BaseDB {
 
         // Splitting into 10 parts keeps indexes 0 to 4 valid when the event string has fewer
         // parts.
-        String[] fields = StrCls.splitPadded(event, CTextDB.SPLIT_SEPARATOR, 10);
+        String[] fields = StrCls.splitPadded(event, CTextDB.fieldSeparator, 10);
         action = fields[0];
         recId = fields[1];
         version = fields[2];
@@ -208,12 +208,12 @@ public class BaseDB {
             return "";
         }
         // Result layout: action, recId, version, globalId and remain, then the raw record, all
-        // joined by JOIN_SEPARATOR.
-        sql = action + CTextDB.JOIN_SEPARATOR
-                + recId + CTextDB.JOIN_SEPARATOR
-                + version + CTextDB.JOIN_SEPARATOR
-                + globalId + CTextDB.JOIN_SEPARATOR
-                + remain + CTextDB.JOIN_SEPARATOR
+        // joined by PARAM_SEPARATOR.
+        sql = action + CTextDB.PARAM_SEPARATOR
+                + recId + CTextDB.PARAM_SEPARATOR
+                + version + CTextDB.PARAM_SEPARATOR
+                + globalId + CTextDB.PARAM_SEPARATOR
+                + remain + CTextDB.PARAM_SEPARATOR
                 + table.rawRecord;
         return sql; //返回事件及待处理的记录
     }

@@ -305,14 +305,6 @@ public class LocalDatabase extends BaseDB {
                 "AppInfo", key, "");
     }
 
-    public String getBundleValue(String key) {
-        return getAppInfo(key);
-    }
-
-    public String getConfigValue(String key) {
-        return getAppInfo(key);
-    }
-
     public String getRealBundleId() {
         return getAppInfo("RealBundId");
     }
@@ -468,42 +460,6 @@ public class LocalDatabase extends BaseDB {
         return bookId.substring(0, len - 2);
     }
 
-    public String getBookGroup(String bookId) {
-        return findGroupCode(bookId);
-    }
-
-    public String getBookCategoryId(String bookId) {
-        return findGroupCode(bookId);
-    }
-
-    public String getBookKey(String bookId) {
-        return findGroupCode(bookId);
-    }
-
-    public String getBookCode(String bookId) {
-        return findGroupCode(bookId);
-    }
-
-    public String getBookCodeById(String bookId) {
-        return findGroupCode(bookId);
-    }
-
-    public String getBookConfig(String bookId) {
-        return findGroupCode(bookId);
-    }
-
-    public String getBookPath(String bookId) {
-        return findGroupCode(bookId);
-    }
-
-    public String getLastTrack(String bookId) {
-        return findGroupCode(bookId);
-    }
-
-    public String deriveKey(String bookId) {
-        return findGroupCode(bookId);
-    }
-
     public int countBits(int val) {
         int count = 0;
         for (int i = 0; i < 32; i++) {
@@ -638,10 +594,6 @@ public class LocalDatabase extends BaseDB {
         lessonDb.selectTable("Lesson");
         pageDb.open(dataDir + bookId + "_page.txt");
         return true;
-    }
-
-    public boolean openBookConfig(String bookId) {
-        return openBook(bookId);
     }
 
     public boolean openBookAudio(String bookId) {
@@ -1490,10 +1442,6 @@ public class LocalDatabase extends BaseDB {
             return true;
         }
         return false;
-    }
-
-    public boolean isCharacterBook() {
-        return isChineseBook();
     }
 
     public boolean isMathBook() {

@@ -445,7 +445,7 @@ public class BaseDialog extends fsItemView  {
         // Otherwise the order matters: selected is set before the pop so that onDraw drops this
         // dialog from any children list that still holds it.
         if (messageOnly) {
-            sendMessage2(handler, anUtils.closeDialogMessage, "");
+            sendMessage2(handler, anUtils.RESULT_CODE_0, "");
             return;
         }
         selected = true;
@@ -701,7 +701,7 @@ public class BaseDialog extends fsItemView  {
      * @param content 信息
      */
     public void sendAppMessage(String content) {
-        sendMessage2(handler, anUtils.appMessage, content);
+        sendMessage2(handler, anUtils.RESULT_CODE_1, content);
     }
 
     /**
@@ -709,7 +709,7 @@ public class BaseDialog extends fsItemView  {
      * @param content 信息
      */
     public void sendSystemMessage(String content) {
-        sendMessage2(handler, anUtils.systemMessage, content);
+        sendMessage2(handler, anUtils.RESULT_CODE_5, content);
     }
 
     public boolean isNarrowScreen() {

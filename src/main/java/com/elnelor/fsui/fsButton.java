@@ -33,7 +33,7 @@ public class fsButton extends fsView {
         lineCount = 1;
         context = c;
         textColor = Color.WHITE;
-        textSize = anUtils.useSmallFont() ? 13 : 20;
+        textSize = anUtils.isShortScreen() ? 13 : 20;
     }
     public void setMessage(Handler handler,int what,String tag){
         this.handler=handler;

@@ -49,7 +49,7 @@ public class fsEdit extends fsView {
         context = c;
         textColor = Color.BLACK;
         singleLine = true;
-        textSize = anUtils.useSmallFont() ? 16 : 20;
+        textSize = anUtils.isShortScreen() ? 16 : 20;
         keyBoard = keyBoar;
         if (keyBoar != null) {
             keyBoar.setKeyListener(keyBoardListener);

@@ -58,7 +58,7 @@ public class fsListView extends fsView {
             if (StrCls.isEmpty(backgroundImage)) {
                 bitmap = Bitmap.createBitmap(bounds.getWidth(), bounds.getHeight(), Bitmap.Config.ARGB_8888);
             } else {
-                bitmap = anUtils.getScaledBitmap(backgroundImage, bounds.getWidth(), bounds.getHeight());
+                bitmap = anUtils.loadScaledBitmap(backgroundImage, bounds.getWidth(), bounds.getHeight());
             }
             Canvas c = new Canvas(bitmap);
             c.drawColor(Color.TRANSPARENT);

@@ -347,7 +347,7 @@ public abstract class fsView {
    }
 
    public Bitmap loadThumbnail(String fileName, float width, float height) {
-      String fullPath = anUtils.getFullPath(fileName);
+      String fullPath = anUtils.resourcePath + fileName;
       Bitmap bitmap = anUtils.decodeSampledFile(fullPath, (int) width, (int) height);
       if (bitmap != null) {
          trackBitmap(bitmap);

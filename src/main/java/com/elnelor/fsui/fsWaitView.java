@@ -14,7 +14,7 @@ public class fsWaitView extends fsView {
 
     public fsWaitView(String imageName, CGRect rect) {
         super(rect);
-        this.waitBitmap = anUtils.loadBitmap(imageName, 0.0f, 0.0f);
+        this.waitBitmap = anUtils.loadScaledBitmap(imageName, 0.0f, 0.0f);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class AboutActivity extends fsActivity {
         @Override
         public void onClick(View v) {
             try {
-                String deviceCode = AboutActivity.this.db.deriveKey(AboutActivity.this.db.getBookId());
+                String deviceCode = AboutActivity.this.db.findGroupCode(AboutActivity.this.db.getBookId());
                 String url = AboutActivity.this.db.buildUrl(deviceCode);
                 AboutActivity.this.openUrl(url);
             } catch (Exception ex) {
@@ -170,7 +170,7 @@ public class AboutActivity extends fsActivity {
         this.requestCount = 0;
         this.retryCount = 0;
         String deviceId = this.keyData.getDeviceId();
-        this.localKey = this.db.deriveKey(this.db.getBookId());
+        this.localKey = this.db.findGroupCode(this.db.getBookId());
         String bookName = this.db.getBookCategoryName(this.localKey);
         this.textBook.setText(bookName);
         this.textVer.setText("软件版本: V " + GlobalCache.getVersion());

@@ -13,14 +13,14 @@ public class AccountActivity extends fsActivity {
         @Override 
         public void handleMessage(Message msg) { 
             try {
-                if (msg.what == anUtils.MSG_FINISH) {
+                if (msg.what == anUtils.RESULT_CODE_0) {
                     AccountActivity.this.finish();
-                } else if (msg.what == anUtils.MSG_OPEN_URL) {
+                } else if (msg.what == anUtils.RESULT_CODE_1) {
                     AccountActivity.this.openUrl((String) msg.obj);
-                } else if (msg.what == anUtils.MSG_COPY_TEXT) {
+                } else if (msg.what == anUtils.RESULT_CODE_2) {
                     AccountActivity.this.copyToClipboard((String) msg.obj);
-                } else if (msg.what != anUtils.MSG_IGNORE) {
-                    if (msg.what == anUtils.MSG_SHOW_ALERT) {
+                } else if (msg.what != anUtils.RESULT_CODE_3) {
+                    if (msg.what == anUtils.RESULT_CODE_4) {
                         AccountActivity.this.showAlert((String) msg.obj, null);
                     } else {
                         AccountActivity.this.view.onMessage(msg.what, (String) msg.obj);

@@ -474,7 +474,7 @@ public class BookActivity extends fsActivity {
         // index lessonList by lessonCount.
         lessonCount = localDatabase.loadLessons(lessonList);
 
-        String lastPlayedTrackId = localDatabase.getLastTrack(localDatabase.getBookId());
+        String lastPlayedTrackId = localDatabase.findGroupCode(localDatabase.getBookId());
         // The trial lesson count comes from the last played track's book config. It falls back to
         // 1 when the value is missing or not a number.
         int defaultPage = StrCls.parseIntOrDefault(

@@ -463,7 +463,7 @@ public class BookListActivity extends fsActivity {
 				// The position is stored so that, once the update check reports up to date or all
 				// files finished, the handler opens this book rather than reloading the list.
 				pendingPosition = position;
-				httpUpdate.checkFileUpdate(localDb.soundRoot, LocalDatabase.dataDir, fileName, item.version);
+				httpUpdate.checkUpdate(localDb.soundRoot, LocalDatabase.dataDir, fileName, item.version);
             } else 
                 openBook(position);
         } catch (Exception ex){ 
@@ -499,11 +499,11 @@ public class BookListActivity extends fsActivity {
         }
 		
 		if ( localDb.isBookInGroup(item.bookId, "enter") ) {
-			if ( !localDb.openBookConfig(item.bookId) ) {
+			if ( !localDb.openBook(item.bookId) ) {
 		        showAlert("openBookConfig failed");
 				return;
 			}
-			String bookConfig = localDb.getBookConfig(item.bookId);
+			String bookConfig = localDb.findGroupCode(item.bookId);
 			String readFileName = localDb.getBookConfigField(bookConfig, LocalDatabase.KEY_ENTER_LESSON);
 			// Falls back to unit level 1 when the config field is missing or not a number.
 			int unitLevel = StrCls.parseIntOrDefault(readFileName, 1);
@@ -516,7 +516,7 @@ public class BookListActivity extends fsActivity {
 	
     void openReader(int level)
     {
-		if ( !localDb.openBookConfig(localDb.getBookId()) ) {
+		if ( !localDb.openBook(localDb.getBookId()) ) {
 	        showAlert("openBookConfig failed");
     		return;
     	}

@@ -122,7 +122,7 @@ public class GetPassActivity extends fsActivity {
 
 				// Only the first lineCount-1 slots are joined, which drops the stale last entry
 				// left by the shift.
-				bookLink = StrCls.joinLimit(bookLines, "/", lineCount - 1);
+				bookLink = StrCls.join(bookLines, "/", lineCount - 1);
 				syncClient.resetPassword(info0, bookLink, password1, resultHandler);
 				// The progress dialog is hidden again in handleResetReply.
 				showProgress("请等待...", 30);

@@ -247,7 +247,7 @@ public class MainActivity extends fsActivity {
     	    syncClient.setToken (localDb.account.token);
 	    	syncClient.login(messageHandler);
 
-			String appUrl = localDb.getBundleValue("AppUrl");
+			String appUrl = localDb.getAppInfo("AppUrl");
             // Suggest and app buttons show when the trial restriction is off, or when the bundle
             // carries a non-empty AppUrl even under restriction.
             if (!localDb.isTrialRestricted() || ( !StrCls.isEmpty(appUrl)) ) {
@@ -359,7 +359,7 @@ public class MainActivity extends fsActivity {
 			int isPrivacy = GlobalCache.localDb.userConfig.getInt("System", "Privacy", 0);
 			if (isPrivacy == 0) {
 				// 还没显示过隐私就显示一次
-				String url = GlobalCache.localDb.getBundleValue("PrivacyUrl");
+				String url = GlobalCache.localDb.getAppInfo("PrivacyUrl");
 				if (!StrCls.isEmpty(url)) {
 					openActivity(PrivacyActivity.class, 0);
 				}
@@ -544,7 +544,7 @@ public class MainActivity extends fsActivity {
 				localDb.setBookName(book.name);
 				localDb.bookIndex = book.tag;
 				int bookType = localDb.getBookType(book.id);
-				String id = localDb.getBookPath(book.id);
+				String id = localDb.findGroupCode(book.id);
 				// A book whose path equals its own id is treated as a folder of books and opens
 				// the list view. This check is made before the type checks.
 				if (id.equals(book.id)) {
@@ -662,7 +662,7 @@ public class MainActivity extends fsActivity {
 			try {
 				String appUrl;
 				if (localDb.isTrialRestricted())
-				    appUrl = localDb.getBundleValue("AppUrl"); // 获取应用地址
+				    appUrl = localDb.getAppInfo("AppUrl"); // 获取应用地址
 			    else
 				    appUrl = localDb.getMainConfig("System", "AppUrl", ""); // 获取应用地址
 
@@ -840,7 +840,7 @@ public class MainActivity extends fsActivity {
 	}
 	void openBook () {
 		String pathName;
-	    pathName = localDb.getBookPath( localDb.getBookId() );
+	    pathName = localDb.findGroupCode( localDb.getBookId() );
 
 	    // bookFolder has the form /path/id.ini. The ini is copied out of raw before its length is
 	    // read as the book version.

@@ -37,15 +37,15 @@ public class PayRecordActivity extends fsActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == anUtils.MSG_FINISH) { 
+				if (msg.what == anUtils.RESULT_CODE_0) { 
 					finish(); 
-				} else if (msg.what == anUtils.MSG_OPEN_URL) {
+				} else if (msg.what == anUtils.RESULT_CODE_1) {
 					openUrl((String)msg.obj);
-				} else if (msg.what == anUtils.MSG_COPY_TEXT) {
+				} else if (msg.what == anUtils.RESULT_CODE_2) {
 					copyToClipboard((String)msg.obj);
-				} else if (msg.what == anUtils.MSG_IGNORE) {
+				} else if (msg.what == anUtils.RESULT_CODE_3) {
 					
-				} else if (msg.what == anUtils.MSG_SHOW_ALERT) {
+				} else if (msg.what == anUtils.RESULT_CODE_4) {
 					showAlert((String)msg.obj, null);
 				} else {
 					// Other message codes go back to the view. A non-String obj throws here and is

@@ -37,7 +37,7 @@ public class PrivacyActivity extends fsActivity {
 		public void  onClick(View v) {
 			try{
 				// The link comes from the "PrivacyUrl" config value.
-				String url = GlobalCache.localDb.getConfigValue("PrivacyUrl");
+				String url = GlobalCache.localDb.getAppInfo("PrivacyUrl");
 				PrivacyActivity.this.openUrl(url);
 			}catch(Exception e) {
 				e.printStackTrace();

@@ -123,7 +123,7 @@ public class ReadActivity extends fsActivity {
                 // position.
                 int k = StrCls.parseIntOrZero(v.getTag().toString());
                 FSSwitch btn = switchList.get(k);
-                database.userConfig.putInt("UserSet", btn.label, btn.getSelectedIndex());
+                database.userConfig.setInt("UserSet", btn.label, btn.getSelectedIndex());
                 database.userConfig.save();
 
                 database.loadUserSet();
@@ -210,7 +210,7 @@ public class ReadActivity extends fsActivity {
         try {
             // Toggles between 0 and 1. This assumes the stored value is one of the two.
             database.userSet.autoHideBar = 1 - database.userSet.autoHideBar; // 0-->1 1-->0
-            database.userConfig.putInt("UserSet", "autoHideBtn", database.userSet.autoHideBar);
+            database.userConfig.setInt("UserSet", "autoHideBtn", database.userSet.autoHideBar);
             database.userConfig.save();
             refreshFullScreen();
         } catch (Exception e) {
@@ -1034,7 +1034,7 @@ public class ReadActivity extends fsActivity {
         // track positions must still belong to lastAudioName, so it is updated only when a new
         // file is opened.
         if (lastAudioName.equals(hot.soundFile) && !database.isHwpTermCtrl()) {
-            audioPlayer.resumeAt(seekPosition, stopPosition);
+            audioPlayer.playRange(seekPosition, stopPosition);
         } else {
             audioPlayer.seekPosition = seekPosition;
             audioPlayer.stopPosition = stopPosition;

@@ -63,7 +63,7 @@ public class ScanPayActivity extends fsActivity {
 
         binding.confirmLayout.setVisibility(View.INVISIBLE);
 
-        bookCode = database.getBookCodeById(database.getBookId());
+        bookCode = database.findGroupCode(database.getBookId());
         String bookName = database.getBookCategoryName(bookCode);
         binding.textBook.setText(bookName);
         initBookChecks(bookCode);
@@ -157,7 +157,7 @@ public class ScanPayActivity extends fsActivity {
             }
         }
 
-        return StrCls.joinLimit(arr, ",", BOOK_COUNT);
+        return StrCls.join(arr, ",", BOOK_COUNT);
     }
 
     void restoreBookChecks(int m) {

@@ -114,7 +114,7 @@ public class TestActivity extends fsActivity {
                 binding.textGroup.setText("小学英语");
         }
         else{
-            String xCategoryId =database.getBookCategoryId(database.getBookId());
+            String xCategoryId =database.findGroupCode(database.getBookId());
             String xCategoryName =database.getBookCategoryName(xCategoryId);
             binding.textGroup.setText(xCategoryName);
         }

@@ -35,7 +35,7 @@ public class TestReadyActivity extends fsActivity {
 			}
         } else {
         	String bookId = localDatabase.getBookId();
-			String bookCateId = localDatabase.getBookCategoryId(bookId);
+			String bookCateId = localDatabase.findGroupCode(bookId);
 			String bookCateName = localDatabase.getBookCategoryName(bookCateId);
 			binding.textGroup.setText(bookCateName);
         }

@@ -108,7 +108,7 @@ public class TrackActivity extends fsActivity
 		downloading = false;
 
 		String bookId = database.getBookId();
-		String groupId = database.getBookGroup(bookId);
+		String groupId = database.findGroupCode(bookId);
 		String parentName = database.getBookCategoryName(groupId);
 		binding.textGroup.setText(parentName);
 		binding.textBook.setText(database.getBookName());
@@ -216,7 +216,7 @@ public class TrackActivity extends fsActivity
 	void initTrackLocks()
 	{
 		String bookId = database.getBookId();
-		String groupId = database.getBookGroup(bookId);
+		String groupId = database.findGroupCode(bookId);
 		String splitCount = database.getBookConfigField(groupId, LocalDatabase.CONFIG_KEY_SPEED);
 		int splitCountInt = StrCls.parseIntOrDefault(splitCount, 1);
 		applyLocks(splitCountInt);
@@ -321,7 +321,7 @@ public class TrackActivity extends fsActivity
 		// restart through the download path.
 		if (loadedUrl.equals(track.filePath) && playPosition != 0)
 		{
-			audio.playFrom((int)playPosition, -1);
+			audio.playRange((int)playPosition, -1);
 			return;
 		}
 		audio.seekPosition = 0;

@@ -68,7 +68,7 @@ public class VipModifyActivity extends fsActivity {
                     showAlert("请填写手机号码");
                     return;
                 }
-                if (!StrCls.isNumeric(phoneNum)) {
+                if (!StrCls.isDigitsOnly(phoneNum)) {
                     showAlert("手机号码存在非法字符");
                     return;
                 }
@@ -80,7 +80,7 @@ public class VipModifyActivity extends fsActivity {
                     showAlert("邮箱存在非法字符");
                     return;
                 }
-                if (!StrCls.isNumeric(qq)) {
+                if (!StrCls.isDigitsOnly(qq)) {
                     showAlert("QQ号码存在非法字符");
                     return;
                 }

@@ -102,9 +102,9 @@ public class WordActivity extends fsActivity {
 		advanceWord = true;
 		lastWord = "";
 
-		audioEnabled = localDatabase.isCharacterBook();
+		audioEnabled = localDatabase.isChineseBook();
 		displayMode = 0;
-		String bookKey = localDatabase.getBookKey(localDatabase.getBookId());
+		String bookKey = localDatabase.findGroupCode(localDatabase.getBookId());
 		String bookClass = localDatabase.getBookCategoryName(bookKey);
 		String[] names = StrCls.splitPadded(localDatabase.uiInfo.bookVersionText, ",", 3);
 		groupName = names[0];
@@ -437,7 +437,7 @@ public class WordActivity extends fsActivity {
 		// When the same audio file is already loaded, only the segment is replayed instead of
 		// reopening the file; lastWord records which file is loaded.
 		if (lastWord.equals(wordItem.audioName) && !localDatabase.isHwpTermCtrl())
-			audioPlayer.resumeSegment(seekPosition, stopPosition);
+			audioPlayer.playRange(seekPosition, stopPosition);
 		else {
 			audioPlayer.seekPosition = seekPosition;
 			audioPlayer.stopPosition = stopPosition;
@@ -610,7 +610,7 @@ public class WordActivity extends fsActivity {
 					displayMode++;
 					if (displayMode >= 3)
 						displayMode = 0;
-					if (localDatabase.isCharacterBook()) {
+					if (localDatabase.isChineseBook()) {
 						String text = displayMode==1?"音" : displayMode==2?"字" : "字音";
 						btnMode.setText(text);
 					} else {

@@ -73,7 +73,7 @@ public class PageTextView extends PageView {
 	String formatPinyinLine(String line) {
 		// Each space-separated token becomes a 6-wide left-aligned cell. A "-" becomes 9 blanks,
 		// so the columns line up under the text row.
-		String[] list = StrCls.splitPadded(line, " ");
+		String[] list = StrCls.splitKeepingTrailing(line, " ");
 		int count = list.length;
 		String ret = "";
 		for (int i = 0; i < count; i++) {
@@ -91,7 +91,7 @@ public class PageTextView extends PageView {
 	 * tokens are kept. With an odd token count the last token is dropped.
 	 */
 	String formatPinyinKeys(String line) {
-		String[] list = StrCls.splitPadded(line, " ");
+		String[] list = StrCls.splitKeepingTrailing(line, " ");
 		int count = list.length;
 		String ret = "";
 		for (int i = 0; i < count/2; i++) {
@@ -109,7 +109,7 @@ public class PageTextView extends PageView {
 	 * "你 好 ".
 	 */
 	String getText(String line) {
-		String[] list = StrCls.splitPadded(line, " ");
+		String[] list = StrCls.splitKeepingTrailing(line, " ");
 		int count = list.length;
 		String ret = "";
 		for (int i = 0; i < count/2; i++) {
@@ -217,7 +217,7 @@ public class PageTextView extends PageView {
 		
 		float left = x - width / 2;
 		
-		String[] lines = StrCls.splitPadded(text, "\r\n");
+		String[] lines = StrCls.splitKeepingTrailing(text, "\r\n");
 		
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];

@@ -34,7 +34,7 @@ public class WordJobsTest extends AppTestBase {
 
     /**
      * Main started behind the restriction and its first category opened, then the book state that BookListActivity.openBook sets and the book's
-     * files that its checkFileUpdate fetches, for the book bookId of category primary.
+     * files that its checkUpdate fetches, for the book bookId of category primary.
      */
     static void enterBook(String bookId) throws Exception {
         liftRestrictionAsTheAppDoes();
@@ -49,9 +49,9 @@ public class WordJobsTest extends AppTestBase {
         BOOK_ITEM item = items.stream().filter(b -> b.bookId.equals(bookId)).findFirst().get();
         db.soundRoot = db.getBookRoot(db.getBookType(bookId));
         HttpUpdate update = new HttpUpdate(db.soundRoot, LocalDatabase.dataDir, item.bookFile, true, null);
-        if (update.checkFileUpdate(db.soundRoot, LocalDatabase.dataDir, item.bookFile, item.version) < 0)
+        if (update.checkUpdate(db.soundRoot, LocalDatabase.dataDir, item.bookFile, item.version) < 0)
             waitFor("book list", 10000, () -> new File(dataDir(), bookId + ".ini").exists());
-        update.checkFileUpdate(db.soundRoot, LocalDatabase.dataDir, item.bookFile, item.version);
+        update.checkUpdate(db.soundRoot, LocalDatabase.dataDir, item.bookFile, item.version);
         update.start();
         waitFor("book files", 10000, () -> new File(dataDir(), bookId + "_book.txt").exists()
                 && new File(dataDir(), bookId + "_pay.ini").exists());

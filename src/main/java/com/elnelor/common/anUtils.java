@@ -577,6 +577,8 @@ public class anUtils {
     public static int RESULT_CODE_3 = 10003;
     public static int RESULT_CODE_4 = 10004;
     public static int RESULT_CODE_5 = 10005;
+    public static int MSG_FINISH = RESULT_CODE_0, MSG_OPEN_URL = RESULT_CODE_1, MSG_COPY_TEXT = RESULT_CODE_2,
+            MSG_IGNORE = RESULT_CODE_3, MSG_SHOW_ALERT = RESULT_CODE_4;
 
     public static void setBackgroundDrawable(View view, String resourceName) {
         view.setBackgroundResource(getDrawableId(resourceName));

@@ -13,14 +13,14 @@ public class AccountActivity extends fsActivity {
         @Override 
         public void handleMessage(Message msg) { 
             try {
-                if (msg.what == anUtils.RESULT_CODE_0) {
+                if (msg.what == anUtils.MSG_FINISH) {
                     AccountActivity.this.finish();
-                } else if (msg.what == anUtils.RESULT_CODE_1) {
+                } else if (msg.what == anUtils.MSG_OPEN_URL) {
                     AccountActivity.this.openUrl((String) msg.obj);
-                } else if (msg.what == anUtils.RESULT_CODE_2) {
+                } else if (msg.what == anUtils.MSG_COPY_TEXT) {
                     AccountActivity.this.copyToClipboard((String) msg.obj);
-                } else if (msg.what != anUtils.RESULT_CODE_3) {
-                    if (msg.what == anUtils.RESULT_CODE_4) {
+                } else if (msg.what != anUtils.MSG_IGNORE) {
+                    if (msg.what == anUtils.MSG_SHOW_ALERT) {
                         AccountActivity.this.showAlert((String) msg.obj, null);
                     } else {
                         AccountActivity.this.view.onMessage(msg.what, (String) msg.obj);

@@ -37,15 +37,15 @@ public class PayRecordActivity extends fsActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == anUtils.RESULT_CODE_0) { 
+				if (msg.what == anUtils.MSG_FINISH) { 
 					finish(); 
-				} else if (msg.what == anUtils.RESULT_CODE_1) {
+				} else if (msg.what == anUtils.MSG_OPEN_URL) {
 					openUrl((String)msg.obj);
-				} else if (msg.what == anUtils.RESULT_CODE_2) {
+				} else if (msg.what == anUtils.MSG_COPY_TEXT) {
 					copyToClipboard((String)msg.obj);
-				} else if (msg.what == anUtils.RESULT_CODE_3) {
+				} else if (msg.what == anUtils.MSG_IGNORE) {
 					
-				} else if (msg.what == anUtils.RESULT_CODE_4) {
+				} else if (msg.what == anUtils.MSG_SHOW_ALERT) {
 					showAlert((String)msg.obj, null);
 				} else {
 					// Other message codes go back to the view. A non-String obj throws here and is

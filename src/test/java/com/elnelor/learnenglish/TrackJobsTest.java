@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +22,6 @@ import com.elnelor.data.GlobalCache;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -33,24 +30,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /** Track books (category 音视频): audio player, video lessons, URL tracks; the picture-book group grid (绘本). */
-@Config(shadows = TrackJobsTest.ShadowPlayerWithSpeed.class)
+@Config(shadows = ReadingJobsTest.SpeedMediaPlayer.class)
 public class TrackJobsTest extends AppTestBase {
-
-    /** Robolectric's player lacks playback params (anAudio sets the speed through them): keep what is set. */
-    @Implements(MediaPlayer.class)
-    public static class ShadowPlayerWithSpeed extends ShadowMediaPlayer {
-        PlaybackParams params = new PlaybackParams();
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return params;
-        }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            this.params = params;
-        }
-    }
 
     /** Every track file plays as one minute of audio. */
     @Before
@@ -145,7 +126,7 @@ public class TrackJobsTest extends AppTestBase {
         // a new speed restarts the track where it was
         click(track, R.id.btnSpeed);
         assertEquals("X0.9", track.binding.btnSpeed.getText().toString());
-        assertEquals(0.9f, ((ShadowPlayerWithSpeed) player(track)).params.getSpeed(), 0.001);
+        assertEquals(0.9f, ((ReadingJobsTest.SpeedMediaPlayer) player(track)).params.getSpeed(), 0.001);
         assertEquals(1, track.database.getTrackPlaySpeed());
         assertEquals(6000, track.audio.seekPosition, 500);
 

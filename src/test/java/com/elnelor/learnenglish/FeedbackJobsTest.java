@@ -6,6 +6,8 @@ import static com.elnelor.learnenglish.PurchaseJobsTest.readStandIn;
 import static com.elnelor.learnenglish.PurchaseJobsTest.startLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.security.Permission;
 
 /** The Taobao order screen (AboutActivity) and the feedback box (SuggestActivity), against the stand-in. */
 public class FeedbackJobsTest extends AppTestBase {
@@ -99,8 +100,6 @@ public class FeedbackJobsTest extends AppTestBase {
         waitFor("suggestion at the stand-in", 20000, () -> readStandIn().contains("第三册的单词读音很清楚"));
     }
 
-    static int exits;
-
     static String system(String key) {
         ConfigFile c = new ConfigFile();
         c.load(dataDir() + "/sysconfig.ini");
@@ -113,48 +112,34 @@ public class FeedbackJobsTest extends AppTestBase {
         SuggestActivity s = openSuggest(startLoggedIn(null));
         writeData("mybook.ini", "enbook3a\r\n");
         GlobalCache.keyData.saveRightStr("enbook,16");
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission p) {
-            }
+        exits(s, "reset");
+        assertEquals("", GlobalCache.keyData.getRightStr());
+        for (String f : new String[]{"MannualOpen.ini", "mybook.ini", "sysconfig.ini", "user.ini"})
+            assertFalse(f, new File(dataDir(), f).exists());
+        assertTrue(GlobalCache.localDb.isTrialRestricted());
+        exits(s, "ulove");
+        assertFalse(GlobalCache.localDb.isTrialRestricted());
+        exits(s, "debug 127.0.0.1");
+        assertEquals("1", system("DEBUG_VER"));
+        assertEquals("127.0.0.1", system("DirectIP"));
+        exits(s, "dev 127.0.0.2");
+        assertEquals("1", system("DEV_VER"));
+        assertEquals("127.0.0.2", system("DirectIP"));
+        exits(s, "activedns 1");
+        assertTrue(readData("user.ini").replace(" ", "").contains("activeDDNS=1"));
+        exits(s, "set hwp8");
+        assertEquals("hwp8", system("termctrl"));
+        exits(s, "exit");
+        assertFalse(s.isFinishing());
 
-            @Override
-            public void checkExit(int status) {
-                exits++;
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            exits = 0;
-            submit(s, "reset");
-            assertEquals("", GlobalCache.keyData.getRightStr());
-            for (String f : new String[]{"MannualOpen.ini", "mybook.ini", "sysconfig.ini", "user.ini"})
-                assertFalse(f, new File(dataDir(), f).exists());
-            assertTrue(GlobalCache.localDb.isTrialRestricted());
-            submit(s, "ulove");
-            assertFalse(GlobalCache.localDb.isTrialRestricted());
-            submit(s, "debug 127.0.0.1");
-            assertEquals("1", system("DEBUG_VER"));
-            assertEquals("127.0.0.1", system("DirectIP"));
-            submit(s, "dev 127.0.0.2");
-            assertEquals("1", system("DEV_VER"));
-            assertEquals("127.0.0.2", system("DirectIP"));
-            submit(s, "activedns 1");
-            assertTrue(readData("user.ini").replace(" ", "").contains("activeDDNS=1"));
-            submit(s, "set hwp8");
-            assertEquals("hwp8", system("termctrl"));
-            submit(s, "exit");
-            assertEquals(7, exits);
-            assertFalse(s.isFinishing());
+        GlobalCache.keyData.saveRightStr("enbook,16");
+        assertNull("000000 does not exit", HomeJobsTest.exitStatus(() -> submit(s, "000000")));
+        assertEquals("", GlobalCache.keyData.getRightStr());
+        waitFor("Register reply", 20000, () -> alert().equals("解除绑定成功"));
+    }
 
-            GlobalCache.keyData.saveRightStr("enbook,16");
-            submit(s, "000000");
-            assertEquals("", GlobalCache.keyData.getRightStr());
-            waitFor("Register reply", 20000, () -> alert().equals("解除绑定成功"));
-            assertEquals(7, exits);
-        } finally {
-            System.setSecurityManager(old);
-        }
+    /** Submits a maintenance command, which ends in System.exit (turned into an exception here). */
+    static void exits(SuggestActivity s, String command) {
+        assertNotNull(command + " exits", HomeJobsTest.exitStatus(() -> submit(s, command)));
     }
 }

@@ -14,7 +14,6 @@ import com.elnelor.struct.EXAM_QUEST_INFO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -36,11 +35,6 @@ public class ExamJobsTest extends AppTestBase {
         adapter.bindViewHolder(row, i);
         row.itemView.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static String alert() {
-        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : shadowOf(d).getMessage().toString();
     }
 
     @Test

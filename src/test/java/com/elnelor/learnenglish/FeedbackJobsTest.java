@@ -1,6 +1,5 @@
 package com.elnelor.learnenglish;
 
-import static com.elnelor.learnenglish.PurchaseJobsTest.alert;
 import static com.elnelor.learnenglish.PurchaseJobsTest.confirmAlert;
 import static com.elnelor.learnenglish.PurchaseJobsTest.readStandIn;
 import static com.elnelor.learnenglish.PurchaseJobsTest.startLoggedIn;

@@ -37,7 +37,7 @@ public class MemberJobsTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static AlertDialog alert() {
+    static AlertDialog shownAlert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d != null && d.isShowing() ? d : null;
     }
@@ -45,11 +45,11 @@ public class MemberJobsTest extends AppTestBase {
     /** Waits for the alert with this message and presses its OK button. */
     static void answer(String message) {
         try {
-            waitFor("alert " + message, 10000, () -> alert() != null && message.equals(shadowOf(alert()).getMessage().toString()));
+            waitFor("alert " + message, 10000, () -> shownAlert() != null && message.equals(shadowOf(shownAlert()).getMessage().toString()));
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ", showing " + (alert() == null ? "none" : shadowOf(alert()).getMessage()));
+            throw new AssertionError(e.getMessage() + ", showing " + (shownAlert() == null ? "none" : shadowOf(shownAlert()).getMessage()));
         }
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -196,7 +196,7 @@ public class MemberJobsTest extends AppTestBase {
     @Test
     public void memberPageLogsOut() throws Exception {
         VipActivity vip = memberPage(member());
-        waitFor("account refresh", 10000, () -> alert() != null);
+        waitFor("account refresh", 10000, () -> shownAlert() != null);
         click(vip, R.id.btnLogout);
         answer("确定要退出当前帐号吗？");
         assertTrue(vip.isFinishing());
@@ -206,8 +206,8 @@ public class MemberJobsTest extends AppTestBase {
     /** Member page, modify button, password prompt: the profile screen. */
     static VipModifyActivity profile(String name) throws Exception {
         VipActivity vip = memberPage(name);
-        waitFor("account refresh", 10000, () -> alert() != null);
-        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("account refresh", 10000, () -> shownAlert() != null);
+        shownAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         click(vip, R.id.btnModify);
         type(vip, R.id.editPassword, "pass1");
         click(vip, R.id.btnOK);

@@ -27,11 +27,6 @@ public class PurchaseJobsTest extends AppTestBase {
 
     /** A command to the TCP stand-in, as `tcpserver.py --send` sends it; returns its reply. */
 
-    static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
-    }
-
     static void confirmAlert() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

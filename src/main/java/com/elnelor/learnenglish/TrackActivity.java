@@ -983,15 +983,15 @@ public class TrackActivity extends fsActivity
 			int y = (int)event.getY();
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
 			{
-				onTouchDown(x , y);
+				onTouchDown(y , x);
 			}
 			else if(event.getAction() == MotionEvent.ACTION_UP)
 			{
-				onTouchUp(x, y);
+				onTouchUp(y, x);
 			}
 			else if(event.getAction() == MotionEvent.ACTION_MOVE)
 			{
-				onTouchMove(x, y);
+				onTouchMove(y, x);
 			}
 			return true;
 		}

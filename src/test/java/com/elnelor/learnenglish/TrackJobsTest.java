@@ -134,9 +134,13 @@ public class TrackJobsTest extends AppTestBase {
         assertEquals(2, track.database.getRepeatMode());
         assertEquals(anUtils.getDrawableId("repeatmode2"), background(track.binding.btnMode));
 
-        // a touch at the strip's left edge seeks: (y - 10) * duration / screen height
-        float y = anUtils.dpToPx(10 + anUtils.widthDp / 2);
-        track.binding.playLayout.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, anUtils.dpToPx(5), y, 0));
+        // a tap on the strip, where it lies on screen, seeks to (x - 10 dp) * duration / screen width
+        View strip = track.binding.playLayout;
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + anUtils.dpToPx(10 + anUtils.widthDp / 2), y = at[1] + strip.getHeight() / 2f;
+        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         waitFor("seek", 2000, () -> Math.abs(track.audio.getCurrentPosition() - 30000) < 500);
         assertTrue(track.playing);
     }

@@ -178,6 +178,17 @@ public class TrackActivity extends fsActivity
 		startTimer(100, true, handler, MSG_DOWNLOAD_PROGRESS);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		destroyed = true;
+		if (audio != null)
+			audio.stop();
+		if (progressTicker != null)
+			progressTicker.stop();
+	}
+
 	void setupWaveBook()
 	{
 		binding.playLayout.setVisibility(View.VISIBLE);

@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elnelor.common.anUtils;
 import com.elnelor.data.GlobalCache;
@@ -143,6 +146,13 @@ public class TrackJobsTest extends AppTestBase {
         track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         waitFor("seek", 2000, () -> Math.abs(track.audio.getCurrentPosition() - 30000) < 500);
         assertTrue(track.playing);
+
+        // the Back key finishes the screen; its destroy, as the system then does it, stops the track
+        track.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        track.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(track.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(track);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, player(track).getState());
     }
 
     @Test

@@ -141,11 +141,17 @@ public class TrackJobsTest extends AppTestBase {
         View strip = track.binding.playLayout;
         int[] at = new int[2];
         strip.getLocationInWindow(at);
-        float x = at[0] + anUtils.dpToPx(10 + anUtils.widthDp / 2), y = at[1] + strip.getHeight() / 2f;
+        float x = at[0] + anUtils.dpToPx(10 + anUtils.widthDp / 2), y = at[1] + anUtils.dpToPx(10);
         track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
         track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         waitFor("seek", 2000, () -> Math.abs(track.audio.getCurrentPosition() - 30000) < 500);
         assertTrue(track.playing);
+        // a drag along the strip's lower part moves the position by the dragged fraction of the screen width
+        float x2 = x + anUtils.dpToPx(anUtils.widthDp / 4), y2 = at[1] + anUtils.dpToPx(35);
+        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y2, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x2, y2, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        waitFor("drag", 2000, () -> Math.abs(track.audio.getCurrentPosition() - 45000) < 1000);
 
         // the Back key finishes the screen; its destroy, as the system then does it, stops the track
         track.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -41,7 +41,6 @@ public class fsEdit extends fsView {
     public View.OnClickListener onClick;
     public boolean editable = true;
     public String passwordText = "";
-    // Grey text shown while a single-line field is empty.
     public String hint = "";
 
     public fsEdit(CGRect rect, Context c, String bitmap, fsKeyBoard keyBoar) {
@@ -117,9 +116,7 @@ public class fsEdit extends fsView {
                     x = drawText(wrappedLines.get(j), canvas, bounds.left + 10, bounds.top + offset, bounds.width, textColor, size, style);
                 }
             } else {
-                if (text.length() == 0 && !StrCls.isEmpty(hint)) {
-                    drawText(hint, canvas, bounds.left + 10, origin.y, bounds.width, Color.GRAY, size, style);
-                } else if (masked) {
+                if (masked) {
                     x = drawText(passwordMask.substring(0, text.length()), canvas, bounds.left + 10, origin.y, bounds.width, textColor, size, style);
                 } else {
                     x = drawText(text, canvas, bounds.left + 10, origin.y, bounds.width, textColor, size, style);

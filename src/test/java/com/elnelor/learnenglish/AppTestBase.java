@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelor.data.GlobalCache;
 
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,11 +188,42 @@ public abstract class AppTestBase {
         return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
     }
 
+    static AlertDialog shownAlert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Waits for the alert with this message and presses its OK button. */
+    static void answer(String message) {
+        try {
+            waitFor("alert " + message, 10000, () -> shownAlert() != null && message.equals(shadowOf(shownAlert()).getMessage().toString()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", showing " + (shownAlert() == null ? "none" : shadowOf(shownAlert()).getMessage()));
+        }
+        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue("no view " + id, v != null);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Binds row i of the screen's list as its adapter does and clicks it. */
+    @SuppressWarnings("unchecked")
+    static void clickRow(Activity a, int listId, int i) {
+        RecyclerView list = a.findViewById(listId);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, i);
+        row.itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static void savePng(Activity a, File file) throws Exception {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelor.data.GlobalCache;
 import com.elnelor.struct.EXAM_QUEST_INFO;
@@ -24,17 +21,6 @@ public class ExamJobsTest extends AppTestBase {
     @Before
     public void soundsPlay() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    /** Binds row i of the screen's list as its adapter does and clicks it. */
-    @SuppressWarnings("unchecked")
-    static void clickRow(Activity a, int listId, int i) {
-        RecyclerView list = a.findViewById(listId);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(row, i);
-        row.itemView.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

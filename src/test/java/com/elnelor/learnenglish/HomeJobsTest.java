@@ -34,8 +34,6 @@ import java.lang.reflect.Field;
 /** The jobs of the home screen, from MainActivity as a user runs them. */
 public class HomeJobsTest extends AppTestBase {
 
-    /** Sends a test-only control command to the TCP stand-in (its --send client mode). */
-
     /** Runs r with System.exit turned into an exception, so the JVM lives; returns the status asked for. */
     static Integer exitStatus(Runnable r) {
         Integer[] status = {null};

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -15,12 +13,10 @@ import android.widget.TextView;
 import com.elnelor.data.GlobalCache;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 
 /** Member jobs from the home screen's member button: log in, register, reset password, member page. */
 public class MemberJobsTest extends AppTestBase {
-    /** One request to the stand-in in the app's framing, as tcpserver.py --send sends it. */
 
     /** A new member registered at the stand-in (password "pass1", an e-mail for recovery); returns the name. */
     static String member() throws Exception {
@@ -31,26 +27,6 @@ public class MemberJobsTest extends AppTestBase {
 
     static String phone() {
         return "139" + String.format("%08d", System.nanoTime() % 100000000L);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static AlertDialog shownAlert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** Waits for the alert with this message and presses its OK button. */
-    static void answer(String message) {
-        try {
-            waitFor("alert " + message, 10000, () -> shownAlert() != null && message.equals(shadowOf(shownAlert()).getMessage().toString()));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ", showing " + (shownAlert() == null ? "none" : shadowOf(shownAlert()).getMessage()));
-        }
-        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static MainActivity main;

@@ -25,8 +25,6 @@ import java.nio.file.Files;
 /** Buying volumes by scan-pay (ScanPayActivity) and its order records (PayRecordActivity), against the stand-in. */
 public class PurchaseJobsTest extends AppTestBase {
 
-    /** A command to the TCP stand-in, as `tcpserver.py --send` sends it; returns its reply. */
-
     static void confirmAlert() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -22,7 +22,6 @@ import com.elnelor.data.GlobalCache;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -64,21 +63,10 @@ public class TrackJobsTest extends AppTestBase {
         return next(books, TrackActivity.class);
     }
 
-    static void clickRow(TrackActivity track, int row) {
-        track.binding.trackList.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        track.binding.trackList.layout(0, 0, 360, 640);
-        track.binding.trackList.findViewHolderForAdapterPosition(row).itemView.performClick();
-    }
-
     static boolean[] locks(TrackActivity track) {
         boolean[] locked = new boolean[track.trackCount];
         for (int i = 0; i < locked.length; i++) locked[i] = track.trackList.get(i).locked;
         return locked;
-    }
-
-    static String alert() {
-        return ShadowDialog.getLatestDialog() == null ? "" : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     static int background(View v) {
@@ -103,10 +91,10 @@ public class TrackJobsTest extends AppTestBase {
         assertEquals(3, track.binding.trackList.getAdapter().getItemCount());
         // group "wave" sets no free count: the first track plays free, the rest are locked
         assertTrue(java.util.Arrays.equals(new boolean[]{false, true, true}, locks(track)));
-        clickRow(track, 1);
+        clickRow(track, R.id.trackList, 1);
         assertEquals("当前内容需要付费，购买后才能播放。", alert());
 
-        clickRow(track, 0);
+        clickRow(track, R.id.trackList, 0);
         waitFor("track played", 10000, () -> track.loadedUrl.equals("wave1a_01.mp3"));
         assertEquals(2160, new File(dataDir(), "wave1a_01.mp3").length());
         assertEquals(ShadowMediaPlayer.State.STARTED, player(track).getState());
@@ -144,7 +132,7 @@ public class TrackJobsTest extends AppTestBase {
     @Test
     public void trackEndFollowsTheRepeatModeAndStopsBeforeALockedTrack() throws Exception {
         TrackActivity track = openBook(2, 0, "track.ini", "");
-        clickRow(track, 0);
+        clickRow(track, R.id.trackList, 0);
         waitFor("track played", 10000, () -> track.loadedUrl.equals("wave1a_01.mp3"));
         // mode 1 (the default) goes on to the next track, which is locked: playback stops
         player(track).invokeCompletionListener();
@@ -166,7 +154,7 @@ public class TrackJobsTest extends AppTestBase {
         // the FreePlay reply as SyncClient stores it: five other books already played free
         TrackActivity track = openBook(2, 0, "track.ini", "FreePlayCount=5\r\nFreePlayList=a1a,b1a,c1a,d1a,e1a\r\n");
         assertTrue(java.util.Arrays.equals(new boolean[]{true, true, true}, locks(track)));
-        clickRow(track, 0);
+        clickRow(track, R.id.trackList, 0);
         assertEquals("当前内容需要付费，购买后才能播放。", alert());
         assertFalse(new File(dataDir(), "wave1a_01.mp3").exists());
     }
@@ -175,7 +163,7 @@ public class TrackJobsTest extends AppTestBase {
     public void bookWithRightsUnlocksEveryTrackAndRepeatWrapsAround() throws Exception {
         TrackActivity track = openBook(2, 0, "track.ini", "", "wave,1");
         assertTrue(java.util.Arrays.equals(new boolean[]{false, false, false}, locks(track)));
-        clickRow(track, 2);
+        clickRow(track, R.id.trackList, 2);
         waitFor("last track", 10000, () -> track.loadedUrl.equals("wave1a_03.mp3"));
         player(track).invokeCompletionListener();
         waitFor("wrapped to the first", 10000, () -> track.loadedUrl.equals("wave1a_01.mp3"));
@@ -188,7 +176,7 @@ public class TrackJobsTest extends AppTestBase {
         TrackActivity track = openBook(2, 1, "track.ini", "");
         assertEquals(2, track.binding.trackList.getAdapter().getItemCount());
         assertEquals(View.GONE, track.binding.playLayout.getVisibility());
-        clickRow(track, 0);
+        clickRow(track, R.id.trackList, 0);
         waitFor("video downloaded", 10000, () -> shadowOf(track).peekNextStartedActivity() != null);
         File video = new File(dataDir(), "video1a_01.mp4");
         assertEquals(new File("stubs/content/video/video1a/video1a_01.mp4").length(), video.length());
@@ -203,12 +191,12 @@ public class TrackJobsTest extends AppTestBase {
     @Test
     public void urlTrackOpensItsLinkInTheBrowser() throws Exception {
         TrackActivity track = openBook(2, 2, "track.ini", "");
-        clickRow(track, 0);
+        clickRow(track, R.id.trackList, 0);
         Intent intent = shadowOf(track).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(track.trackList.get(0).filePath, intent.getDataString());
         assertTrue(intent.getDataString().endsWith("/book/wurl1a/lesson1.html"));
-        clickRow(track, 1);
+        clickRow(track, R.id.trackList, 1);
         assertNull(shadowOf(track).getNextStartedActivity());
     }
 

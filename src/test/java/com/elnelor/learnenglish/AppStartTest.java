@@ -29,7 +29,7 @@ public class AppStartTest extends AppTestBase {
         writeData("sysconfig.ini", "[System]\r\nconfigRoot=" + CONTENT + "/book\r\n");
         MainActivity main = startMain();
         waitFor("content update", 20000, () -> new File(dataDir(), "primary.ini").exists());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.btnCategory0).getVisibility());
+        for (int id : new int[]{R.id.btnCategory0, R.id.btnVip, R.id.btnSuggest}) assertTrue(main.findViewById(id).isShown());
         assertTrue(new File(dataDir(), "root.ini").length() > 0);
         savePng(main, new File(System.getProperty("start.png2", "target/home-unlocked.png")));
     }

@@ -54,6 +54,11 @@ public class BookJobsTest extends AppTestBase {
     public void categoryItemDownloadsBookAndOpensLessons() throws Exception {
         BookListActivity list = openCategory(0);
         assertEquals(2, ((GridView) list.findViewById(R.id.bookList)).getAdapter().getCount());
+        assertTrue(list.findViewById(R.id.bottomBar).isShown()); // its purchase bar: QR purchase and Taobao order
+        click(list, R.id.btnScanPay);
+        next(list, ScanPayActivity.class);
+        click(list, R.id.btnTaobao);
+        next(list, AboutActivity.class);
         clickItem(list, 0); // a textbook: its list file and the files it lists download, then its lessons open
         waitStarted(list);
         assertTrue(new File(dataDir(), "enbook3a_pay.ini").length() > 0);

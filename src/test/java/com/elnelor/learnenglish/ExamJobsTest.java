@@ -44,6 +44,7 @@ public class ExamJobsTest extends AppTestBase {
         assertEquals("the third paper is locked until bought", "该课程需要付费购买才能使用。", alert());
         clickRow(exams, R.id.lessonList, 0);
         ExamReadyActivity ready = next(exams, ExamReadyActivity.class);
+        assertTrue(ready.findViewById(R.id.btnNew).isShown());
         click(ready, R.id.btnNew);
         waitFor("new paper", 10000, () -> shadowOf(ready).peekNextStartedActivity() != null);
         ExamTestActivity test = next(ready, ExamTestActivity.class);

@@ -185,6 +185,7 @@ public class MemberJobsTest extends AppTestBase {
         waitFor("account refresh", 10000, () -> shownAlert() != null);
         shownAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         click(vip, R.id.btnModify);
+        assertTrue(vip.findViewById(R.id.btnOK).isShown());
         type(vip, R.id.editPassword, "pass1");
         click(vip, R.id.btnOK);
         return next(vip, VipModifyActivity.class);

@@ -213,10 +213,18 @@ public class ReadingJobsTest extends AppTestBase {
         BookJobsTest.waitStarted(list);
         TrackActivity series = next(list, TrackActivity.class);
         GridView grid = series.findViewById(R.id.trackGrid);
+        assertEquals(View.VISIBLE, grid.getVisibility()); // its books in a grid, no player
+        assertEquals(View.GONE, series.binding.playLayout.getVisibility());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("小猫绘本", ((android.widget.TextView) cell.findViewById(R.id.textView)).getText().toString());
+        assertEquals(View.INVISIBLE, cell.findViewById(R.id.imgLock).getVisibility());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         BookJobsTest.waitStarted(series);
         ReadActivity paid = next(series, ReadActivity.class);
         assertEquals("pbook1a", paid.database.getBookId());
         assertEquals(2, paid.hotCount);
+        click(series, R.id.btnShowList);
+        assertEquals(View.VISIBLE, series.binding.trackList.getVisibility());
+        assertEquals(View.INVISIBLE, grid.getVisibility());
     }
 }

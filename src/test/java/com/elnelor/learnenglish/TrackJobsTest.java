@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.elnelor.common.anUtils;
 import com.elnelor.data.GlobalCache;
@@ -198,19 +197,5 @@ public class TrackJobsTest extends AppTestBase {
         assertTrue(intent.getDataString().endsWith("/book/wurl1a/lesson1.html"));
         clickRow(track, R.id.trackList, 1);
         assertNull(shadowOf(track).getNextStartedActivity());
-    }
-
-    @Test
-    public void pictureBookSeriesShowsItsGrid() throws Exception {
-        TrackActivity track = openBook(1, 1, "picbook.ini", "");
-        GridView grid = track.binding.trackGrid;
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(View.GONE, track.binding.playLayout.getVisibility());
-        View cell = grid.getAdapter().getView(0, null, grid);
-        assertEquals("小猫绘本", ((TextView) cell.findViewById(R.id.textView)).getText().toString());
-        assertEquals(View.INVISIBLE, cell.findViewById(R.id.imgLock).getVisibility());
-        click(track, R.id.btnShowList);
-        assertEquals(View.VISIBLE, track.binding.trackList.getVisibility());
-        assertEquals(View.INVISIBLE, grid.getVisibility());
     }
 }

@@ -152,6 +152,9 @@ class Service:
             if any(d.split(":", 1)[-1] == host for d in a["devices"]):
                 for g, m in a["products"].items():
                     merged[g] = merged.get(g, 0) | m
+        for o in self.state["orders"]:
+            if o["host"] == host and o["status"] == "paid":
+                merged[o["book"]] = merged.get(o["book"], 0) | o["mask"]
         return self.rights(merged)
 
     def customers(self, a):

@@ -87,6 +87,11 @@ public class PurchaseJobsTest extends AppTestBase {
         assertTrue(GlobalCache.localDb.canAccessBook("enbook3a"));
         assertTrue(readData("mybook.ini").contains("enbook3a"));
         assertEquals(null, GlobalCache.keyData.getScanPay());
+
+        stopSyncClient();   // the next start: its Login reply's rights keep the bought book open
+        com.elnelor.data.BaseDB.dataDir = "";
+        startMain();
+        assertTrue(GlobalCache.localDb.canAccessBook("enbook3a"));
     }
 
     @Test

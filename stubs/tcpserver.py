@@ -301,10 +301,14 @@ class Service:
                 for c in self.customers(a)]
         return ["success", len(recs)] + recs
 
-    def order_record(self, o):
-        return ",".join(clean(x) for x in (o["id"], o["book"], o["mask"], 1 if o["status"] == "paid" else 0,
+    def order_record(self, o, commission):
+        # State as CommissionOrderDialog reads it: under 9 paid, above 10 closed (cancelled, refunded or unpaid).
+        # Field 10: the commission in a commission list, else the amount actually paid.
+        paid = o["price"] if o["paid_at"] else 0
+        return ",".join(clean(x) for x in (o["id"], o["book"], o["mask"], 1 if o["status"] == "paid" else 11,
                                              o["user"], 0, stamp(o["created"]), o["user"], o["price"],
-                                             stamp(o["paid_at"]) if o["paid_at"] else "", 0))
+                                             stamp(o["paid_at"]) if o["paid_at"] else "",
+                                             money(paid * 0.1 if commission else paid)))
 
     def do_TransOrder(self, req):
         a = self.caller(req, req.arg(0), req.arg(2))
@@ -318,14 +322,15 @@ class Service:
             orders = [o for o in self.state["orders"] if o["user"] in ids and o["status"] == "paid"]
         else:
             orders = [o for o in self.state["orders"] if o["user"] == a["account"]]
-        recs = [self.order_record(o) for o in orders if o["created"] >= since][-90:]
+        recs = [self.order_record(o, req.arg(3) == "commission") for o in orders if o["created"] >= since][-90:]
         return ["success", len(recs)] + recs
 
     def do_AccountTrans(self, req):
         a = self.caller(req)
         if not a:
             return ["fail", "帐号不存在"]
-        recs = [",".join(clean(x) for x in r) for r in a["trans"] if r[2] == req.arg(0)][-90:]
+        recs = [",".join(clean(x) for x in r) for r in a["trans"]
+                if {"trans": "T", "buy": "B"}.get(req.arg(0)) == r[0][0]][-90:]
         return ["success", len(recs)] + recs
 
     def do_TransToAlipay(self, req):
@@ -340,8 +345,8 @@ class Service:
         if amount <= 0 or amount + fee > float(a["balance"]):
             return ["fail", "余额不足"]
         a["balance"] = money(float(a["balance"]) - amount - fee)
-        a["trans"].append(["T%d" % (int(time.time() * 1000)), stamp(time.time()), "trans", 0,
-                           req.arg(2) or "提现到支付宝", money(amount), a["balance"]])
+        a["trans"].append(["T%d" % (int(time.time() * 1000)), stamp(time.time()), "提现到支付宝", 0,
+                           req.arg(2), money(amount), a["balance"]])
         return ["success", a["balance"]]
 
     def do_SetAlipay(self, req):

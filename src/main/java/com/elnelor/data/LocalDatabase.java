@@ -2040,7 +2040,8 @@ public class LocalDatabase extends BaseDB {
             info.memberName = parts[7];
             info.price = StrCls.parseIntOrZero(parts[8]);
             info.payTime = parts[9];
-            info.balance = StrCls.parseIntOrZero(parts[10]);
+            if (readMode) info.commission = parts[10];
+            else info.actualPayment = parts[10];
             // No minChar means no filtering. Otherwise only order times that compare at or above
             // it, ignoring case, are kept.
             if (StrCls.isEmpty(minChar)) ;
@@ -2099,6 +2100,7 @@ public class LocalDatabase extends BaseDB {
         item.memberName = parts[7];
         item.price = StrCls.parseIntOrZero(parts[8]);
         item.payTime = parts[9];
+        item.actualPayment = parts[10];
         String groupName = getBookCategoryName(item.categoryCode);
         List<String> gradeTitles = new ArrayList<String>();
         int termCount = getLessonTitles(categoryCode, item.gradeBits, gradeTitles);

@@ -34,7 +34,6 @@ public class SCAN_PAY_INFO {
     public String categoryCode;
     public int gradeBits;
     public int kind;
-    public int balance;
     public int selectMask;
     public String payAmount;
     public int expireSeconds;

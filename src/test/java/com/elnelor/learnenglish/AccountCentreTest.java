@@ -208,6 +208,7 @@ public class AccountCentreTest extends AppTestBase {
         tap("累计收益：");
         assertTrue(view.currentDialog instanceof CommissionOrderDialog);
         waitText("会员: " + cust);
+        waitText("佣金: 3.00元");
     }
 
     @Test
@@ -228,6 +229,7 @@ public class AccountCentreTest extends AppTestBase {
         tap("提现记录");
         assertTrue(view.currentDialog instanceof AccountTransDialog);
         waitText("100.00 元");
+        waitText("[待处理]提现到支付宝");
     }
 
     @Test
@@ -243,6 +245,7 @@ public class AccountCentreTest extends AppTestBase {
         waitText("交易编号: " + order);
         tap("交易编号: " + order);
         assertTrue(view.currentDialog instanceof RefundDialog);
+        waitText("实际付款: 30.00 元");
         tap("提交");
         answer("请选择退款原因");
         tap("请选择");

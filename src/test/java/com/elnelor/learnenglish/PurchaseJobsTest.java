@@ -158,20 +158,23 @@ public class PurchaseJobsTest extends AppTestBase {
     @Test
     public void recordButtonShowsTheScanOrders() throws Exception {
         startLoggedIn("buyer4");
+        stub("CancelScan:" + stub("ScanReady2:enbook|16|15||buyer4").split("\\|")[1]);
         ScanPayActivity scan = orderPayCode(openScanPay());
-        String order = GlobalCache.keyData.getScanPay().orderId;
+        stub("TestMarkPaid:" + GlobalCache.keyData.getScanPay().orderId);
         click(scan, R.id.btnRecord);
         PayRecordActivity rec = next(scan, PayRecordActivity.class);
         rec.view.surfaceCreated(rec.view.getHolder());
-        File[] cache = new File[1];
-        waitFor("records", 20000, () -> (cache[0] = findData("scanorder_")) != null && cache[0].length() > 0);
+        for (int i = 0; i < 500 && rec.view.currentDialog == null; i++) sleep(20);   // the view drops replies before it
+        waitFor("records", 20000, () -> shown(rec, "交易关闭"));
         rec.view.surfaceDestroyed(rec.view.getHolder());
-        String text = new String(Files.readAllBytes(cache[0].toPath()), "UTF-8");
-        assertTrue(cache[0].getName() + ": " + text, text.contains(order + " = " + order + ",enbook,16,0,buyer4"));
+        for (String s : new String[]{"已付款", "实际付款: 15.00元", "实际付款: 0.00元"}) assertTrue(s, shown(rec, s));
     }
 
-    static File findData(String prefix) {
-        File[] f = dataDir().listFiles((d, n) -> n.startsWith(prefix));
-        return f == null || f.length == 0 ? null : f[0];
+    static boolean shown(PayRecordActivity rec, String text) {
+        try {
+            return AccountCentreTest.find(rec.view.currentDialog, 0, 0, v -> text.equals(AccountCentreTest.text(v))) != null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.elnelor.learnenglish;
 
+import static com.elnelor.learnenglish.HomeJobsTest.startUnrestricted;
 import static com.elnelor.learnenglish.PurchaseJobsTest.confirmAlert;
 import static com.elnelor.learnenglish.PurchaseJobsTest.readStandIn;
 import static com.elnelor.learnenglish.PurchaseJobsTest.startLoggedIn;
@@ -37,8 +38,9 @@ public class FeedbackJobsTest extends AppTestBase {
 
     @Test
     public void orderNumberIsRefusedShopOpensAndSixZerosUnbinds() throws Exception {
-        startLoggedIn(null);
-        writeData("shop.txt", "[SCTaobao]\r\nenbook=600000000001\r\n");
+        startUnrestricted();
+        File shopList = new File(dataDir(), "shop.txt");   // the start's content update fetches it from root.ini
+        waitFor("shop.txt", 20000, () -> shopList.length() == new File("stubs/content/book/shop.txt").length());
         AboutActivity about = openAbout();
         assertEquals("英语课本", about.textBook.getText().toString());
         waitFor("online light", 20000, () -> about.imgLight.getDrawable() != null && light(about) == R.drawable.light_green);

@@ -414,9 +414,6 @@ class Service:
     def do_UserOperate(self, req):
         return ["success"]
 
-    def do_PaperList(self, req):
-        return ["success", 0]
-
     # ---- scan-pay orders ----
     def order(self, oid):
         for o in self.state["orders"]:

@@ -302,9 +302,8 @@ public class ExamDatabase
 			return false;
 
 		fileLines.remove( foundId );
-		// Deleted when at most one id remains after removal, so a paper with one saved id loses
-		// its file.
-		if( fileLines.size() <= 6 )
+		// Deleted when no id remains after removal (only the five header lines).
+		if( fileLines.size() <= 5 )
 			FileCls.deleteFile( filePath );
 		else
 			FileCls.writeLines( filePath, fileLines );

@@ -1395,8 +1395,7 @@ public class LocalDatabase extends BaseDB {
         // Makes at most 1000 random draws, skipping entries already taken. So fewer than count
         // words may come back even when enough exist.
         for (int i = 0; i < 1000; i++) {
-            // With total 0 the draw becomes randomInt(0, -1), which divides by -1 and gives index
-            // 0 of an unfilled slot.
+            // With total 0 the draw becomes randomInt(0, -1), which divides by zero.
             int randIdx = randomInt(0, total - 1);
             if (keys[randIdx].equals("")) continue;
             idxs[n] = keys[randIdx];
@@ -1647,8 +1646,6 @@ public class LocalDatabase extends BaseDB {
         String[] items = StrCls.splitKeepingTrailing(pool, ";");
         // A pool with fewer than 3 distractors returns 0, which makes callers skip the question.
         if (items.length < 3) return 0;
-        // correctPos comes from randomInt(0, 3), which yields 0 to 2, so the answer never lands in
-        // the fourth slot.
         int correctPos = randomInt(0, 3);
         for (int i = 0; i < 4; i++) {
             if (i == correctPos) {
@@ -1686,11 +1683,10 @@ public class LocalDatabase extends BaseDB {
     public int randomInt(int min, int max) {
         // When the bounds are equal the range is returned directly, before any modulo is taken.
         if (min == max) return min;
-        // The random value is taken modulo max and then min is added, so the result lies in [min,
-        // min+max-1]. It is not limited to [min, max]. With min 0 that is 0..max-1, so
-        // randomInt(0, 3) gives 0 to 2. Math.abs of Integer.MIN_VALUE stays negative, so on rare
-        // draws r can be negative. A max of 0 with a different min divides by zero.
-        int r = Math.abs(random.nextInt()) % max + min;
+        // The random value is taken modulo the count of values in [min, max] and then min is
+        // added, so the result lies in [min, max]. Math.abs of Integer.MIN_VALUE stays negative,
+        // so on rare draws r can be negative. A max of min-1 divides by zero.
+        int r = Math.abs(random.nextInt()) % (max - min + 1) + min;
         return r;
     }
 

@@ -74,10 +74,6 @@ public class FSSwitch extends FSView {
         return labels.get(index);
     }
 
-    public int getCount() {
-        return count;
-    }
-
     /**
      * Out-of-range values are ignored.
      */

@@ -16,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-
 /** Lesson practice of a textbook and the papers of maths book mabook1a (ExamBook, ExamReady, ExamTest). */
 public class ExamJobsTest extends AppTestBase {
 
@@ -49,10 +47,15 @@ public class ExamJobsTest extends AppTestBase {
         assertEquals("red", test.questions.get(0).answer);
     }
 
+    /** The lesson list of mabook1a > its button 练习题 > ExamBookActivity. */
+    static ExamBookActivity openExams(BookActivity book) {
+        click(book, R.id.btnWord);
+        return next(book, ExamBookActivity.class);
+    }
+
     @Test
     public void mathsPaperIsAskedOfTheServerAnsweredAndMarked() throws Exception {
-        WordJobsTest.enterBook("mabook1a");
-        ExamBookActivity exams = WordJobsTest.start(ExamBookActivity.class);
+        ExamBookActivity exams = openExams(WordJobsTest.enterBook(BookJobsTest.openCategory(0), 1));
         assertEquals(5, exams.paperCount);
         clickRow(exams, R.id.lessonList, 2);
         assertEquals("the third paper is locked until bought", "该课程需要付费购买才能使用。", alert());
@@ -86,29 +89,48 @@ public class ExamJobsTest extends AppTestBase {
                     return;
                 }
         }
+        WordJobsTest.tap(test.answerEdit, 10, 10); // the answer box opens the number pad
         WordJobsTest.type(test.keyboard, (right ? q.answer : q.answer + "1").split(""));
         WordJobsTest.type(test.keyboard, "return");
         test.btnSubmit.performClick();
     }
 
+    /** The exam list's practice row (marked or wrong questions) > page 1 of its questions > ExamTestActivity. */
+    static ExamTestActivity practise(ExamBookActivity exams, int row) {
+        clickRow(exams, R.id.lessonList, row);
+        ExamReadyActivity ready = next(exams, ExamReadyActivity.class);
+        assertEquals(View.INVISIBLE, ready.findViewById(R.id.btnNew).getVisibility());
+        clickRow(ready, R.id.hisListView, 0);
+        return next(ready, ExamTestActivity.class);
+    }
+
     @Test
-    public void markedPracticeListsItsPagesAndAsksTheMarkedQuestions() throws Exception {
-        WordJobsTest.enterBook("mabook1a");
+    public void markedAndWrongPracticesAskTheirQuestions() throws Exception {
+        BookActivity book = WordJobsTest.enterBook(BookJobsTest.openCategory(0), 1);
         GlobalCache.keyData.saveRightStr("mabook,1");
-        ExamBookActivity exams = WordJobsTest.start(ExamBookActivity.class);
+        ExamBookActivity exams = openExams(book);
         clickRow(exams, R.id.lessonList, 3);
         assertEquals("您还没有标记重点题目", alert());
         clickRow(exams, R.id.lessonList, 4);
         assertEquals("您没有做错的题目", alert());
         GlobalCache.examDb.addQuestionId("mark", "1#3 + 4 = ?#24#B#A:6#B:7#C:8#D:9");
-        clickRow(exams, R.id.lessonList, 3);
-        ExamReadyActivity ready = next(exams, ExamReadyActivity.class);
-        assertEquals(View.INVISIBLE, ready.findViewById(R.id.btnNew).getVisibility());
-        clickRow(ready, R.id.hisListView, 0); // page 1 of the marked questions
-        ExamTestActivity test = next(ready, ExamTestActivity.class);
+        ExamTestActivity test = practise(exams, 3);
         assertEquals(1, test.questionCount);
         assertEquals("3 + 4 = ?", test.questions.get(0).quest);
         answer(test, true);
         assertEquals("共1题：答对1题，答错0题", test.binding.textCount.getText().toString());
+
+        // 错题重做练习 of two wrong questions: the one answered right leaves it, the other is still asked.
+        GlobalCache.examDb.addQuestionId("error", "2#6 + 3 = __#24#9");
+        GlobalCache.examDb.addQuestionId("error", "1#2 + 5 = ?#24#C#A:5#B:6#C:7#D:8");
+        test = practise(exams, 4);
+        assertEquals(2, test.questionCount);
+        answer(test, true);
+        click(test, R.id.btnCard);
+        WordJobsTest.tapCell(test.cardSelector, 1);
+        assertEquals(1, test.currentIndex);
+        test = practise(exams, 4);
+        assertEquals(1, test.questionCount);
+        assertEquals("2 + 5 = ?", test.questions.get(0).quest);
     }
 }

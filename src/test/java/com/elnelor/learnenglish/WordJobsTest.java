@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.elnelor.common.HttpUpdate;
+import com.elnelor.common.CGPoint;
+import com.elnelor.common.CGRect;
+import com.elnelor.common.anUtils;
 import com.elnelor.data.GlobalCache;
 import com.elnelor.data.LocalDatabase;
-import com.elnelor.struct.BOOK_ITEM;
+import com.elnelor.uictrl.FSKeyboard;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Word lists (WordActivity) and word tests (TestReadyActivity, TestActivity) of textbook enbook3a. */
@@ -32,34 +35,11 @@ public class WordJobsTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /**
-     * Main started behind the restriction and its first category opened, then the book state that BookListActivity.openBook sets and the book's
-     * files that its checkUpdate fetches, for the book bookId of category primary.
-     */
-    static void enterBook(String bookId) throws Exception {
-        liftRestrictionAsTheAppDoes();
-        writeData("sysconfig.ini", "[System]\r\nconfigRoot=" + CONTENT + "/book\r\n");
-        MainActivity main = startMain();
-        waitFor("content update", 20000, () -> new File(dataDir(), "primary.ini").exists());
-        click(main, R.id.btnCategory0);
-        shadowOf(main).getNextStartedActivity();
-        LocalDatabase db = GlobalCache.localDb;
-        List<BOOK_ITEM> items = new ArrayList<>();
-        db.loadBookItems("primary", items);
-        BOOK_ITEM item = items.stream().filter(b -> b.bookId.equals(bookId)).findFirst().get();
-        db.soundRoot = db.getBookRoot(db.getBookType(bookId));
-        HttpUpdate update = new HttpUpdate(db.soundRoot, LocalDatabase.dataDir, item.bookFile, true, null);
-        if (update.checkUpdate(db.soundRoot, LocalDatabase.dataDir, item.bookFile, item.version) < 0)
-            waitFor("book list", 10000, () -> new File(dataDir(), bookId + ".ini").exists());
-        update.checkUpdate(db.soundRoot, LocalDatabase.dataDir, item.bookFile, item.version);
-        update.start();
-        waitFor("book files", 10000, () -> new File(dataDir(), bookId + "_book.txt").exists()
-                && new File(dataDir(), bookId + "_pay.ini").exists());
-        db.setBookId(item.bookId);
-        db.setBookName(item.bookName);
-        db.bookIndex = item.tag;
-        db.bookFolder = item.bookFile;
-        db.bookVersion = item.version;
+    /** Taps book pos of the book list (0 enbook3a, 1 mabook1a): its files download, then its lesson list opens. */
+    static BookActivity enterBook(BookListActivity list, int pos) {
+        BookJobsTest.clickItem(list, pos);
+        BookJobsTest.waitStarted(list);
+        return next(list, BookActivity.class);
     }
 
     static <T extends Activity> T start(Class<T> type) {
@@ -68,8 +48,7 @@ public class WordJobsTest extends AppTestBase {
 
     /** BookActivity of enbook3a > the word button of lesson 1 (free) > WordActivity, after its download. */
     static WordActivity openLessonWords() throws Exception {
-        enterBook("enbook3a");
-        BookActivity book = start(BookActivity.class);
+        BookActivity book = enterBook(BookJobsTest.openCategory(0), 0);
         ListView lessons = book.findViewById(R.id.lessonList);
         lessons.getAdapter().getView(0, null, lessons).findViewById(R.id.btnWord).performClick();
         waitFor("word page", 15000, () -> shadowOf(book).peekNextStartedActivity() != null);
@@ -99,12 +78,29 @@ public class WordJobsTest extends AppTestBase {
                 GlobalCache.localDb.getWordAudioName("words.mp3")).exists());
     }
 
-    /** Presses keys of the screen's FSKeyboard as its touch handler does. */
-    static void type(Object keyboard, String... keys) throws Exception {
-        java.lang.reflect.Method press = com.elnelor.uictrl.FSKeyboard.class.getDeclaredMethod("pressKey", String.class);
-        press.setAccessible(true);
-        for (String k : keys) press.invoke(keyboard, k);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** Touches (down, up) the view at (x, y) px. */
+    static void tap(View v, float x, float y) {
+        ReadingJobsTest.touch(v, MotionEvent.ACTION_DOWN, x, y);
+        ReadingJobsTest.touch(v, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Taps the keys that send these values ("return", "back" or what they type) in the middle of each, on the screen's keyboard. */
+    static void type(FSKeyboard keyboard, String... values) throws Exception {
+        Field keys = FSKeyboard.class.getDeclaredField("keys"), keyValues = FSKeyboard.class.getDeclaredField("keyValues");
+        keys.setAccessible(true);
+        keyValues.setAccessible(true);
+        for (String value : values) {
+            Object key = ((List<?>) keys.get(keyboard)).get(((List<?>) keyValues.get(keyboard)).indexOf(value));
+            Field bounds = key.getClass().getField("bounds");
+            bounds.setAccessible(true);
+            CGPoint middle = ((CGRect) bounds.get(key)).center;
+            tap(keyboard, anUtils.dpToPx(middle.x), anUtils.dpToPx(middle.y));
+        }
+    }
+
+    /** Taps cell i of the first row of a question card (SelectCard: 10 cells a row, 30 dp high, 5 dp inside its frame). */
+    static void tapCell(View card, int i) {
+        tap(card, anUtils.dpToPx(5) + (card.getWidth() - anUtils.dpToPx(10)) / 10 * (i + 0.5f), anUtils.dpToPx(20));
     }
 
     /** TestReadyActivity > the button of question type t > TestActivity. */
@@ -123,29 +119,35 @@ public class WordJobsTest extends AppTestBase {
         TestActivity test = startType(ready, LocalDatabase.QUEST_TYPE_WRITE_WORD);
         assertEquals(4, test.questionCount);
         assertEquals("hello", test.questions.get(0).answer);
+        tap(test.answerEdit, 10, 10); // the answer box opens the keyboard with its text
         type(test.keyboard, "h", "e", "l", "l", "o");
         test.btnSubmit.performClick();
         click(test, R.id.btnNext);
+        tap(test.answerEdit, 10, 10);
         type(test.keyboard, "h", "o", "return");
+        tap(test.letterSwitches[0], anUtils.dpToPx(48 * 3.5f), anUtils.dpToPx(25)); // the tone switch of o: its fourth tone
+        assertEquals("hǒ", test.answerEdit.getText());
         test.btnSubmit.performClick();
         click(test, R.id.btnMark);
         assertEquals("共4题：答对1题，答错1题", test.binding.textCount.getText().toString());
         click(test, R.id.btnCard);
         assertTrue(test.selectCard.isVisible());
+        tapCell(test.selectCard, 0);
+        assertEquals(0, test.currentIndex);
         String file = wordTest();
         assertTrue(file, file.contains("hello|0|0|0") && file.contains("hi|1|1|2"));
     }
 
     @Test
     public void randomAndErrorTestsNeedTheWholeBookThenOfferEachType() throws Exception {
-        enterBook("enbook3a");
-        BookActivity book = start(BookActivity.class);
+        BookListActivity list = BookJobsTest.openCategory(0);
+        BookActivity book = enterBook(list, 0);
         assertEquals(View.VISIBLE, book.findViewById(R.id.btnRandTest).getVisibility());
         click(book, R.id.btnRandTest);
         assertTrue("unit 2 is locked until bought", shadowOf(book).peekNextStartedActivity() == null
                 && ShadowDialog.getLatestDialog() != null);
         GlobalCache.keyData.saveRightStr("enbook,16");
-        book = start(BookActivity.class);
+        book = enterBook(list, 0);
         click(book, R.id.btnRandTest);
         BookActivity from = book;
         waitFor("random test", 15000, () -> shadowOf(from).peekNextStartedActivity() != null);
@@ -156,6 +158,7 @@ public class WordJobsTest extends AppTestBase {
             TestActivity test = startType(ready, t);
             assertTrue(test.questionCount > 0);
             assertEquals("type " + t, options[t], test.questions.get(0).optionCount);
+            if (t == LocalDatabase.QUEST_TYPE_WRITE_WORD) assertEquals("all 8 words of the book, its last one too", 8, test.questionCount);
             if (t == LocalDatabase.QUEST_TYPE_CHINESE_CHOICE) {
                 String wrong = test.questions.get(0).options.stream().filter(o -> !o.equals(test.questions.get(0).answer)).findFirst().get();
                 for (int b = 0; b < 4; b++) if (test.answerButtons[b].getText().toString().equals(wrong)) test.answerButtons[b].performClick();

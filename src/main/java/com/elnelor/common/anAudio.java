@@ -228,13 +228,15 @@ public class anAudio {
 
     /**
      * Positions are in milliseconds. Equal start and stop means nothing is played. The current
-     * player is reused; one released at the end of its file is made again from the same file.
+     * player is reused; one released at the end of its file is made again from the same file, or
+     * else from the same raw resource.
      */
     public void playRange(int startPosition, int stopPosition) {
         if (startPosition == stopPosition)  return;
         this.seekPosition   =startPosition;
         this.stopPosition = stopPosition;
         if (mediaPlayer == null && dataPath != null) setDataSource(dataPath);
+        if (mediaPlayer == null) setResourceSource(resourceId);
 
         for (int i = 0; i < retryCount; i++) {
             if (startPlayback()) return;

@@ -1249,7 +1249,8 @@ public class ReadActivity extends fsActivity {
         }
 
         String imageName = database.getPageImageName(page);
-        if (!FileCls.fileExists(anUtils.resourcePath + imageName)) {
+        // A page image bundled as a drawable (the books that come with the app) opens too.
+        if (!FileCls.fileExists(anUtils.resourcePath + imageName) && anUtils.getDrawableId(imageName) == 0) {
             showAlert("打开文件失败");
             return;
         }

@@ -11,12 +11,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnelor.data.BaseDB;
@@ -24,7 +26,9 @@ import com.elnelor.data.GlobalCache;
 import com.elnelor.data.LocalDatabase;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -188,17 +192,34 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(new File("stubs/content/book/primary.ini").length(), db.bookVersion); // its size in root.ini
     }
 
+    /** Behind the restriction nothing is fetched: the two home books come with the app. */
     @Test
-    public void mainBookSlotsOpenTheirKindsScreen() throws Exception {
+    @Config(shadows = ReadingJobsTest.SpeedMediaPlayer.class)
+    public void mainBookSlotsOpenTheirKindsScreenFromTheShippedBooks() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         MainActivity main = startMain();
         shadowOf(main).getNextStartedActivity(); // the privacy screen
         assertEquals("英语三年级上册", ((TextView) main.findViewById(R.id.textBook1)).getText().toString());
         click(main, R.id.btnBook1);
-        started(main, BookActivity.class);
+        BookActivity book = next(main, BookActivity.class);
         assertEquals("enbook3a", GlobalCache.localDb.getBookId());
-        click(main, R.id.btnBook2);
-        started(main, ReadActivity.class);
+        ListView lessons = book.findViewById(R.id.lessonList); // a lesson row opens its words, which play
+        lessons.performItemClick(lessons.getAdapter().getView(0, null, lessons), 0, 0);
+        WordActivity words = next(book, WordActivity.class);
+        assertEquals(4, ((ListView) words.findViewById(R.id.wordList)).getCount());
+        click(words, R.id.btnPlay);
+        assertEquals(R.raw.enbook_word_words, shadowOf(ReadingJobsTest.player(words)).getSourceResId());
+
+        click(main, R.id.btnBook2); // the picture book: its page, and a tapped sentence's sound and tip
+        ReadActivity read = next(main, ReadActivity.class);
         assertEquals("pbook1a", GlobalCache.localDb.getBookId());
+        Bitmap page = Bitmap.createBitmap(read.pageTextView.getWidth(), read.pageTextView.getHeight(), Bitmap.Config.ARGB_8888);
+        read.pageTextView.draw(new Canvas(page));
+        assertEquals(0xFFFBF1D6, page.getPixel(page.getWidth() / 2, page.getHeight() / 2)); // its placeholder's cream
+        ReadingJobsTest.tap(read, 1);
+        assertEquals(R.raw.soundee6fbf449c99a288f6eeddd7398756, shadowOf(ReadingJobsTest.player(read)).getSourceResId()); // pbook1a_s1.mp3
+        assertTrue(shadowOf(ReadingJobsTest.player(read)).isReallyPlaying());
+        assertEquals("The cat is hungry. 小猫饿了。", read.textHotView.getText().toString());
     }
 
     @Test

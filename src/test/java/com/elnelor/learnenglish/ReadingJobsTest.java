@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -20,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelor.common.anAudio;
 import com.elnelor.common.anUtils;
-import com.elnelor.data.GlobalCache;
 import com.elnelor.struct.HOT_INFO;
 
 import org.junit.Before;
@@ -30,9 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -96,13 +94,14 @@ public class ReadingJobsTest extends AppTestBase {
         });
     }
 
-    static MediaPlayer player(ReadActivity read) {
+    /** The player of a screen's anAudio (ReadActivity's or WordActivity's audioPlayer). */
+    static MediaPlayer player(Activity screen) {
         try {
-            Field audio = ReadActivity.class.getDeclaredField("audioPlayer");
+            Field audio = screen.getClass().getDeclaredField("audioPlayer");
             audio.setAccessible(true);
             Field mp = anAudio.class.getDeclaredField("mediaPlayer");
             mp.setAccessible(true);
-            return (MediaPlayer) mp.get(audio.get(read));
+            return (MediaPlayer) mp.get(audio.get(screen));
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -114,20 +113,15 @@ public class ReadingJobsTest extends AppTestBase {
         return mp == null || !shadowOf(mp).isReallyPlaying() ? "" : shadowOf(mp).getDataSource().toString();
     }
 
-    static DataSource sound(String name) {
-        return DataSource.toDataSource(dataDir() + "/" + GlobalCache.localDb.getSoundFileName(name));
-    }
-
     @Test
     public void lessonReadsTapPlaysSegmentPlaysOnAndPaywallHolds() throws Exception {
         ReadActivity read = openFirstLesson();
         assertEquals(1, read.database.currentPage);
-        assertTrue(new File(dataDir(), read.database.getPageImageName(1)).length() > 0);
         assertEquals(2, read.hotCount);
 
-        tap(read, 1); // one sentence: its segment of the page sound
+        tap(read, 1); // one sentence: its segment of the page sound, bundled as enbook3a_u1.mp3's encoded name
         MediaPlayer mp = player(read);
-        assertEquals(sound("enbook3a_u1.mp3"), shadowOf(mp).getDataSource());
+        assertEquals(R.raw.sound55dd6cfaa7a2f78c532f8b9da2c2cfa0, shadowOf(mp).getSourceResId());
         assertTrue(shadowOf(mp).isReallyPlaying());
         assertEquals(1000, shadowOf(mp).getCurrentPositionRaw(), 500);
         runUntil(read, "segment end", () -> !shadowOf(mp).isReallyPlaying());
@@ -201,12 +195,11 @@ public class ReadingJobsTest extends AppTestBase {
     @Test
     public void pictureBookAndPaidPictureBookFromItsSeries() throws Exception {
         BookListActivity list = BookJobsTest.openCategory(1);
-        BookJobsTest.clickItem(list, 0); // 小猫绘本: its files download, then it reads at once
+        BookJobsTest.clickItem(list, 0); // 小猫绘本: its files come with the app, so it reads at once
         BookJobsTest.waitStarted(list);
         ReadActivity read = next(list, ReadActivity.class);
-        assertTrue(new File(dataDir(), read.database.getPageImageName(1)).length() > 0);
         tap(read, 1);
-        assertEquals(sound("pbook1a_s1.mp3"), shadowOf(player(read)).getDataSource());
+        assertEquals(R.raw.soundee6fbf449c99a288f6eeddd7398756, shadowOf(player(read)).getSourceResId()); // pbook1a_s1.mp3
         assertEquals(1000, shadowOf(player(read)).getCurrentPositionRaw(), 500);
 
         BookJobsTest.clickItem(list, 1); // 付费绘本 (paypic): its series opens in TrackActivity

@@ -340,19 +340,14 @@ public class ReadActivity extends fsActivity {
         @Override
         public void onClick(View v) {
             try {
-                REPEAT_MARK mark = database.addRepeatMark(repeatSet.startPage, repeatSet.startIndex,
+                database.addRepeatMark(repeatSet.startPage, repeatSet.startIndex,
                         repeatSet.endPage, repeatSet.endIndex);
-                String name;
-                if (mark.startPage == mark.endPage) {
-                    // Label shows one page, or a page range when the marked sentences span pages.
-                    name = String.format("%s:第%d页", mark.title, mark.startPage);
-                } else {
-                    name = String.format("%s:第%d页-第%d页", mark.title, mark.startPage, mark.endPage);
-                }
 
-                // The mark list is built when first shown, and then reads the saved marks.
+                // The mark list is built when first shown; once built, it is filled again from the
+                // saved marks, which keep their sorted order, so each row's index stays its mark's.
                 if (markAdapter != null) {
-                    markAdapter.addMarkItem(name, 0);
+                    markAdapter.items.clear();
+                    fillMarkList();
                     markAdapter.notifyDataSetChanged();
                 }
 
@@ -1520,7 +1515,7 @@ public class ReadActivity extends fsActivity {
         labels.clear();
         int count = database.getRepeatMarkLabels(labels);
         for (int i = 0; i < count; i++) {
-            markAdapter.addMarkItem(labels.get(i), 0);
+            markAdapter.addMarkItem(labels.get(i), i);
         }
     }
 
@@ -1665,8 +1660,8 @@ public class ReadActivity extends fsActivity {
         }
 
         public void addMarkItem(String markName, int nextPage) {
-            // Mark rows leave the page column empty and always tag 0. markItemClick therefore
-            // receives 0, not the row position.
+            // Mark rows leave the page column empty and tag their index in the saved marks, which
+            // markItemClick passes to onMarkItemSelected.
             items.add(String.format("%s||%d", markName, nextPage));
         }
     }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -172,12 +173,26 @@ public class ReadingJobsTest extends AppTestBase {
         runUntil(read, "back to its first sentence", () -> read.curHotIndex == 0 && !playing(read).isEmpty());
         assertEquals(2, read.database.currentPage);
 
-        click(read, R.id.btnRepeat); // off; then the saved mark replays from the mark list
+        click(read, R.id.btnRepeat); // off
         assertEquals("", playing(read));
+        click(read, R.id.btnMark); // the mark list is built; then a second mark, on page 1, is stored before the first
+        click(read, R.id.btnCategory);
+        row(read.binding.categoryList, 0).performClick();
+        click(read, R.id.btnRepeat);
+        tap(read, 0);
+        tap(read, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(read, R.id.btnRepeat);
+        click(read, R.id.btnCategory); // back on page 2, its mark is the list's second row, as stored
+        row(read.binding.categoryList, 2).performClick();
         click(read, R.id.btnMark);
-        row(read.binding.markList, 0).performClick();
+        View second = row(read.binding.markList, 1);
+        assertEquals("Unit 1:第2页", ((TextView) second.findViewById(R.id.textTitle)).getText().toString());
+        second.performClick(); // it replays from its first sentence, 2.0-3.0 s of the page sound
+        assertEquals(2, read.database.currentPage);
         assertTrue(shadowOf(player(read)).isReallyPlaying());
-        assertEquals(0, read.curHotIndex);
+        at = shadowOf(player(read)).getCurrentPositionRaw();
+        assertTrue("at " + at, at >= 2000 && at < 3000);
 
         click(read, R.id.btnSet); // settings: 点读框 显示 is saved to user.ini and shows the frames
         assertEquals(View.VISIBLE, read.binding.setLayout.getVisibility());

@@ -940,11 +940,14 @@ public class BookActivity extends fsActivity {
 
             // 第3步: 添加需要更新的文件到列表文件
             if (lessonIndex >= 0) {
-                // The download range runs from the chosen lesson's start page up to the first
-                // locked lesson's page, so locked pages are never listed.
+                // The download range runs from the chosen lesson's start page up to the page before
+                // the first locked lesson's page (copyPageRange's end is inclusive), so locked pages
+                // are never listed. Locked lessons are the last ones, so an unlocked last lesson means
+                // none is locked and the range ends on the book's last page.
                 int maxPage = getFirstUnlockedPage();
                 pendingLessonIndex = lessonList.get(lessonIndex).page;
-                localDatabase.copyPageRange(downFileName, lessonList.get(lessonIndex).page, maxPage);
+                localDatabase.copyPageRange(downFileName, lessonList.get(lessonIndex).page,
+                        lessonList.get(lessonCount - 1).locked ? maxPage - 1 : maxPage);
                 currentUnitName = lessonList.get(lessonIndex).name;
             } else {
                 // pendingLessonIndex holds either a start page (0 or more) or a negative code: -1

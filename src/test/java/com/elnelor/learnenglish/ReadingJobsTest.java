@@ -1,6 +1,7 @@
 package com.elnelor.learnenglish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,9 @@ public class ReadingJobsTest extends AppTestBase {
     public void lessonReadsTapPlaysSegmentPlaysOnAndPaywallHolds() throws Exception {
         ReadActivity read = openFirstLesson();
         assertEquals(1, read.database.currentPage);
+        String listed = readData("unit_down.ini"); // the free lesson's download: its pages, none of locked page 3
+        assertTrue(listed, listed.contains(read.database.getPageImageName(2)));
+        assertFalse(listed, listed.contains(read.database.getPageImageName(3)) || listed.contains(read.database.getSoundFileName("enbook3a_u2.mp3")));
         assertEquals(2, read.hotCount);
 
         tap(read, 1); // one sentence: its segment of the page sound, bundled as enbook3a_u1.mp3's encoded name

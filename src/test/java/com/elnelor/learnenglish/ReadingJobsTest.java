@@ -1,9 +1,11 @@
 package com.elnelor.learnenglish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -15,12 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelor.common.anAudio;
 import com.elnelor.common.anUtils;
-import com.elnelor.data.GlobalCache;
 import com.elnelor.struct.HOT_INFO;
 
 import org.junit.Before;
@@ -30,9 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -96,13 +96,14 @@ public class ReadingJobsTest extends AppTestBase {
         });
     }
 
-    static MediaPlayer player(ReadActivity read) {
+    /** The player of a screen's anAudio (ReadActivity's or WordActivity's audioPlayer). */
+    static MediaPlayer player(Activity screen) {
         try {
-            Field audio = ReadActivity.class.getDeclaredField("audioPlayer");
+            Field audio = screen.getClass().getDeclaredField("audioPlayer");
             audio.setAccessible(true);
             Field mp = anAudio.class.getDeclaredField("mediaPlayer");
             mp.setAccessible(true);
-            return (MediaPlayer) mp.get(audio.get(read));
+            return (MediaPlayer) mp.get(audio.get(screen));
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -114,20 +115,18 @@ public class ReadingJobsTest extends AppTestBase {
         return mp == null || !shadowOf(mp).isReallyPlaying() ? "" : shadowOf(mp).getDataSource().toString();
     }
 
-    static DataSource sound(String name) {
-        return DataSource.toDataSource(dataDir() + "/" + GlobalCache.localDb.getSoundFileName(name));
-    }
-
     @Test
     public void lessonReadsTapPlaysSegmentPlaysOnAndPaywallHolds() throws Exception {
         ReadActivity read = openFirstLesson();
         assertEquals(1, read.database.currentPage);
-        assertTrue(new File(dataDir(), read.database.getPageImageName(1)).length() > 0);
+        String listed = readData("unit_down.ini"); // the free lesson's download: its pages, none of locked page 3
+        assertTrue(listed, listed.contains(read.database.getPageImageName(2)));
+        assertFalse(listed, listed.contains(read.database.getPageImageName(3)) || listed.contains(read.database.getSoundFileName("enbook3a_u2.mp3")));
         assertEquals(2, read.hotCount);
 
-        tap(read, 1); // one sentence: its segment of the page sound
+        tap(read, 1); // one sentence: its segment of the page sound, bundled as enbook3a_u1.mp3's encoded name
         MediaPlayer mp = player(read);
-        assertEquals(sound("enbook3a_u1.mp3"), shadowOf(mp).getDataSource());
+        assertEquals(R.raw.sound55dd6cfaa7a2f78c532f8b9da2c2cfa0, shadowOf(mp).getSourceResId());
         assertTrue(shadowOf(mp).isReallyPlaying());
         assertEquals(1000, shadowOf(mp).getCurrentPositionRaw(), 500);
         runUntil(read, "segment end", () -> !shadowOf(mp).isReallyPlaying());
@@ -178,12 +177,26 @@ public class ReadingJobsTest extends AppTestBase {
         runUntil(read, "back to its first sentence", () -> read.curHotIndex == 0 && !playing(read).isEmpty());
         assertEquals(2, read.database.currentPage);
 
-        click(read, R.id.btnRepeat); // off; then the saved mark replays from the mark list
+        click(read, R.id.btnRepeat); // off
         assertEquals("", playing(read));
+        click(read, R.id.btnMark); // the mark list is built; then a second mark, on page 1, is stored before the first
+        click(read, R.id.btnCategory);
+        row(read.binding.categoryList, 0).performClick();
+        click(read, R.id.btnRepeat);
+        tap(read, 0);
+        tap(read, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(read, R.id.btnRepeat);
+        click(read, R.id.btnCategory); // back on page 2, its mark is the list's second row, as stored
+        row(read.binding.categoryList, 2).performClick();
         click(read, R.id.btnMark);
-        row(read.binding.markList, 0).performClick();
+        View second = row(read.binding.markList, 1);
+        assertEquals("Unit 1:第2页", ((TextView) second.findViewById(R.id.textTitle)).getText().toString());
+        second.performClick(); // it replays from its first sentence, 2.0-3.0 s of the page sound
+        assertEquals(2, read.database.currentPage);
         assertTrue(shadowOf(player(read)).isReallyPlaying());
-        assertEquals(0, read.curHotIndex);
+        at = shadowOf(player(read)).getCurrentPositionRaw();
+        assertTrue("at " + at, at >= 2000 && at < 3000);
 
         click(read, R.id.btnSet); // settings: 点读框 显示 is saved to user.ini and shows the frames
         assertEquals(View.VISIBLE, read.binding.setLayout.getVisibility());
@@ -201,12 +214,11 @@ public class ReadingJobsTest extends AppTestBase {
     @Test
     public void pictureBookAndPaidPictureBookFromItsSeries() throws Exception {
         BookListActivity list = BookJobsTest.openCategory(1);
-        BookJobsTest.clickItem(list, 0); // 小猫绘本: its files download, then it reads at once
+        BookJobsTest.clickItem(list, 0); // 小猫绘本: its files come with the app, so it reads at once
         BookJobsTest.waitStarted(list);
         ReadActivity read = next(list, ReadActivity.class);
-        assertTrue(new File(dataDir(), read.database.getPageImageName(1)).length() > 0);
         tap(read, 1);
-        assertEquals(sound("pbook1a_s1.mp3"), shadowOf(player(read)).getDataSource());
+        assertEquals(R.raw.soundee6fbf449c99a288f6eeddd7398756, shadowOf(player(read)).getSourceResId()); // pbook1a_s1.mp3
         assertEquals(1000, shadowOf(player(read)).getCurrentPositionRaw(), 500);
 
         BookJobsTest.clickItem(list, 1); // 付费绘本 (paypic): its series opens in TrackActivity

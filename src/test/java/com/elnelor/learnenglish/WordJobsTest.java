@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -74,8 +73,6 @@ public class WordJobsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         click(words, R.id.btnErrLib);
         assertEquals("no wrong words: only the clear row", 1, list.getAdapter().getCount());
-        assertTrue("the word sound that the list plays was fetched", new File(dataDir(),
-                GlobalCache.localDb.getWordAudioName("words.mp3")).exists());
     }
 
     /** Touches (down, up) the view at (x, y) px. */

@@ -50,6 +50,10 @@ public class AccountCentreTest extends AppTestBase {
      */
     BaseDialog open(BaseSurfaceView v) {
         view = v;
+        return openSurface(v);
+    }
+
+    static BaseDialog openSurface(BaseSurfaceView v) {
         BaseDialog.keyBoard = null; // shared by the dialogs of one process: each test starts as a new process
         v.surfaceCreated(v.getHolder());
         for (int i = 0; i < 500 && v.currentDialog == null; i++) sleep(20);

@@ -76,7 +76,7 @@ public class ExamJobsTest extends AppTestBase {
                     return;
                 }
         }
-        WordJobsTest.tap(test.answerEdit, 10, 10); // the answer box opens the number pad
+        tap(test.answerEdit, 10, 10); // the answer box opens the number pad
         WordJobsTest.type(test.keyboard, (right ? q.answer : q.answer + "1").split(""));
         WordJobsTest.type(test.keyboard, "return");
         test.btnSubmit.performClick();

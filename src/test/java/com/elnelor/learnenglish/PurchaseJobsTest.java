@@ -161,10 +161,8 @@ public class PurchaseJobsTest extends AppTestBase {
         stub("TestMarkPaid:" + GlobalCache.keyData.getScanPay().orderId);
         click(scan, R.id.btnRecord);
         PayRecordActivity rec = next(scan, PayRecordActivity.class);
-        rec.view.surfaceCreated(rec.view.getHolder());
-        for (int i = 0; i < 500 && rec.view.currentDialog == null; i++) sleep(20);   // the view drops replies before it
+        AccountCentreTest.openSurface(rec.view);
         waitFor("records", 20000, () -> shown(rec, "交易关闭"));
-        rec.view.surfaceDestroyed(rec.view.getHolder());
         for (String s : new String[]{"已付款", "实际付款: 15.00元", "实际付款: 0.00元"}) assertTrue(s, shown(rec, s));
     }
 

@@ -75,11 +75,6 @@ public class ReadingJobsTest extends AppTestBase {
         return next(book, ReadActivity.class);
     }
 
-    static void touch(View v, int action, float x, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void tap(ReadActivity read, int hot) {
         HOT_INFO h = read.hotInfos[hot];
         touch(read.binding.imgLesson, MotionEvent.ACTION_DOWN, h.x + h.width / 2, h.y + h.height / 2);

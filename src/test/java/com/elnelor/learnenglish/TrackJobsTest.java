@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,15 +128,15 @@ public class TrackJobsTest extends AppTestBase {
         int[] at = new int[2];
         strip.getLocationInWindow(at);
         float x = at[0] + anUtils.dpToPx(10 + anUtils.widthDp / 2), y = at[1] + anUtils.dpToPx(10);
-        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
-        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        View window = track.getWindow().getDecorView();
+        tap(window, x, y);
         waitFor("seek", 2000, () -> Math.abs(track.audio.getCurrentPosition() - 30000) < 500);
         assertTrue(track.playing);
         // a drag along the strip's lower part moves the position by the dragged fraction of the screen width
         float x2 = x + anUtils.dpToPx(anUtils.widthDp / 4), y2 = at[1] + anUtils.dpToPx(35);
-        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y2, 0));
-        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x2, y2, 0));
-        track.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        touch(window, MotionEvent.ACTION_DOWN, x, y2);
+        touch(window, MotionEvent.ACTION_MOVE, x2, y2);
+        touch(window, MotionEvent.ACTION_UP, x2, y2);
         waitFor("drag", 2000, () -> Math.abs(track.audio.getCurrentPosition() - 45000) < 1000);
 
         // the Back key finishes the screen; its destroy, as the system then does it, stops the track

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -73,12 +72,6 @@ public class WordJobsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         click(words, R.id.btnErrLib);
         assertEquals("no wrong words: only the clear row", 1, list.getAdapter().getCount());
-    }
-
-    /** Touches (down, up) the view at (x, y) px. */
-    static void tap(View v, float x, float y) {
-        ReadingJobsTest.touch(v, MotionEvent.ACTION_DOWN, x, y);
-        ReadingJobsTest.touch(v, MotionEvent.ACTION_UP, x, y);
     }
 
     /** Taps the keys that send these values ("return", "back" or what they type) in the middle of each, on the screen's keyboard. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.Button;
 
 import com.elnelor.data.GlobalCache;
 import com.elnelor.struct.EXAM_QUEST_INFO;
@@ -23,14 +24,21 @@ public class ExamJobsTest extends AppTestBase {
 
     @Test
     public void textbookLessonsArePractisedAsWordTests() throws Exception {
-        WordJobsTest.openLessonWords(); // fetches the book's word files
-        ExamBookActivity exams = WordJobsTest.start(ExamBookActivity.class);
+        MainActivity main = startMain(); // restricted as shipped: the home folder's list > the textbook > its lessons
+        shadowOf(main).getNextStartedActivity(); // the privacy screen
+        click(main, R.id.btnBook2);
+        BookListActivity list = next(main, BookListActivity.class);
+        BookJobsTest.clickItem(list, 0);
+        ExamBookActivity exams = next(list, ExamBookActivity.class);
         assertEquals(2, exams.paperCount);
         clickRow(exams, R.id.lessonList, 1);
         TestReadyActivity ready = next(exams, TestReadyActivity.class);
         assertEquals("英语课本 Unit 2", ready.binding.textBook.getText().toString());
         TestActivity test = WordJobsTest.startType(ready, 0);
         assertEquals("red", test.questions.get(0).answer);
+        for (Button b : test.answerButtons) if (b.getText().toString().equals("red")) b.performClick();
+        click(test, R.id.btnMark);
+        assertEquals("共4题：答对1题，答错0题", test.binding.textCount.getText().toString());
     }
 
     /** The lesson list of mabook1a > its button 练习题 > ExamBookActivity. */

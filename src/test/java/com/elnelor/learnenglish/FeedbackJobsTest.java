@@ -55,6 +55,10 @@ public class FeedbackJobsTest extends AppTestBase {
         Intent shop = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals("https://item.taobao.com/item.htm?id=600000000001", shop.getDataString());
+        GlobalCache.localDb.setBookId("mabook1a"); // a group with no item in shop.txt: its [SCTaobao] stop page
+        click(about, R.id.btnTaobao);
+        confirmAlert();
+        assertEquals("http://127.0.0.1:8000/shop.htm", shadowOf(about).getNextStartedActivity().getDataString());
 
         GlobalCache.keyData.saveRightStr("enbook,16");
         about.editSN.setText("000000");

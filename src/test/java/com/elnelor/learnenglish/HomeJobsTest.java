@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -190,7 +191,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(new File("stubs/content/book/primary.ini").length(), db.bookVersion); // its size in root.ini
     }
 
-    /** Behind the restriction nothing is fetched: the two home books come with the app. */
+    /** Behind the restriction nothing is fetched: the home book and the folder's books come with the app. */
     @Test
     @Config(shadows = ReadingJobsTest.SpeedMediaPlayer.class)
     public void mainBookSlotsOpenTheirKindsScreenFromTheShippedBooks() throws Exception {
@@ -208,8 +209,14 @@ public class HomeJobsTest extends AppTestBase {
         click(words, R.id.btnPlay);
         assertEquals(R.raw.enbook_word_words, shadowOf(ReadingJobsTest.player(words)).getSourceResId());
 
-        click(main, R.id.btnBook2); // the picture book: its page, and a tapped sentence's sound and tip
-        ReadActivity read = next(main, ReadActivity.class);
+        click(main, R.id.btnBook2); // the folder enbook: its shipped list, two columns, no purchase bar
+        BookListActivity list = next(main, BookListActivity.class);
+        GridView grid = list.findViewById(R.id.bookList);
+        assertEquals(2, grid.getNumColumns());
+        assertEquals(View.GONE, list.findViewById(R.id.bottomBar).getVisibility());
+        assertNotNull(((BitmapDrawable) ((ImageView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgBook)).getDrawable()).getBitmap()); // pbook1a_review
+        BookJobsTest.clickItem(list, 1); // the picture book: its page, and a tapped sentence's sound and tip
+        ReadActivity read = next(list, ReadActivity.class);
         assertEquals("pbook1a", GlobalCache.localDb.getBookId());
         Bitmap page = Bitmap.createBitmap(read.pageTextView.getWidth(), read.pageTextView.getHeight(), Bitmap.Config.ARGB_8888);
         read.pageTextView.draw(new Canvas(page));

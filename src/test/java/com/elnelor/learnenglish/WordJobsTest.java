@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,7 +16,6 @@ import com.elnelor.uictrl.FSKeyboard;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,10 +36,6 @@ public class WordJobsTest extends AppTestBase {
         BookJobsTest.clickItem(list, pos);
         BookJobsTest.waitStarted(list);
         return next(list, BookActivity.class);
-    }
-
-    static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
     }
 
     /** BookActivity of enbook3a > the word button of lesson 1 (free) > WordActivity, after its download. */

@@ -94,9 +94,10 @@ public class FileCls {
 			raf = new RandomAccessFile(sFile, "rw");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			
+			return;
 		}
 		try {
+			raf.setLength(0);
 			raf.write(bsData);
 			raf.close();
 		} catch (IOException e) {
@@ -109,13 +110,12 @@ public class FileCls {
 	//----------------------------------------------------
 	static String removeBom(String sData) {
 		//----处理BOM头
-		byte b;
+		char b;
 		if (null != sData && sData.length() > 0) { 
-			b = (byte)sData.charAt(0); 
+			b = sData.charAt(0); 
 		} else { return sData; }
-		// Casting the first char to a byte keeps its low 8 bits, so U+FEFF and any other char
-		// ending in 0xFF are both dropped.
-		if (b == ((byte)0xffffffff)) {
+		// Only U+FEFF, the decoded BOM, is dropped.
+		if (b == '\uFEFF') {
 			sData = sData.substring(1, sData.length());
 		}		
 		return sData;
@@ -297,11 +297,11 @@ public class FileCls {
 			raf = new RandomAccessFile(sFile, "rw");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			
+			return;
 		}
 		try {
 			raf.seek(raf.length());
-			raf.writeBytes(sLine + "\r\n");		
+			raf.write((sLine + "\r\n").getBytes("UTF-8"));		
 			raf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -321,7 +321,7 @@ public class FileCls {
 	//----------------------------------------------------
 	//写出文本数据
 	//----------------------------------------------------
-	public static void writeText(String sFile, String sData) {
+	public static boolean writeText(String sFile, String sData) {
 
 		String filePath = sFile;
 		// The whole file is replaced by UTF-8 text, while the readers that use FileReader decode
@@ -338,7 +338,9 @@ public class FileCls {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	//----------------------------------------------------
 	//写出多行文件
@@ -419,6 +421,7 @@ public class FileCls {
                 } 
 		catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return sDef;
         }
 		catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
@@ -512,6 +515,7 @@ public class FileCls {
             br = new BufferedReader(new FileReader(oFile));
         } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
         }
 		String temp;
 		boolean bFound = false;
@@ -739,9 +743,9 @@ public class FileCls {
 			l=input.available();
 			l=input.read(b);
 			s.close();
-			// Success is read from the third reply byte being zero; if the reply has fewer than
-			// three bytes, that slot keeps its initial zero.
-			if(b[2]==0){
+			// Success is read from the third reply byte being zero; a reply of fewer than three
+			// bytes is a failure.
+			if(l>=3 && b[2]==0){
 				return true;
 			}else{
 				return false;
@@ -785,7 +789,7 @@ public class FileCls {
 			l=input.available();
 			l=input.read(b);
 			s.close();
-			if(b[2]==0){
+			if(l>=3 && b[2]==0){
 				return true;
 			}else{
 				return false;
@@ -813,6 +817,7 @@ public class FileCls {
             br = new BufferedReader(new FileReader(oFile));
         } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return -1;
         }
 		String temp;
 		int iFound = -1;

@@ -525,7 +525,7 @@ public class CTextDB {
 		String whereClause = "";
 		// Only inserts record the index fields, as "name='value'" pairs joined with " and ".
 		if (eventType.equals("Insert") && !this.indexFields.equals("")) {
-			String[] tableFields = StrCls.splitPadded(this.indexFields, ",", 10);
+			String[] tableFields = StrCls.splitKeepingTrailing(this.indexFields, ",");
 			for (int i = 0; i < tableFields.length; i++)
 				tableFields[i] = tableFields[i] + "='" + getField(tableFields[i]) + "'";
 			whereClause = StrCls.join(tableFields, " and ", tableFields.length);

@@ -38,6 +38,7 @@ public class ConfigFile {
 			e2.printStackTrace();
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
+			return false;
 		}
 
 		try {
@@ -98,8 +99,8 @@ public class ConfigFile {
 			}
 		} catch (IOException e1) { // 如果出错, 退出循环
 			e1.printStackTrace();
-			// A read error still returns true, with whatever entries were read before it.
-			return true;
+			// A read error returns false, with whatever entries were read before it.
+			return false;
 		} finally {
 			try {
 				iStreamReader.close();
@@ -110,7 +111,7 @@ public class ConfigFile {
 		return true;
 	}
 
-	public void writeFile(String filePath,String sets)
+	public boolean writeFile(String filePath,String sets)
 	{
 		try {
 			FileOutputStream out = new FileOutputStream(filePath);
@@ -121,7 +122,9 @@ public class ConfigFile {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	// 保存到文件
@@ -148,8 +151,7 @@ public class ConfigFile {
 				sets += triple.second + " = " + triple.key + "\r\n";
 			}
 		}
-		writeFile(filePath,sets);
-		return true;
+		return writeFile(filePath,sets);
 	}
 
 	public int countInSection(String section) {
@@ -248,9 +250,8 @@ public class ConfigFile {
 
 	String getValueByIndex(String section, int index) {
 		int jj = 0;
-		// The loop stops index entries short of the end, so for large indexes late entries are
-		// never looked at. Only values are returned, not names.
-		for (int i = 0; i < entries.size() - index; i++) {
+		// Only values are returned, not names.
+		for (int i = 0; i < entries.size(); i++) {
 			KeyValueTriple triple = entries.get(i);
 
 			if (triple.key.equals("(del)")) {

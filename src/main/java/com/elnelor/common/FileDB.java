@@ -38,6 +38,7 @@ public class FileDB {
             e2.printStackTrace();
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
+            return false;
         }
         FileTable currentTable = null;
 
@@ -88,7 +89,7 @@ public class FileDB {
             }
         } catch (IOException e1) { // 如果出错, 退出循环
             e1.printStackTrace();
-            return true;
+            return false;
         } finally {
             try {
                 iStreamReader.close();
@@ -126,8 +127,7 @@ public class FileDB {
             }
             text += "\r\n";
         }
-        FileCls.writeText(filePath, text);
-        return true;
+        return FileCls.writeText(filePath, text);
     }
 
     public FileTable getTable(String tblName) {

@@ -178,13 +178,9 @@ public class FileTable {
         TableRecord arec=new TableRecord();
         arec.values=new String[this.columnCount];
         for(int i=0;i<columnCount;i++){
-            if (columnTypes[i] == 1) {
-                // Type-1 columns go through decryptText here, the same direction addRecord uses
-                // when loading.
-                arec.values[i]=StrCls.decryptText(editRecord.values[i], "");
-            }else {
-                arec.values[i]=editRecord.values[i];
-            }
+            // Type-1 columns are held decrypted in memory (addRecord decrypts when loading), so
+            // the plain edit values are stored as they are.
+            arec.values[i]=editRecord.values[i];
         }
         records.add(arec);
         if (autoSave) {
@@ -227,11 +223,7 @@ public class FileTable {
         if (index < 0) {
             return false;
         }
-        // The search value is encrypted for type-1 columns, so it is compared against the stored
-        // form of that column.
-        if (columnTypes[index] == 1) {
-            aval = StrCls.encryptText(aval, "");
-        }
+        // Type-1 columns are held decrypted in memory, so the plain search value is compared.
         moveToFirst();
         while (!isEof()) {
             // A record whose values array is shorter than index, or holds null there, throws here.
@@ -248,17 +240,10 @@ public class FileTable {
         if (index < 0) {
             return false;
         }
-        // Both fields must match in the same record; each is encrypted independently by its own
-        // column type.
-        if (columnTypes[index] == 1) {
-            aval = StrCls.encryptText(aval, "");
-        }
+        // Both fields must match in the same record; both are compared as plain values.
             int index2 = columnIndexOf(bfieldname);
             if (index2 < 0) {
                 return false;
-            }
-            if (columnTypes[index2] == 1) {
-                bval = StrCls.encryptText(bval, "");
             }
             moveToFirst();
             while (!isEof()) {

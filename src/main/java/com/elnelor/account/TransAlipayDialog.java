@@ -143,8 +143,8 @@ public class TransAlipayDialog extends BaseDialog {
 				}
 				
 				// Below 100 a fee of 2 is charged, so 2 must remain, e.g. balance 50 allows at
-				// most 48. A remark of "refund" in any case skips this check.
-				if(n < 100.0f && !remark.equalsIgnoreCase("refund") && n > balance - 2.0f){
+				// most 48.
+				if(n < 100.0f && n > balance - 2.0f){
 					showAlert("您提现金额不足100元,需要收取2元手续费，请在余额中保留至少2元。");
 					return;
 				}

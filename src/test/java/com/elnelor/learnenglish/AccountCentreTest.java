@@ -230,6 +230,13 @@ public class AccountCentreTest extends AppTestBase {
         answer("提现申请成功");
         assertEquals("50.00", GlobalCache.localDb.account.balance);
         tap("提现");
+        // Under 100 the fee of 2 must stay in the balance, whatever the remark says.
+        type(field("金额"), "49");
+        type(field("备注"), "refund");
+        type(field("密码"), "pass1");
+        tap("提现");
+        answer("您提现金额不足100元,需要收取2元手续费，请在余额中保留至少2元。");
+        assertEquals("50.00", GlobalCache.localDb.account.balance);
         tap("提现记录");
         assertTrue(view.currentDialog instanceof AccountTransDialog);
         waitText("100.00 元");

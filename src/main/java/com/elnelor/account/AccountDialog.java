@@ -24,6 +24,7 @@ import com.elnelor.fsui.fsListView;
 import com.elnelor.fsui.fsMsgView;
 import com.elnelor.struct.ACCOUNT_USER;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -286,8 +287,8 @@ public class AccountDialog extends BaseDialog {
                 if (StrCls.isEmpty(database.account.alipayAccount)) {
                     String url = String.format("%s?accountname=%s&token=%s",
                             database.getMainConfig("Recommend", "SetAlipay", ""),
-                            database.account.accountName,
-                            database.account.token);
+                            URLEncoder.encode(database.account.accountName, "UTF-8"),
+                            URLEncoder.encode(database.account.token, "UTF-8"));
                     sendAppMessage(url);
                 } else {
                     showWaitMessage("请等待...");
@@ -335,8 +336,8 @@ public class AccountDialog extends BaseDialog {
                 if (messageView.getInputText().equals(database.account.password)) {
                     String url = String.format("%s?accountname=%s&token=%s",
                             database.getMainConfig("Recommend", "AccountModify", ""),
-                            database.account.accountName,
-                            database.account.token);
+                            URLEncoder.encode(database.account.accountName, "UTF-8"),
+                            URLEncoder.encode(database.account.token, "UTF-8"));
                     sendAppMessage(url);
                 } else {
                     showAlert("密码错误");

@@ -18,6 +18,7 @@ import com.elnelor.fsui.BaseDialog;
 import com.elnelor.fsui.fsLabel;
 import com.elnelor.fsui.fsListView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +157,7 @@ public class LevelDialog extends BaseDialog {
 		public void onClick(View view) {
 			try {
 				String url=database.getMainConfig("Recommend","AgentCenter","http://203.0.113.10:37090/web/user/agent.php");
-				String userInfo=String.format("?accountname=%s&recommendcode=%s&token=%s",database.account.accountName,database.account.referralCode,database.account.token);
+				String userInfo=String.format("?accountname=%s&recommendcode=%s&token=%s",URLEncoder.encode(database.account.accountName,"UTF-8"),URLEncoder.encode(database.account.referralCode,"UTF-8"),URLEncoder.encode(database.account.token,"UTF-8"));
 				url=url+userInfo;
 				sendAppMessage(url);
 			} catch (Exception e) {

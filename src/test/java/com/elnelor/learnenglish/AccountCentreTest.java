@@ -179,7 +179,9 @@ public class AccountCentreTest extends AppTestBase {
 
     @Test
     public void levelAgentCentreShareAndIntroductionLinks() throws Exception {
-        String name = member();
+        // An account named by its e-mail address, as registration allows.
+        String name = "mem" + Long.toString(System.nanoTime(), 36) + "@mail.test";
+        stub("AccountRegister:" + name + "|pass1||" + MemberJobsTest.phone() + "|||");
         BaseDialog dlg = centre(name, "recommend,agent", "", true);
         tap(find(dlg, 0, 0, v -> v instanceof fsButton && "".equals(text(v))));
         assertTrue(opened().endsWith("/share.htm"));
@@ -188,7 +190,7 @@ public class AccountCentreTest extends AppTestBase {
         tap("会员等级");
         assertTrue(view.currentDialog instanceof LevelDialog);
         tap("代理中心");
-        assertTrue(opened().endsWith("?accountname=" + name + "&recommendcode="
+        assertTrue(opened().endsWith("?accountname=" + name.replace("@", "%40") + "&recommendcode="
                 + GlobalCache.localDb.account.referralCode + "&token=" + GlobalCache.localDb.account.token));
     }
 

@@ -398,9 +398,11 @@ public class AccountDialog extends BaseDialog {
      */
     @Override
     public void onHook() {
-        // Also runs for non-members, whose referral labels are never created.
+        // Non-members have no referral labels, so only members get them updated.
         refreshItems();
-        updateReferralInfo();
+        if (referralCodeLabel != null) {
+            updateReferralInfo();
+        }
     }
 
     void addItem(String value, String key) {

@@ -201,6 +201,7 @@ public class AccountModifyDialog extends BaseDialog {
 					return;
 				}
 
+				syncClient.accountModify(localDatabase.account.accountName, localDatabase.account.password, nickname, phone, email, qq, StrCls.isEmpty(localDatabase.account.wangWang) ? "" : localDatabase.account.wangWang, "", "", handler);
 				// The wait message is hidden again in onMessage when reply 237 arrives.
 				showWaitMessageAt("...", 100, makeCellRect(origin.x,origin.y,300,80));
 			} catch (Exception ex) {

@@ -430,6 +430,7 @@ public class BalancePayDialog extends BaseDialog {
 				pointsLabel.text = String.format("购买可获得%d积分（解绑一次设备需要20积分）", count * 10);
 			}
 		} else {
+			payAmount = 0;
 			priceLabel.text = "余额购买";
 			pointsLabel.text = "";
 		}

@@ -114,7 +114,7 @@ public class CommissionOrderDialog extends BaseDialog
 			int sign = (timeMillis < timeSec) ? -1 : ((timeMillis == timeSec) ? 0 : 1);
 			// A non-empty timeStamp is only sent when the cache already holds records. With an
 			// empty cache the server gets "" for it.
-			timeStamp = StrCls.formatDateTime(now);
+			timeStamp = orderTime;
 		}
 		
 		syncClient.transOrder(localDatabase.account.userId, localDatabase.account.token, localDatabase.account.accountName, orderType, timeRange, timeStamp, handler);

@@ -87,9 +87,9 @@ public class AccountTransDialog extends BaseDialog {
 			// request starts 30 days back so recent entries are fetched again.
 			long thirtyDaysAgo = syncClient.getServerTime()-2592000;
 			if( timestampMax > thirtyDaysAgo ) 
-				timestamp = StrCls.formatMillis(thirtyDaysAgo);
+				timestamp = StrCls.formatMillis(thirtyDaysAgo*1000L);
 			else
-				timestamp = StrCls.formatMillis(timestampMax);
+				timestamp = StrCls.formatMillis(timestampMax*1000L);
 		}
 		
 		//发送请求

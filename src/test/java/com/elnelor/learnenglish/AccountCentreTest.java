@@ -179,7 +179,9 @@ public class AccountCentreTest extends AppTestBase {
 
     @Test
     public void levelAgentCentreShareAndIntroductionLinks() throws Exception {
-        String name = member();
+        // An account named by its e-mail address, as registration allows.
+        String name = "mem" + Long.toString(System.nanoTime(), 36) + "@mail.test";
+        stub("AccountRegister:" + name + "|pass1||" + MemberJobsTest.phone() + "|||");
         BaseDialog dlg = centre(name, "recommend,agent", "", true);
         tap(find(dlg, 0, 0, v -> v instanceof fsButton && "".equals(text(v))));
         assertTrue(opened().endsWith("/share.htm"));
@@ -188,7 +190,7 @@ public class AccountCentreTest extends AppTestBase {
         tap("会员等级");
         assertTrue(view.currentDialog instanceof LevelDialog);
         tap("代理中心");
-        assertTrue(opened().endsWith("?accountname=" + name + "&recommendcode="
+        assertTrue(opened().endsWith("?accountname=" + name.replace("@", "%40") + "&recommendcode="
                 + GlobalCache.localDb.account.referralCode + "&token=" + GlobalCache.localDb.account.token));
     }
 
@@ -230,6 +232,13 @@ public class AccountCentreTest extends AppTestBase {
         answer("提现申请成功");
         assertEquals("50.00", GlobalCache.localDb.account.balance);
         tap("提现");
+        // Under 100 the fee of 2 must stay in the balance, whatever the remark says.
+        type(field("金额"), "49");
+        type(field("备注"), "refund");
+        type(field("密码"), "pass1");
+        tap("提现");
+        answer("您提现金额不足100元,需要收取2元手续费，请在余额中保留至少2元。");
+        assertEquals("50.00", GlobalCache.localDb.account.balance);
         tap("提现记录");
         assertTrue(view.currentDialog instanceof AccountTransDialog);
         waitText("100.00 元");

@@ -48,13 +48,12 @@ public class DownloadUtil {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                // 储存下载文件的目录
-                String savePath = DownloadUtil.this.savePath;
                 try {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
-                    // Built from the url argument, not the field, so a later download() call on
-                    // this object does not change this file's name.
+                    // 储存下载文件的目录: built from the savePath and url arguments, not the fields,
+                    // so a later download() call on this object does not change this file's folder
+                    // or name.
                     File file = new File(savePath, getNameFromUrl(url));
                     fos = new FileOutputStream(file);
                     long sum = 0;

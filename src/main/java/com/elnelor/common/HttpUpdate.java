@@ -109,7 +109,7 @@ public class HttpUpdate {
 
 	// 下载一个文件
 	void downloadFile(String downUrl, final String fileName) {
-		downloader.download(downUrl, anUtils.resourcePath, new DownloadUtil.OnDownloadListener() {
+		downloader.download(downUrl, localDir, new DownloadUtil.OnDownloadListener() {
 
 			@Override
 			public void onDownloadSuccess() {

@@ -1,7 +1,7 @@
 package com.elnelor.common;
 
 import java.io.UnsupportedEncodingException;
-import java.security.Timestamp;
+import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -267,7 +267,7 @@ public class StrCls {
 	}
 	public static boolean isEmailValid(String email)
 	{
-		String expression = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+\\.[a-zA-Z0-9_-]+$"; 
+		String expression = "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$"; 
 		CharSequence inputStr = email;  
 
 		Pattern pattern = Pattern.compile(expression); 
@@ -427,8 +427,8 @@ public class StrCls {
 		int year=parseIntOrZero(datetoks[0]);
 		int month=parseIntOrZero(datetoks[1])-1;
 		month+=n;
-		int month2=month%12+1;
-		year+=month/12;
+		int month2=(month%12+12)%12+1;
+		year+=(month-month2+1)/12;
 		datetoks[0]=intToString(year);
 		datetoks[1]=intToString(month2);
 		toks[0]=join(datetoks,"-",3);
@@ -504,7 +504,7 @@ public class StrCls {
 	{
 		String outStr = inStr;
         try {
-            outStr = new String(inStr.getBytes("ISO8859_1 "),"GBK ");
+            outStr = new String(inStr.getBytes("ISO8859_1"),"GBK");
         } catch (UnsupportedEncodingException e) {
         }
         return outStr;
@@ -512,7 +512,7 @@ public class StrCls {
 	public static String gb2312ToIso8859(String fromStr) {
 		String toStr = "";
 	    try {
-	      toStr = new String(fromStr.getBytes("gb2312"), "ISO8859_1 ");
+	      toStr = new String(fromStr.getBytes("gb2312"), "ISO8859_1");
 	    } catch (UnsupportedEncodingException e) {
 	    }
 	    return toStr;
@@ -760,7 +760,7 @@ public class StrCls {
 		if(n>=maxtoks)
 			return "";
 		toks[n]=strnew;
-		return StrCls.join(toks,token);
+		return StrCls.join(toks,token,Math.max(n+1,splitKeepingTrailing(str,token).length));
 	}
 	
 	private static byte charToByte(char c)
@@ -941,16 +941,17 @@ public class StrCls {
 			return x/y;
 		return (x/y)+1;
 	}
+	static Random randomSource=new Random();
 	public static int randomInRange(int lowRange,int highRange)
 	{
 		int res;
-		Random r=new Random(System.currentTimeMillis());
+		Random r=randomSource;
 
 		if(lowRange==highRange)
 			res=lowRange;
 		else
 		{
-			res=Math.abs(r.nextInt()) % highRange;
+			res=Math.abs(r.nextInt()) % (highRange-lowRange+1);
 			res+=lowRange;
 		}
 		

@@ -58,12 +58,14 @@ public class anAudio {
 
     /**
      * An id of 0 means the raw resource was not found, so nothing changes. The old player is
-     * stopped first, and a new one is built only when there is none or the id differs.
+     * stopped first, and a new one is built (the old one released) only when there is none or the
+     * id differs.
      */
     void setResourceSource(int id) {
         if (id == 0) return;
         if (mediaPlayer != null) mediaPlayer.stop();
         if (mediaPlayer == null || resourceId != id) {
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(context, id);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -98,6 +100,7 @@ public class anAudio {
             });
         }
         resourceId = id;
+        this.dataPath = null;
     }
 
     /**
@@ -108,6 +111,7 @@ public class anAudio {
         if (dataPath.length() == 0) return;
         if (mediaPlayer != null) mediaPlayer.stop();
         if (mediaPlayer == null || !dataPath.equals(this.dataPath)) {
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(dataPath);
@@ -149,6 +153,7 @@ public class anAudio {
             });
         }
         this.dataPath = dataPath;
+        resourceId = 0;
     }
 
     /**
@@ -176,7 +181,7 @@ public class anAudio {
             return true;
         } catch (Exception e) {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }

@@ -166,23 +166,23 @@ public class CFSCP {
         byte[] responseBytes = sendRawBytes(host, port, request, timeout);
         if (responseBytes == null || responseBytes.length < 4)
             return null;
-        int headerLengthLow = StrCls.getByte(responseBytes[0]);
-        headerLengthLow = StrCls.getByte(responseBytes[1]);
-        int headerLengthHigh = StrCls.getByte(responseBytes[2]);
-        headerLengthLow = StrCls.getByte(responseBytes[3]);
-        // The length is taken from bytes 2 and 3, not the header layout used by decodePacket.
+        int headerLengthLow = StrCls.getByte(responseBytes[1]);
+        int headerLengthHigh = StrCls.getByte(responseBytes[0]);
+        // Same header as decodePacket: bytes 0 and 1 give the length of the whole packet.
         int headerLength = headerLengthHigh * 256 + headerLengthLow;
 
         if (headerLength == 0)
             return null;
 
-        // This length counts payload only, without the four header bytes.
-        if (headerLength != responseBytes.length - 4) {
+        // This length counts the four header bytes too.
+        if (headerLength != responseBytes.length) {
             return null;
         }
 
         byte[] payload = new byte[responseBytes.length - 4];
         System.arraycopy(responseBytes, 4, payload, 0, responseBytes.length - 4);
+        if (isEncrypted(StrCls.getByte(responseBytes[3])) != 0)
+            payload = StrCls.decryptBytes(payload, payload.length, cipherKey, cipherIv, false);
         return payload;
     }
 

@@ -17,18 +17,26 @@ import java.util.concurrent.CompletableFuture;
 public class CFSCPTest {
 
     static byte[] frame(String text, int magic) {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        return frame(text.getBytes(StandardCharsets.UTF_8), magic, 0);
+    }
+
+    static byte[] frame(byte[] body, int magic, int flags) {
         int n = body.length + 4;
         byte[] p = new byte[n];
         p[0] = (byte) (n / 256);
         p[1] = (byte) (n % 256);
         p[2] = (byte) magic;
+        p[3] = (byte) flags;
         System.arraycopy(body, 0, p, 4, body.length);
         return p;
     }
 
-    /** Answers one connection with reply and gives back the request packet it read. */
     static String[] exchange(String request, byte[] reply) throws Exception {
+        return exchange(request, reply, false);
+    }
+
+    /** Answers one connection with reply and gives back the request packet it read; payload asks through sendAndReceivePayload. */
+    static String[] exchange(String request, byte[] reply, boolean payload) throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             CompletableFuture<byte[]> got = CompletableFuture.supplyAsync(() -> {
                 try (Socket s = server.accept()) {
@@ -47,7 +55,12 @@ public class CFSCPTest {
             });
             CFSCP client = new CFSCP();
             client.configure(0, 0);
-            String answer = client.sendRequest("127.0.0.1", server.getLocalPort(), request, 5000);
+            String answer;
+            if (payload) {
+                byte[] p = client.sendAndReceivePayload("127.0.0.1", server.getLocalPort(), request, 5000);
+                answer = p == null ? null : new String(p, StandardCharsets.UTF_8);
+            } else
+                answer = client.sendRequest("127.0.0.1", server.getLocalPort(), request, 5000);
             byte[] packet = got.get();
             return new String[]{answer, new String(packet, 4, packet.length - 4, StandardCharsets.UTF_8),
                     (packet[2] & 255) + "," + packet[3]};
@@ -65,6 +78,15 @@ public class CFSCPTest {
         char[] big = new char[60000];
         Arrays.fill(big, 'x');
         assertEquals(new String(big), exchange("Login:", frame(new String(big), 0xFC))[0]);
+    }
+
+    @Test
+    public void payloadReplyIsUnframedAndDecrypted() throws Exception {
+        assertEquals("success|欢迎", exchange("Check:0", frame("success|欢迎", 0xFC), true)[0]);
+        byte[] text = "success|密文".getBytes(StandardCharsets.UTF_8);
+        CFSCP c = new CFSCP();
+        byte[] secret = StrCls.encryptBytes(text, text.length, c.cipherKey, c.cipherIv, 0);
+        assertEquals("success|密文", exchange("Check:0", frame(secret, 0xFC, 2), true)[0]);
     }
 
     @Test

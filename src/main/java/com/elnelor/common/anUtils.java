@@ -242,6 +242,7 @@ public class anUtils {
      * afterwards.
      */
     private static Bitmap scaleBitmapTo(Bitmap source, int width, int height) {
+        if (source == null) return null;
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(source, width, height, false);
         if(source != resizedBitmap) {
             source.recycle();

@@ -34,8 +34,8 @@ public abstract class BaseSurfaceView
      */
     protected Canvas canvas;
     /**
-     * Created once with the view; a Thread can only be started once, so a second surfaceCreated on
-     * the same view would throw.
+     * Created with the view; a Thread can only be started once, so surfaceCreated makes a new one
+     * when the surface comes back after the earlier thread has ended.
      */
     private Thread renderThread = new Thread(this);
 
@@ -95,6 +95,13 @@ public abstract class BaseSurfaceView
         // Publishes the size to anUtils so other code can scale against the current surface.
         viewWidth = anUtils.screenWidth = getWidth();
         anUtils.screenHeight = viewHeight;
+        // surfaceDestroyed cleared running, so the thread of the earlier surface ends within a frame.
+        try {
+            renderThread.join();
+        } catch (InterruptedException ex) {
+        }
+        if (renderThread.getState() == Thread.State.TERMINATED)
+            renderThread = new Thread(this);
         running = true;
         renderThread.start();
     }
@@ -149,8 +156,10 @@ public abstract class BaseSurfaceView
 
     @Override
     public void run() {
-        // The first dialog is built on the render thread, so onInit runs off the UI thread.
-        currentDialog = onInit();
+        // The first dialog is built on the render thread, so onInit runs off the UI thread. A thread
+        // started for a recreated surface keeps the dialog already shown.
+        if (currentDialog == null)
+            currentDialog = onInit();
         long sleepTime = 30, elapsed;
         while (running) {
             long start = System.currentTimeMillis();

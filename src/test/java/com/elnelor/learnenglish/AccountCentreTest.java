@@ -7,6 +7,7 @@ import static com.elnelor.learnenglish.MemberJobsTest.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,19 @@ public class AccountCentreTest extends AppTestBase {
         assertTrue(view.currentDialog instanceof AccountTransDialog);
         waitText("100.00 元");
         waitText("[待处理]提现到支付宝");
+    }
+
+    /** Leaving the app and coming back destroys the surface and creates it again on the same view. */
+    @Test
+    public void surfaceComesBackWithItsDialog() throws Exception {
+        login(member(), "pass1");
+        GlobalCache.localDb.bookImageUrl = "all";
+        GlobalCache.localDb.bookSubtitle = "scanorder";
+        BaseDialog dlg = open(Robolectric.buildActivity(PayRecordActivity.class).setup().get().view);
+        view.surfaceCreated(view.getHolder());
+        sleep(200);
+        assertSame(dlg, view.currentDialog);
+        view.surfaceDestroyed(view.getHolder());
     }
 
     @Test

@@ -269,12 +269,11 @@ public class BaseDialog extends fsItemView  {
         try {
             logLines.add(log);
             log = "";
-            // Builds the text newest line first. The break stops once an index of 50 or more has
-            // been added, so at most the newest line plus lines 0 through 49 appear. logLines
-            // itself keeps growing without limit.
+            // Builds the text newest line first. The break stops once 50 lines have been added,
+            // so at most the newest 50 lines appear. logLines itself keeps growing without limit.
             for (int i = logLines.size() - 1; i >= 0; i--) {
                 log = log + "\n" + logLines.get(i);
-                if (i >= 50) break;
+                if (logLines.size() - i >= 50) break;
             }
             // The log box is created lazily on the first logged line at 640x800 design units.
             // setDesignSize later resizes it to 640x300.
@@ -631,10 +630,11 @@ public class BaseDialog extends fsItemView  {
     }
 
     public void showWaitMessageAt(String message, int seconds, CGRect rect) {
+        // Unlike showWaitMessage, this adds a fresh image and label on every call, and the earlier
+        // pair stays in children, so it is hidden first.
+        hideWaitMessage();
         waitSeconds = seconds;
         waitStartTime = System.currentTimeMillis();
-        // Unlike showWaitMessage, this adds a fresh image and label on every call, and the earlier
-        // pair stays in children.
         waitImage = addImage("wait_back.png", rect);
         waitLabel = addLabel("", rect, Color.BLACK, smallTextSize, 0);
         waitLabel.textColor = Color.WHITE;

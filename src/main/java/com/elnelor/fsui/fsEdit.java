@@ -186,6 +186,7 @@ public class fsEdit extends fsView {
             if (keyBoard != null) {
                 keyBoard.visible = true;
                 keyBoard.text = text;
+                keyBoard.setKeyListener(keyBoardListener);
                 readOnly = true;
             }
             if (onClick != null) {

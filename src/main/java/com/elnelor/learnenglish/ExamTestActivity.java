@@ -256,9 +256,11 @@ public class ExamTestActivity extends fsActivity {
             try {
                 int targetIndex = StrCls.parseIntOrZero(view.getTag().toString());
                 // Indexes read from a card tag that fall outside the loaded questions are ignored.
+                // Picking a question on the card by hand cancels any pending auto-advance.
                 if (targetIndex < 0 || targetIndex >= questionCount) {
                     return;
                 }
+                autoAdvance = false;
                 currentIndex = targetIndex;
                 showQuestion(currentIndex);
             }
@@ -310,7 +312,7 @@ public class ExamTestActivity extends fsActivity {
         answerButtons[1] = binding.btnSelAnswer1;
         answerButtons[2] = binding.btnSelAnswer2;
         answerButtons[3] = binding.btnSelAnswer3;
-        for (int i = 0; i < GlobalCache.maxRetries; i++) {
+        for (int i = 0; i < ANSWER_BUTTON_COUNT; i++) {
             answerButtons[i].setTag(StrCls.intToString(i));
             answerButtons[i].setOnClickListener(choiceListener);
         } //end for
@@ -427,14 +429,14 @@ public class ExamTestActivity extends fsActivity {
             } //end loop
             // Buttons beyond this question's option count are hidden so that options from an
             // earlier question are not left showing.
-            for (int i = currentQuestion.optionCount; i < GlobalCache.maxRetries; i++) {
+            for (int i = currentQuestion.optionCount; i < ANSWER_BUTTON_COUNT; i++) {
                 setViewHidden(answerButtons[i], true);
             } //end loop
             setViewHidden(answerEdit, true);
             setViewHidden(btnSubmit, true);
         } //end if
         else {
-            for (int i = 0; i < GlobalCache.maxRetries; i++) {
+            for (int i = 0; i < ANSWER_BUTTON_COUNT; i++) {
                 setViewHidden(answerButtons[i], true);
             } //end loop
             setViewHidden(answerEdit, false);
@@ -529,10 +531,10 @@ public class ExamTestActivity extends fsActivity {
     } //end updateCountText
 
     /**
-     * Auto-advance fires from the timer, so it checks the autoAdvance flag first. Prev and next
-     * clear that flag, which turns a timer still pending from an earlier correct answer into a
-     * no-op instead of skipping a question the user moved to by hand. It also never steps past the
-     * last question.
+     * Auto-advance fires from the timer, so it checks the autoAdvance flag first. Prev, next and
+     * a card pick clear that flag, which turns a timer still pending from an earlier correct
+     * answer into a no-op instead of skipping a question the user moved to by hand. It also never
+     * steps past the last question.
      */
     void advanceIfAutoNext() {
         try {

@@ -38,7 +38,7 @@ public class TestActivity extends fsActivity {
     anAudio effectPlayer;
     // 另一音频播放类，用于播放单词语音
     anAudio audioPlayer;
-   // 计时器，该计时器线程不停止，用于单词语音里不停获取播放进度
+   // 计时器，该计时器线程在页面销毁时停止，用于单词语音里不停获取播放进度
     AudioProgressTimer audioTimer;
    // 计数器
     int counter;
@@ -134,7 +134,7 @@ public class TestActivity extends fsActivity {
 
         // Each button's tag holds its own index as a string. answerClickListener parses it back to
         // pick the matching option.
-        for(int i=0;i<GlobalCache.maxRetries;i++){
+        for(int i=0;i<answerButtonCount;i++){
             answerButtons[i].setTag(StrCls.intToString(i));
             answerButtons[i].setOnClickListener(answerClickListener);
         }
@@ -198,6 +198,14 @@ public class TestActivity extends fsActivity {
         // after the layout.
         binding.imgResult.bringToFront();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止播放进度线程
+        audioTimer.stop();
+    }
+
     // 声调切换按钮点击监听器，用于替换当前输入的字母
     View.OnClickListener toneListener =new View.OnClickListener(){
         public void onClick(View v) {
@@ -344,14 +352,14 @@ public class TestActivity extends fsActivity {
                 answerButtons[i].setText(qInfo.options.get(i));
                 setViewHidden(answerButtons[i],false);
             }
-            for (int i= qInfo.optionCount; i<GlobalCache.maxRetries; i++)
+            for (int i= qInfo.optionCount; i<answerButtonCount; i++)
                 setViewHidden(answerButtons[i],true);
 
             setViewHidden(answerEdit,true);
             setViewHidden(btnSubmit,true);
         }
         else{
-            for(int i=0;i<GlobalCache.maxRetries;i++)
+            for(int i=0;i<answerButtonCount;i++)
                 setViewHidden(answerButtons[i],true);
 
             setViewHidden(answerEdit,false);
@@ -432,7 +440,7 @@ public class TestActivity extends fsActivity {
      * 定时检查单词音频是否已到停止位置
      */
     class AudioProgressTimer implements Runnable{
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public AudioProgressTimer(){
         }
@@ -557,8 +565,8 @@ public class TestActivity extends fsActivity {
     // 计时器到时后回到主线程判断是否需要换下一题
     void autoNext(){
         try{
-            // autoNextPending is cleared by manual prev/next, so a timer that was already running
-            // then does nothing.
+            // autoNextPending is cleared by manual prev/next or a card pick, so a timer that was
+            // already running then does nothing.
             if(!autoNextPending) return;
             // Advancing stops at the last question, and the index is never moved past
             // questionCount-1.
@@ -739,6 +747,8 @@ public class TestActivity extends fsActivity {
                 int index= StrCls.parseIntOrZero(v.getTag().toString());
                 if(index<0 ||index>= questionCount)
                     return;
+                // Picking a question on the card cancels any pending automatic advance.
+                autoNextPending=false;
                 currentIndex=index;
                 showQuestion(currentIndex);
             }

@@ -140,6 +140,13 @@ public class WordActivity extends fsActivity {
 		setupListView(wordListView);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The progress poller would otherwise run on after the screen is left.
+		progressPoller.stop();
+	}
+	
 	void setTitle(String groupName, String bookName) {
 		textBook.setText(String.format("%s  %s", groupName, bookName));
 	}
@@ -515,7 +522,7 @@ public class WordActivity extends fsActivity {
 	 * the UI thread.
 	 */
 	class ProgressPoller implements Runnable {
-		private boolean stopped;
+		private volatile boolean stopped;
  
 		public ProgressPoller() {
 			stopped = false;

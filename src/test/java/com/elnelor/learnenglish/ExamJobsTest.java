@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -72,6 +73,15 @@ public class ExamJobsTest extends AppTestBase {
         assertTrue(readData("exampaper_error_mabook1a.ini").contains(wrong));
         assertTrue(readData("exampaper_mark_mabook1a.ini").contains(wrong));
         assertTrue(!readData("exampaper_error_mabook1a.ini").contains(test.questions.get(0).questId));
+
+        // a right answer starts the auto-advance; a question picked on the card before it fires stays shown
+        click(test, R.id.btnNext);
+        answer(test, true);
+        click(test, R.id.btnCard);
+        WordJobsTest.tapCell(test.cardSelector, 0);
+        sleep(2 * ExamTestActivity.AUTO_NEXT_DELAY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, test.currentIndex);
     }
 
     /** Answers the current question by choice or on the number keyboard, rightly or not. */

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elnelor.common.CGPoint;
 import com.elnelor.common.CGRect;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 /** Word lists (WordActivity) and word tests (TestReadyActivity, TestActivity) of textbook enbook3a. */
@@ -66,6 +70,18 @@ public class WordJobsTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         click(words, R.id.btnErrLib);
         assertEquals("no wrong words: only the clear row", 1, list.getAdapter().getCount());
+        // leaving the screen ends its progress thread
+        long polling = running(WordActivity.ProgressPoller.class);
+        click(words, R.id.btnBack);
+        assertTrue(words.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(words);
+        waitFor("progress thread ended", 2000, () -> running(WordActivity.ProgressPoller.class) == polling - 1);
+    }
+
+    /** How many threads are in the run() of this Runnable class now. */
+    static long running(Class<? extends Runnable> type) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals(type.getName()) && f.getMethodName().equals("run"))).count();
     }
 
     /** Taps the keys that send these values ("return", "back" or what they type) in the middle of each, on the screen's keyboard. */
@@ -120,6 +136,23 @@ public class WordJobsTest extends AppTestBase {
         assertEquals(0, test.currentIndex);
         String file = wordTest();
         assertTrue(file, file.contains("hello|0|0|0") && file.contains("hi|1|1|2"));
+
+        // a right answer starts the auto-advance; a question picked on the card before it fires stays shown
+        tap(test.answerEdit, 10, 10);
+        type(test.keyboard, "h", "e", "l", "l", "o");
+        test.btnSubmit.performClick();
+        click(test, R.id.btnCard);
+        tapCell(test.selectCard, 2);
+        sleep(2 * TestActivity.autoNextDelay);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, test.currentIndex);
+
+        // leaving the screen ends its progress thread
+        long polling = running(TestActivity.AudioProgressTimer.class);
+        click(test, R.id.btnBack);
+        assertTrue(test.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(test);
+        waitFor("progress thread ended", 2000, () -> running(TestActivity.AudioProgressTimer.class) == polling - 1);
     }
 
     @Test

@@ -453,6 +453,9 @@ public class MainActivity extends fsActivity {
 			if (StrCls.isEmpty(mallName) ) {
 				btnMall.setVisibility(View.INVISIBLE);
 			}
+			else {
+				btnMall.setVisibility(View.VISIBLE);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}
@@ -534,8 +537,8 @@ public class MainActivity extends fsActivity {
 				localDb.openBook("main");
 				// The list is reloaded in the same order refreshBooks used, so the tapped slot
 				// maps to the same book. It falls back to the main list when there are no
-				// favorites.
-				bookCount = localDb.loadFavoriteBooks(bookList);
+				// favorites, and a restricted start uses the main list only.
+				bookCount = localDb.isTrialRestricted() ? 0 : localDb.loadFavoriteBooks(bookList);
 				if (bookCount == 0)
 				    bookCount = localDb.loadBookInfos("Book", bookList );
 					

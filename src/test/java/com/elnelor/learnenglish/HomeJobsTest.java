@@ -232,6 +232,14 @@ public class HomeJobsTest extends AppTestBase {
         writeData("mybook.ini", "/icon/mabook1a_icon.jpg|340|数学练习,一年级上册,primary|mabook1a|/mabook1a.ini|221|0|||||||1\r\n"
                 + "||英语课本,,primary|enbook|enbook|||||||||1\r\n");
         writeData("user.ini", "[Favorite]\r\nBook=mabook1a,enbook\r\n");
+        MainActivity restricted = startMain(); // behind the restriction the slots show and open the shipped books
+        shadowOf(restricted).getNextStartedActivity(); // the privacy screen
+        assertEquals("英语三年级上册", ((TextView) restricted.findViewById(R.id.textBook1)).getText().toString());
+        click(restricted, R.id.btnBook1);
+        started(restricted, BookActivity.class);
+        assertEquals("enbook3a", GlobalCache.localDb.getBookId());
+        stopSyncClient();
+        BaseDB.dataDir = "";
         MainActivity main = startUnrestricted();
         assertEquals("数学练习", ((TextView) main.findViewById(R.id.textBook1)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.bookLayout2).getVisibility());
@@ -245,9 +253,13 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void partnerAppButtonAndBackTwiceExits() throws Exception {
+        writeData("mainconfig.txt", shippedConfig("mainconfig.txt").replace("[System]\r\n", "[System]\r\nMallName=商城\r\nMallUrl=" + CONTENT + "/shop.htm\r\n"));
         MainActivity main = startUnrestricted();
         click(main, R.id.btnHand);
         assertOpensUrl(main, CONTENT + "/app.htm");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnMall).getVisibility()); // the mall the settings name
+        click(main, R.id.btnMall);
+        assertOpensUrl(main, CONTENT + "/shop.htm");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertNull(exitStatus(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

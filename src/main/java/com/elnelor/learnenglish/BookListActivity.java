@@ -647,10 +647,10 @@ public class BookListActivity extends fsActivity {
 			for ( int i = 0; i < getCount(); i++ ) {
 				ImageView imgCheck = (ImageView )cellViews[i].findViewById(R.id.imgCheck);
 				setViewVisible(imgCheck, isVisible);
-				// Showing the checkboxes always resets their image to unchecked, but checkedStates
-				// keeps its values.
+				// Showing the checkboxes always resets them to unchecked, image and checkedStates
+				// both, so no book stays checked unseen from an earlier edit.
 				if ( isVisible ) 
-					setImageRes(imgCheck, R.drawable.check_n);
+					setChecked(i, false);
 			}
 		}
 

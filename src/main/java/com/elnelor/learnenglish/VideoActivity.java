@@ -65,7 +65,10 @@ public class VideoActivity extends fsActivity {
   		float scaleS = (float)screenWidth / (float)screenHeight;
 		if (scaleMode == 1) {
   			int videoDyWidth = (int)(screenHeight * scaleS);
-			setViewFrame(binding.videoView, (screenWidth-videoDyWidth)/2, (screenHeight-videoHeight)/2, videoDyWidth, screenHeight, binding.backLayout);
+			setViewFrame(binding.videoView, (screenWidth-videoDyWidth)/2, 0, videoDyWidth, screenHeight, binding.backLayout);
+  		} else if (scaleV > scaleS) {
+  			int videoDyHeight = (int)(screenWidth / scaleV);
+			setViewFrame(binding.videoView, 0, (screenHeight-videoDyHeight)/2, screenWidth, videoDyHeight, binding.backLayout);
   		} else {
   			int videoDyWidth = (int)(screenHeight * scaleV);
 			setViewFrame(binding.videoView, (screenWidth-videoDyWidth)/2, 0, videoDyWidth, screenHeight, binding.backLayout);

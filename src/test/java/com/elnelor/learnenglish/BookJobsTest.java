@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elnelor.data.GlobalCache;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Book lists (BookListActivity) and the lesson list (BookActivity), entered from the home screen. */
 public class BookJobsTest extends AppTestBase {
@@ -104,11 +108,49 @@ public class BookJobsTest extends AppTestBase {
         assertTrue(new File(dataDir(), "enbook3a_book.txt").exists());
         click(mine, R.id.btnDel);
         clickItem(mine, 0);
+        click(mine, R.id.btnDel); // cancelled: edit mode again starts with nothing checked
+        click(mine, R.id.btnDel);
+        click(mine, R.id.btnDelAll);
+        assertTrue(!"确认要删除选中的课本吗？".equals(alert()));
+        clickItem(mine, 0);
         click(mine, R.id.btnDelAll);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!new File(dataDir(), "enbook3a_book.txt").exists());
         assertTrue(!new File(dataDir(), "enbook3a_pay.ini").exists());
         assertTrue(!GlobalCache.localDb.isFavorite("enbook3a"));
+    }
+
+    /** The help video of the settings ([helpunlock] android, "downhttp"), already downloaded, plays filling the screen. */
+    @Test
+    public void helpVideoFillsTheScreen() throws Exception {
+        String url = CONTENT + "/video/video1a/video1a_01.mp4";
+        writeData("mainconfig.txt", shippedConfig("mainconfig.txt").replace(CONTENT + "/help.htm", "down" + url));
+        Files.copy(new File("stubs/content/video/video1a/video1a_01.mp4").toPath(), new File(dataDir(), "video1a_01.mp4").toPath());
+        BookListActivity list = openCategory(0);
+        clickItem(list, 0);
+        waitStarted(list);
+        BookActivity book = next(list, BookActivity.class);
+        click(book, R.id.helpPlay);
+        VideoActivity player = next(book, VideoActivity.class);
+        prepared(player, 1920, 1080); // a video higher in pixels than the screen
+        ConstraintLayout.LayoutParams frame = (ConstraintLayout.LayoutParams) player.binding.videoView.getLayoutParams();
+        assertEquals(0, frame.topMargin);
+        assertEquals(player.screenHeight, frame.height);
+    }
+
+    /** The video view's player reports it is ready with a video of w x h pixels. */
+    static void prepared(VideoActivity player, int w, int h) {
+        shadowOf(player.binding.videoView).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return w;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return h;
+            }
+        });
     }
 }

@@ -217,4 +217,19 @@ public class TrackJobsTest extends AppTestBase {
         clickRow(track, R.id.trackList, 1);
         assertNull(shadowOf(track).getNextStartedActivity());
     }
+
+    /** A video wider in ratio than the screen keeps its ratio inside the screen's width. */
+    @Test
+    public void wideVideoFitsTheScreenWidth() throws Exception {
+        TrackActivity track = openBook(2, 1, "track.ini", "");
+        clickRow(track, R.id.trackList, 0);
+        waitFor("video downloaded", 10000, () -> shadowOf(track).peekNextStartedActivity() != null);
+        VideoActivity player = next(track, VideoActivity.class);
+        BookJobsTest.prepared(player, 2560, 1080); // 21:9, wider than the screen in either orientation
+        androidx.constraintlayout.widget.ConstraintLayout.LayoutParams frame =
+                (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) player.binding.videoView.getLayoutParams();
+        assertEquals(player.screenWidth, frame.width);
+        assertEquals(player.screenWidth * 1080.0 / 2560, frame.height, 1);
+        assertEquals((player.screenHeight - frame.height) / 2, frame.topMargin);
+    }
 }

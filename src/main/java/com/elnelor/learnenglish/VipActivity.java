@@ -244,16 +244,18 @@ public class VipActivity extends fsActivity {
             devList = StrCls.splitKeepingTrailing(localDatabase.account.deviceList, ",");
             devCnt = devList.length;
         }
+        int devIdx = infoItems.size();
         addInfoItem("已绑定设备：", String.format("%d 部", devCnt));
         for( int i = 0; i < devCnt; i++ ) {
             String[] list = StrCls.splitKeepingTrailing(devList[i], ":");
 
             // entries whose id is not 32 characters long are shown with a device type prefix
             String devid = devList[i];
-            // A device entry split on ":" needs at least two parts; an entry without a colon
-            // leaves list[1] out of range and the exception escapes reloadInfo. An id of exactly
-            // 32 characters is shown as the raw entry, which then has no "Phone:" or "Pad:" prefix
-            // and gets no unbind button.
+            // A device entry split on ":" needs at least two parts; an empty entry or one without
+            // a colon is skipped and not counted. An id of exactly 32 characters is shown as the
+            // raw entry, which then has no "Phone:" or "Pad:" prefix and gets no unbind button.
+            if( list.length < 2 )
+                continue;
             if( list[1].length() != 32 ) {
                 devid = list[1];
                 if (list[0].equals("iPad"))
@@ -267,6 +269,7 @@ public class VipActivity extends fsActivity {
             else
                 addInfoItem( "", devid);
         }
+        infoItems.get(devIdx).key = String.format("%d 部", infoItems.size() - devIdx - 1);
 
         int idx = infoItems.size();
         String productList = localDatabase.account.purchasedItems;
@@ -276,6 +279,9 @@ public class VipActivity extends fsActivity {
             String[] list = StrCls.splitKeepingTrailing(productList, ";");
             for( String item : list ) {
                 String[] sub = StrCls.splitKeepingTrailing( item, ",");
+                // An empty entry or one without a comma has no bits and is skipped.
+                if( sub.length < 2 )
+                    continue;
                 String productName  = sub[0];
                 String productTitle = localDatabase.getBookCategoryName(productName);
                 // Each product entry is "name,bits"; bits is a bitmask of purchased lessons and

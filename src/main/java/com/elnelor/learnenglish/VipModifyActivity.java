@@ -133,6 +133,7 @@ public class VipModifyActivity extends fsActivity {
             String wangWang = modifyBinding.editWW.getText().toString().trim();
 
             localDatabase.account.nickName = nickName;
+            localDatabase.account.phone = phoneNum;
             localDatabase.account.email = email;
             localDatabase.account.qq = qq;
             localDatabase.account.wangWang = wangWang;

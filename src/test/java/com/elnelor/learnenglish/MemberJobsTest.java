@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -152,6 +154,13 @@ public class MemberJobsTest extends AppTestBase {
         assertEquals("", GlobalCache.localDb.account.deviceList);
         assertEquals(80, GlobalCache.localDb.account.points);
         assertTrue(GlobalCache.localDb.isLoggedIn());
+
+        // a bind reply whose device and product lists end with their separators: the entries they hold are listed
+        vip.resultHandler.handleMessage(Message.obtain(vip.resultHandler, 234, "success|mabook1a,3;|" + device + ","));
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < vip.listAdapter.getCount(); i++) rows.append(row(vip, i)).append(';');
+        assertTrue(rows.toString(), rows.toString().contains(";1 部;" + device + ";2 个;"));
     }
 
     @Test
@@ -198,11 +207,14 @@ public class MemberJobsTest extends AppTestBase {
         type(mod, R.id.editPhoneNum, "");
         click(mod, R.id.btnSubmit);
         answer("请填写手机号码");
-        type(mod, R.id.editPhoneNum, phoneOf(name));
+        String phone = phone();
+        type(mod, R.id.editPhoneNum, phone);
         type(mod, R.id.editNickName, "Newnick");
         click(mod, R.id.btnSubmit);
         answer("帐号信息修改成功");
         assertEquals("Newnick", GlobalCache.localDb.account.nickName);
+        assertEquals(phone, GlobalCache.localDb.account.phone);
+        assertEquals(phone, phoneOf(name));
         assertEquals("Newnick", stub("AccountAutoLogin:" + name + "|pass1").split("\\|")[2]);
     }
 

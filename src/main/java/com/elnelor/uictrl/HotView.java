@@ -199,9 +199,9 @@ public class HotView extends AppCompatTextView {
 
                 }
 
-                // Shares the caller's rectangle, so later frames of another animation write into
-                // it.
-                HotView.this.bounds = HotView.this.targetBounds;
+                // Copies the target, so later frames and setBounds leave the caller's rectangle alone.
+                HotView.this.bounds.setFrame(HotView.this.targetBounds.left, HotView.this.targetBounds.top,
+                        HotView.this.targetBounds.width, HotView.this.targetBounds.height);
 
             } catch (Exception e) {
                 e.printStackTrace();

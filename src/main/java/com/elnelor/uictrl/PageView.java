@@ -26,7 +26,7 @@ public class PageView extends FSView {
 	
 	private int slideOffset;
 	private int slideDirection;
-	public int pageIndex;
+	public int pageIndex = -1;
 	public View.OnClickListener slideEndListener = null;
 
     public PageView(Context context, int width, int height) {
@@ -35,12 +35,20 @@ public class PageView extends FSView {
     	slideDirection = 0;
     	initShadows();
     	// A 30 ms tick drives the slide animation. It only invalidates while a slide is in
-    	// progress.
+    	// progress, and stops when the view is detached.
     	startTimer(30, true, messageHandler, refreshMessage);
 	}    
     
+	fsTimer refreshTimer;
+
 	public void startTimer(int milliSeconds, boolean enabled, Handler hnd, int id) {
-		new fsTimer(milliSeconds, enabled, hnd, id);
+		refreshTimer = new fsTimer(milliSeconds, enabled, hnd, id);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		refreshTimer.stop();
+		super.onDetachedFromWindow();
 	}
 	
 	public Handler messageHandler=new Handler(){

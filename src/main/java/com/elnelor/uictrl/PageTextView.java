@@ -140,14 +140,14 @@ public class PageTextView extends PageView {
 		int res;
 		
 		if (part >= 0 && part < count)
-			res = StrCls.parseIntOrDefault(list[part], defaultValue);
+			res = StrCls.parseIntOrDefault(list[part], Integer.MIN_VALUE);
 		else
-			res = defaultValue;
+			res = Integer.MIN_VALUE;
 
-		// The result is always scaled by screenWidth/640 and then doubled. On a 1280-wide screen a
-		// value of 20 becomes 80. The default is scaled too, so when the key is missing the size
-		// already in the field still grows.
-		return (int)(scale * res * 2);
+		// A value read is scaled by screenWidth/640 and then doubled. On a 1280-wide screen a
+		// value of 20 becomes 80. The default is returned as it is, so a missing key keeps the
+		// size already in the field.
+		return res == Integer.MIN_VALUE ? defaultValue : (int)(scale * res * 2);
 	}
 	
 	void drawImage(String path, float x, float y, float w, float h, Canvas canvas) {
@@ -224,11 +224,12 @@ public class PageTextView extends PageView {
 			
 			List<String> texts = wrapText(line, (int)width, memoSize);
 			for (int j = 0; j < texts.size(); j++) {
-				// Wrapped lines step down by memoSize + 5 pixels. The index j restarts for every
-				// source line, so lines split on CRLF are drawn at the same y.
+				// Wrapped lines step down by memoSize + 5 pixels. y moves past each source line, so
+				// lines split on CRLF follow one another.
 				float y2 = y + memoSize / 2 + (memoSize + 5) * j;
 				drawText(texts.get(j), canvas, left, y2, ScreenSize.width, 0xFF000000, memoSize, -1);				
 			}			
+			y += (memoSize + 5) * Math.max(texts.size(), 1);
 		}
 		
 	}	
@@ -354,14 +355,14 @@ public class PageTextView extends PageView {
 				if (isEncrypted)
 					str1 = StrCls.decryptText(str1, "");
 
-				String val = formatPinyinKeys(parts[1]);
+				String val = formatPinyinKeys(str1);
 				int pof = StrCls.parseIntOrDefault(parts[2], pyOffset);
 				
 				drawPinyin(val, ScreenSize.width / 2.0F + textOffset + pof, y, ScreenSize.width, rowHeight, canvas);
 				// PyText takes two rows. This increment plus the shared one at the end of the loop
 				// advance id by 2.
 				id++;
-				val = getText(parts[1]);
+				val = getText(str1);
 				
 				drawText(val.toString(), ScreenSize.width / 2.0F + textOffset, y + rowHeight, ScreenSize.width, rowHeight, canvas);
 			}

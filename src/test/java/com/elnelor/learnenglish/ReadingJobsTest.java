@@ -22,8 +22,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelor.common.anAudio;
+import com.elnelor.common.StrCls;
 import com.elnelor.common.anUtils;
 import com.elnelor.struct.HOT_INFO;
+import com.elnelor.uictrl.PageTextView;
+import com.elnelor.uictrl.PageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,5 +236,36 @@ public class ReadingJobsTest extends AppTestBase {
         click(series, R.id.btnShowList);
         assertEquals(View.VISIBLE, series.binding.trackList.getVisibility());
         assertEquals(View.INVISIBLE, grid.getVisibility());
+    }
+
+    /** Pixels of this colour in rows top..bottom of the bitmap. */
+    static int count(Bitmap b, int color, int top, int bottom) {
+        int n = 0;
+        for (int y = Math.max(top, 0); y < Math.min(bottom, b.getHeight()); y++)
+            for (int x = 0; x < b.getWidth(); x++) if (b.getPixel(x, y) == color) n++;
+        return n;
+    }
+
+    @Test
+    public void pageScriptRowsAndTheSlideTimerEndsWithTheScreen() throws Exception {
+        // Page 1's script (sizes for the three screen classes), encrypted as its Enc default asks: a switch to a
+        // section that sets only the row height, a pinyin row with its text row, and a memo of two lines.
+        writeData("enbook3a_script.txt", "[AndroidUI]\r\nMemoSize=10,10,10\r\n[Small]\r\nRowHeight=20,20,20\r\n[Page1]\r\nSetUI|Small\r\n"
+                + "PyText|" + StrCls.encryptText("ni 你 hao 好", "") + "|0\r\nMemo|1|" + StrCls.encryptText("AAAA<br>BBBB", "") + "\r\n");
+        ReadActivity read = openFirstLesson();
+        PageTextView page = read.pageTextView;
+        assertEquals((int) (anUtils.screenWidth / 640.0f * 10 * 2), page.memoSize); // the switch keeps the size it does not set
+        Field current = PageView.class.getDeclaredField("currentBitmap");
+        current.setAccessible(true);
+        Bitmap drawn = (Bitmap) current.get(page);
+        assertTrue("text row", count(drawn, 0xFFA52A2A, 0, drawn.getHeight()) > 0);
+        int line2 = 30 + 2 * page.rowHeight + page.memoSize / 2 + page.memoSize + 5; // the middle of the memo's second line
+        assertTrue("memo's second line", count(drawn, 0xFF000000, line2 - page.memoSize / 3, line2 + page.memoSize / 3) > 0);
+
+        read.getWindowManager().removeViewImmediate(read.getWindow().getDecorView()); // the screen's window closes
+        sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        sleep(100);
+        assertFalse("slide timer still ticks", page.messageHandler.hasMessages(1));
     }
 }

@@ -74,8 +74,17 @@ public class FSEdit extends FSView {
         }
 
         this.setOnTouchListener(touchListener);
-        // The timer starts at once even while unfocused, and each tick redraws the field.
-        new fsTimer(500, true, blinkHandler, 1);
+        // The timer starts at once even while unfocused, and each tick redraws the field until
+        // the field is detached.
+        blinkTimer = new fsTimer(500, true, blinkHandler, 1);
+    }
+
+    fsTimer blinkTimer;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        blinkTimer.stop();
+        super.onDetachedFromWindow();
     }
 
     View.OnClickListener clickListener;

@@ -1,6 +1,7 @@
 package com.elnelor.learnenglish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +155,17 @@ public class WordJobsTest extends AppTestBase {
         TestActivity errors = startType(next(book, TestReadyActivity.class), 0);
         assertEquals("the wrong word comes first, asked as the type it was missed in",
                 LocalDatabase.QUEST_TYPE_CHINESE_CHOICE, errors.questions.get(0).questType);
+    }
+
+    @Test
+    public void answerBoxBlinkEndsWithTheScreen() throws Exception {
+        WordActivity words = openLessonWords();
+        click(words, R.id.btnTest);
+        TestActivity test = startType(next(words, TestReadyActivity.class), LocalDatabase.QUEST_TYPE_WRITE_WORD);
+        test.getWindowManager().removeViewImmediate(test.getWindow().getDecorView()); // the screen's window closes
+        sleep(600);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sleep(600);
+        assertFalse("cursor timer still ticks", test.answerEdit.blinkHandler.hasMessages(1));
     }
 }

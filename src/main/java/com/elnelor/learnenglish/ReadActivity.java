@@ -452,7 +452,7 @@ public class ReadActivity extends fsActivity {
         audioPlayer = new anAudio(this, playHandler);
 
         pollingTask = new PollingTask();
-        // Polling thread starts once per activity and is never stopped in the code shown here.
+        // Polling thread starts once per activity and is stopped in onDestroy.
         new Thread(pollingTask).start();
 
         createHotViews(); // 预先创建点读区框
@@ -537,6 +537,12 @@ public class ReadActivity extends fsActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        pollingTask.stop();
+        super.onDestroy();
+    }
+
     // 按键消息处理, 处理Back键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -561,6 +567,8 @@ public class ReadActivity extends fsActivity {
         repeatSet.endIndex = mark.endPos;
         repeatSet.repeatMode = REPEAT_ACTIVE;
 
+        // 不在起始页时,先转换到起始页
+        if (database.currentPage != repeatSet.startPage) loadLesson(repeatSet.startPage);
         // 设置播放的起始位置
         if (database.currentPage == repeatSet.startPage) {
             highlightRepeatRange(); // 页码相等才能显示复读范围
@@ -568,8 +576,6 @@ public class ReadActivity extends fsActivity {
             startPlayback();
             binding.btnRepeat.setBackgroundResource(R.drawable.btn_repeat_p);
             setViewHidden(binding.markList, true);
-        } else {
-            loadLesson(repeatSet.startPage);
         }
     }
 
@@ -1206,8 +1212,8 @@ public class ReadActivity extends fsActivity {
         if (isLoading) return;
 
         isLoading = true;
-        // isLoading is cleared on the paywall path. If gotoNextPage fails it stays true, and all
-        // later page turns are blocked until loadPage runs.
+        // isLoading is cleared on the paywall path and when gotoNextPage fails; otherwise loadPage
+        // clears it.
         if (checkPaywall(database.currentPage + 1)) // 需收费,但未收费
         {
             isLoading = false;
@@ -1215,6 +1221,7 @@ public class ReadActivity extends fsActivity {
         }
 
         if (!database.gotoNextPage()) {
+            isLoading = false;
             return;
         }
 
@@ -1315,7 +1322,7 @@ public class ReadActivity extends fsActivity {
 
         touchDownX = x;
         touchDownY = y;
-        touchDownTime = StrCls.currentTimeSecondsLong();
+        touchDownTime = System.currentTimeMillis();
         CGPoint pt = makePoint(x, y);
 
         // touchDownX was just set to x, so this test never passes here.
@@ -1411,11 +1418,11 @@ public class ReadActivity extends fsActivity {
                 showConfirmDialog("提示", "是否确定要把这段复读语句标记为重点句？", confirmRepeatClick, cancelRepeatClick);
                 return true;
             }
-            long now = StrCls.currentTimeSecondsLong();
+            long now = System.currentTimeMillis();
 
-            // touchDownTime is read in seconds, so 1000 here allows far longer than a second. A
-            // tap plays one sentence without continuous mode; only TEXT_STYLE keeps the play
-            // button in its playing state.
+            // touchDownTime is read in milliseconds, so a press of up to a second is a tap; a
+            // longer one has started continuous play (onLongPressCheck). A tap plays one sentence
+            // without continuous mode; only TEXT_STYLE keeps the play button in its playing state.
             if (touchDownTime == 0 || now - touchDownTime <= 1000) {
                 if (database.getUserMode() == LocalDatabase.TEXT_STYLE) {
                     setPlayingState(true);
@@ -1558,10 +1565,9 @@ public class ReadActivity extends fsActivity {
 
     class PollingTask implements Runnable {
         /**
-         * Written by stop() from the UI thread and read by the polling thread. It is not volatile,
-         * and nothing shown here calls stop, so the thread runs for the life of the process.
+         * Written by stop() from the UI thread (onDestroy) and read by the polling thread.
          */
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public PollingTask() {
         }

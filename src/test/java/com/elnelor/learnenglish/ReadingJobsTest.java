@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elnelor.common.anAudio;
 import com.elnelor.common.anUtils;
@@ -110,6 +111,12 @@ public class ReadingJobsTest extends AppTestBase {
         return mp == null || !shadowOf(mp).isReallyPlaying() ? "" : shadowOf(mp).getDataSource().toString();
     }
 
+    /** The polling threads that ReadActivity screens run now. */
+    static long pollingThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().endsWith("ReadActivity$PollingTask"))).count();
+    }
+
     @Test
     public void lessonReadsTapPlaysSegmentPlaysOnAndPaywallHolds() throws Exception {
         ReadActivity read = openFirstLesson();
@@ -134,6 +141,17 @@ public class ReadingJobsTest extends AppTestBase {
         read.btnPlay.performClick();
         assertTrue(!read.isPlaying);
 
+        // a long press starts continuous play from the pressed sentence, which goes on once the finger lifts
+        HOT_INFO h = read.hotInfos[0];
+        touch(read.binding.imgLesson, MotionEvent.ACTION_DOWN, h.x + h.width / 2, h.y + h.height / 2);
+        waitFor("long press", 5000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return read.isPlaying;
+        });
+        touch(read.binding.imgLesson, MotionEvent.ACTION_UP, h.x + h.width / 2, h.y + h.height / 2);
+        assertTrue(read.isPlaying);
+        read.btnPlay.performClick();
+
         read.btnNext.performClick(); // page 3 opens the locked lesson 2
         AlertDialog paywall = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("后面的课程需要付费，您确定现在去购买吗？", shadowOf(paywall).getMessage().toString());
@@ -141,6 +159,9 @@ public class ReadingJobsTest extends AppTestBase {
         paywall.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(read.isFinishing());
+        long polling = pollingThreads(); // its destroy, as the system then does it, ends its polling thread
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(read);
+        waitFor("polling thread ended", 2000, () -> pollingThreads() == polling - 1);
     }
 
     static View row(RecyclerView list, int pos) {
@@ -188,6 +209,18 @@ public class ReadingJobsTest extends AppTestBase {
         View second = row(read.binding.markList, 1);
         assertEquals("Unit 1:第2页", ((TextView) second.findViewById(R.id.textTitle)).getText().toString());
         second.performClick(); // it replays from its first sentence, 2.0-3.0 s of the page sound
+        shadowOf(Looper.getMainLooper()).idle(); // its seek completes
+        assertEquals(2, read.database.currentPage);
+        assertTrue(shadowOf(player(read)).isReallyPlaying());
+        at = shadowOf(player(read)).getCurrentPositionRaw();
+        assertTrue("at " + at, at >= 2000 && at < 3000);
+        click(read, R.id.btnRepeat); // off; from page 1 the same mark opens its page 2 and replays there
+        click(read, R.id.btnCategory);
+        row(read.binding.categoryList, 0).performClick();
+        assertEquals(1, read.database.currentPage);
+        click(read, R.id.btnMark);
+        row(read.binding.markList, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, read.database.currentPage);
         assertTrue(shadowOf(player(read)).isReallyPlaying());
         at = shadowOf(player(read)).getCurrentPositionRaw();

@@ -26,6 +26,7 @@ import com.elnelor.common.HttpUpdate;
 import com.elnelor.common.StrCls;
 import com.elnelor.common.anAudio;
 import com.elnelor.common.anUtils;
+import com.elnelor.common.fsTimer;
 import com.elnelor.data.BaseDB;
 import com.elnelor.data.GlobalCache;
 import com.elnelor.data.KeyData;
@@ -85,6 +86,7 @@ public class TrackActivity extends fsActivity
 	int bookType;
 	List<TRACK_INFO> trackList = new ArrayList<TRACK_INFO>();
 	ProgressTicker progressTicker;
+	fsTimer downloadTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -174,8 +176,8 @@ public class TrackActivity extends fsActivity
 		}
 
 		// Polls download progress through MSG_DOWNLOAD_PROGRESS; updateDownloadPercent does
-		// nothing unless downloading.
-		startTimer(100, true, handler, MSG_DOWNLOAD_PROGRESS);
+		// nothing unless downloading. onDestroy stops it.
+		downloadTimer = new fsTimer(100, true, handler, MSG_DOWNLOAD_PROGRESS);
 	}
 
 	@Override
@@ -187,6 +189,7 @@ public class TrackActivity extends fsActivity
 			audio.stop();
 		if (progressTicker != null)
 			progressTicker.stop();
+		downloadTimer.stop();
 	}
 
 	void setupWaveBook()
@@ -402,6 +405,8 @@ public class TrackActivity extends fsActivity
 			currentIndex++;
 			if (currentIndex >= trackCount)
 			{
+				// Stays on the last track, so a later play has a track to start.
+				currentIndex = trackCount - 1;
 				setPlaying(false);
 				return;
 			}
@@ -690,7 +695,7 @@ public class TrackActivity extends fsActivity
 	// 更新时间显示
 	class ProgressTicker implements Runnable
 	{
-		private boolean stopped;
+		private volatile boolean stopped;
 		public ProgressTicker() {
 			stopped = false;
 		}
@@ -1084,11 +1089,16 @@ public class TrackActivity extends fsActivity
 			setViewVisible(holder.imgDown, track.downloaded);
 			// 点击时从tag取回位置
 			holder.itemView.setTag(Integer.valueOf(position));
-			// Only the selected row gets the highlight colour here.
+			// The selected row gets the highlight colour; any other (or recycled) row loses it.
 			if (position == selectedPosition)
 			{
 				holder.itemView.setBackgroundColor(1610612991);    // 0x600000FF
 				holder.itemView.setSelected(true);
+			}
+			else
+			{
+				holder.itemView.setBackgroundColor(0);
+				holder.itemView.setSelected(false);
 			}
 			if (itemClickListener != null)
 			{

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,6 +146,10 @@ public class TrackJobsTest extends AppTestBase {
         assertTrue(track.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(track);
         assertEquals(ShadowMediaPlayer.State.STOPPED, player(track).getState());
+        sleep(300); // and its progress and download-progress ticks end
+        shadowOf(Looper.getMainLooper()).idle();
+        sleep(300);
+        assertFalse(track.handler.hasMessages(TrackActivity.MSG_PLAY_PROGRESS) || track.handler.hasMessages(TrackActivity.MSG_DOWNLOAD_PROGRESS));
     }
 
     @Test
@@ -183,10 +188,26 @@ public class TrackJobsTest extends AppTestBase {
         assertTrue(java.util.Arrays.equals(new boolean[]{false, false, false}, locks(track)));
         clickRow(track, R.id.trackList, 2);
         waitFor("last track", 10000, () -> track.loadedUrl.equals("wave1a_03.mp3"));
+        assertTrue(ReadingJobsTest.row(track.binding.trackList, 2).isSelected());
         player(track).invokeCompletionListener();
         waitFor("wrapped to the first", 10000, () -> track.loadedUrl.equals("wave1a_01.mp3"));
         assertEquals(0, track.currentIndex);
         assertEquals("", track.database.getSystemString("FreePlayList", ""));
+        // the highlight moves to the playing row and leaves the last one
+        assertTrue(ReadingJobsTest.row(track.binding.trackList, 0).isSelected());
+        assertFalse(ReadingJobsTest.row(track.binding.trackList, 2).isSelected());
+
+        // mode 2 stops after the last track; play then starts that track again
+        click(track, R.id.btnMode);
+        assertEquals(2, track.repeatMode);
+        clickRow(track, R.id.trackList, 2);
+        waitFor("last track again", 10000, () -> track.loadedUrl.equals("wave1a_03.mp3") && player(track) != null && player(track).getState() == ShadowMediaPlayer.State.STARTED);
+        player(track).invokeCompletionListener();
+        waitFor("stopped at the end", 5000, () -> !track.playing);
+        click(track, R.id.btnPlay);
+        waitFor("played again", 10000, () -> player(track) != null && player(track).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(2, track.currentIndex);
+        assertTrue(track.playing);
     }
 
     @Test

@@ -296,7 +296,7 @@ public abstract class BaseClient implements Runnable{
 
 	public void setPollInterval(int pollInterval){
 		// Ignored while no session id is set.
-		if (!sessionId.equals("")) this.syncInterval =pollInterval;
+		if (!StrCls.isEmpty(sessionId)) this.syncInterval =pollInterval;
 	}
 	void setState(int status){
 		state =status;

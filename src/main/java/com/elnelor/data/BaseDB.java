@@ -417,7 +417,7 @@ public class BaseDB {
         ctrlRight = getSystemInt("CtrlRight", 0);
         // Sets the bit without clearing others, so rights only accumulate here.
         ctrlRight = StrCls.setBit(ctrlRight, bit, 1);
-        FileCls.writeIniValue(dataDir + "user.ini", "System", "CtrlRight", ctrlRight);
+        setSystemInt("CtrlRight", ctrlRight);
     }
     /// 写交易记录表
     /**
@@ -481,8 +481,9 @@ public class BaseDB {
             info.image = productTable.getField("Image");
             info.url = productTable.getField("URL");
             info.serviceRight = productTable.getInt("serviceRight");
-            // The price list always has three entries, so it covers at most three product records.
-            info.price = StrCls.parseIntOrZero(priceArray[i]); //按记录顺序取价格
+            // The price list has at least three entries; a record past its end gets price 0, as an
+            // empty entry does.
+            info.price = i < priceArray.length ? StrCls.parseIntOrZero(priceArray[i]) : 0; //按记录顺序取价格
             products.add(info);
             i++;
             productTable.next();

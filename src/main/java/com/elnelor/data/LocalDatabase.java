@@ -1373,8 +1373,7 @@ public class LocalDatabase extends BaseDB {
 
     public int loadRandomWords(List<WORD_INFO> outItems, int count) {
         outItems.clear();
-        // Capacity is fixed at 1000 word entries across all lessons scanned. More entries than
-        // that overflow the array.
+        // Room for 1000 word entries across all lessons scanned; it doubles when more are listed.
         String[] keys = new String[1000];
         String[] idxs = new String[1000];
         boolean all = isChineseBook();
@@ -1387,6 +1386,7 @@ public class LocalDatabase extends BaseDB {
             String wordList = lessonDb.getField("WordList");
             String[] wordIds = StrCls.splitKeepingTrailing(wordList, ";");
             for (int i = 0; i < wordIds.length; i++) {
+                if (total == keys.length) keys = java.util.Arrays.copyOf(keys, total * 2);
                 keys[total] = wordIds[i];
                 total++;
             }
@@ -1394,8 +1394,8 @@ public class LocalDatabase extends BaseDB {
         }
         // Makes at most 1000 random draws, skipping entries already taken. So fewer than count
         // words may come back even when enough exist.
-        for (int i = 0; i < 1000; i++) {
-            // With total 0 the draw becomes randomInt(0, -1), which divides by zero.
+        for (int i = 0; i < 1000 && total > 0; i++) {
+            // With total 0 no draw is made.
             int randIdx = randomInt(0, total - 1);
             if (keys[randIdx].equals("")) continue;
             idxs[n] = keys[randIdx];
@@ -2545,7 +2545,7 @@ public class LocalDatabase extends BaseDB {
     void removeMyBook(String bookId) {
         List<String> lines = new ArrayList<String>();
         int count = FileCls.readLines(dataDir + "mybook.ini", lines);
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < count; i++) {
             String[] parts = StrCls.splitPadded(lines.get(i), "|", 20);
             if (parts[3].equals(bookId)) {
@@ -2553,6 +2553,7 @@ public class LocalDatabase extends BaseDB {
                 break;
             }
         }
+        if (index < 0) return;
         String str = lines.get(index);
         if (!canAccessBook(bookId)) {
             for (int i = index; i < count - 1; i++) {
@@ -2561,7 +2562,7 @@ public class LocalDatabase extends BaseDB {
             lines.remove(count - 1);
         } else {
             // A book the user still has rights to is kept but given status 2, meaning hidden.
-            // Otherwise its line is removed. If the id is absent, line 0 is the one changed.
+            // Otherwise its line is removed. If the id is absent, nothing is changed.
             lines.set(index, StrCls.replaceSplitPartCapped(str, "|", STATUS_COLUMN, "2"));
         }
         FileCls.writeLines(dataDir + "mybook.ini", lines);

@@ -141,7 +141,9 @@ public class SyncClient extends BaseClient {
                 PendingRequest request = this.requestQueue.get(0);
                 this.requestQueue.remove(0);
                 String response = this.sendToServer(this.sessionId, request.command, request.params);
-                if (request.command.equals("Sync")) {
+                // An empty response (the server was not reached) keeps the pending record for the
+                // next round.
+                if (request.command.equals("Sync") && !response.equals("")) {
                     // The padded split keeps fields[0] and keys[1..2] readable even when the
                     // response or params are short or empty.
                     String[] fields = StrCls.splitPadded(response, CTextDB.RESPONSE_SEPARATOR, 50);
@@ -173,7 +175,7 @@ public class SyncClient extends BaseClient {
 
                 if (request.command.equals("Upload")) {
                     String[] files = StrCls.splitPadded(request.params, CTextDB.PARAM_SEPARATOR, 20);
-                    FileCls.uploadFile(this.serverIp, this.serverPort, files[0], files[1], 5000);
+                    FileCls.uploadFile(this.sessionId, this.port, files[0], files[1], 5000);
                 }
 
                 // Every request goes to handleResponse, including Sync and Upload, so handlers see

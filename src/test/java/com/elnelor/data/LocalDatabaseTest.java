@@ -1,18 +1,28 @@
 package com.elnelor.data;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elnelor.common.FileCls;
 import com.elnelor.learnenglish.AppTestBase;
+import com.elnelor.struct.PRODUCT_INFO;
+import com.elnelor.struct.WORD_INFO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The trial restriction and the book rights, on the shipped settings files in a fresh data folder. */
+/**
+ * The trial restriction, the book rights and the other local data (control rights, products, random words, the
+ * shelf file, pending sync records), on the shipped settings files in a fresh data folder.
+ */
 public class LocalDatabaseTest extends AppTestBase {
     String dir;
 
@@ -71,5 +81,91 @@ public class LocalDatabaseTest extends AppTestBase {
         FileCls.writeIniValue(dir + "mainconfig.txt", "GroupId", "primary", "enbook3a,mabook1a");
         assertTrue(db.canAccessBook("mabook1a", "primary,2"));
         assertFalse(db.canAccessBook("mabook1a", "mabook,1"));
+    }
+
+    @Test
+    public void controlRightsAndProductPricesComeFromTheSystemConfig() throws Exception {
+        LocalDatabase db = open("main_book.txt");
+        db.setCtrlRight(2);
+        assertTrue(db.hasCtrlRight(2));
+        assertFalse(db.hasCtrlRight(1));
+
+        db.productTable.createTable("Product", "ProductId,Title", "");
+        db.productTable.selectTable("Product");
+        for (int i = 0; i < 4; i++) {
+            db.productTable.setField("ProductId", "p" + i);
+            db.productTable.insertRecord();
+        }
+        List<PRODUCT_INFO> products = new ArrayList<>();
+        assertEquals(4, db.loadProductList(products));
+        assertEquals(25, products.get(2).price); // the default list "15,15,25"
+        assertEquals("p3", products.get(3).productId);
+    }
+
+    @Test
+    public void randomWordsComeFromAnyNumberOfLessonWords() throws Exception {
+        LocalDatabase db = open("main_book.txt");
+        db.bookId = "enbook3a";
+        db.wordLimit = -1;
+        db.random = new java.util.Random(); // as the quest loaders set it
+        db.lessonDb.open(dir + "enbook3a_wordlessoninfo.txt");
+        db.lessonDb.createTable("Lesson", "WordList", "");
+        db.lessonDb.selectTable("Lesson");
+        List<WORD_INFO> words = new ArrayList<>();
+        assertEquals("no lessons, no words", 0, db.loadRandomWords(words, 10));
+
+        StringBuilder list = new StringBuilder("1#0");
+        for (int i = 1; i < 1200; i++) list.append(";1#").append(i);
+        db.lessonDb.setField("WordList", list.toString());
+        db.lessonDb.insertRecord();
+        assertEquals(10, db.loadRandomWords(words, 10));
+    }
+
+    @Test
+    public void deletingABookOffTheShelfFileLeavesTheOthers() throws Exception {
+        LocalDatabase db = open("main_book.txt");
+        File mybook = new File(dir + "mybook.ini");
+        String line = "/enbook/enbook3a.ini|100|英语,enbook|enbook3a|enbook3a_book|1\r\n";
+        Files.write(mybook.toPath(), line.getBytes("UTF-8"));
+        db.deleteBookFiles("mabook1a");
+        assertEquals(line, new String(Files.readAllBytes(mybook.toPath()), "UTF-8"));
+        mybook.delete();
+        db.deleteBookFiles("mabook1a");
+        assertFalse(mybook.exists());
+    }
+
+    /** Lets the client's sync thread send what is queued, then ends it. */
+    static void sendQueued(SyncClient client) throws Exception {
+        client.connected = false;
+        client.syncInterval = 1;
+        Thread t = new Thread(client);
+        t.start();
+        while (!client.requestQueue.isEmpty()) Thread.sleep(20);
+        client.connected = true;
+        t.join(20000);
+    }
+
+    @Test
+    public void syncRecordStaysWhenNoReplyComesAndGoesWhenRefused() throws Exception {
+        LocalDatabase db = open("main_book.txt", "mainconfig.txt");
+        GlobalCache.keyData = new KeyData(dir, "dev");
+        SyncClient client = new SyncClient(dir, "app", "dev", "dev", "1.0", "", db, false);
+        client.setPollInterval(5); // before any session: ignored
+        db.submitSuggestion("hello");
+        client.currentServer = "127.0.0.1";
+        try (ServerSocket closed = new ServerSocket(0)) {
+            client.port = closed.getLocalPort();
+        }
+        client.requestSync(db.takeRecord("Suggest"));
+        sendQueued(client);
+        String record = db.takeRecord("Suggest");
+        assertTrue(record, record.contains("hello"));
+
+        Field stubPort = AppTestBase.class.getDeclaredField("TCP_PORT");
+        stubPort.setAccessible(true);
+        client.port = stubPort.getInt(null); // the stand-in answers Sync with fail
+        client.requestSync(record);
+        sendQueued(client);
+        assertEquals("", db.takeRecord("Suggest"));
     }
 }

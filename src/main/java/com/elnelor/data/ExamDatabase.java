@@ -228,9 +228,8 @@ public class ExamDatabase
 			lineCount = StrCls.removeItems(  fileLines, recIndex*recordSize+5, recordSize );
 		}
 
-		// Five header lines plus at most one line left means the file holds no records and is
-		// deleted.
-		if( lineCount <= 6 )
+		// Deleted when only the five header lines are left.
+		if( lineCount <= 5 )
 			FileCls.deleteFile( filePath );
 		else
 			FileCls.writeLines( filePath, fileLines );
@@ -500,6 +499,7 @@ public class ExamDatabase
 				paperIds[i+5] = hisList.get(StrCls.randomInRange( 0, paperCount-1 )).paperId;
 			for( int i=0; i<paperCount; i++ )
 			{
+				fileLines.clear();
 				int quesCount = FileCls.readLines( dataDir+"exampaper_"+hisList.get(i).paperId+".ini", fileLines );
 				for( int j=5; j<count+5&&j<quesCount&&quesList.size()<count+5; j++ )
 					if( StrCls.isEqualNonEmpty( paperIds[j], hisList.get(i).paperId ) )

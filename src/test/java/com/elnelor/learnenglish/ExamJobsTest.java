@@ -109,11 +109,15 @@ public class ExamJobsTest extends AppTestBase {
         clickRow(exams, R.id.lessonList, 4);
         assertEquals("您没有做错的题目", alert());
         GlobalCache.examDb.addQuestionId("mark", "1#3 + 4 = ?#24#B#A:6#B:7#C:8#D:9");
+        GlobalCache.examDb.addQuestionId("mark", "2#6 + 3 = __#24#9");
         ExamTestActivity test = practise(exams, 3);
-        assertEquals(1, test.questionCount);
+        assertEquals(2, test.questionCount);
         assertEquals("3 + 4 = ?", test.questions.get(0).quest);
         answer(test, true);
-        assertEquals("共1题：答对1题，答错0题", test.binding.textCount.getText().toString());
+        assertEquals("共2题：答对1题，答错0题", test.binding.textCount.getText().toString());
+        click(test, R.id.btnMark); // unmarked: the other question stays marked
+        assertTrue(!readData("exampaper_mark_mabook1a.ini").contains("3 + 4"));
+        assertTrue(readData("exampaper_mark_mabook1a.ini").contains("6 + 3"));
 
         // 错题重做练习 of two wrong questions: the one answered right leaves it, the other is still asked.
         GlobalCache.examDb.addQuestionId("error", "2#6 + 3 = __#24#9");

@@ -76,8 +76,8 @@ public class CommissionOrderDialog extends BaseDialog
 		addPicture("blue_line.png", origin.x, spTop, 640, 5);
 		
 		int vTop = spTop, vHeight = bounds.getBottom() - vTop;
-		// The list starts halfway down the space below the line, not at spTop; vHeight is still
-		// the full remaining height.
+		// makeCellRect places the list by its centre, halfway down the space below the line, so
+		// with the full remaining height it fills that space from spTop to the bottom.
 		vTop += vHeight/2;
 		itemHeight = 180;
 		listView = new fsListView(makeCellRect(origin.x, vTop, 640, vHeight));

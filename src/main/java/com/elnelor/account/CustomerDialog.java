@@ -127,8 +127,8 @@ public class CustomerDialog extends BaseDialog
 			String[] parts = StrCls.splitPadded(message, "|", 100);
 			if (parts[0].equals("success")) {
 				int count = StrCls.parseIntOrZero(parts[1]);
-				// count comes from the server. With up to 100 padded parts, at most 98 records are
-				// indexable.
+				// count comes from the server. The split pads to 100 parts and keeps any beyond, so
+				// each record the reply holds is indexable.
 				for (int i=0; i<count; i++) {
 					String sText = parts[i + 2];
 					String[] p = StrCls.splitPadded(sText, ",", 20);

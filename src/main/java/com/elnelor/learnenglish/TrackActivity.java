@@ -177,7 +177,7 @@ public class TrackActivity extends fsActivity
 
 		// Polls download progress through MSG_DOWNLOAD_PROGRESS; updateDownloadPercent does
 		// nothing unless downloading. onDestroy stops it.
-		downloadTimer = new fsTimer(100, true, handler, MSG_DOWNLOAD_PROGRESS);
+		downloadTimer = startTimer(100, true, handler, MSG_DOWNLOAD_PROGRESS);
 	}
 
 	@Override

@@ -387,8 +387,8 @@ public void showAlert(String message){
         new fsTimer(millisecond, autoRepeat, listener);
     }
 
-    public void startTimer(   int millisecond,  boolean autoRepeat, Handler handler, int msgType) {
-        new fsTimer(millisecond,  autoRepeat, handler ,  msgType);
+    public fsTimer startTimer(   int millisecond,  boolean autoRepeat, Handler handler, int msgType) {
+        return new fsTimer(millisecond,  autoRepeat, handler ,  msgType);
     }
 
     long timerStart = 0;

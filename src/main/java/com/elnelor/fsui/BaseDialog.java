@@ -354,16 +354,16 @@ public class BaseDialog extends fsItemView  {
         for (int i = children.size() - 1; i >= 0; i--) {
             fsView view = children.get(i);
             if (view.visible && !view.pressed) {
-                // The child that accepts the move gets setUserData(priority), and so does every
+                // The child that accepts the move gets setUserData(normalState), and so does every
                 // visible, unpressed child below it. Children above that did not accept it
                 // received the same call as they were passed.
                 if (view.bounds.contains(x, y) && view.onTouchMove(x, y)) {
                     for (int j = i - 1; j >= 0; j--)
-                        children.get(j).setUserData(priority);
+                        children.get(j).setUserData(normalState);
                     return true;
                 }
                 else
-                    view.setUserData(priority);
+                    view.setUserData(normalState);
             }
         }
         return false;

@@ -53,10 +53,10 @@ public class fsButton extends fsView {
     public void onDraw(Canvas c) {
         if (!visible) return;
         try {
-            // User data equal to priority means idle, colSpan means pressed.
-            if (getUserData() == priority && normalImage != null)
+            // User data equal to normalState means idle, pressedState means pressed.
+            if (getUserData() == normalState && normalImage != null)
                 drawBitmap(c, normalImage);
-            if (getUserData() == colSpan && pressedImage != null) {
+            if (getUserData() == pressedState && pressedImage != null) {
                 drawBitmap(c, pressedImage);
             }
             if (lineCount == 1) {
@@ -79,7 +79,7 @@ public class fsButton extends fsView {
     @Override
     public boolean onTouchDown(int x, int y) {
         // Marks the button pressed so the following release counts as a click.
-        setUserData(colSpan);
+        setUserData(pressedState);
         if (dialog != null)
             dialog.appendLog(String.format("button down:%d(%d,%d)", getUserData(), x, y));
         return super.onTouchDown(x, y);
@@ -90,13 +90,13 @@ public class fsButton extends fsView {
         if (dialog != null)
             dialog.appendLog(String.format("button up:%d(%d,%d)", getUserData(), x, y));
         // A release without a preceding press on this button does nothing.
-        if (getUserData() != colSpan) {
+        if (getUserData() != pressedState) {
             return true;
         }
         if (dialog != null)
             dialog.appendLog("button click");
 
-        setUserData(priority);
+        setUserData(normalState);
         if (onClick != null) {
             if (dialog != null)
                 dialog.appendLog("button on click");

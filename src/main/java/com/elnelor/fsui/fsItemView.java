@@ -152,15 +152,15 @@ public class fsItemView extends fsView {
                 if ((view.bounds.contains(X, Y))) {
                     if (view.onTouchMove(X, Y)) {
                         // Once a child takes the move, every child earlier in the list also
-                        // receives setUserData(priority).
+                        // receives setUserData(normalState).
                         for (int j = i - 1; j >= 0; j--) {
-                            children.get(j).setUserData(priority);
+                            children.get(j).setUserData(normalState);
                         }
                         return true;
                     }
                 }
-                // A visible child that the point missed is handed priority as well.
-                view.setUserData(priority);
+                // A visible child that the point missed is handed normalState as well.
+                view.setUserData(normalState);
             }
         }
         return false;

@@ -133,7 +133,7 @@ public class fsListView extends fsView {
                     if (view.onTouchMove(X, Y))
                         return true;
                 }
-                view.setUserData(priority);
+                view.setUserData(normalState);
             }
         }
         return false;

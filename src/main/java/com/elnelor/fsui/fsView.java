@@ -27,8 +27,8 @@ public abstract class fsView {
    public CGRect bounds;
    public CGRect localBounds;
    public boolean focusable = true;
-   public int priority = 0;
-   public int colSpan = 1;
+   public int normalState = 0;
+   public int pressedState = 1;
    public int rowSpan = 1;
    public boolean visible = true;
    public boolean pressed = false;

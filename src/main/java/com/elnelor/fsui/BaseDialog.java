@@ -160,7 +160,7 @@ public class BaseDialog extends fsItemView  {
             logEdit.setBounds(CGRectMake(0, 0, 640, 300));
     }
 
-    public void setBounds2(CGRect localBounds) {
+    public void setLocalBounds(CGRect localBounds) {
         this.localBounds = localBounds;
         // Rescales against the design bounds already set by setDesignSize, so that must have run
         // first.
@@ -212,11 +212,11 @@ public class BaseDialog extends fsItemView  {
     public void onDraw(Canvas canvas) {
         if (!visible) return;
         try {
-            long endTime = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // While a wait message is up, this hides it once waitSeconds has elapsed. With the
             // default 30 seconds it vanishes on the first frame drawn more than 30000 ms after it
             // was shown, so the timeout only fires while frames are being drawn.
-            if (waitStartTime > 0 && endTime - waitStartTime > waitSeconds * 1000)
+            if (waitStartTime > 0 && now - waitStartTime > waitSeconds * 1000)
                 hideWaitMessage();
             canvas.drawColor(Color.WHITE);
             updateVisibility();
@@ -390,9 +390,9 @@ public class BaseDialog extends fsItemView  {
             itemParent.addView(view);
     }
 
-    public void startTimer(int delay, boolean repeave,
+    public void startTimer(int delay, boolean repeat,
                            View.OnClickListener clickListener) {
-        new fsTimer(delay, repeave, clickListener);
+        new fsTimer(delay, repeat, clickListener);
     }
 
     public fsLabel addLabel(String text, CGRect rect, int color,
@@ -528,7 +528,7 @@ public class BaseDialog extends fsItemView  {
         builder.setMessage(message);
         builder.setPositiveButton("\u786e\u5b9a", new AlertDialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (okClickListener != null)
                     okClickListener.onClick(null);
             }
@@ -553,14 +553,14 @@ public class BaseDialog extends fsItemView  {
         builder.setMessage(message);
         builder.setPositiveButton("\u786e\u5b9a", new AlertDialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (okClickListener != null)
                     okClickListener.onClick(null);
             }
         });
         builder.setNegativeButton("\u53d6\u6d88", new AlertDialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (cancelClickListener != null)
                     cancelClickListener.onClick(null);
             }
@@ -580,14 +580,14 @@ public class BaseDialog extends fsItemView  {
         builder.setMessage(message);
         builder.setPositiveButton(okCaption, new AlertDialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (okClickListener != null)
                     okClickListener.onClick(null);
             }
         });
         builder.setNegativeButton(cancelCaption, new AlertDialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (cancelClickListener != null)
                     cancelClickListener.onClick(null);
             }
@@ -682,8 +682,8 @@ public class BaseDialog extends fsItemView  {
      * events are ignored while it is true, but touch-move is not.
      */
     private boolean isWaiting() {
-        long endTime = System.currentTimeMillis();
-        if (endTime - waitStartTime > waitSeconds * 1000)
+        long now = System.currentTimeMillis();
+        if (now - waitStartTime > waitSeconds * 1000)
             return false;
         return true;
     }
@@ -716,7 +716,7 @@ public class BaseDialog extends fsItemView  {
         return anUtils.isShortScreen();
     }
 
-    public boolean isHighDensity() {
+    public boolean isTallScreen() {
         return anUtils.isTallScreen();
     }
 
@@ -749,7 +749,7 @@ public class BaseDialog extends fsItemView  {
         // y is halved, so the label centre sits at 30 or 50 design units.
         int y = anUtils.isShortScreen() ? 60 : 100;
         addLabel(text, makeCellRect(origin.x, y / 2, 500, 30),
-                Color.BLACK, isNarrowScreen() ? 16 : 24, 0);
+                Color.BLACK, isNarrowScreen() ? smallTextSize : mediumTextSize, 0);
     }
 
     public fsButton addBackHomeButton() {

@@ -43,31 +43,31 @@ public class fsEdit extends fsView {
     public String passwordText = "";
     public String hint = "";
 
-    public fsEdit(CGRect rect, Context c, String bitmap, fsKeyBoard keyBoar) {
+    public fsEdit(CGRect rect, Context c, String bitmap, fsKeyBoard keyBoard) {
         super(rect);
         context = c;
         textColor = Color.BLACK;
         singleLine = true;
         textSize = anUtils.isShortScreen() ? 16 : 20;
-        keyBoard = keyBoar;
-        if (keyBoar != null) {
-            keyBoar.setKeyListener(keyBoardListener);
+        this.keyBoard = keyBoard;
+        if (keyBoard != null) {
+            keyBoard.setKeyListener(keyBoardListener);
         }
         background = loadScaledBitmap(bitmap, rect.width, rect.height);
     }
 
-    public void setText(String text2) {
-        if (text2 == null)
+    public void setText(String value) {
+        if (value == null)
             text = "";
         else
-            text = text2;
+            text = value;
         // Only multi-line fields rebuild wrappedLines; single-line fields draw text directly.
         if (multiLine) {
             ellipsize = false;
             wrappedLines.clear();
             if (StrCls.isEmpty(text)) return;
             // Each newline-separated line is wrapped to the field width separately.
-            String[] lines = StrCls.splitKeepingTrailing(text2, "\n");
+            String[] lines = StrCls.splitKeepingTrailing(value, "\n");
             int size = anUtils.scaleTo480(textSize);
             for (int j = 0; j < lines.length; j++) {
                 List<String> list = wrapText(lines[j], (int) bounds.width, size);
@@ -83,8 +83,8 @@ public class fsEdit extends fsView {
     }
 
 
-    public void appendLine(String text2) {
-        setText(text + "\n" + text2);
+    public void appendLine(String line) {
+        setText(text + "\n" + line);
     }
 
     View.OnClickListener keyBoardListener = new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class fsEdit extends fsView {
             if (System.currentTimeMillis() - lastBlinkTime > 500) {
                 // The cursor toggles at most once every 500 ms, on frames that arrive after the
                 // interval.
-                cursorVisible = !cursorVisible ? true : false;
+                cursorVisible = !cursorVisible;
                 lastBlinkTime = System.currentTimeMillis();
             }
             // The cursor shows only while this field has the keyboard.
@@ -140,32 +140,32 @@ public class fsEdit extends fsView {
         }
     }
 
-    // splits a line into pieces no wider than widthM
-    List<String> wrapText(String line, int widthM, int size) {
+    // splits a line into pieces no wider than maxWidth
+    List<String> wrapText(String line, int maxWidth, int size) {
         List<String> list = new ArrayList<String>();
-        Paint tp = new Paint();
-        tp.setTextSize(size);
-        tp.setTypeface(Typeface.SANS_SERIF);
+        Paint paint = new Paint();
+        paint.setTextSize(size);
+        paint.setTypeface(Typeface.SANS_SERIF);
         int count = line.length();
         int k = 0;
-        float l = 0, item = 0;
+        float pieceWidth = 0, charWidth = 0;
         int start = 0;
         float[] widths = new float[count];
-        tp.getTextWidths(line, widths);
+        paint.getTextWidths(line, widths);
         while (k < count) {
-            item = widths[k];
-            l = l + item;
+            charWidth = widths[k];
+            pieceWidth = pieceWidth + charWidth;
             // A character that would overflow starts the next piece, e.g. widths 30,30,30 in 70 px
             // give pieces of 2 and 1.
-            if (l > widthM) {
+            if (pieceWidth > maxWidth) {
                 list.add(line.substring(start, k));
-                l = item;
+                pieceWidth = charWidth;
                 start = k;
             }
             k++;
         }
         // An empty line gives no pieces, so blank lines disappear from wrappedLines.
-        if (l > 0)
+        if (pieceWidth > 0)
             list.add(line.substring(start, k));
         return list;
     }

@@ -32,7 +32,7 @@ public class fsKeyBoard extends fsItemView {
     private int mode;
     View.OnClickListener switchModeListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             try {
                 // Cycles lower, then upper, then symbol, then back to lower.
                 mode = (mode + 1) % 3;
@@ -43,19 +43,19 @@ public class fsKeyBoard extends fsItemView {
     };
     View.OnClickListener keyListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             try {
                 // The button's tag holds its current character, so a mode switch changes what is
                 // typed without rebinding listeners.
-                text = text + arg0.getTag().toString();
-                notifyKey(arg0.getTag().toString());
+                text = text + v.getTag().toString();
+                notifyKey(v.getTag().toString());
             } catch (Exception e) {
             }
         }
     };
     View.OnClickListener backspaceListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             try {
                 // On empty text, substring throws and the catch swallows it, so nothing is removed
                 // and "back" is not sent.
@@ -67,7 +67,7 @@ public class fsKeyBoard extends fsItemView {
     };
     View.OnClickListener confirmListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             try {
                 // The listener is notified before text is cleared, so it can still read the typed
                 // text from the field.
@@ -84,7 +84,7 @@ public class fsKeyBoard extends fsItemView {
         int i;
         text = "";
         visible = false;
-        mode = 0;
+        mode = MODE_LOWER;
         // For example, a 960x384 rect gives scaleX 2 and scaleY 2, so every design coordinate
         // doubles.
         scaleX = aRect.width / 480.0f;
@@ -93,28 +93,28 @@ public class fsKeyBoard extends fsItemView {
         context = aContext;
         backgroundColor = 0xFFD0D6DA;
         for (i = 0; i < 10; i++) {
-            String text = String.valueOf("qwertyuiop".charAt(i));
+            String label = String.valueOf("qwertyuiop".charAt(i));
             // Key x is 5 + 47*i design units, so the fourth key starts at 152. Keys are 44 wide,
             // leaving a 3-unit gap.
-            fsButton button = addButton(text, CGRectMake(keyMargin + keyStep * i, keyMargin, keySize - 3, keySize - 3), aButtonNormal, aButtonFocus, keyListener);
+            fsButton button = addButton(label, CGRectMake(keyMargin + keyStep * i, keyMargin, keySize - 3, keySize - 3), aButtonNormal, aButtonFocus, keyListener);
             button.textColor = Color.BLACK;
-            button.setTag(text);
+            button.setTag(label);
             keyButtons.add(button);
         }
         for (i = 0; i < 9; i++) {
-            String text = String.valueOf("asdfghjkl".charAt(i));
+            String label = String.valueOf("asdfghjkl".charAt(i));
             // Rows two and three start 30 and 75 units in to stagger them like a physical
             // keyboard.
-            fsButton button = addButton(text, CGRectMake(keyStep * i + 30, keyMargin + keyStep * 1, keySize - 3, keySize - 3), aButtonNormal, aButtonFocus, keyListener);
+            fsButton button = addButton(label, CGRectMake(keyStep * i + 30, keyMargin + keyStep * 1, keySize - 3, keySize - 3), aButtonNormal, aButtonFocus, keyListener);
             button.textColor = Color.BLACK;
-            button.setTag(text);
+            button.setTag(label);
             keyButtons.add(button);
         }
         for (i = 0; i < 7; i++) {
-            String text = String.valueOf("zxcvbnm".charAt(i));
-            fsButton button = addButton(text, CGRectMake(keyStep * i + 75, keyMargin + keyStep * 2, keySize - 3, keySize - 3), aButtonNormal, aButtonFocus, keyListener);
+            String label = String.valueOf("zxcvbnm".charAt(i));
+            fsButton button = addButton(label, CGRectMake(keyStep * i + 75, keyMargin + keyStep * 2, keySize - 3, keySize - 3), aButtonNormal, aButtonFocus, keyListener);
             button.textColor = Color.BLACK;
-            button.setTag(text);
+            button.setTag(label);
             keyButtons.add(button);
         }
         switchButton = addButton("切换", CGRectMake(keyMargin, keyMargin + keyStep * 2, 72, keySize - 3), aButtonNormal, aButtonFocus, switchModeListener);
@@ -151,12 +151,12 @@ public class fsKeyBoard extends fsItemView {
         return new CGRect(x * scaleX, y * scaleY, aWidth * scaleX, aHeight * scaleY);
     }
 
-    public void updateKeyLabels(int mode1) {
+    public void updateKeyLabels(int keyMode) {
         String keys;
         // With umlaut, index 22 (the v key) becomes ü. The rest of the layout is unchanged.
-        if (mode1 == MODE_LOWER)
+        if (keyMode == MODE_LOWER)
             keys = umlaut ? "qwertyuiopasdfghjklzxc\u00fcbnm" : "qwertyuiopasdfghjklzxcvbnm";
-        else if (mode1 == MODE_UPPER)
+        else if (keyMode == MODE_UPPER)
             keys = "QWERTYUIOP" + "ASDFGHJKL" + "ZXCVBNM";
         else
             keys = "1234567890,.;:?!@#$'&*()-+";

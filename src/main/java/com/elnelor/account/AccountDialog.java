@@ -576,7 +576,7 @@ public class AccountDialog extends BaseDialog {
                 KEY_VALUE item = items.get(pos);
                 if (item.value.equals("昵称：")) {
                     messageView = addChoiceView("修改会员信息", "请输入密码", modifyAccountListener, null);
-                    messageView.setEditable(true);
+                    messageView.setMasked(true);
                 } else {
                     // Only device rows act on click; the prefix before the first colon decides
                     // that, for both the prefixed and raw forms.
@@ -595,7 +595,7 @@ public class AccountDialog extends BaseDialog {
                             String message = String.format("解绑设备需要扣除20积分,是否要解绑指定的%s设备？解绑请输入密码。", args[0]);
                             messageView = addChoiceView("解绑设备",
                                     message, unbindConfirmListener, null);
-                            messageView.setEditable(true);
+                            messageView.setMasked(true);
                         }
                     }
                 }

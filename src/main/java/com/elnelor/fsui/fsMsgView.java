@@ -30,13 +30,13 @@ public class fsMsgView extends fsItemView {
       float centerX = r.width / scaleX / 2;
       float centerY = r.height / scaleY / 2;
       float middleY = centerY;
-      float centerWidth = centerX * 2;
-      addLabel(title, centeredRect(centerX, 30, centerWidth, 30), Color.BLACK, 24, 0);
+      float layoutWidth = centerX * 2;
+      addLabel(title, centeredRect(centerX, 30, layoutWidth, 30), Color.BLACK, 24, 0);
       
       int bodyMargin = 20; 
       // Message area fills the height minus 140 units kept for title and buttons.
-      float sugEditHeight = 2 * centerY - 140;
-      fsEdit edit = new fsEdit(centeredRect(centerX, centerY, centerWidth - bodyMargin, sugEditHeight), c, "", null);
+      float messageHeight = 2 * centerY - 140;
+      fsEdit edit = new fsEdit(centeredRect(centerX, centerY, layoutWidth - bodyMargin, messageHeight), c, "", null);
       edit.multiLine = true;
       edit.textSize = 18;
       edit.singleLine = false;
@@ -46,10 +46,10 @@ public class fsMsgView extends fsItemView {
          // Input field is drawn 40 units below the centre, overlapping the lower part of the
          // message area.
          middleY += 40;
-         addImage("suggestedit.png", centeredRect(centerX, middleY, centerWidth - 40, 50));
+         addImage("suggestedit.png", centeredRect(centerX, middleY, layoutWidth - 40, 50));
          // Uses the shared BaseDialog keyboard; readOnly means text arrives through that keyboard,
          // not direct typing.
-         inputEdit = new fsEdit(centeredRect(centerX, middleY, centerWidth - 60, 50), c, "", BaseDialog.keyBoard);
+         inputEdit = new fsEdit(centeredRect(centerX, middleY, layoutWidth - 60, 50), c, "", BaseDialog.keyBoard);
          inputEdit.readOnly = true;
          addView(inputEdit);
       }
@@ -71,7 +71,7 @@ public class fsMsgView extends fsItemView {
       return scaledRect(x - width/2, y - height/2, width, height);
    }
 
-   public void setEditable(boolean value) {
+   public void setMasked(boolean value) {
       if (inputEdit != null) {
          inputEdit.masked = value;
       }
@@ -112,14 +112,14 @@ public class fsMsgView extends fsItemView {
    
    View.OnClickListener okClickListener = new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
          try {
             // Hides the box and the shared keyboard before calling the outer listener, so that
             // listener may show them again.
             visible = false;
             BaseDialog.keyBoard.visible = false;
             if (okListener != null) {
-               okListener.onClick(arg0);
+               okListener.onClick(v);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -128,12 +128,12 @@ public class fsMsgView extends fsItemView {
    };
    View.OnClickListener cancelClickListener = new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
          try {
             visible = false;
             BaseDialog.keyBoard.visible = false;
             if (cancelListener != null) {
-               cancelListener.onClick(arg0);
+               cancelListener.onClick(v);
             }
          } catch (Exception e) {
             e.printStackTrace();

@@ -64,28 +64,28 @@ public class fsListView extends fsView {
             c.drawColor(Color.TRANSPARENT);
             for (int i = 0; i < children.size(); i++) {
                 // Every child is cast to fsItemView, so children must only come from addItem.
-                fsItemView fsItemView = (fsItemView) children.get(i);
-                fsItemView.scrollOffset = scrollOffset;
+                fsItemView item = (fsItemView) children.get(i);
+                item.scrollOffset = scrollOffset;
                 if (horizontal) {
                     // Items lying wholly outside the viewport after scrolling are skipped.
-                    if (fsItemView.bounds.left - scrollOffset + fsItemView.bounds.width <= 0)
+                    if (item.bounds.left - scrollOffset + item.bounds.width <= 0)
                         continue;
-                    if (fsItemView.bounds.left - scrollOffset >= bounds.width)
+                    if (item.bounds.left - scrollOffset >= bounds.width)
                         continue;
                 } else {
-                    if (fsItemView.bounds.top - scrollOffset + fsItemView.bounds.height <= 0)
+                    if (item.bounds.top - scrollOffset + item.bounds.height <= 0)
                         continue;
-                    if (fsItemView.bounds.top - scrollOffset >= bounds.height)
+                    if (item.bounds.top - scrollOffset >= bounds.height)
                         continue;
                 }
                 if(i == selectedIndex){
                     // The selection highlight is semi-transparent blue. It overwrites the item's
                     // own backgroundColor on every draw.
-                    fsItemView.backgroundColor=0x600000ff;
+                    item.backgroundColor=0x600000ff;
                 }else {
-                    fsItemView.backgroundColor=Color.TRANSPARENT;
+                    item.backgroundColor=Color.TRANSPARENT;
                 }
-                fsItemView.onDraw(c);
+                item.onDraw(c);
             }
             drawBitmap(canvas, bitmap);
         } catch (Exception e) {
@@ -158,26 +158,26 @@ public class fsListView extends fsView {
         if (!localBounds.contains(X, Y))
             return false;
         if (touchDownX >= 0 && touchDownY >= 0) {
-            int newScrollY;
+            int newOffset;
             if (horizontal) {
                 // The content moves opposite to the finger: start 0 and a drag of -80 gives 80,
                 // before clamping.
-                newScrollY = (scrollStart - (X - touchDownX));
+                newOffset = (scrollStart - (X - touchDownX));
             } else {
-                newScrollY = (scrollStart - (Y - touchDownY));
+                newOffset = (scrollStart - (Y - touchDownY));
             }
-            setScrollOffset(newScrollY);
+            setScrollOffset(newOffset);
         }
         return true;
     }
 
-    public void setScrollOffset(int y) {
+    public void setScrollOffset(int offset) {
         int maxScroll = getMaxScroll();
-        if (y < 0)
-            y = 0;
-        else if (y > maxScroll)
-            y = maxScroll;
-        scrollOffset = y;
+        if (offset < 0)
+            offset = 0;
+        else if (offset > maxScroll)
+            offset = maxScroll;
+        scrollOffset = offset;
     }
 
     public fsItemView getItem(int i) {

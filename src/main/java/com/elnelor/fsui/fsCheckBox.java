@@ -27,14 +27,14 @@ public class fsCheckBox extends fsView {
 
     public boolean toggleable;
 
-    public fsCheckBox(CGRect rect, Context c, String uban, String ban, String t, int size) {
+    public fsCheckBox(CGRect rect, Context c, String uncheckedImageName, String checkedImageName, String label, int size) {
         super(rect);
         context = c;
         textSize = size;
-        text = t;
+        text = label;
         // Both images are scaled to rect.height square so the text starts right after them.
-        uncheckedImage = loadScaledBitmap(uban, rect.height, rect.height);
-        checkedImage = loadScaledBitmap(ban, rect.height, rect.height);
+        uncheckedImage = loadScaledBitmap(uncheckedImageName, rect.height, rect.height);
+        checkedImage = loadScaledBitmap(checkedImageName, rect.height, rect.height);
         textColor = Color.BLACK;
         checked = false;
     }
@@ -46,8 +46,8 @@ public class fsCheckBox extends fsView {
 
     View.OnClickListener onClick = null;
 
-    public void setChecked(boolean v) {
-        checked = v;
+    public void setChecked(boolean value) {
+        checked = value;
     }
 
     @Override

@@ -56,11 +56,11 @@ public class fsImage extends fsView {
      * Always returns true, whether or not a bitmap was loaded.
      */
     public boolean loadFromPath(String path) {
-        Bitmap bitmap2 = loadBitmap(path);
+        Bitmap loaded = loadBitmap(path);
         if (useAlternateLoader) {
             bitmap = loadSampledFile(path, bounds.width, bounds.height);
         } else {
-            bitmap = scaleBitmap(bitmap2, bounds.width, bounds.height);
+            bitmap = scaleBitmap(loaded, bounds.width, bounds.height);
         }
         return true;
     }

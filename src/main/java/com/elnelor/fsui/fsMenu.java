@@ -110,10 +110,10 @@ public class fsMenu extends fsItemView {
 
    View.OnClickListener itemClickListener = new View.OnClickListener() {
       @Override
-      public void onClick(View editView) {
+      public void onClick(View view) {
          try {
             // A tag that does not parse becomes 0, which selects the first item.
-            int index = StrCls.parseIntOrZero(editView.getTag().toString());
+            int index = StrCls.parseIntOrZero(view.getTag().toString());
             handleItemClick(index);
          } catch (Exception e) {
             e.printStackTrace();

@@ -9,8 +9,8 @@ import com.elnelor.common.anUtils;
 public class fsWaitView extends fsView {
     private Bitmap waitBitmap;
     private int frameCounter = 0;
-    int centerX;
-    int centerY;
+    int drawX;
+    int drawY;
 
     public fsWaitView(String imageName, CGRect rect) {
         super(rect);
@@ -20,9 +20,9 @@ public class fsWaitView extends fsView {
     @Override
     public void onDraw(Canvas canvas) {
         this.frameCounter++;
-        Bitmap rot = anUtils.rotateBitmap(this.waitBitmap, this.waitBitmap.getWidth(), this.waitBitmap.getHeight(), this.frameCounter);
-        this.centerX = origin.x - (rot.getWidth() / 2);
-        this.centerY = origin.y - (rot.getHeight() / 2);
-        drawBitmapAt(canvas, rot, this.centerX, this.centerY);
+        Bitmap rotated = anUtils.rotateBitmap(this.waitBitmap, this.waitBitmap.getWidth(), this.waitBitmap.getHeight(), this.frameCounter);
+        this.drawX = origin.x - (rotated.getWidth() / 2);
+        this.drawY = origin.y - (rotated.getHeight() / 2);
+        drawBitmapAt(canvas, rotated, this.drawX, this.drawY);
     }
 }

@@ -196,8 +196,7 @@ public abstract class fsView {
             break;
          }
       }
-      str = str.substring(0, count) + "...";
-      return str;
+      return str.substring(0, count) + "...";
    }
 
    public void drawRectOutline(Canvas canvas, float left, float top, float right, float bottom, int color) {
@@ -228,8 +227,8 @@ public abstract class fsView {
       }
       paint.setStrokeWidth(width);
       paint.setAntiAlias(true);
-      RectF rint = new RectF(left, top, right, bottom);
-      canvas.drawRoundRect(rint, cornerR, cornerR, paint);
+      RectF rect = new RectF(left, top, right, bottom);
+      canvas.drawRoundRect(rect, cornerR, cornerR, paint);
    }
 
    public void sendMessage2(Handler handler, int what, String message) {

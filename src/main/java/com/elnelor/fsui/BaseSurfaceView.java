@@ -26,7 +26,7 @@ public abstract class BaseSurfaceView
 
 {
     /**
-     * SurfaceVoew holder
+     * SurfaceView holder
      */
     private SurfaceHolder holder;
     /**

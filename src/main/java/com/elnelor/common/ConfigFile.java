@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Holds an INI-style file as an ordered list of triples: first is the section, second the key
- * name, key the value. Blank and "//" lines are kept as entries with empty name and value so
- * save() writes the file back in the same shape.
+ * Holds an INI-style file as an ordered list of triples of section, key name and value. Blank
+ * and "//" lines are kept as entries with empty name and value so save() writes the file back in
+ * the same shape.
  */
 public class ConfigFile {
 
@@ -54,9 +54,9 @@ public class ConfigFile {
 				if (line.length() == 0 || line.indexOf("//") == 0) {
 					// 空行和注释行保留为空条目
 					KeyValueTriple triple = new KeyValueTriple();
-					triple.second = "";
-					triple.first = section;
-					triple.key = "";
+					triple.name = "";
+					triple.section = section;
+					triple.value = "";
 					entries.add(triple);
 					continue;
 				}
@@ -69,22 +69,22 @@ public class ConfigFile {
 				}
 
 				int iEq = line.indexOf("="); // 提取key 和value
-				// A line with no '=' is kept whole in key with an empty name, so it is written
+				// A line with no '=' is kept whole in value with an empty name, so it is written
 				// back unchanged and never matched by getValue.
 				if (iEq < 0) {
 					KeyValueTriple triple = new KeyValueTriple();
-					triple.second = "";
-					triple.first = section;
-					triple.key = line;
+					triple.name = "";
+					triple.section = section;
+					triple.value = line;
 					entries.add(triple);
 					continue;
 				}
 
 				KeyValueTriple triple = new KeyValueTriple();
-				triple.second = line.substring(0, iEq).trim();
+				triple.name = line.substring(0, iEq).trim();
 				// Only the first '=' splits, so "a = b=c" gives name "a" and value "b=c".
-				triple.key = line.substring(++iEq, line.length()).trim();
-				triple.first = section;
+				triple.value = line.substring(++iEq, line.length()).trim();
+				triple.section = section;
 				entries.add(triple);
 			}
 
@@ -93,7 +93,7 @@ public class ConfigFile {
 				// Only one trailing empty entry is dropped, so two blank lines at the end leave
 				// one behind.
 				KeyValueTriple triple = entries.get(entries.size() - 1);
-				if (triple.second.equals("") && triple.key.equals("")) {
+				if (triple.name.equals("") && triple.value.equals("")) {
 					entries.remove(entries.size() - 1); // 删除最后一个
 				}
 			}
@@ -136,19 +136,19 @@ public class ConfigFile {
 			// Section headers are written only on a change of section, compared without case, so
 			// entries of one section must stay next to each other or the header repeats. Entries
 			// with an empty section are written before any header.
-			if (!triple.first.equals("")
-					&& !lastSection.equalsIgnoreCase(triple.first)) {
-				lastSection = triple.first;
+			if (!triple.section.equals("")
+					&& !lastSection.equalsIgnoreCase(triple.section)) {
+				lastSection = triple.section;
 				sets += "[" + lastSection + "]" + "\r\n";
 			}
 			// Entries whose value is "(del)" are dropped on save and skipped by the lookups.
-			if (triple.key.equals("(del)")) { // KeyValueTriple 被标记为删除
+			if (triple.value.equals("(del)")) { // KeyValueTriple 被标记为删除
 				continue;
 			}
-			if (triple.second.equals("")) {
-				sets += triple.key + "\r\n";
+			if (triple.name.equals("")) {
+				sets += triple.value + "\r\n";
 			} else {
-				sets += triple.second + " = " + triple.key + "\r\n";
+				sets += triple.name + " = " + triple.value + "\r\n";
 			}
 		}
 		return writeFile(filePath,sets);
@@ -158,10 +158,10 @@ public class ConfigFile {
 		int iCount = 0;
 		for (int i = 0; i < entries.size(); i++) {
 			KeyValueTriple triple = entries.get(i);
-			if (triple.key.equals("(del)")) { // KeyValueTriple 被标记为删除
+			if (triple.value.equals("(del)")) { // KeyValueTriple 被标记为删除
 				continue;
 			}
-			if (triple.first.equalsIgnoreCase(section)) {
+			if (triple.section.equalsIgnoreCase(section)) {
 				iCount++;
 			}
 		}
@@ -171,16 +171,16 @@ public class ConfigFile {
 	public String getValue(String section, String keyName, String defValue) {
 		for (int i = 0; i < entries.size(); i++) {
 			KeyValueTriple triple = entries.get(i);
-			if (triple.key.equals("(del)")) { // KeyValueTriple 被标记为删除
+			if (triple.value.equals("(del)")) { // KeyValueTriple 被标记为删除
 				continue;
 			}
-			if (triple.first.equalsIgnoreCase(section)
-					&& triple.second.equalsIgnoreCase(keyName)) {
+			if (triple.section.equalsIgnoreCase(section)
+					&& triple.name.equalsIgnoreCase(keyName)) {
 				// A present but empty value also yields defValue.
-				if (StrCls.isEmpty(triple.key)) {
+				if (StrCls.isEmpty(triple.value)) {
 					return defValue;
 				} else {
-					return triple.key;
+					return triple.value;
 				}
 			}
 		}
@@ -200,25 +200,25 @@ public class ConfigFile {
 
 			// Once the section is found the flag stays set, so the first entry of a later section
 			// ends the search.
-			if (triple.first.equalsIgnoreCase(section)) {
+			if (triple.section.equalsIgnoreCase(section)) {
 				bFound = true;
 			}
 
 			if (bFound) {
-				if (triple.first.equalsIgnoreCase(section)) {
+				if (triple.section.equalsIgnoreCase(section)) {
 					// The new pair goes in front of the first blank or no-'=' line of the section,
 					// which keeps trailing blank lines after it.
-					if (triple.second.equals("")) {// 没有value名字
+					if (triple.name.equals("")) {// 没有value名字
 						KeyValueTriple triple2 = new KeyValueTriple();
-						triple2.first = section;
-						triple2.second = keyName;
-						triple2.key = value;
+						triple2.section = section;
+						triple2.name = keyName;
+						triple2.value = value;
 						entries.insertElementAt(triple2, i);
 						return true;
 					}
 
-					if (triple.second.equalsIgnoreCase(keyName)) {
-						triple.key = value;
+					if (triple.name.equalsIgnoreCase(keyName)) {
+						triple.value = value;
 						entries.set(i, triple);
 						return true;
 					}
@@ -226,9 +226,9 @@ public class ConfigFile {
 					// First entry of the next section: inserting here appends to the end of the
 					// matching section.
 					KeyValueTriple triple2 = new KeyValueTriple();
-					triple2.first = section;
-					triple2.second = keyName;
-					triple2.key = value;
+					triple2.section = section;
+					triple2.name = keyName;
+					triple2.value = value;
 					entries.insertElementAt(triple2, i);
 					return true;
 				}
@@ -237,9 +237,9 @@ public class ConfigFile {
 
 		// 没有找到section,则在末尾添加
 		KeyValueTriple triple2 = new KeyValueTriple();
-		triple2.first = section;
-		triple2.second = keyName;
-		triple2.key = value;
+		triple2.section = section;
+		triple2.name = keyName;
+		triple2.value = value;
 		entries.add(triple2);
 		return true;
 	}
@@ -254,14 +254,14 @@ public class ConfigFile {
 		for (int i = 0; i < entries.size(); i++) {
 			KeyValueTriple triple = entries.get(i);
 
-			if (triple.key.equals("(del)")) {
+			if (triple.value.equals("(del)")) {
 				continue;
 			}
 
-			if (triple.first.equalsIgnoreCase(section)) {
+			if (triple.section.equalsIgnoreCase(section)) {
 				if (jj == index) {
-					if (triple.first.equalsIgnoreCase(section)) {
-						return triple.key;
+					if (triple.section.equalsIgnoreCase(section)) {
+						return triple.value;
 					}
 				} else {
 					jj++;
@@ -276,7 +276,7 @@ public class ConfigFile {
 		int idx = -1;
 		for (int i = 0; i < entries.size(); i++) {
 			KeyValueTriple triple = entries.get(i);
-			if (!triple.key.equals("(del)") && triple.first.equalsIgnoreCase(section)) {
+			if (!triple.value.equals("(del)") && triple.section.equalsIgnoreCase(section)) {
 				idx = i;
 				break;
 			}
@@ -289,17 +289,17 @@ public class ConfigFile {
 		// reached.
 		for (int i = idx; i < entries.size(); i++) {
 			KeyValueTriple triple = entries.get(i);
-			if (triple.key.equals("(del)")) {
+			if (triple.value.equals("(del)")) {
 				continue;
 			}
 
-			if (!triple.first.equalsIgnoreCase(section)) {
+			if (!triple.section.equalsIgnoreCase(section)) {
 				break;
 			}
-			if (triple.second.equals("")) {
-				list.add(triple.key);
+			if (triple.name.equals("")) {
+				list.add(triple.value);
 			} else {
-				list.add(triple.second + "=" + triple.key);
+				list.add(triple.name + "=" + triple.value);
 			}
 		}
 

@@ -1,8 +1,8 @@
 package com.elnelor.common;
 
 class KeyValueTriple {
-	String key;
-	String first;
-	String second;
+	String value;
+	String section;
+	String name;
 
 }

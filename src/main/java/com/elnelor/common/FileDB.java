@@ -59,8 +59,8 @@ public class FileDB {
                     continue;
 
                 if (line.charAt(0) == '[') {
-                    String sPath = line.substring(1, line.length() - 1);
-                    currentTable = new FileTable(this, sPath);
+                    String tableName = line.substring(1, line.length() - 1);
+                    currentTable = new FileTable(this, tableName);
                     tables.add(currentTable);
                     continue;
                 }
@@ -105,25 +105,25 @@ public class FileDB {
     public boolean save() {
         String text = "";
         for (int i = 0; i < tables.size(); i++) {
-            FileTable tableOneRecord = tables.get(i);
+            FileTable table = tables.get(i);
             // Tables without columns are left out of the file altogether.
-            if (tableOneRecord.columnCount <= 0) {
+            if (table.columnCount <= 0) {
                 continue;
             }
 
             // 生成表头信息
-            text += ("[" + tableOneRecord.filePath + "]\r\n");
+            text += ("[" + table.tableName + "]\r\n");
             // FieldEnc is not written back, so column types set at load do not come back after a
             // save and reload.
-            text += ("Fields = " + StrCls.join(tableOneRecord.columnNames, ",", tableOneRecord.columnCount) + "\r\n");
+            text += ("Fields = " + StrCls.join(table.columnNames, ",", table.columnCount) + "\r\n");
 
-            tableOneRecord.first();
-            while (!tableOneRecord.isEof()) {
-                String sRecordString = tableOneRecord.toRecordString();
+            table.first();
+            while (!table.isEof()) {
+                String sRecordString = table.toRecordString();
                 // The row key written is the cursor position, so the numbers from the loaded file
                 // are not kept.
-                text += String.format("%d = %s\r\n", tableOneRecord.cursor, sRecordString);
-                tableOneRecord.next();
+                text += String.format("%d = %s\r\n", table.cursor, sRecordString);
+                table.next();
             }
             text += "\r\n";
         }
@@ -135,7 +135,7 @@ public class FileDB {
             FileTable curTable = tables.get(i);
             // Looked up by header name without case; the first match wins when names repeat, and
             // null is returned when none match.
-            if (curTable.filePath.equalsIgnoreCase(tblName)) {
+            if (curTable.tableName.equalsIgnoreCase(tblName)) {
                 return curTable;
             }
         }

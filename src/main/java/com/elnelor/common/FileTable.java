@@ -21,15 +21,15 @@ public class FileTable {
     public int columnCount;
     public int cursor;
     FileDB fileDb;
-    public String filePath;
+    public String tableName;
     boolean autoSave;
 
-    public FileTable(FileDB fileDb, String fileName) {
+    public FileTable(FileDB fileDb, String tableName) {
         columnNames = new String[DEFAULT_CAPACITY];
         columnTypes = new int[DEFAULT_CAPACITY];
         records = new ArrayList<TableRecord>();
         this.fileDb = fileDb;
-        this.filePath = fileName;
+        this.tableName = tableName;
         autoSave = true;
     }
 

@@ -1,10 +1,10 @@
 package com.elnelor.common;
 
 /**
- * Plain holder of a host, port and token, with no validation.
+ * Plain holder of a column's value, type and name, with no validation.
  */
 class ConnectionInfo {
-    String host;
-    int port;
-    String token;
+    String value;
+    int type;
+    String name;
 }

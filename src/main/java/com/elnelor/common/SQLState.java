@@ -15,17 +15,17 @@ public class SQLState {
 
 	public void addValue(String key,String vt) {
 		ConnectionInfo ci = new ConnectionInfo();
-		ci.token = key;
-		ci.host = vt;
-		ci.port = stringType;
+		ci.name = key;
+		ci.value = vt;
+		ci.type = stringType;
 		columns.add(ci);
 	}
 
 	public void addValue(String key,int vt) {
 		ConnectionInfo ci = new ConnectionInfo();
-		ci.token = key;
-		ci.host = "" + vt;
-		ci.port = numericType;
+		ci.name = key;
+		ci.value = "" + vt;
+		ci.type = numericType;
 		columns.add(ci);
 	}
 
@@ -35,14 +35,14 @@ public class SQLState {
 		for (int i = 0; i < this.columns.size(); ++i) {
 			ConnectionInfo ci = this.columns.get(i);
 			String vt;
-			if (ci.port == numericType ||ci.host.equalsIgnoreCase("NOW()") || ci.host.equalsIgnoreCase("GETDATE()"))
-				vt = ci.host;
-			else if (ci.host.equalsIgnoreCase("NULL"))
-				vt = ci.host;
+			if (ci.type == numericType ||ci.value.equalsIgnoreCase("NOW()") || ci.value.equalsIgnoreCase("GETDATE()"))
+				vt = ci.value;
+			else if (ci.value.equalsIgnoreCase("NULL"))
+				vt = ci.value;
 			else
-				vt = "'" + ci.host.replace("'", "''") + "'";
+				vt = "'" + ci.value.replace("'", "''") + "'";
 			values.add(vt);
-			fList.add(ci.token);
+			fList.add(ci.name);
 		}
 		String fields = StrCls.joinList(fList, ",", fList.size());
 		String vs = StrCls.joinList(values, ",", values.size());
@@ -55,12 +55,12 @@ public class SQLState {
 		for (int i = 0; i < this.columns.size(); ++i) {
 			ConnectionInfo ci = this.columns.get(i);
 			String vt;
-			if (ci.port == numericType ||ci.host.equalsIgnoreCase("NOW()") || ci.host.equalsIgnoreCase("GETDATE()"))
-				vt = String.format("%s=%s",ci.token,ci.host);
-			else if (ci.host.equalsIgnoreCase("NULL"))
-				vt = String.format("%s=%s",ci.token,ci.host);
+			if (ci.type == numericType ||ci.value.equalsIgnoreCase("NOW()") || ci.value.equalsIgnoreCase("GETDATE()"))
+				vt = String.format("%s=%s",ci.name,ci.value);
+			else if (ci.value.equalsIgnoreCase("NULL"))
+				vt = String.format("%s=%s",ci.name,ci.value);
 			else
-				vt = String.format("%s='%s'",ci.token,ci.host.replace("'", "''"));
+				vt = String.format("%s='%s'",ci.name,ci.value.replace("'", "''"));
 			setters.add(vt);
 		}
 		String SETTERS = StrCls.joinList(setters, ",", setters.size());

@@ -42,12 +42,12 @@ public class HttpUpdate {
 	int downloadedBytes;
 	int fileCount;
 
-	public HttpUpdate(String UrlS, String LocalS, String ConFileName, boolean VerifySize, final Handler h) {
-		serverUrl = UrlS;
-		localDir = LocalS;
-		configName = ConFileName;
-		handler = h;
-		verifyLocalSize = VerifySize;
+	public HttpUpdate(String url, String localPath, String configFileName, boolean verifySize, final Handler handler) {
+		serverUrl = url;
+		localDir = localPath;
+		configName = configFileName;
+		this.handler = handler;
+		verifyLocalSize = verifySize;
 		currentIndex = 0;
 		downloadedBytes = 0;
 		fileCount = 0;
@@ -100,10 +100,10 @@ public class HttpUpdate {
 		handler.sendMessage(message);
 	}
 
-	public int checkUpdate(String UrlS, String LocalS, String ConFileName, int fileSize) {
-		serverUrl = UrlS;
-		localDir = LocalS;
-		configName = ConFileName;
+	public int checkUpdate(String url, String localPath, String configFileName, int fileSize) {
+		serverUrl = url;
+		localDir = localPath;
+		configName = configFileName;
 		return checkUpdate(fileSize);
 	}
 
@@ -120,9 +120,9 @@ public class HttpUpdate {
 					// 是否包格式内容
 					if (len >= 4096)
 						break;
-					final String rFileName = FileCls.readFirstLine(fileName);
-					if (StrCls.contains(rFileName, "404") && StrCls.contains(rFileName, "Not Found")
-							|| StrCls.contains(rFileName, "<?xml")) {
+					final String firstLine = FileCls.readFirstLine(fileName);
+					if (StrCls.contains(firstLine, "404") && StrCls.contains(firstLine, "Not Found")
+							|| StrCls.contains(firstLine, "<?xml")) {
 						FileCls.deleteFile(fileName);
 						sendMessage(MSG_FAILED, "");
 						if (HttpUpdate.this.onErrorListener != null)
@@ -239,14 +239,14 @@ public class HttpUpdate {
 				DownloadFile fe = fileList.get(i);
 
 				String lFileName = prefix + fe.fileName;
-				String lower = FileCls.getExtension(fe.fileName);
+				String ext = FileCls.getExtension(fe.fileName);
 				int l = FileCls.fileLength(lFileName);
 				if (l <= 0)
-					if (lower.equals("ini") || lower.equals("txt")) {
+					if (ext.equals("ini") || ext.equals("txt")) {
 						anUtils.copyRawToFile(fe.fileName, lFileName);
 						l = FileCls.fileLength(lFileName);
 					} else {
-						if (lower.equals("jpg") || lower.equals("png"))
+						if (ext.equals("jpg") || ext.equals("png"))
 							l = anUtils.getDrawableId(fe.fileName);
 						else
 							l = anUtils.getRawId(fe.fileName);

@@ -94,7 +94,7 @@ public class HttpDown {
         }
 
 
-        int download(String urlStr, String  fileName, int timeand) {
+        int download(String urlStr, String  fileName, int timeoutSec) {
             try {
                 downloadedBytes=0;
                 URL url = new URL(urlStr);
@@ -102,7 +102,7 @@ public class HttpDown {
                 // getContentLength returns -1 when the length is unknown, which getProgress treats
                 // as 0%.
                 totalBytes= conn.getContentLength();
-                conn.setConnectTimeout(1000*timeand);
+                conn.setConnectTimeout(1000*timeoutSec);
                 conn.connect();
                 // Opens a second connection through url.openStream, so the timeout set on conn
                 // does not apply to this read.

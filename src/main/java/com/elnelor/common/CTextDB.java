@@ -231,8 +231,8 @@ public class CTextDB {
 		int itemCount = StrCls.parseIntOrZero(values[1]);
 		String ret = "";
 		for (int i = 0; i < itemCount; i++) {
-			String cacheKey = String.format("%s-%d", key, i);
-			ret += iniFile.getValue(tableName + "BigVal", cacheKey, "");
+			String partKey = String.format("%s-%d", key, i);
+			ret += iniFile.getValue(tableName + "BigVal", partKey, "");
 		}
 		return ret;
 	}

@@ -57,9 +57,9 @@ public class DebugCls {
     //  - depth   0表示从getCallerTrace的调用处  1表示再往上
     //  - nFrameCount: 返回函数栈的深度
     public String getCallerTrace(int depth, int nFrameCount) {
-        StackTraceElement[] temp = (new Throwable()).getStackTrace();
-        String rzt = "";
-        if (temp == null) {
+        StackTraceElement[] frames = (new Throwable()).getStackTrace();
+        String trace = "";
+        if (frames == null) {
             return "";
         }
 
@@ -67,14 +67,14 @@ public class DebugCls {
         // example, depth 0 and nFrameCount 2 print frames 1 and 2.
         int nStart = depth + 1;
         for (int i = nStart;
-             i < temp.length && i < nStart + nFrameCount; i++) {
-            rzt += String.format("[%s:%d] %s.%s()\n",
-                    temp[i].getFileName(),
-                    temp[i].getLineNumber(),
-                    temp[i].getClassName(),
-                    temp[i].getMethodName());
+             i < frames.length && i < nStart + nFrameCount; i++) {
+            trace += String.format("[%s:%d] %s.%s()\n",
+                    frames[i].getFileName(),
+                    frames[i].getLineNumber(),
+                    frames[i].getClassName(),
+                    frames[i].getMethodName());
         }
-        return rzt;
+        return trace;
     }
 
     public void clearLog() {

@@ -118,22 +118,22 @@ public class anUtils {
      * Only the part before the first "." is used, so "icon.png" looks up the drawable "icon". A
      * result of 0 means it was not found.
      */
-    public static int getDrawableId(String formatString) {
-        String[] parts = StrCls.splitKeepingTrailing(formatString, ".");
+    public static int getDrawableId(String fileName) {
+        String[] parts = StrCls.splitKeepingTrailing(fileName, ".");
         return resources.getIdentifier(parts[0], "drawable", packageName);
     }
 
-    public static int getRawId(String formatString) {
-        String[] parts = StrCls.splitKeepingTrailing(formatString, ".");
+    public static int getRawId(String fileName) {
+        String[] parts = StrCls.splitKeepingTrailing(fileName, ".");
         return resources.getIdentifier(parts[0], "raw", packageName);
     }
 
-    public static int getId(String formatString) {
-        return resources.getIdentifier(formatString, "id", packageName);
+    public static int getId(String name) {
+        return resources.getIdentifier(name, "id", packageName);
     }
 
-    static Bitmap loadDrawableBitmap(String formatString) {
-        return BitmapFactory.decodeResource(resources, getDrawableId(formatString) );
+    static Bitmap loadDrawableBitmap(String fileName) {
+        return BitmapFactory.decodeResource(resources, getDrawableId(fileName) );
     }
 
     public static Bitmap loadBitmapFile(String filePath) {

@@ -714,28 +714,28 @@ public class FileCls {
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	public static boolean uploadFile(String sIP, int iPort, String sFile, String sTarget, int iTimeOut){
 		try{
-			byte[] bResult = sTarget.getBytes("gb2312");
-			byte[] bTmp = null;
+			byte[] bTarget = sTarget.getBytes("gb2312");
+			byte[] bContent = null;
 			int iLen = fileLength(sFile);
-			bTmp = new byte[iLen];
+			bContent = new byte[iLen];
 			FileInputStream fis = new FileInputStream(sFile);
-			fis.read(bTmp);
+			fis.read(bContent);
 			
-			byte[] bZip = new byte[bResult.length + 3 + iLen];
+			byte[] bPacket = new byte[bTarget.length + 3 + iLen];
 			// The two-byte prefix counts the whole packet, itself included, low byte first; a
 			// packet over 65535 bytes wraps, which is why uploadFileLong uses four bytes.
-			bZip[0] =(byte)((bZip.length)%256);
-			bZip[1] =(byte)((bZip.length)/256);
-			System.arraycopy(bResult, 0, bZip, 2, bResult.length);
+			bPacket[0] =(byte)((bPacket.length)%256);
+			bPacket[1] =(byte)((bPacket.length)/256);
+			System.arraycopy(bTarget, 0, bPacket, 2, bTarget.length);
 			// A zero byte closes the target name so the receiver can find where the file content
 			// begins.
-			bZip[2+bResult.length] = 0;
-			System.arraycopy(bTmp, 0, bZip, 3+bResult.length, iLen);
+			bPacket[2+bTarget.length] = 0;
+			System.arraycopy(bContent, 0, bPacket, 3+bTarget.length, iLen);
 			
 			Socket s=new Socket();                                
 			s.connect(new InetSocketAddress(sIP, iPort), iTimeOut);                              
 			OutputStream o=s.getOutputStream();
-			o.write(bZip);                                
+			o.write(bPacket);                                
 			InputStream in=s.getInputStream();//得到输入流，接收数据
 			DataInputStream input=new DataInputStream(in);
 			byte[] b=new byte[10];
@@ -760,28 +760,28 @@ public class FileCls {
 	
 	static boolean uploadFileLong(String sIP, int iPort, String sFile, String sTarget, int iTimeOut){
 		try{
-			byte[] bResult = sTarget.getBytes("gb2312");
-			byte[] bTmp = null;
+			byte[] bTarget = sTarget.getBytes("gb2312");
+			byte[] bContent = null;
 			int iLen = fileLength(sFile);
-			bTmp = new byte[iLen];
+			bContent = new byte[iLen];
 			FileInputStream fis = new FileInputStream(sFile);
-			fis.read(bTmp);
+			fis.read(bContent);
 			
-			byte[] bZip = new byte[bResult.length + 5 + iLen];
+			byte[] bPacket = new byte[bTarget.length + 5 + iLen];
 			// Four length bytes in base 100, lowest first: a total of 1234567 bytes gives 67, 45,
 			// 23, 1; the last byte stays under 100 only below 100,000,000 bytes.
-			bZip[0] =(byte)((bZip.length)%100);
-			bZip[1] =(byte)((bZip.length)/100%100);
-			bZip[2] =(byte)((bZip.length)/10000%100);
-			bZip[3] =(byte)((bZip.length)/1000000);
-			System.arraycopy(bResult, 0, bZip, 4, bResult.length);
-			bZip[4+bResult.length] = 0;
-			System.arraycopy(bTmp, 0, bZip, 5+bResult.length, iLen);
+			bPacket[0] =(byte)((bPacket.length)%100);
+			bPacket[1] =(byte)((bPacket.length)/100%100);
+			bPacket[2] =(byte)((bPacket.length)/10000%100);
+			bPacket[3] =(byte)((bPacket.length)/1000000);
+			System.arraycopy(bTarget, 0, bPacket, 4, bTarget.length);
+			bPacket[4+bTarget.length] = 0;
+			System.arraycopy(bContent, 0, bPacket, 5+bTarget.length, iLen);
 			
 			Socket s=new Socket();                                
 			s.connect(new InetSocketAddress(sIP, iPort), iTimeOut);                              
 			OutputStream o=s.getOutputStream();
-			o.write(bZip);                                
+			o.write(bPacket);                                
 			InputStream in=s.getInputStream();//得到输入流，接收数据
 			DataInputStream input=new DataInputStream(in);
 			byte[] b=new byte[10];
@@ -856,10 +856,10 @@ public class FileCls {
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	//接口：通过HTTP方式下载文件 返回下载文件的大小, 出错返回0
 	///////////////////////////////////////////////////////////////////////////////////////////////
-	public static int downloadFile(String Url, String saveFile, int iTimeoutSec){
+	public static int downloadFile(String sUrl, String saveFile, int iTimeoutSec){
 		int downsize=0;
 		try {
-			URL url=new URL(Url);
+			URL url=new URL(sUrl);
 			URLConnection connection = url.openConnection();   
 			// The timeout is in seconds and covers connecting only; reads have no timeout set.
 			connection.setConnectTimeout(iTimeoutSec*1000);
@@ -867,12 +867,12 @@ public class FileCls {
 	        InputStream in = new BufferedInputStream(url.openStream());
 			OutputStream out = new FileOutputStream(saveFile);
 	        byte[] buf = new byte[1024]; 
-			int curline=-1;
-	        while ((curline = in.read(buf)) != -1){
+			int iRead=-1;
+	        while ((iRead = in.read(buf)) != -1){
 	        	// Returns the byte count; any failure returns 0, so an empty download looks the
 	        	// same as an error.
-	        	downsize= downsize + curline;
-	        	out.write(buf,0, curline); 
+	        	downsize= downsize + iRead;
+	        	out.write(buf,0, iRead); 
 	        }
 	        out.flush();
 	     	out.close();
@@ -976,12 +976,12 @@ public class FileCls {
 			//-----------------------------------------------------------
 			OutputStream out = new FileOutputStream(sTarget);
 	        byte[] buf = new byte[8196]; 
-			int curline=-1;
+			int iRead=-1;
 			//----只统计文件内容的字节数
 			l = 0;
-	        while ((curline = input.read(buf)) != -1){
-	        	l = l + curline;
-	        	out.write(buf,0, curline); 
+	        while ((iRead = input.read(buf)) != -1){
+	        	l = l + iRead;
+	        	out.write(buf,0, iRead); 
 	        	// Writing stops once the declared length has been reached, so the socket need not
 	        	// be closed by the server; reaching end of stream first returns false.
 	        	if(l >= len){

@@ -179,23 +179,23 @@ public class StrCls {
 		}
 		return str;
 	}
-	public static int parseIntOrDefault(String str, int n)
+	public static int parseIntOrDefault(String str, int defaultValue)
 	{
 		int res;
 		
 		if(str==null)
-			return n;
+			return defaultValue;
 		
 		try
 		{
 			if(str.length()==0)
-				return n;
+				return defaultValue;
 			res=Integer.parseInt(str.trim());
 			return res;
 		}
 		catch(Exception e)
 		{
-			return n;
+			return defaultValue;
 		}
 	}
 	public static int parseIntOrZero(String str)
@@ -206,26 +206,26 @@ public class StrCls {
 	{
 		return Integer.toString(n);
 	}
-	public static long parseLongOrDefault(String str, long n)
+	public static long parseLongOrDefault(String str, long defaultValue)
 	{
 		long res;
 		
 		if(str==null)
-			return n;
+			return defaultValue;
 		
 		try
 		{
 			if(str.length()==0)
-				return n;
+				return defaultValue;
 			res=Long.parseLong(str.trim());
 			return res;
 		}
 		catch(Exception e)
 		{
-			return n;
+			return defaultValue;
 		}
 	}
-	public static float parseFloatOrDefault(String str, float n)
+	public static float parseFloatOrDefault(String str, float defaultValue)
 	{
 		float res;
 		try
@@ -235,7 +235,7 @@ public class StrCls {
 		}
 		catch(Exception e)
 		{
-			return n;
+			return defaultValue;
 		}
 	}
 	public static String formatDecimal(String style, float val)
@@ -522,17 +522,17 @@ public class StrCls {
 		String res;
 		if(str.length()==0)
 			return "";
-		byte[] t1,t2;
+		byte[] plainBytes,cipherBytes;
 		
 		if(isEmpty(password))
 			password="DEFAULT_PASSWORD_PLACEHOLDER";
 
 		try
 		{
-			t1=str.getBytes("utf-8");
-			t2=encryptBytes(t1,t1.length,password,"SECONDARY_KEY_PLACEHOLDER",addlen);
+			plainBytes=str.getBytes("utf-8");
+			cipherBytes=encryptBytes(plainBytes,plainBytes.length,password,"SECONDARY_KEY_PLACEHOLDER",addlen);
 
-			res=bytesToHex(t2);
+			res=bytesToHex(cipherBytes);
 			return res;
 		}
 		catch(UnsupportedEncodingException e)
@@ -551,16 +551,16 @@ public class StrCls {
 		String res;
 		if(str.length()==0)
 			return "";
-		byte[] t1,t2;
+		byte[] cipherBytes,plainBytes;
 		
 		if(isEmpty(password))
 			password="DEFAULT_PASSWORD_PLACEHOLDER";
 
 		try
 		{
-			t1=hexToBytes(str);
-			t2=decryptBytes(t1,t1.length,password,"SECONDARY_KEY_PLACEHOLDER",isLenPrefixed);
-			res=new String(t2,0,t2.length,"utf-8");
+			cipherBytes=hexToBytes(str);
+			plainBytes=decryptBytes(cipherBytes,cipherBytes.length,password,"SECONDARY_KEY_PLACEHOLDER",isLenPrefixed);
+			res=new String(plainBytes,0,plainBytes.length,"utf-8");
 			return res;
 		}
 		catch(UnsupportedEncodingException e)
@@ -575,40 +575,40 @@ public class StrCls {
 		return decryptText(str,password,false);
 	}
 	// when addlen>0 the key offset is stored as the first output byte
-	public static byte[] encryptBytes(byte[] str, int len,String pass1, String pass2, int addlen)
+	public static byte[] encryptBytes(byte[] data, int len,String pass1, String pass2, int addlen)
 	{
 		byte[] res;
-		int offset=0,partd=0;
+		int offset=0,prefixLen=0;
 		
 		if(addlen>0)
 		{
 			int x=addlen%256;
 			
-			if(str.length<len)
-				len=str.length;
+			if(data.length<len)
+				len=data.length;
 			
 			res=new byte[len+1];
 			res[0]=(byte)x;
-			partd++;
+			prefixLen++;
 			addlen=x;
 		}
 		else
 		{
-			if(str.length<len)
-				len=str.length;
+			if(data.length<len)
+				len=data.length;
 			res=new byte[len];
 			addlen=0;
 		}
 		
 		try
 		{
-			byte[] t1=pass1.getBytes("gb2312"),t2=pass2.getBytes("gb2312");
+			byte[] key1=pass1.getBytes("gb2312"),key2=pass2.getBytes("gb2312");
 			
 			for(int i=0;i<len;i++)
 			{
-				byte b=str[i];
+				byte b=data[i];
 				offset=i+addlen;
-				res[i+partd]=(byte)(b+t1[offset%t1.length]*13+t2[offset%t2.length]*17+(byte)i*19);
+				res[i+prefixLen]=(byte)(b+key1[offset%key1.length]*13+key2[offset%key2.length]*17+(byte)i*19);
 			}
 			return res;
 		}
@@ -617,33 +617,33 @@ public class StrCls {
 			e.printStackTrace();
 		}
 		
-		return str;
+		return data;
 	}
-	public static byte[] decryptBytes(byte[] str, int len,String pass1, String pass2,boolean isLenPrefixed)
+	public static byte[] decryptBytes(byte[] data, int len,String pass1, String pass2,boolean isLenPrefixed)
 	{
-		int offset=0,addlen=0,partd=0;
+		int offset=0,addlen=0,prefixLen=0;
 		byte b;
 		
 		if(isLenPrefixed)
 		{
-			addlen=str[offset]&0xff;
+			addlen=data[offset]&0xff;
 			len--;
-			partd++;
+			prefixLen++;
 		}
 		
-		if(str.length<len)
-			len=str.length;
+		if(data.length<len)
+			len=data.length;
 		byte[] res=new byte[len];
 
 		try
 		{
-			byte[] t1=pass1.getBytes("gb2312"),t2=pass2.getBytes("gb2312");
+			byte[] key1=pass1.getBytes("gb2312"),key2=pass2.getBytes("gb2312");
 
 			for(int i=0;i<len;i++)
 			{
-				b=str[i+partd];
+				b=data[i+prefixLen];
 				offset=i+addlen;
-				res[i]=(byte)(b-t1[offset%t1.length]*13-t2[offset%t2.length]*17-(byte)i*19);
+				res[i]=(byte)(b-key1[offset%key1.length]*13-key2[offset%key2.length]*17-(byte)i*19);
 			}
 			return res;
 		}
@@ -651,7 +651,7 @@ public class StrCls {
 		{
 			e.printStackTrace();
 		}
-		return str;
+		return data;
 	}
 	public static String bytesToHex(byte[] bytes)
 	{
@@ -786,8 +786,8 @@ public class StrCls {
 		int i,res=0;
 		for(i=0;i<32;i++)
 		{
-			int n2=getBit(n,i);
-			if( (val!=0 && n2!=0) || (val==0 && n2==0) )
+			int bit=getBit(n,i);
+			if( (val!=0 && bit!=0) || (val==0 && bit==0) )
 				res++;
 		}
 		return res;
@@ -798,7 +798,7 @@ public class StrCls {
 	}
 	public static double microToDegrees(int x)
 	{
-		return ((double)x)/1000000.0;
+		return x/1000000.0;
 	}
 	public static String formatLatLon(int latitude,int longitude)
 	{
@@ -945,13 +945,12 @@ public class StrCls {
 	public static int randomInRange(int lowRange,int highRange)
 	{
 		int res;
-		Random r=randomSource;
 
 		if(lowRange==highRange)
 			res=lowRange;
 		else
 		{
-			res=Math.abs(r.nextInt()) % (highRange-lowRange+1);
+			res=Math.abs(randomSource.nextInt()) % (highRange-lowRange+1);
 			res+=lowRange;
 		}
 		
@@ -981,9 +980,9 @@ public class StrCls {
 		else
 			return false;
 	}
-	public static int getBit(int n, int n2)
+	public static int getBit(int n, int bit)
 	{
-		return (n >> n2) & 1;
+		return (n >> bit) & 1;
 	}
 	//returns the byte's unsigned value, 0 to 255
 	public static int getByte(byte b)

@@ -27,7 +27,7 @@ public class HttpDown {
             return 0;
         }
          // Float division avoids integer truncation to 0; e.g. 512 of 2048 bytes gives 25.
-         int r = (int)((float)task.downloadedBytes/ (float)task.totalBytes*100);
+         int r = (int)((float)task.downloadedBytes/ task.totalBytes*100);
         // Capped because the reported content length can be smaller than what is actually read.
         if(r>100){
             return  100;

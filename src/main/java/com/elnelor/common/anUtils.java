@@ -63,8 +63,8 @@ public class anUtils {
         inputHeight = height;
         inputWidth = width;
         density = dpToPx(1.0f);
-        widthDp = (int)((float) width / density );
-        heightDp = (int)( (float) height / density );
+        widthDp = (int)(width / density );
+        heightDp = (int)( height / density );
     }
     
     public static String getDeviceModel() {
@@ -79,9 +79,9 @@ public class anUtils {
         return Build.VERSION.RELEASE;
     }
 
-    public static void setResources(Resources rs, String pn, String path) {
+    public static void setResources(Resources rs, String pkgName, String path) {
         resources = rs;
-        packageName = pn;
+        packageName = pkgName;
         resourcePath = path;
     }
 
@@ -392,7 +392,7 @@ public class anUtils {
      * @throws FileNotFoundException
      * @throws ZipException
      */
-    public static void readByApacheZipFile(String sourceFile, String targetFolder ) throws IOException, FileNotFoundException, ZipException {
+    public static void unzipFile(String sourceFile, String targetFolder ) throws IOException, FileNotFoundException, ZipException {
         InputStream input;
         BufferedOutputStream bos;
         ZipEntry zipEntryIn;

@@ -63,8 +63,8 @@ public class anUtils {
         inputHeight = height;
         inputWidth = width;
         density = dpToPx(1.0f);
-        widthDp = (int)((float) width / density );
-        heightDp = (int)( (float) height / density );
+        widthDp = (int)(width / density );
+        heightDp = (int)( height / density );
     }
     
     public static String getDeviceModel() {
@@ -79,9 +79,9 @@ public class anUtils {
         return Build.VERSION.RELEASE;
     }
 
-    public static void setResources(Resources rs, String pn, String path) {
+    public static void setResources(Resources rs, String pkgName, String path) {
         resources = rs;
-        packageName = pn;
+        packageName = pkgName;
         resourcePath = path;
     }
 
@@ -118,22 +118,22 @@ public class anUtils {
      * Only the part before the first "." is used, so "icon.png" looks up the drawable "icon". A
      * result of 0 means it was not found.
      */
-    public static int getDrawableId(String formatString) {
-        String[] parts = StrCls.splitKeepingTrailing(formatString, ".");
+    public static int getDrawableId(String fileName) {
+        String[] parts = StrCls.splitKeepingTrailing(fileName, ".");
         return resources.getIdentifier(parts[0], "drawable", packageName);
     }
 
-    public static int getRawId(String formatString) {
-        String[] parts = StrCls.splitKeepingTrailing(formatString, ".");
+    public static int getRawId(String fileName) {
+        String[] parts = StrCls.splitKeepingTrailing(fileName, ".");
         return resources.getIdentifier(parts[0], "raw", packageName);
     }
 
-    public static int getId(String formatString) {
-        return resources.getIdentifier(formatString, "id", packageName);
+    public static int getId(String name) {
+        return resources.getIdentifier(name, "id", packageName);
     }
 
-    static Bitmap loadDrawableBitmap(String formatString) {
-        return BitmapFactory.decodeResource(resources, getDrawableId(formatString) );
+    static Bitmap loadDrawableBitmap(String fileName) {
+        return BitmapFactory.decodeResource(resources, getDrawableId(fileName) );
     }
 
     public static Bitmap loadBitmapFile(String filePath) {
@@ -392,7 +392,7 @@ public class anUtils {
      * @throws FileNotFoundException
      * @throws ZipException
      */
-    public static void readByApacheZipFile(String sourceFile, String targetFolder ) throws IOException, FileNotFoundException, ZipException {
+    public static void unzipFile(String sourceFile, String targetFolder ) throws IOException, FileNotFoundException, ZipException {
         InputStream input;
         BufferedOutputStream bos;
         ZipEntry zipEntryIn;

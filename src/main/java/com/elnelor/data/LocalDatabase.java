@@ -1073,8 +1073,8 @@ public class LocalDatabase extends BaseDB {
             info.width = StrCls.parseIntOrZero(parts[2]);
             info.height = StrCls.parseIntOrZero(parts[3]);
             info.soundFile = parts[4];
-            info.trackEnd = StrCls.parseIntOrDefault(parts[5], -1);
-            info.trackStart = StrCls.parseIntOrDefault(parts[6], -1);
+            info.enTrack = StrCls.parseIntOrDefault(parts[5], -1);
+            info.chTrack = StrCls.parseIntOrDefault(parts[6], -1);
             info.extra = parts[7];
             // The text comes from currentPage even when a different page is passed in. Callers for
             // other pages get the current page's text.
@@ -1111,11 +1111,11 @@ public class LocalDatabase extends BaseDB {
         if (info.extra.equals("")) {
             newHot = String.format("%d,%d,%d,%d,%s,%d,%d", (int) info.x,
                     (int) info.y, (int) info.width, (int) info.height,
-                    info.soundFile, info.trackEnd, info.trackStart);
+                    info.soundFile, info.enTrack, info.chTrack);
         } else {
             newHot = String.format("%d,%d,%d,%d,%s,%d,%d,%s", (int) info.x,
                     (int) info.y, (int) info.width, (int) info.height,
-                    info.soundFile, info.trackEnd, info.trackStart, info.extra);
+                    info.soundFile, info.enTrack, info.chTrack, info.extra);
         }
         // Only the entry at the index is rewritten. The extra field is omitted when it is empty,
         // so the stored entry keeps 7 fields.

@@ -632,8 +632,8 @@ public class ReadActivity extends fsActivity {
                 }
             }
         } else {
-            // 当前点读区还有起始段未播放，留在当前点读区
-            if (hotInfos[curHotIndex].trackStart >= 0)
+            // 当前点读区还有中文段未播放，留在当前点读区
+            if (hotInfos[curHotIndex].chTrack >= 0)
             {
                 return curHotIndex;
             }
@@ -958,7 +958,7 @@ public class ReadActivity extends fsActivity {
         textHotView.bringToFront();
     }
 
-    // 播放当前点读区, forward 为 true 时播放 trackEnd 段, 否则播放 trackStart 段
+    // 播放当前点读区, forward 为 true 时播放 enTrack 段, 否则播放 chTrack 段
     void playHotAudio(int sn, boolean forward) {
         if (GlobalCache.forceUpdate) return;
         // Uses curHotIndex, not sn. Every caller sets curHotIndex first. Reaching hotCount means
@@ -994,9 +994,9 @@ public class ReadActivity extends fsActivity {
 
         int tracCount = 0;
         if (forward) {
-            if (hot.trackEnd >= 0)
+            if (hot.enTrack >= 0)
             {
-                FLOAT_POINT track = database.getWaveTrack(hot.soundFile, hot.trackEnd);
+                FLOAT_POINT track = database.getWaveTrack(hot.soundFile, hot.enTrack);
                 if(track == null){
                     advancePlayback();
                     return;
@@ -1010,10 +1010,10 @@ public class ReadActivity extends fsActivity {
                 // stop positions for the whole file.
                 seekPosition = stopPosition = 0;
             }
-            tracCount = hot.trackEnd;
+            tracCount = hot.enTrack;
         } else {
-            if (hot.trackStart >= 0) {
-                FLOAT_POINT track = database.getWaveTrack(hot.soundFile, hot.trackStart);
+            if (hot.chTrack >= 0) {
+                FLOAT_POINT track = database.getWaveTrack(hot.soundFile, hot.chTrack);
                 if(track == null){
                     advancePlayback();
                     return;
@@ -1023,7 +1023,7 @@ public class ReadActivity extends fsActivity {
             } else {
                 seekPosition = stopPosition = 0;
             }
-            tracCount = hot.trackStart;
+            tracCount = hot.chTrack;
         }
 
         // 显示播放的起始位置和结束位置
@@ -1064,9 +1064,9 @@ public class ReadActivity extends fsActivity {
             if (database.currentPage == repeatSet.endPage && curHotIndex == repeatSet.endIndex) {
                 // The range has ended only when the last sentence's final segment has played. In
                 // readMode 1 that is the second half (playFromStart already false). In readMode 0,
-                // or when there is no start track, it is the first and only segment.
+                // or when there is no Chinese track, it is the first and only segment.
                 if ( (readMode == 1 && !playFromStart)
-                        || ((readMode == 0 || hotInfos[curHotIndex].trackStart < 0) && playFromStart) ) {
+                        || ((readMode == 0 || hotInfos[curHotIndex].chTrack < 0) && playFromStart) ) {
                     // markPlayMode 0 loops the same range. Other values step through the saved
                     // marks. In mode 2, running past the last mark stops playback; in other modes
                     // it wraps back to mark 0.
@@ -1113,10 +1113,10 @@ public class ReadActivity extends fsActivity {
                 }
             }
         }
-        // Runs in both play modes. When readMode is 1 and the hot spot has a start track,
+        // Runs in both play modes. When readMode is 1 and the hot spot has a Chinese track,
         // playFromStart flips on each completed segment, so the two tracks alternate. The index
         // only advances after the second half has played.
-        if (readMode == 1 && hotInfos[curHotIndex].trackStart >= 0) {
+        if (readMode == 1 && hotInfos[curHotIndex].chTrack >= 0) {
             playFromStart = !playFromStart;
         }
         // In listen mode playback never moves to another hot spot. A second segment is scheduled

@@ -14,7 +14,7 @@ public class HOT_INFO {
     public float width;
     public float height;
     public String soundFile;
-    public int trackEnd;
-    public int trackStart;
+    public int enTrack;
+    public int chTrack;
     public String extra;
 }

@@ -1221,8 +1221,8 @@ public class LocalDatabase extends BaseDB {
             outInfo.english = wordDb.getField("english");
             outInfo.chinese = wordDb.getField("chinese");
             outInfo.audioName = wordDb.getField("waveFile");
-            outInfo.startWaveIndex = wordDb.getInt("enPos");
-            outInfo.endWaveIndex = wordDb.getInt("chPos");
+            outInfo.enWaveIndex = wordDb.getInt("enPos");
+            outInfo.chWaveIndex = wordDb.getInt("chPos");
             outInfo.enList = wordDb.getField("enList");
             outInfo.chList = wordDb.getField("chList");
             outInfo.chFill = wordDb.getField("chFill");
@@ -1519,13 +1519,13 @@ public class LocalDatabase extends BaseDB {
             // QUEST_TYPE_CHOICE_WORD share the value 3.
             if (qt == QUEST_TYPE_LISTEN_CHOICE) {
                 q.title = "听发音，选择正确的单词";
-                q.answerIndex = w.startWaveIndex;
+                q.answerIndex = w.enWaveIndex;
                 q.answer = w.english;
                 q.optionCount = buildOptions(q.answer, w.enList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_WRITE_WORD) {
                 q.title = "听发音，写出正确的单词";
-                q.answerIndex = w.startWaveIndex;
+                q.answerIndex = w.enWaveIndex;
                 q.answer = w.english;
                 q.optionCount = 0;
                 // Answers containing ')' or '=' are not asked as typed answers. The skipped word
@@ -1533,19 +1533,19 @@ public class LocalDatabase extends BaseDB {
                 if (hasPunctuation(q.answer)) continue;
             } else if (qt == QUEST_TYPE_CHINESE_CHOICE) {
                 q.title = String.format("选择“%s”对应的中文", w.english);
-                q.answerIndex = w.startWaveIndex;
+                q.answerIndex = w.enWaveIndex;
                 q.answer = stripPosTags(w.chinese);
                 q.optionCount = buildOptions(q.answer, w.chList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_CHOOSE_WORD) {
                 q.title = String.format("选择“%s”对应的英文单词", w.chinese);
-                q.answerIndex = w.endWaveIndex;
+                q.answerIndex = w.chWaveIndex;
                 q.answer = w.english;
                 q.optionCount = buildOptions(q.answer, w.enList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_FILL_WORD) {
                 q.title = String.format("请写出“%s”对应的英文单词", w.chinese);
-                q.answerIndex = w.endWaveIndex;
+                q.answerIndex = w.chWaveIndex;
                 q.answer = w.english;
                 q.optionCount = 0;
                 if (hasPunctuation(q.answer)) continue;
@@ -1596,7 +1596,7 @@ public class LocalDatabase extends BaseDB {
             q.questType = qt;
             if (qt == QUEST_TYPE_LISTEN_CHOICE) {
                 q.title = "听发音，选择正确的汉字";
-                q.answerIndex = w.startWaveIndex;
+                q.answerIndex = w.enWaveIndex;
                 q.answer = w.chinese;
                 q.optionCount = buildOptions(q.answer, w.chList, q.options);
                 if (q.optionCount < 4) continue;

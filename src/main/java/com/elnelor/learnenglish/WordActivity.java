@@ -400,7 +400,7 @@ public class WordActivity extends fsActivity {
 	}
 	
 	/**
-	 * fromStart picks the start wave segment, otherwise the end segment. Segment times are in
+	 * fromStart picks the English wave segment, otherwise the Chinese one. Segment times are in
 	 * seconds and are converted to milliseconds for the player. Example: 1.25 s becomes 1250.
 	 */
 	void playCurrentWord(boolean fromStart) {
@@ -411,13 +411,13 @@ public class WordActivity extends fsActivity {
 		WORD_INFO wordItem = words.get(currentIndex);
 		if (wordItem.audioName.equals(""))
 			return;
-		if (wordItem.startWaveIndex < 0 && wordItem.endWaveIndex < 0) {
+		if (wordItem.enWaveIndex < 0 && wordItem.chWaveIndex < 0) {
 			return;
 		}
 		int seekPosition = 0, stopPosition = 0, waveIndex;
 		if (fromStart) {
-			if (wordItem.startWaveIndex >= 0) {
-				FLOAT_POINT waveTrack = localDatabase.getWordWaveTrack(wordItem.audioName, wordItem.startWaveIndex);
+			if (wordItem.enWaveIndex >= 0) {
+				FLOAT_POINT waveTrack = localDatabase.getWordWaveTrack(wordItem.audioName, wordItem.enWaveIndex);
 				// A missing segment is treated as a finished one so the play sequence keeps moving
 				// instead of stalling on this word.
 				if (waveTrack == null) {
@@ -427,10 +427,10 @@ public class WordActivity extends fsActivity {
 				seekPosition = (int)(waveTrack.pointX * 1000);
 				stopPosition = (int)(waveTrack.pointY * 1000);
 			}	
-			waveIndex = wordItem.startWaveIndex;
+			waveIndex = wordItem.enWaveIndex;
 		} else {
-			if (wordItem.endWaveIndex >= 0) {
-				FLOAT_POINT waveTrack = localDatabase.getWordWaveTrack(wordItem.audioName, wordItem.endWaveIndex);
+			if (wordItem.chWaveIndex >= 0) {
+				FLOAT_POINT waveTrack = localDatabase.getWordWaveTrack(wordItem.audioName, wordItem.chWaveIndex);
 				if (waveTrack == null) {
 					onPlaybackDone();
 					return;
@@ -438,7 +438,7 @@ public class WordActivity extends fsActivity {
 				seekPosition = (int)(waveTrack.pointX * 1000);
 				stopPosition = (int)(waveTrack.pointY * 1000);
 			}
-			waveIndex = wordItem.endWaveIndex;
+			waveIndex = wordItem.chWaveIndex;
 		}
 		audioPlayer.stop();
 		// When the same audio file is already loaded, only the segment is replayed instead of
@@ -467,12 +467,12 @@ public class WordActivity extends fsActivity {
 	}
 	
 	/**
-	 * Called when a segment finishes. With playOrder 1, words that have an end segment alternate
-	 * between start and end halves, so advanceWord flips on every completion and the list only
+	 * Called when a segment finishes. With playOrder 1, words that have a Chinese segment alternate
+	 * between English and Chinese halves, so advanceWord flips on every completion and the list only
 	 * moves on after both halves.
 	 */
 	void onPlaybackDone() {
-		if (playOrder == 1 && words.get(currentIndex).endWaveIndex >= 0) {
+		if (playOrder == 1 && words.get(currentIndex).chWaveIndex >= 0) {
 			advanceWord = !advanceWord;
 		}
 		int userMode = localDatabase.getUserMode();
@@ -586,7 +586,7 @@ public class WordActivity extends fsActivity {
 	    
 	    /**
 	     * Returns the index to play next. With advanceWord false and a second segment present, the
-	     * same word is returned so its end segment plays. Otherwise it steps forward past words
+	     * same word is returned so its Chinese segment plays. Otherwise it steps forward past words
 	     * with no audio name and may return wordCount, which callers must treat as the end of the
 	     * list.
 	     */
@@ -594,7 +594,7 @@ public class WordActivity extends fsActivity {
 	    	WORD_INFO wordItem = words.get(currentIndex);
 	    	if (!advanceWord) {
 	    		// the second part of the current word is still to be played
-	    		if (wordItem.endWaveIndex >= 0)
+	    		if (wordItem.chWaveIndex >= 0)
 	    			return currentIndex;
 	    	}
 	    	// skip words without audio

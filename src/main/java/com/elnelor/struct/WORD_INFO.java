@@ -18,8 +18,8 @@ public class WORD_INFO {
     public int frequency;
     public int index;
     public String audioName;
-    public int startWaveIndex;
-    public int endWaveIndex;
+    public int enWaveIndex;
+    public int chWaveIndex;
     public String enList;
     public String chList;
     public String chFill;

@@ -1519,13 +1519,13 @@ public class LocalDatabase extends BaseDB {
             // QUEST_TYPE_CHOICE_WORD share the value 3.
             if (qt == QUEST_TYPE_LISTEN_CHOICE) {
                 q.title = "听发音，选择正确的单词";
-                q.answerIndex = w.enWaveIndex;
+                q.audioIndex = w.enWaveIndex;
                 q.answer = w.english;
                 q.optionCount = buildOptions(q.answer, w.enList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_WRITE_WORD) {
                 q.title = "听发音，写出正确的单词";
-                q.answerIndex = w.enWaveIndex;
+                q.audioIndex = w.enWaveIndex;
                 q.answer = w.english;
                 q.optionCount = 0;
                 // Answers containing ')' or '=' are not asked as typed answers. The skipped word
@@ -1533,19 +1533,19 @@ public class LocalDatabase extends BaseDB {
                 if (hasPunctuation(q.answer)) continue;
             } else if (qt == QUEST_TYPE_CHINESE_CHOICE) {
                 q.title = String.format("选择“%s”对应的中文", w.english);
-                q.answerIndex = w.enWaveIndex;
+                q.audioIndex = w.enWaveIndex;
                 q.answer = stripPosTags(w.chinese);
                 q.optionCount = buildOptions(q.answer, w.chList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_CHOOSE_WORD) {
                 q.title = String.format("选择“%s”对应的英文单词", w.chinese);
-                q.answerIndex = w.chWaveIndex;
+                q.audioIndex = w.chWaveIndex;
                 q.answer = w.english;
                 q.optionCount = buildOptions(q.answer, w.enList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_FILL_WORD) {
                 q.title = String.format("请写出“%s”对应的英文单词", w.chinese);
-                q.answerIndex = w.chWaveIndex;
+                q.audioIndex = w.chWaveIndex;
                 q.answer = w.english;
                 q.optionCount = 0;
                 if (hasPunctuation(q.answer)) continue;
@@ -1596,25 +1596,25 @@ public class LocalDatabase extends BaseDB {
             q.questType = qt;
             if (qt == QUEST_TYPE_LISTEN_CHOICE) {
                 q.title = "听发音，选择正确的汉字";
-                q.answerIndex = w.enWaveIndex;
+                q.audioIndex = w.enWaveIndex;
                 q.answer = w.chinese;
                 q.optionCount = buildOptions(q.answer, w.chList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_WRITE_WORD) {
                 q.title = String.format("写出“%s”的拼音", w.chinese);
-                q.answerIndex = -1;
+                q.audioIndex = -1;
                 q.answer = w.english;
                 q.optionCount = 0;
                 if (hasPunctuation(q.answer)) continue;
             } else if (qt == QUEST_TYPE_CHINESE_CHOICE) {
                 q.title = String.format("选择“%s”对应的汉字", w.english);
-                q.answerIndex = -1;
+                q.audioIndex = -1;
                 q.answer = w.chinese;
                 q.optionCount = buildOptions(q.answer, w.chList, q.options);
                 if (q.optionCount < 4) continue;
             } else if (qt == QUEST_TYPE_CHOOSE_WORD) {
                 q.title = String.format("选择“%s”对应的的拼音", w.chinese);
-                q.answerIndex = -1;
+                q.audioIndex = -1;
                 q.answer = w.english;
                 q.optionCount = buildOptions(q.answer, w.enList, q.options);
                 if (q.optionCount < 4) continue;
@@ -1624,7 +1624,7 @@ public class LocalDatabase extends BaseDB {
                 if (w.chFill.equals("")) continue;
                 if (w.chFill.equals("__")) continue;
                 q.title = String.format("    %s", w.chFill);
-                q.answerIndex = -1;
+                q.audioIndex = -1;
                 q.answer = w.chinese;
                 q.optionCount = 0;
                 // This punctuation check happens before options are built. The chosen answer is

@@ -395,10 +395,10 @@ public class TestActivity extends fsActivity {
             QUEST_INFO qInfo =questions.get(currentIndex);
             float startSec,  endSec;
             // A negative audioIndex means there is no segment to play.
-            if(qInfo.answerIndex <0){
+            if(qInfo.audioIndex <0){
                 return;
             }
-            FLOAT_POINT pt= database.getWordWaveTrack(qInfo.audioName, qInfo.answerIndex);
+            FLOAT_POINT pt= database.getWordWaveTrack(qInfo.audioName, qInfo.audioIndex);
             if(pt==null)
                 return;
             startSec=pt.pointX;

@@ -23,7 +23,7 @@ public class QUEST_INFO {
     public String question;
     public boolean marked;
     public String title;
-    public int answerIndex;
+    public int audioIndex;
     public int optionCount;
     public String audioName;
     public int errorFlags;

@@ -92,16 +92,16 @@ public class BookListActivity extends fsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_list);
 
-        textTitle = (TextView)findViewById(R.id.textTitle);
-        btnBack = (Button)findViewById(R.id.btnBack);
-        btnScanPay = (Button)findViewById(R.id.btnScanPay);
-        btnBalance = (Button)findViewById(R.id.btnBalance);
-        btnTaobao = (Button)findViewById(R.id.btnTaobao);
-        btnDel = (Button)findViewById(R.id.btnDel);
-        btnDelAll = (Button)findViewById(R.id.btnDelAll);
-        bookGrid = (GridView)findViewById(R.id.bookList);
-        bottomBar = (LinearLayout)findViewById(R.id.bottomBar);
-        deleteBar = (LinearLayout)findViewById(R.id.deleteBar);
+        textTitle = findViewById(R.id.textTitle);
+        btnBack = findViewById(R.id.btnBack);
+        btnScanPay = findViewById(R.id.btnScanPay);
+        btnBalance = findViewById(R.id.btnBalance);
+        btnTaobao = findViewById(R.id.btnTaobao);
+        btnDel = findViewById(R.id.btnDel);
+        btnDelAll = findViewById(R.id.btnDelAll);
+        bookGrid = findViewById(R.id.bookList);
+        bottomBar = findViewById(R.id.bottomBar);
+        deleteBar = findViewById(R.id.deleteBar);
         btnBack.setOnClickListener(backClickListener);
         btnDel.setOnClickListener(deleteToggleListener);
         btnDelAll.setOnClickListener(deleteAllClickListener);
@@ -596,7 +596,7 @@ public class BookListActivity extends fsActivity {
 			LayoutInflater inf = (LayoutInflater )BookListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inf.inflate(R.layout.book_cell, null);
 			
-			ImageView imgLock = (ImageView )v.findViewById(R.id.imgLock);
+			ImageView imgLock = v.findViewById(R.id.imgLock);
 			setViewVisible(imgLock, paidBook);
 
 			// Trial mode swaps every "_icon" in the file name for "_review". Because replaceAll
@@ -604,14 +604,14 @@ public class BookListActivity extends fsActivity {
 			if ( localDb.isTrialRestricted() ) 
 				fileName = fileName.replaceAll("_icon", "_review");
 
-			ImageView imgBook = (ImageView )v.findViewById(R.id.imgBook);
+			ImageView imgBook = v.findViewById(R.id.imgBook);
 			Bitmap bitmap = anUtils.loadBitmap(fileName);
 			imgBook.setImageBitmap(bitmap);
 			
-			TextView txtView = (TextView )v.findViewById(R.id.textView);
+			TextView txtView = v.findViewById(R.id.textView);
 			txtView.setText(title);
 
-			TextView txtView2 = (TextView )v.findViewById(R.id.textView2);
+			TextView txtView2 = v.findViewById(R.id.textView2);
 			// An empty subtitle hides its view instead of collapsing it, so all cells keep the
 			// same height.
 			if ( !StrCls.isEmpty(subTitle) ) 
@@ -619,7 +619,7 @@ public class BookListActivity extends fsActivity {
 			else 
 				txtView2.setVisibility(View.INVISIBLE);
 				
-			ImageView imgCheck = (ImageView )v.findViewById(R.id.imgCheck);
+			ImageView imgCheck = v.findViewById(R.id.imgCheck);
 			setViewVisible(imgCheck, false);
 			
 			return v;
@@ -635,7 +635,7 @@ public class BookListActivity extends fsActivity {
 		
 		public void setLockVisible(int index, boolean isVisible)
 		{
-			ImageView imgLock = (ImageView )getItem(index).findViewById(R.id.imgLock);
+			ImageView imgLock = getItem(index).findViewById(R.id.imgLock);
 			if ( isVisible )
 				imgLock.setVisibility(View.VISIBLE);
 			else

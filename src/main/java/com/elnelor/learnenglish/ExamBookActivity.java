@@ -45,10 +45,10 @@ public class ExamBookActivity extends fsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exam_book);
-		btnBack = (Button) findViewById(R.id.btnBack);
-		imgBook = (ImageView) findViewById(R.id.imgBook);
-		textBook = (TextView) findViewById(R.id.textBook);
-		lessonList = (RecyclerView) findViewById(R.id.lessonList);
+		btnBack = findViewById(R.id.btnBack);
+		imgBook = findViewById(R.id.imgBook);
+		textBook = findViewById(R.id.textBook);
+		lessonList = findViewById(R.id.lessonList);
 		
 		localDb = GlobalCache.localDb;
 		examDb  = GlobalCache.examDb;
@@ -250,10 +250,10 @@ public class ExamBookActivity extends fsActivity {
 
         public PaperViewHolder(View itemView) {
             super(itemView);
-            imgLock = (ImageView) itemView.findViewById(R.id.imgLock);
-            textTitle = (TextView) itemView.findViewById(R.id.textTitle);
-            textPage = (TextView) itemView.findViewById(R.id.textPage);
-            btnWord = (Button) itemView.findViewById(R.id.btnWord);
+            imgLock = itemView.findViewById(R.id.imgLock);
+            textTitle = itemView.findViewById(R.id.textTitle);
+            textPage = itemView.findViewById(R.id.textPage);
+            btnWord = itemView.findViewById(R.id.btnWord);
         }
     }
 	

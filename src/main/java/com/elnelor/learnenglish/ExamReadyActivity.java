@@ -54,11 +54,11 @@ public class ExamReadyActivity extends fsActivity {
         busy = false;
 
         // link controls to variable
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnDel = (Button) findViewById(R.id.btnDel);
-        btnNew = (Button) findViewById(R.id.btnNew);
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        hisListView = (RecyclerView) findViewById(R.id.hisListView);
+        btnBack = findViewById(R.id.btnBack);
+        btnDel = findViewById(R.id.btnDel);
+        btnNew = findViewById(R.id.btnNew);
+        textTitle = findViewById(R.id.textTitle);
+        hisListView = findViewById(R.id.hisListView);
 
         // get cached objects
 		syncClient = GlobalCache.syncClient;
@@ -290,8 +290,8 @@ public class ExamReadyActivity extends fsActivity {
 
         public PaperViewHolder(View view) {
             super(view);
-            textTitle = (TextView) view.findViewById(R.id.textTitle);
-            textPage = (TextView) view.findViewById(R.id.textPage);
+            textTitle = view.findViewById(R.id.textTitle);
+            textPage = view.findViewById(R.id.textPage);
         }
     }
 }

@@ -35,7 +35,7 @@ public class GetPassActivity extends fsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		binding = (ActivityGetPassBinding) DataBindingUtil.setContentView(
+		binding = DataBindingUtil.setContentView(
 				this, R.layout.activity_get_pass);
 
 		syncClient = GlobalCache.syncClient;

@@ -33,7 +33,7 @@ public class LoginActivity extends fsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		binding = (ActivityLoginBinding) DataBindingUtil.setContentView(
+		binding = DataBindingUtil.setContentView(
 				this, R.layout.activity_login);
 
 		syncClient = GlobalCache.syncClient;

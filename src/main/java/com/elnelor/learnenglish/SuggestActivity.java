@@ -30,11 +30,11 @@ public class SuggestActivity extends fsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_suggest);
-		btnBack = (Button)findViewById(R.id.btnBack);
-		btnSubmit = (Button)findViewById(R.id.btnSubmit);
-		textHint = (TextView)findViewById(R.id.textHint);
-		textQQ = (TextView)findViewById(R.id.textQQ);
-		editSuggest = (EditText)findViewById(R.id.editSuggest);
+		btnBack = findViewById(R.id.btnBack);
+		btnSubmit = findViewById(R.id.btnSubmit);
+		textHint = findViewById(R.id.textHint);
+		textQQ = findViewById(R.id.textQQ);
+		editSuggest = findViewById(R.id.editSuggest);
 
 		btnBack.setOnClickListener(backClickListener);
 		btnSubmit.setOnClickListener(submitClickListener);

@@ -76,15 +76,15 @@ public class WordActivity extends fsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_word);
 		//
-		btnBack = (Button) findViewById(R.id.btnBack); 
-		btnMode = (Button) findViewById(R.id.btnMode); 
-		textGroup = (TextView) findViewById(R.id.textGroup); 
-		textBook = (TextView) findViewById(R.id.textBook); 
-		btnMark = (Button) findViewById(R.id.btnMark); 
-		btnMarkLib = (Button) findViewById(R.id.btnMarkLib); 
-		btnPlay = (Button) findViewById(R.id.btnPlay); 
-		btnErrLib = (Button) findViewById(R.id.btnErrLib); 
-		btnTest = (Button) findViewById(R.id.btnTest); 
+		btnBack = findViewById(R.id.btnBack); 
+		btnMode = findViewById(R.id.btnMode); 
+		textGroup = findViewById(R.id.textGroup); 
+		textBook = findViewById(R.id.textBook); 
+		btnMark = findViewById(R.id.btnMark); 
+		btnMarkLib = findViewById(R.id.btnMarkLib); 
+		btnPlay = findViewById(R.id.btnPlay); 
+		btnErrLib = findViewById(R.id.btnErrLib); 
+		btnTest = findViewById(R.id.btnTest); 
 		
 		btnBack.setOnClickListener(backListener);
 		btnMode.setOnClickListener(modeListener);
@@ -136,7 +136,7 @@ public class WordActivity extends fsActivity {
 		
 		wordCount = localDatabase.loadLessonWords(localDatabase.lessonId, words);
 
-		wordListView = (ListView) findViewById(R.id.wordList);
+		wordListView = findViewById(R.id.wordList);
 		setupListView(wordListView);
 	}
 	
@@ -240,26 +240,26 @@ public class WordActivity extends fsActivity {
 		private View createItemView(String enText, String chText, String ybText, boolean marked, boolean errored) {
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View itemView = inflater.inflate(R.layout.word_item, null);
-			TextView textEn = (TextView) itemView.findViewById(R.id.enText);
+			TextView textEn = itemView.findViewById(R.id.enText);
 			if (displayMode == 2)
 				textEn.setText("");
 			else
 				textEn.setText(enText);
 			if (!audioEnabled)
 				textEn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			TextView textCh = (TextView) itemView.findViewById(R.id.chText);
+			TextView textCh = itemView.findViewById(R.id.chText);
 			if (displayMode == 1)
 				textCh.setText("");
 			else
 				textCh.setText(chText);
-			TextView textYb = (TextView) itemView.findViewById(R.id.ybText);
+			TextView textYb = itemView.findViewById(R.id.ybText);
 			if (displayMode == 2)
 				textYb.setText("");
 			else
 				textYb.setText(ybText);
-			ImageView imgView = (ImageView)itemView.findViewById(R.id.imgMark);
+			ImageView imgView = itemView.findViewById(R.id.imgMark);
 			setViewVisible(imgView, marked);
-			imgView = (ImageView)itemView.findViewById(R.id.imgError);
+			imgView = itemView.findViewById(R.id.imgError);
 			setViewVisible(imgView, errored);
 			return itemView;
 		}
@@ -310,7 +310,7 @@ public class WordActivity extends fsActivity {
 		
 		public void setMarkAt(int position, boolean marked) {
 			View listItem = getItem(position);
-			ImageView imgView = (ImageView)listItem.findViewById(R.id.imgMark);
+			ImageView imgView = listItem.findViewById(R.id.imgMark);
 			setViewVisible(imgView, marked);
 		}
 	}

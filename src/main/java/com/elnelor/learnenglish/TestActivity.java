@@ -229,7 +229,6 @@ public class TestActivity extends fsActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                String errMsg=e.getMessage();
             }
         }
     };
@@ -368,9 +367,6 @@ public class TestActivity extends fsActivity {
 
         updateMarkIcon(qInfo.marked);
         setViewHidden(binding.imgError, !StrCls.isNonZero(qInfo.errorFlags));
-
-        boolean isTallScreen=anUtils.isTallScreen();
-
         // The error icon is also shown when the bit for this question type is set in errorFlags.
         if(StrCls.getBit(qInfo.errorFlags, qInfo.questType)==1)
             setViewHidden(binding.imgError,false);
@@ -729,8 +725,6 @@ public class TestActivity extends fsActivity {
                     if(StrCls.isNonZero(database.userSet.showAnswer))
                         binding.textResult.setText(String.format("正确答案：%s", qInfo.answer));
                 }
-                int afterIndex=currentIndex;
-                int afterCount=questionCount;
                 updateScoreText();
             }
             catch(Exception e){
@@ -789,8 +783,6 @@ public class TestActivity extends fsActivity {
                     if(StrCls.isNonZero(database.userSet.showAnswer))
                         binding.textResult.setText(String.format("正确答案：%s", qInfo.answer));
                 }
-                int afterIndex=currentIndex;
-                int afterCount=questionCount;
                 updateScoreText();
                 keyboard.setVisible(false);
             }catch(Exception e){

@@ -105,8 +105,8 @@ public class TestActivity extends fsActivity {
 
         // The titles are split with padding to 10 entries, so indexing by questMode does not run
         // past the array for modes below 10.
-        String xTitle=StrCls.splitPadded(database.uiInfo.testCategoryText,"|",10)[database.questMode];
-        binding.textTitle.setText(xTitle);
+        String title=StrCls.splitPadded(database.uiInfo.testCategoryText,"|",10)[database.questMode];
+        binding.textTitle.setText(title);
         if(database.isTrialRestricted() ) {
             if(database.isChineseBook())
                 binding.textGroup.setText("小学语文");
@@ -114,17 +114,18 @@ public class TestActivity extends fsActivity {
                 binding.textGroup.setText("小学英语");
         }
         else{
-            String xCategoryId =database.findGroupCode(database.getBookId());
-            String xCategoryName =database.getBookCategoryName(xCategoryId);
-            binding.textGroup.setText(xCategoryName);
+            String categoryId =database.findGroupCode(database.getBookId());
+            String categoryName =database.getBookCategoryName(categoryId);
+            binding.textGroup.setText(categoryName);
         }
 
-        // Padding to 3 fields keeps xItems[0] present even when bookInfo has no comma or is empty.
-        String[] xItems=StrCls.splitPadded(database.uiInfo.bookVersionText,",",3);
-        String xBook=xItems[0];
+        // Padding to 3 fields keeps versionParts[0] present even when bookVersionText has no comma or
+        // is empty.
+        String[] versionParts=StrCls.splitPadded(database.uiInfo.bookVersionText,",",3);
+        String bookText=versionParts[0];
         if(database.questMode==LocalDatabase.MODE_LESSON_WORDS)
-            xBook=xItems[0]+" "+database.getLessonName();
-        binding.textBook.setText(xBook);
+            bookText=versionParts[0]+" "+database.getLessonName();
+        binding.textBook.setText(bookText);
 
         // 4 个选项按钮
         answerButtons[0]=binding.btnSelAnswer0;
@@ -184,11 +185,11 @@ public class TestActivity extends fsActivity {
         showQuestion(0);
         updateScoreText();
         // 答题卡每行 10 个格子
-        int iRow=questionCount/10;
-        if(questionCount%10!=0)   iRow++;
-        int selHeight=30*iRow+10;
+        int rowCount=questionCount/10;
+        if(questionCount%10!=0)   rowCount++;
+        int selHeight=30*rowCount+10;
         // The card is placed so its bottom sits 60 above the keyboard strip's bottom edge.
-        selectCard=new SelectCard(this,new CGRect(0,getScreenWidth()-60-selHeight,getScreenHeight(),selHeight),iRow,10,binding.backLayout);
+        selectCard=new SelectCard(this,new CGRect(0,getScreenWidth()-60-selHeight,getScreenHeight(),selHeight),rowCount,10,binding.backLayout);
         selectCard.setHidden(true);
         selectCard.resetCells(questionCount);
         selectCard.setOnClick(cardSelectListener);
@@ -211,17 +212,17 @@ public class TestActivity extends fsActivity {
         public void onClick(View v) {
             try {
                 // 判断点击的是三个按钮的哪一个
-                String[] xTags= StrCls.splitKeepingTrailing(v.getTag().toString(),",");
+                String[] tagParts= StrCls.splitKeepingTrailing(v.getTag().toString(),",");
                 // The tag is "index,letter", where letter is the character currently in the edit
                 // box for this switch. A missing index parses as 0.
-                int btnIndex= StrCls.parseIntOrZero(xTags[0]);
-                String oldASCII=xTags[1];
+                int btnIndex= StrCls.parseIntOrZero(tagParts[0]);
+                String oldLetter=tagParts[1];
                 // 用选中的带声调字母替换编辑框中的原字母，并记住新的字母
                 int selIndex=letterSwitches[btnIndex].getSelectedIndex();
                 String newChar=letterSwitches[btnIndex].getLabel(selIndex);
-                // replaceAll treats oldASCII as a regex and replaces every occurrence. Two
+                // replaceAll treats oldLetter as a regex and replaces every occurrence. Two
                 // identical vowels therefore both change, whichever switch is used.
-                String newText=answerEdit.getText().replaceAll(oldASCII,newChar);
+                String newText=answerEdit.getText().replaceAll(oldLetter,newChar);
                 answerEdit.setText(newText);
                 // The tag is updated to the newly shown letter, so the next tone change replaces
                 // this letter rather than the original plain vowel.
@@ -246,14 +247,14 @@ public class TestActivity extends fsActivity {
 
     /**
      * 创建一个与字母对应的声调按钮，原按钮不会被删除而是可以重复利用
-     * @param xChar 元音字母，'v' 表示 ü
+     * @param vowel 元音字母，'v' 表示 ü
      */
-    void addLetterSwitch(char xChar){
+    void addLetterSwitch(char vowel){
         // At most maxSwitches (3) vowels get a tone switch. Vowels beyond the third are left
         // without one.
         if(switchCount >= maxSwitches) return;
         // 第一个声调切换按钮的纵坐标
-        int xH=getHalfScreenWidth() - 50;
+        int firstSwitchY=getHalfScreenWidth() - 50;
 
         // 顺序地创建声调切换按钮，如果已经存在就只修改它的对应字母标识
         // 声调按钮从最上向下数是第1个是0、第2个是1，其他以此类推
@@ -262,31 +263,31 @@ public class TestActivity extends fsActivity {
             // the existing one.
             letterSwitches[switchCount]=new FSSwitch(this,
                     "switch5_0.png,switch5_1.png,switch5_2.png,switch5_3.png,switch5_4.png",
-                    "",getHalfScreenHeight() - 120,xH+ switchCount *50,240,50,binding.backLayout);
+                    "",getHalfScreenHeight() - 120,firstSwitchY+ switchCount *50,240,50,binding.backLayout);
             letterSwitches[switchCount].setClickListener(toneListener);
         }
-        String xLabels;
-        if(xChar=='a') xLabels="a,ā,á,ǎ,à";
-        else if(xChar=='e') xLabels="e,ē,é,ě,è";
-        else if(xChar=='i') xLabels="i,ī,í,ǐ,ì";
-        else if(xChar=='o') xLabels="o,ō,ó,ǒ,ò";
-        else if(xChar=='u') xLabels="u,ū,ú,ǔ,ù";
-        else if(xChar=='v') xLabels="ü,ǖ,ǘ,ǚ,ǜ";
-        else xLabels="";
+        String toneLabels;
+        if(vowel=='a') toneLabels="a,ā,á,ǎ,à";
+        else if(vowel=='e') toneLabels="e,ē,é,ě,è";
+        else if(vowel=='i') toneLabels="i,ī,í,ǐ,ì";
+        else if(vowel=='o') toneLabels="o,ō,ó,ǒ,ò";
+        else if(vowel=='u') toneLabels="u,ū,ú,ǔ,ù";
+        else if(vowel=='v') toneLabels="ü,ǖ,ǘ,ǚ,ǜ";
+        else toneLabels="";
 
         // The edit box holds 'ü', not 'v', so the tag must carry 'ü' for the later replaceAll to
         // find it.
-        if(xChar=='v')
+        if(vowel=='v')
             letterSwitches[switchCount].setTag(String.format("%d,%c", switchCount,'ü'));
         else
-            letterSwitches[switchCount].setTag(String.format("%d,%c", switchCount,xChar));
+            letterSwitches[switchCount].setTag(String.format("%d,%c", switchCount,vowel));
 
-        letterSwitches[switchCount].setLabels(xLabels);
+        letterSwitches[switchCount].setLabels(toneLabels);
         letterSwitches[switchCount].setSelectedIndex(0);
         letterSwitches[switchCount].setHidden(false);
         switchCount++;
         // 提交按钮也需要下移以免叠加显示干扰操作
-        placeViewAt(btnSubmit, getHalfScreenHeight()-50, xH+ switchCount *50, binding.backLayout);
+        placeViewAt(btnSubmit, getHalfScreenHeight()-50, firstSwitchY+ switchCount *50, binding.backLayout);
     }
 
     // 键盘按键监听器，用于根据关键字来处理是声调改变还是拼音输入
@@ -390,7 +391,7 @@ public class TestActivity extends fsActivity {
         try {
             QUEST_INFO qInfo =questions.get(currentIndex);
             float startSec,  endSec;
-            // A negative audioIndex means there is no segment to play.
+            // A negative answerIndex means there is no segment to play.
             if(qInfo.answerIndex <0){
                 return;
             }
@@ -586,8 +587,8 @@ public class TestActivity extends fsActivity {
     void showResultMark(int answerIndex,boolean isCorrect){
         // The icon's x position is two thirds of getScreenHeight(), and each option row is 60
         // lower than the one above. For example, answerIndex 2 puts it at y = 310.
-        int ImgLeft =getScreenHeight()/3*2;
-        placeViewAt(binding.imgResult, ImgLeft,answerIndex*60+190,binding.backLayout);
+        int imgLeft =getScreenHeight()/3*2;
+        placeViewAt(binding.imgResult, imgLeft,answerIndex*60+190,binding.backLayout);
 
         if(isCorrect)
             setImageRes(binding.imgResult,com.elnelor.learnenglish.R.drawable.answer_right);

@@ -81,8 +81,8 @@ public class ExamTestActivity extends fsActivity {
                 String selectedAnswer = currentQuestion.options.get(selectedIndex);
                 // Only the key part of the chosen option is compared with the stored answer, not
                 // the whole option text.
-                String correctPart = examDb.getKeyPart(selectedAnswer);//处理正确答案
-                if (StrCls.isEqualNonEmpty(correctPart,currentQuestion.answer)) {
+                String selectedKey = examDb.getKeyPart(selectedAnswer);//处理正确答案
+                if (StrCls.isEqualNonEmpty(selectedKey,currentQuestion.answer)) {
                     markAnswer(currentIndex, false);
                     showResultMark(selectedIndex, true);
                     startAutoNext();
@@ -97,8 +97,6 @@ public class ExamTestActivity extends fsActivity {
                         binding.textResult.setText(String.format("正确答案：%s", correctDisplay));
                     } //end if
                 } //end else
-                if (currentIndex + 1 >= questionCount) {
-                }
                 updateCountText();
             }
             catch (Exception ex) {
@@ -143,8 +141,6 @@ public class ExamTestActivity extends fsActivity {
                     if (StrCls.isNonZero(localDatabase.userSet.showAnswer)) {//显示正确答案
                         binding.textResult.setText(String.format("正确答案：%s", currentQuestion.answer));
                     } //end if
-                }
-                if (currentIndex + 1 >= questionCount) {
                 }
                 updateCountText();
                 keyboard.setVisible(false);
@@ -325,7 +321,7 @@ public class ExamTestActivity extends fsActivity {
 
         //region Button
         audio = new anAudio(this, null);
-        set_keyboard();
+        setupKeyboard();
         //endregion
 
         loadQuestions();
@@ -347,7 +343,7 @@ public class ExamTestActivity extends fsActivity {
     } //end onCreate
 
     //endregion
-    void set_keyboard() {
+    void setupKeyboard() {
         String keyText = "1,2,3,4,5;6,7,8,9,0;.,:,-,⇦,关闭";
         int keyHeight = 150;
         // On short screens the keys fit on one row in a 50-pixel strip, instead of two rows in 150
@@ -484,7 +480,6 @@ public class ExamTestActivity extends fsActivity {
      * and non-ASCII characters. For example, "3.5 m" becomes "35m".
      */
     String stripNonAlnum(String text) {
-        String result;
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             char item = text.charAt(i);
@@ -498,8 +493,7 @@ public class ExamTestActivity extends fsActivity {
                 buffer.append(item);
             }
         } //end for i
-        result = buffer.toString();
-        return result;
+        return buffer.toString();
     } //end stripNonAlnum
 
     /**

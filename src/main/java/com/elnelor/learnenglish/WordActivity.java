@@ -67,7 +67,7 @@ public class WordActivity extends fsActivity {
 	boolean isPlaying;
 	boolean advanceWord;
 	int playOrder; // 1 - play both parts of each word
-	String lastWord;
+	String lastAudioName;
 
 	float playbackSpeed;
 
@@ -100,16 +100,16 @@ public class WordActivity extends fsActivity {
 		debugger = GlobalCache.debugLog;
 		isPlaying = false;
 		advanceWord = true;
-		lastWord = "";
+		lastAudioName = "";
 
 		audioEnabled = localDatabase.isChineseBook();
 		displayMode = 0;
-		String bookKey = localDatabase.findGroupCode(localDatabase.getBookId());
-		String bookClass = localDatabase.getBookCategoryName(bookKey);
+		String categoryId = localDatabase.findGroupCode(localDatabase.getBookId());
+		String categoryName = localDatabase.getBookCategoryName(categoryId);
 		String[] names = StrCls.splitPadded(localDatabase.uiInfo.bookVersionText, ",", 3);
 		groupName = names[0];
 		bookName = localDatabase.getLessonName();
-		textGroup.setText(bookClass);
+		textGroup.setText(categoryName);
 		setTitle(groupName, bookName);
 		
 		// Short screens cap the list at 250 words; otherwise the lesson split setting is used.
@@ -179,8 +179,7 @@ public class WordActivity extends fsActivity {
 		 });
 		 listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ListView listView = (ListView) arg0;
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				return false;
 			}
 		});
@@ -193,12 +192,10 @@ public class WordActivity extends fsActivity {
 		private int selectedPosition = -1;
  
 		public ListViewAdapter() {
-			int wordsOfLesson = wordCount;
-			
 			// In error-library mode the list gets one extra row after the words, the "clear
 			// errors" entry, so itemViews is wordCount + 1 long; selectWord treats any position at
 			// or past wordCount as that row.
-			itemViews = new View[(WordActivity.this.listMode == MODE_ERROR ? wordsOfLesson + 1: wordsOfLesson)];
+			itemViews = new View[(WordActivity.this.listMode == MODE_ERROR ? wordCount + 1: wordCount)];
 			for(int i = 0; i < wordCount; i++){
 				WORD_INFO wordItem = words.get(i);
 				itemViews[i] = createItemView(wordItem.english, wordItem.chinese, wordItem.phonetic, wordItem.marked > 0, wordItem.error > 0);
@@ -215,9 +212,7 @@ public class WordActivity extends fsActivity {
 		public void refreshData() {
 			// simple way, get data as initially
 			selectedPosition = -1;
-			int wordsOfLesson = wordCount;
-			
-			itemViews = new View[(listMode == MODE_ERROR ? wordsOfLesson + 1: wordsOfLesson)];
+			itemViews = new View[(listMode == MODE_ERROR ? wordCount + 1: wordCount)];
 			for(int i = 0; i < wordCount; i++){
 				WORD_INFO wordItem = words.get(i);
 				itemViews[i] = createItemView(wordItem.english, wordItem.chinese, wordItem.phonetic, wordItem.marked > 0, wordItem.error > 0);
@@ -237,7 +232,7 @@ public class WordActivity extends fsActivity {
 			return itemViews[position];
 		}
 		
-		private View createItemView(String enText, String chText, String ybText, boolean marked, boolean errored) {
+		private View createItemView(String enText, String chText, String phoneticText, boolean marked, boolean errored) {
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View itemView = inflater.inflate(R.layout.word_item, null);
 			TextView textEn = itemView.findViewById(R.id.enText);
@@ -252,11 +247,11 @@ public class WordActivity extends fsActivity {
 				textCh.setText("");
 			else
 				textCh.setText(chText);
-			TextView textYb = itemView.findViewById(R.id.ybText);
+			TextView textPhonetic = itemView.findViewById(R.id.ybText);
 			if (displayMode == 2)
-				textYb.setText("");
+				textPhonetic.setText("");
 			else
-				textYb.setText(ybText);
+				textPhonetic.setText(phoneticText);
 			ImageView imgView = itemView.findViewById(R.id.imgMark);
 			setViewVisible(imgView, marked);
 			imgView = itemView.findViewById(R.id.imgError);
@@ -442,15 +437,15 @@ public class WordActivity extends fsActivity {
 		}
 		audioPlayer.stop();
 		// When the same audio file is already loaded, only the segment is replayed instead of
-		// reopening the file; lastWord records which file is loaded.
-		if (lastWord.equals(wordItem.audioName) && !localDatabase.isHwpTermCtrl())
+		// reopening the file; lastAudioName records which file is loaded.
+		if (lastAudioName.equals(wordItem.audioName) && !localDatabase.isHwpTermCtrl())
 			audioPlayer.playRange(seekPosition, stopPosition);
 		else {
 			audioPlayer.seekPosition = seekPosition;
 			audioPlayer.stopPosition = stopPosition;
 			String audioFile = localDatabase.getWordAudioName(wordItem.audioName);
 			audioPlayer.playFileOrResource(anUtils.resourcePath, audioFile);
-			lastWord = wordItem.audioName;
+			lastAudioName = wordItem.audioName;
 		}
 		updateMarkButton(StrCls.isNonZero(wordItem.marked));
 	}
@@ -557,7 +552,7 @@ public class WordActivity extends fsActivity {
 	
 	Button.OnClickListener backListener = new Button.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			try {
 				// finish() does not stop audio by itself, so playback is stopped as well.
 				finish();
@@ -610,7 +605,7 @@ public class WordActivity extends fsActivity {
 	    
 	    Button.OnClickListener modeListener = new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// Cycles through display modes 0, 1, 2 and back to 0; the rows are rebuilt so
 					// the hidden text takes effect.
@@ -634,7 +629,7 @@ public class WordActivity extends fsActivity {
 		
 		Button.OnClickListener markListener = new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// click the current word mark button, mark and show flag
 				try {
 					if (currentIndex < 0)
@@ -643,14 +638,14 @@ public class WordActivity extends fsActivity {
 					// Toggles marked between 0 and 1. This assumes the stored value is only ever 0
 					// or 1.
 					wordItem.marked = 1 - wordItem.marked;
-					String keystr;
+					String wordKey;
 					// Character books are keyed by the Chinese text and other books by the English
 					// text when the mark is saved.
 					if (audioEnabled)
-						keystr = wordItem.chinese;
+						wordKey = wordItem.chinese;
 					else
-						keystr = wordItem.english;
-					localDatabase.saveWordTest(keystr, wordItem.index, "mark", wordItem.marked);
+						wordKey = wordItem.english;
+					localDatabase.saveWordTest(wordKey, wordItem.index, "mark", wordItem.marked);
 					wordAdapter.setMarkAt(currentIndex, StrCls.isNonZero(wordItem.marked));
 					updateMarkButton(StrCls.isNonZero(wordItem.marked));
 				} catch (Exception e) {
@@ -661,7 +656,7 @@ public class WordActivity extends fsActivity {
 		
 		Button.OnClickListener markLibListener = new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// change to mark view
 				try {
 					isPlaying = false;
@@ -691,7 +686,7 @@ public class WordActivity extends fsActivity {
 		
 		Button.OnClickListener errLibListener = new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// change to error view
 				try {
 					isPlaying = false;
@@ -719,7 +714,7 @@ public class WordActivity extends fsActivity {
 		
 		Button.OnClickListener testListener = new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					isPlaying = false;
 					stopPlayback();
@@ -733,7 +728,7 @@ public class WordActivity extends fsActivity {
 		
 		Button.OnClickListener playListener = new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing to play on an empty list.
 				if (wordCount <= 0)
 					return;

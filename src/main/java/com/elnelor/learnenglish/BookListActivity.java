@@ -49,7 +49,7 @@ public class BookListActivity extends fsActivity {
 	boolean			isEditMode;
 	LinearLayout		deleteBar;
 	int				bookCount;
-	int				selectedCount;
+	int				itemCount;
     boolean isInitialized;
     String bookFileName;
 
@@ -116,7 +116,7 @@ public class BookListActivity extends fsActivity {
 		
 		isEditMode = false;
 		deleteBar.setVisibility(View.INVISIBLE);
-		selectedCount = 0;
+		itemCount = 0;
         bookFileName = localDb.bookFolder;
         currentBookId = localDb.getBookId();
 		isInitialized = false;
@@ -165,24 +165,23 @@ public class BookListActivity extends fsActivity {
 		adapter = new BookGridAdapter();
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					onBookClicked(arg2);
+					onBookClicked(position);
 				} catch (Exception ex) {}
 			}
 		});
 		grid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				GridView gridView = (GridView )arg0;
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				return false;
 			}
 		});
@@ -199,7 +198,7 @@ public class BookListActivity extends fsActivity {
     			int mask = 0;
     			// Loops over every loaded item, not just checked ones, setting one bit per item
     			// tag. For example, tags 0, 2 and 3 give a mask of 13.
-    			for ( int i = 0; i < selectedCount; i++ ) {
+    			for ( int i = 0; i < itemCount; i++ ) {
     				mask = StrCls.setBit(mask, bookList.get(i).tag, 1);
     			}
                 openActivityWithParams(ScanPayActivity.class, 0, StrCls.intToString(mask), "");
@@ -216,7 +215,7 @@ public class BookListActivity extends fsActivity {
 			try {
 				// With an empty list, the button removes the "mybook" index file instead of
 				// entering edit mode.
-				if ( selectedCount == 0 ) {
+				if ( itemCount == 0 ) {
                     FileCls.deleteFile(BaseDB.dataDir+"mybook.ini");
 					return;
 				}
@@ -243,7 +242,7 @@ public class BookListActivity extends fsActivity {
 	        	int count = 0;
 				// Counts checked cells so the confirm dialog is shown only when at least one book
 				// is checked.
-				for ( int i = 0; i < selectedCount; i++ ) {
+				for ( int i = 0; i < itemCount; i++ ) {
 					if ( adapter.isChecked(i) )
 						count++;
 				}
@@ -262,7 +261,7 @@ public class BookListActivity extends fsActivity {
 	        try {
 	        	// Indexes must match the adapter built before this delete, because reloadBooks
 	        	// only runs after the loop.
-	        	for ( int i = 0; i < selectedCount; i++ ) {
+	        	for ( int i = 0; i < itemCount; i++ ) {
 	        		if ( adapter.isChecked(i) ) {
 						localDb.deleteBookFiles(bookList.get(i).bookId);
 						localDb.removeFavorite(bookList.get(i).bookId);
@@ -275,7 +274,7 @@ public class BookListActivity extends fsActivity {
 				reloadBooks();
                 // After deletion leaves the list empty, the "mybook" index file is removed as
                 // well.
-                if ( selectedCount == 0 ) 
+                if ( itemCount == 0 ) 
                     FileCls.deleteFile(BaseDB.dataDir+"mybook.ini");
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -354,9 +353,9 @@ public class BookListActivity extends fsActivity {
 	void reloadBooks()
 	{
 		bookList.clear();
-		// selectedCount holds the number of loaded book items, not a selection count; every loop
-		// over bookList and the adapter relies on it matching the list length.
-		selectedCount = localDb.loadBookItems(localDb.getBookId(), bookList);
+		// itemCount holds the number of loaded book items; every loop over bookList and the adapter
+		// relies on it matching the list length.
+		itemCount = localDb.loadBookItems(localDb.getBookId(), bookList);
 		
 		// A new adapter is built on every reload, which drops all check states and rebuilds every
 		// cell view.
@@ -372,7 +371,7 @@ public class BookListActivity extends fsActivity {
             } else {
                 // The bounds check guards against a pendingPosition left over from a list that has
                 // since been reloaded with fewer items.
-                if ( pendingPosition >= 0 && pendingPosition < selectedCount ) 
+                if ( pendingPosition >= 0 && pendingPosition < itemCount ) 
                     openBook(pendingPosition);
                 else 
                     reloadBooks();
@@ -503,10 +502,10 @@ public class BookListActivity extends fsActivity {
 		        showAlert("openBookConfig failed");
 				return;
 			}
-			String bookConfig = localDb.findGroupCode(item.bookId);
-			String readFileName = localDb.getBookConfigField(bookConfig, LocalDatabase.KEY_ENTER_LESSON);
+			String groupCode = localDb.findGroupCode(item.bookId);
+			String enterLesson = localDb.getBookConfigField(groupCode, LocalDatabase.KEY_ENTER_LESSON);
 			// Falls back to unit level 1 when the config field is missing or not a number.
-			int unitLevel = StrCls.parseIntOrDefault(readFileName, 1);
+			int unitLevel = StrCls.parseIntOrDefault(enterLesson, 1);
 			openReader(unitLevel);
 		} else if ( localDb.isTrialRestricted() ) 
 			openActivity(ExamBookActivity.class, 0);
@@ -560,12 +559,12 @@ public class BookListActivity extends fsActivity {
 	public class BookGridAdapter extends BaseAdapter
 	{
 		/**
-		 * Both arrays are sized from selectedCount when the adapter is built, so reloadBooks must
-		 * set selectedCount before calling setupGrid; a later change to the count does not resize
+		 * Both arrays are sized from itemCount when the adapter is built, so reloadBooks must
+		 * set itemCount before calling setupGrid; a later change to the count does not resize
 		 * an existing adapter.
 		 */
-		View cellViews[] = new View[selectedCount];
-		boolean checkedStates[] = new boolean[selectedCount];
+		View cellViews[] = new View[itemCount];
+		boolean checkedStates[] = new boolean[itemCount];
 		
 		public BookGridAdapter()
 		{
@@ -591,13 +590,13 @@ public class BookListActivity extends fsActivity {
 		}
 		
 		private View createCell(String title, String subTitle, String fileName,
-					boolean paidBook, int position)
+					boolean locked, int position)
 		{
-			LayoutInflater inf = (LayoutInflater )BookListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v = inf.inflate(R.layout.book_cell, null);
+			LayoutInflater inflater = (LayoutInflater )BookListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View v = inflater.inflate(R.layout.book_cell, null);
 			
 			ImageView imgLock = v.findViewById(R.id.imgLock);
-			setViewVisible(imgLock, paidBook);
+			setViewVisible(imgLock, locked);
 
 			// Trial mode swaps every "_icon" in the file name for "_review". Because replaceAll
 			// takes a regex, the pattern must stay free of regex metacharacters.
@@ -608,16 +607,16 @@ public class BookListActivity extends fsActivity {
 			Bitmap bitmap = anUtils.loadBitmap(fileName);
 			imgBook.setImageBitmap(bitmap);
 			
-			TextView txtView = v.findViewById(R.id.textView);
-			txtView.setText(title);
+			TextView titleView = v.findViewById(R.id.textView);
+			titleView.setText(title);
 
-			TextView txtView2 = v.findViewById(R.id.textView2);
+			TextView subTitleView = v.findViewById(R.id.textView2);
 			// An empty subtitle hides its view instead of collapsing it, so all cells keep the
 			// same height.
 			if ( !StrCls.isEmpty(subTitle) ) 
-				txtView2.setText(subTitle);
+				subTitleView.setText(subTitle);
 			else 
-				txtView2.setVisibility(View.INVISIBLE);
+				subTitleView.setVisibility(View.INVISIBLE);
 				
 			ImageView imgCheck = v.findViewById(R.id.imgCheck);
 			setViewVisible(imgCheck, false);
@@ -629,7 +628,7 @@ public class BookListActivity extends fsActivity {
 		 * Each position always returns its prebuilt cell and ignores the recycled view, so every
 		 * cell stays alive for the adapter's lifetime and holds its own checkbox state.
 		 */
-		public View getView(int pos, View v, ViewGroup arg2) {
+		public View getView(int pos, View convertView, ViewGroup parent) {
 			return cellViews[pos];
 		}
 		
@@ -672,7 +671,7 @@ public class BookListActivity extends fsActivity {
 		int getCheckedCount()
 		{
 			int count = 0;
-			for ( int index = 0; index < selectedCount; index++ ) {
+			for ( int index = 0; index < itemCount; index++ ) {
 				if ( checkedStates[index] ) count++;
 			}
 			return count;

@@ -171,8 +171,8 @@ public class ExamReadyActivity extends fsActivity {
 	};
 
 	void handleResponse(String response) {
-		String[] tempInfo;
-		int pageCount;		
+		String[] fields;
+		int fieldCount;		
 
         // Progress is hidden before any check, so every return path below leaves the dialog
         // closed.
@@ -185,26 +185,25 @@ public class ExamReadyActivity extends fsActivity {
 		}
 
 		// parse response string
-        tempInfo = StrCls.splitPadded(response, "|", 10);
-        // This is the number of fields after padding, not a page count from the server.
-        // savePaperHistory receives all of them.
-        pageCount = tempInfo.length;
+        fields = StrCls.splitPadded(response, "|", 10);
+        // This counts the fields after padding, and savePaperHistory receives all of them.
+        fieldCount = fields.length;
 
         // check generate result
-        if (tempInfo[0].equals("fail")) {
+        if (fields[0].equals("fail")) {
             // A "fail" reply may carry its own message in field 1. When that field is empty, the
             // generic failure text is shown instead.
-            if (tempInfo[1].equals("")) {
+            if (fields[1].equals("")) {
                 showAlert("生成试卷失败");
             }
             else {
-                showAlert(tempInfo[1]);
+                showAlert(fields[1]);
             }
             return;
         }
 
         // check if generate success
-        if (!StrCls.isEqualNonEmpty(tempInfo[0], "success")) {
+        if (!StrCls.isEqualNonEmpty(fields[0], "success")) {
             showAlert("生成试卷失败");
             return;
         }
@@ -213,9 +212,9 @@ public class ExamReadyActivity extends fsActivity {
         localDb.questMode = LocalDatabase.MODE_LESSON_WORDS;
 		// The server's course name and paper id replace the current ones, so ExamTestActivity
 		// opens the newly generated paper.
-		examDb.courseName = tempInfo[2];
-        examDb.paperId = tempInfo[3];
-        examDb.savePaperHistory(tempInfo, pageCount);
+		examDb.courseName = fields[2];
+        examDb.paperId = fields[3];
+        examDb.savePaperHistory(fields, fieldCount);
 
 		// open exam test activity
 		openActivity(ExamTestActivity.class, 0);
@@ -241,8 +240,8 @@ public class ExamReadyActivity extends fsActivity {
 
         @Override
         public void onBindViewHolder(PaperViewHolder holder, int position) {
-            EXAMHIS_PAPER lesson = paperList.get(position);
-            holder.textTitle.setText("试卷" + lesson.paperId);
+            EXAMHIS_PAPER paper = paperList.get(position);
+            holder.textTitle.setText("试卷" + paper.paperId);
             setViewVisible(holder.textPage, false);
             // itemClickListener reads this position back from the tag to find the clicked paper.
             holder.itemView.setTag(position);

@@ -76,16 +76,16 @@ public class ExamBookActivity extends fsActivity {
 		if (localDb.isMathBook()) {
 			paperCount = examDb.loadPapers(localDb.getBookId(), this.papers);
 		} else {
-			LESSON_INFO li;
+			LESSON_INFO lesson;
 			
 			localDb.openBook(localDb.getBookId());
 			List<LESSON_INFO> list = new ArrayList<LESSON_INFO>();
 			int size = localDb.loadLessons(list);
 			for (int ii=0; ii<size; ii++) {
-				li = list.get(ii);
+				lesson = list.get(ii);
 				EXAM_PAPER paper = new EXAM_PAPER();
-				paper.title = li.name + " " + li.subName;
-				paper.name = li.name;
+				paper.title = lesson.name + " " + lesson.subName;
+				paper.name = lesson.name;
 				paper.locked  = false;
 				this.papers.add(paper);
 			}
@@ -197,9 +197,9 @@ public class ExamBookActivity extends fsActivity {
 
         @Override
         public void onBindViewHolder(PaperViewHolder holder, int position) {
-            EXAM_PAPER lesson = papers.get(position);
-            holder.textTitle.setText(lesson.title);
-            setViewVisible(holder.imgLock, lesson.locked);
+            EXAM_PAPER paper = papers.get(position);
+            holder.textTitle.setText(paper.title);
+            setViewVisible(holder.imgLock, paper.locked);
             setViewVisible(holder.textPage, false);
             setViewVisible(holder.btnWord, false);
             // Stored as an Integer. The click handler reads it back through toString and a parse.

@@ -45,8 +45,8 @@ public class GetPassActivity extends fsActivity {
 
 		// bookLink is "/"-separated entries, each "value,hint". LoginActivity sets it before
 		// opening this screen.
-		String bookFile = database.bookLink;
-		String[] bookLines = StrCls.splitPadded(bookFile, "/", 0);
+		String bookLink = database.bookLink;
+		String[] bookLines = StrCls.splitPadded(bookLink, "/", 0);
 		int lineCount = bookLines.length;
 
 		infoEdits[0] = binding.editInfo0;
@@ -63,14 +63,14 @@ public class GetPassActivity extends fsActivity {
 			}
 			
 			String[] infoLine = StrCls.splitPadded(bookLines[i], ",", 2);
-			String info0 = infoLine[0];
-			String info1 = infoLine[1];
-			infoEdits[i].setHint(info1);
+			String infoValue = infoLine[0];
+			String infoHint = infoLine[1];
+			infoEdits[i].setHint(infoHint);
 			
 			// The first entry's value is filled in as read-only text. The other fields stay empty
 			// for the user to answer.
 			if (i==0) {
-				infoEdits[i].setText(info0);
+				infoEdits[i].setText(infoValue);
 				infoEdits[i].setFocusable(false);
 			}
 		}
@@ -91,15 +91,15 @@ public class GetPassActivity extends fsActivity {
 				String bookLink = database.bookLink;
 				String[] bookLines = StrCls.splitPadded(bookLink, "/", 0);
 				int lineCount = bookLines.length;
-				String info0 = StrCls.splitPadded(bookLines[0], ",", 2)[0];
+				String account = StrCls.splitPadded(bookLines[0], ",", 2)[0];
 
 				// each entry is shifted down one slot and paired with the user's answer
 				for (int i=0; i<lineCount-1; i++) {
 					String[] infoLine = StrCls.splitPadded(bookLines[i+1], ",", 2);
 					String infoKey = infoLine[0];
-					String info1 = infoEdits[i+1].getText().toString().trim();
-					bookLines[i] = String.format("%s,%s", infoKey, info1);
-					if (info1.length()==0) {
+					String answer = infoEdits[i+1].getText().toString().trim();
+					bookLines[i] = String.format("%s,%s", infoKey, answer);
+					if (answer.length()==0) {
 						showAlert("请填写" + infoLine[1]);
 						return;
 					}
@@ -123,7 +123,7 @@ public class GetPassActivity extends fsActivity {
 				// Only the first lineCount-1 slots are joined, which drops the stale last entry
 				// left by the shift.
 				bookLink = StrCls.join(bookLines, "/", lineCount - 1);
-				syncClient.resetPassword(info0, bookLink, password1, resultHandler);
+				syncClient.resetPassword(account, bookLink, password1, resultHandler);
 				// The progress dialog is hidden again in handleResetReply.
 				showProgress("请等待...", 30);
 			} catch (Exception ex) {
@@ -155,13 +155,13 @@ public class GetPassActivity extends fsActivity {
 
 		// Padding to 20 fields lets resultLines[1] be read even when the reply has no "|".
 		String[] resultLines = StrCls.splitPadded(result, "|", 20);
-		String section = resultLines[0];
+		String status = resultLines[0];
 
 		// A reply starting with anything other than "success" or "fail" closes the progress dialog
 		// and shows nothing.
-		if (section.equals("success")) {
+		if (status.equals("success")) {
 			showAlert("重设密码成功", finishListener);
-		} else if (section.equals("fail")) {
+		} else if (status.equals("fail")) {
 			String message = resultLines[1];
 			if (StrCls.isEmpty(message)) {
 				message = "重设密码失败";

@@ -146,9 +146,9 @@ public class LoginActivity extends fsActivity {
 		// Padding to 30 keeps the reads up to index 22 in range when the server sends fewer
 		// fields.
 		String[] resultLines = StrCls.splitPadded(result, "|", 30);
-		String section = resultLines[0];
+		String status = resultLines[0];
 
-		if (section.equals("success")) {
+		if (status.equals("success")) {
 			ACCOUNT_USER accountInfo = new ACCOUNT_USER();
 			accountInfo.token = resultLines[1];
 			// The server reply has no password, so the one entered on this screen is saved.
@@ -182,7 +182,7 @@ public class LoginActivity extends fsActivity {
 			database.saveAccountInfo(accountInfo);
 
 			showAlert("帐号登录成功", finishListener);
-		} else if (section.equals("fail")) {
+		} else if (status.equals("fail")) {
 			String message = resultLines[1];
 			if (StrCls.isEmpty(message)) {
 				message = "帐号登录失败";
@@ -199,14 +199,14 @@ public class LoginActivity extends fsActivity {
 		}
 
 		String[] resultLines = StrCls.splitPadded(result, "|", 20);
-		String section = resultLines[0];
+		String status = resultLines[0];
 
-		if (section.equals("success")) {
+		if (status.equals("success")) {
 			// GetPassActivity reads bookLink in onCreate, so it must be set before that screen
 			// opens.
 			database.bookLink = resultLines[1];
 			openActivity(GetPassActivity.class, 0);
-		} else if (section.equals("fail")) {
+		} else if (status.equals("fail")) {
 			String message = resultLines[1];
 			if (StrCls.isEmpty(message)) {
 				message = "找回密码失败";

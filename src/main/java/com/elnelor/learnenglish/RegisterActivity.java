@@ -61,8 +61,8 @@ public class RegisterActivity extends fsActivity {
 		@Override
 		public void onClick(View view) {
 			try {
-				String registertext = binding.btnRegister.getText().toString();
-				if (StrCls.isEqualNonEmpty(registertext, "注 册")) {
+				String buttonText = binding.btnRegister.getText().toString();
+				if (StrCls.isEqualNonEmpty(buttonText, "注 册")) {
 					submitRegistration();
 				} else {
 					submitRecoveryInfo();
@@ -79,7 +79,7 @@ public class RegisterActivity extends fsActivity {
 		String userPass1   = binding.editPassword.getText().toString().trim();
 		String userPass2   = binding.editPassword2.getText().toString().trim();
 		String phoneNum    = binding.editPhoneNum.getText().toString().trim();
-		String sHostPerson = binding.editRecommend.getText().toString().trim();
+		String referrerCode = binding.editRecommend.getText().toString().trim();
 
 		if (userName.length() < 4) {
 			showAlert("帐号最少4个字符");
@@ -113,15 +113,15 @@ public class RegisterActivity extends fsActivity {
 			showAlert("非法手机号码");
 			return;
 		}
-		if (sHostPerson.length() > 0) {
-			if (!StrCls.isDigitsOnly(sHostPerson) || sHostPerson.length() < 4 || sHostPerson.length() > 8) {
+		if (referrerCode.length() > 0) {
+			if (!StrCls.isDigitsOnly(referrerCode) || referrerCode.length() < 4 || referrerCode.length() > 8) {
 				showAlert("推荐人代码错误");
 				return;
 			}
 		}
 
 		// 向服务端发起一个注册操作
-		syncClient.accountRegister(userName, userPass1, "", phoneNum, "", "", "", sHostPerson, responseHandler);
+		syncClient.accountRegister(userName, userPass1, "", phoneNum, "", "", "", referrerCode, responseHandler);
 		showProgress("正在注册...", 30);
 	}
 	void submitRecoveryInfo() {

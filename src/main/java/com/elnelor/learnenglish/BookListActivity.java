@@ -190,7 +190,7 @@ public class BookListActivity extends fsActivity {
     
     View.OnClickListener scanPayClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             try {
             	String bookName = textTitle.getText().toString();

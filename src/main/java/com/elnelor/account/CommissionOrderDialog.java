@@ -108,10 +108,6 @@ public class CommissionOrderDialog extends BaseDialog
 		if (recordCount > 0) {
 			SCAN_PAY_INFO spInfo = scanPayInfos.get(0);
 			orderTime = spInfo.orderTime;
-			long timeMillis = System.currentTimeMillis();
-			int timeZone = -1702967296;
-			long timeSec = syncClient.getServerTime() - timeZone;
-			int sign = (timeMillis < timeSec) ? -1 : ((timeMillis == timeSec) ? 0 : 1);
 			// A non-empty timeStamp is only sent when the cache already holds records. With an
 			// empty cache the server gets "" for it.
 			timeStamp = orderTime;

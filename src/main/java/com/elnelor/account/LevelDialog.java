@@ -38,12 +38,12 @@ public class LevelDialog extends BaseDialog {
 		int levelOffset=isNarrowScreen()?0:60;
 		int levelTop=levelImageHeight-levelOffset;
 
-		int mLevel=database.account.level;
-		if (mLevel>=1){
-			String levelbg=isNarrowScreen()?String.format("level%d_ipad.jpg",mLevel):String.format("level%d_iphone.jpg",mLevel);
+		int level=database.account.level;
+		if (level>=1){
+			String levelbg=isNarrowScreen()?String.format("level%d_ipad.jpg",level):String.format("level%d_iphone.jpg",level);
 			addPicture(levelbg, origin.x, levelImageHeight/2-levelOffset, 640, levelImageHeight);
 		} else {
-			addLabel(database.getMemberLevelName(mLevel), makeCellRect(origin.x, isNarrowScreen()?30:60, 360, 30), Color.BLACK, isNarrowScreen()?18:24, 0);
+			addLabel(database.getMemberLevelName(level), makeCellRect(origin.x, isNarrowScreen()?30:60, 360, 30), Color.BLACK, isNarrowScreen()?18:24, 0);
 		}
 		addBackHomeButton();
 		
@@ -60,29 +60,28 @@ public class LevelDialog extends BaseDialog {
 		//添加标签
 		String s=(database.account.growthMax==0)?"":String.format("成长值:%d/%d", database.account.growth,database.account.growthMax);
 		
-		fsLabel lblUname=addLabel(s,makeCellRect(origin.x, top-3, 400, 30),Color.BLACK,(isNarrowScreen()?7:12),0);
-		if (mLevel>0) lblUname.textColor=Color.WHITE;
+		fsLabel growthLabel=addLabel(s,makeCellRect(origin.x, top-3, 400, 30),Color.BLACK,(isNarrowScreen()?7:12),0);
+		if (level>0) growthLabel.textColor=Color.WHITE;
 		
 		//1.显示成长值
 		top=levelTop-(isNarrowScreen()?10:30);
 		addPicture("blue_color.png", origin.x, top, 640, isNarrowScreen()?2:4);
-		int sWidth=database.account.growthMax==0? 100:(database.account.growth*100/database.account.growthMax);
-		sWidth=sWidth*640/100;
-		if (sWidth>0){
-			addPicture("blue_line.png", sWidth/2, top, sWidth, isNarrowScreen()?2:4);
+		int barWidth=database.account.growthMax==0? 100:(database.account.growth*100/database.account.growthMax);
+		barWidth=barWidth*640/100;
+		if (barWidth>0){
+			addPicture("blue_line.png", barWidth/2, top, barWidth, isNarrowScreen()?2:4);
 		}
 		
 		top=levelTop-(isNarrowScreen()?5:15);
-		fsLabel lblGrowth=addLabel(s,makeCellRect(origin.x, top, 600, 30),Color.BLACK,(isNarrowScreen()?7:12),0);
-		if (mLevel>0) lblGrowth.textColor=Color.WHITE;
+		fsLabel nextLevelLabel=addLabel(s,makeCellRect(origin.x, top, 600, 30),Color.BLACK,(isNarrowScreen()?7:12),0);
+		if (level>0) nextLevelLabel.textColor=Color.WHITE;
 		if (database.account.growthMax==0){
-			lblGrowth.text="您已到达最高会员等级";
+			nextLevelLabel.text="您已到达最高会员等级";
 		} else {
-			lblGrowth.text=String.format("下一等级:%s(扫码购买%s，推荐佣金%d%%)",database.getMemberLevelName(mLevel+1),database.getDiscountText(mLevel+1, ""),database.getDiscountAmount(mLevel+1));
+			nextLevelLabel.text=String.format("下一等级:%s(扫码购买%s，推荐佣金%d%%)",database.getMemberLevelName(level+1),database.getDiscountText(level+1, ""),database.getDiscountAmount(level+1));
 		}
 		
 		//2.显示等级有效期和成长值
-		isNarrowScreen();
 		top=levelTop+(isNarrowScreen()?12:30);
 		int nFontSize=isNarrowScreen()?14:20;
 		s=(database.account.level==0)?
@@ -91,19 +90,19 @@ public class LevelDialog extends BaseDialog {
 			;
 	
 		addLabel(s, CGRectMake(50, top, 350,30), Color.BLACK, nFontSize, Color.WHITE);
-		s=String.format("成长值：%d", database.account.growth);;
+		s=String.format("成长值：%d", database.account.growth);
 		
 		addLabel(s, CGRectMake(400, top, 350,30), Color.BLACK, nFontSize, Color.WHITE);
 				
 		top=levelTop+(isNarrowScreen()?45:90);
 
-		String dis=database.getDiscountText(mLevel,database.account.referrer);
-		String curLevel=StrCls.isEmpty(dis)?"无":dis;
-		addLabel("扫码购买折扣："+curLevel, CGRectMake(50, top, 350, 30), Color.BLACK, nFontSize, Color.WHITE);
+		String discountText=database.getDiscountText(level,database.account.referrer);
+		String discountShown=StrCls.isEmpty(discountText)?"无":discountText;
+		addLabel("扫码购买折扣："+discountShown, CGRectMake(50, top, 350, 30), Color.BLACK, nFontSize, Color.WHITE);
 		//添加推荐佣金信息
-		int disratio=database.getDiscountAmount(mLevel);
+		int commissionPercent=database.getDiscountAmount(level);
 				
-		s=(disratio==0)?"推荐佣金：无":String.format("推荐佣金：%d%%", disratio);
+		s=(commissionPercent==0)?"推荐佣金：无":String.format("推荐佣金：%d%%", commissionPercent);
 		
 		addLabel(s, CGRectMake(400, top, 350, 30), Color.BLACK,nFontSize, Color.WHITE);
 
@@ -111,7 +110,6 @@ public class LevelDialog extends BaseDialog {
 		top=levelTop+(isNarrowScreen()?90:150);
 		addPicture("blue_line.png", origin.x, top, 640, 5);
 		
-		isNarrowScreen();
 		int levelRightHeight=isNarrowScreen()?196:518;
 		int imageTop=levelRightHeight/2+top+10;
 		if (isNarrowScreen()){

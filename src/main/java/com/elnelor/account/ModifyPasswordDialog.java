@@ -92,7 +92,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 					try {
 						String oldPwd= oldPasswordEdit.getText().trim();
 						String newPwd= newPasswordEdit.getText().trim();
-						String confrimPwd= confirmPasswordEdit.getText().trim();
+						String confirmPwd= confirmPasswordEdit.getText().trim();
 						
 						//检查旧密码
 						if (oldPwd.length()<4){
@@ -116,7 +116,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 							return;
 						}							
 
-						if (!newPwd.equals(confrimPwd)){
+						if (!newPwd.equals(confirmPwd)){
 							showAlert("密码与确认确密码不相同");
 							return;
 						}							

@@ -60,18 +60,18 @@ public class RecommendDialog extends BaseDialog {
         // The text area fills the space between the list's bottom and a 100-unit strip kept free
         // at the bottom for the intro button. For example, with bottom 1137, topV 170 and
         // listHeight 500, the height is 367 and the centre is 1137 - 183 - 100 = 854.
-        int tempHeight = this.bounds.getBottom() - topV - listHeight - 100;
-        int tempV = this.bounds.getBottom() - tempHeight / 2 - 100;
+        int textHeight = this.bounds.getBottom() - topV - listHeight - 100;
+        int textY = this.bounds.getBottom() - textHeight / 2 - 100;
 
-        String info1 = "        会员等级越高自己购买时折扣越多，推荐给他人下载并填写您的推荐码注册成为会员，可以获得其购买交易的佣金分成，自己的会员等级越高佣金分成比例越高。\r\n";
-        info1 += "        您可以把APP下载二维码和您的推荐码发到微信群，朋友圈，微博中，也可以放入抖音，快手等短视频中，只要别人下载并填写您的推荐码注册成为会员您就有希望不断获得佣金分成收益。\r\n";
-        info1 += " 【推荐他人购买】\r\n";
-        info1 += "         普通会员推荐他人注册成为会员，并使用扫码购买，新客户可获得95折的额外折扣。推荐人可获得相应会员成长值，但不能获得佣金。\r\n";
-        info1 += "        黄金会员以上等级，推荐他人注册成为会员，并使用扫码购买，新客户可获得95折的额外折扣。同时推荐人可获得相应会员成长值，还能获得佣金。\r\n";
-        info1 += "        黄金会员可获得10%佣金，铂金会员可获得20%佣金，钻石会员可获得30%佣金。以后客户使用他的会员帐号购买，推荐人也能继续获得佣金。";
+        String introText = "        会员等级越高自己购买时折扣越多，推荐给他人下载并填写您的推荐码注册成为会员，可以获得其购买交易的佣金分成，自己的会员等级越高佣金分成比例越高。\r\n";
+        introText += "        您可以把APP下载二维码和您的推荐码发到微信群，朋友圈，微博中，也可以放入抖音，快手等短视频中，只要别人下载并填写您的推荐码注册成为会员您就有希望不断获得佣金分成收益。\r\n";
+        introText += " 【推荐他人购买】\r\n";
+        introText += "         普通会员推荐他人注册成为会员，并使用扫码购买，新客户可获得95折的额外折扣。推荐人可获得相应会员成长值，但不能获得佣金。\r\n";
+        introText += "        黄金会员以上等级，推荐他人注册成为会员，并使用扫码购买，新客户可获得95折的额外折扣。同时推荐人可获得相应会员成长值，还能获得佣金。\r\n";
+        introText += "        黄金会员可获得10%佣金，铂金会员可获得20%佣金，钻石会员可获得30%佣金。以后客户使用他的会员帐号购买，推荐人也能继续获得佣金。";
         // A server-side "Recommend_Android" text config replaces this built-in text when present.
-        info1 = localDatabase.getTextConfig("Recommend_Android", info1);
-        addEdit(info1, origin.x, tempV, 620, tempHeight);
+        introText = localDatabase.getTextConfig("Recommend_Android", introText);
+        addEdit(introText, origin.x, textY, 620, textHeight);
 
         // The reply comes back through onMessage with id 242. The income and customer labels must
         // already exist by then, so buildInfoItems has to run before this call.
@@ -101,17 +101,17 @@ public class RecommendDialog extends BaseDialog {
         addInfoItem("会员等级：", curLevelName, nextText);
 
         //扫码购买折扣
-        String scanStr = localDatabase.getDiscountText(curLevel, localDatabase.account.referrer);
+        String valueText = localDatabase.getDiscountText(curLevel, localDatabase.account.referrer);
         // An empty discount text is replaced so the row never shows a blank value.
-        if (scanStr.equals("")) scanStr = "您目前扫码购买没有折扣";
+        if (valueText.equals("")) valueText = "您目前扫码购买没有折扣";
         nextText = localDatabase.account.nextLevelGrowth > 0 ? String.format("下一等级：%s扫码购买折扣为%s", nextLevelName, localDatabase.getDiscountText(nextLevel, "")) : "";
-        addInfoItem("扫码购买折扣：", scanStr, nextText);
+        addInfoItem("扫码购买折扣：", valueText, nextText);
 
         //推荐获得佣金
         int sharePercent = localDatabase.getDiscountAmount(curLevel);
-        scanStr = (sharePercent > 0) ? StrCls.intToString(sharePercent) + " %" : "您目前还不能获得佣金";
+        valueText = (sharePercent > 0) ? StrCls.intToString(sharePercent) + " %" : "您目前还不能获得佣金";
         nextText = localDatabase.account.nextLevelGrowth > 0 ? String.format("下一等级：%s推荐佣金为%d%%", nextLevelName, localDatabase.getDiscountAmount(nextLevel)) : "";
-        addInfoItem("推荐佣金：", scanStr, nextText);
+        addInfoItem("推荐佣金：", valueText, nextText);
 
         // The last four rows start blank; onMessage fills them from the server reply.
         addInfoItem("我的客户：", "", ""); //注册会员总数
@@ -180,9 +180,9 @@ public class RecommendDialog extends BaseDialog {
 
             //增加一条细线
             rect = CGRectMake(20, (isNarrowScreen() ? 7 : 27), 600, 50);
-            fsImage img1 = new fsImage(rect);
-            img1.loadImage("line_70.png");
-            itemView.addView(img1);
+            fsImage line = new fsImage(rect);
+            line.loadImage("line_70.png");
+            itemView.addView(line);
 
             listView.addItem(itemView);
         }
@@ -197,14 +197,14 @@ public class RecommendDialog extends BaseDialog {
             if (StrCls.isEmpty(content)) return false;
             // Fields are separated by "|". Indexes 1 to 4 are read with no length check, so this
             // relies on the split returning at least 20 entries.
-            String[] temp = StrCls.splitPadded(content, "|", 20);
+            String[] fields = StrCls.splitPadded(content, "|", 20);
             // Order of the reply fields: status, month income, year income, total income, customer
             // count.
-            if (temp[0].equals("success")) {
-                monthIncomeLabel.text = temp[1] + " 元";
-                yearIncomeLabel.text = temp[2] + " 元";
-                cumulativeIncomeLabel.text = temp[3] + " 元";
-                customerCountLabel.text = temp[4] + " 人";
+            if (fields[0].equals("success")) {
+                monthIncomeLabel.text = fields[1] + " 元";
+                yearIncomeLabel.text = fields[2] + " 元";
+                cumulativeIncomeLabel.text = fields[3] + " 元";
+                customerCountLabel.text = fields[4] + " 人";
             }
         }
         // This always returns false, whatever the message id.

@@ -71,8 +71,8 @@ public class AccountTransDialog extends BaseDialog {
 		int listHeight = this.bounds.getBottom()-listTop;
 		// The list rectangle is placed by its center, so the middle sits half the list height
 		// below the top at 100.
-		int listBottom = listTop+listHeight/2;
-		listView = new fsListView(makeCellRect(origin.x, listBottom, 640, listHeight));
+		int listCenterY = listTop+listHeight/2;
+		listView = new fsListView(makeCellRect(origin.x, listCenterY, 640, listHeight));
 		listView.itemSize = (int)scaleYValue(itemHeight);
 		addView(listView);
 		

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class RefundDialog extends BaseDialog {
 	
-	fsMenu categoryMenu;
+	fsMenu reasonMenu;
 	
 	// 控件
 	fsEdit passwordEdit;
@@ -119,22 +119,22 @@ public class RefundDialog extends BaseDialog {
 	// 显示退款原因菜单，已创建时切换其显示状态
 	void showReasonMenu(CGRect frame,int itemHeight,List<String> itemTitleList,int baseIndex){
 		try{
-			if(categoryMenu != null){
-				categoryMenu.visible = categoryMenu.visible? false : true;
+			if(reasonMenu != null){
+				reasonMenu.visible = reasonMenu.visible? false : true;
 				return;
 			}
-			categoryMenu = new fsMenu(context,resources,frame,"category_back.png",itemHeight,
+			reasonMenu = new fsMenu(context,resources,frame,"category_back.png",itemHeight,
 					isNarrowScreen() ? 14 : 18,Color.BLACK,scaleX,scaleY);
-			categoryMenu.onItemClick = menuItemListener;
-			addView(categoryMenu);
+			reasonMenu.onItemClick = menuItemListener;
+			addView(reasonMenu);
 
 			// Each item's tag is its index offset by baseIndex; menuItemListener parses the tag
 			// back to find the item text.
 			for(int i=0;i<itemTitleList.size();i++){
-				categoryMenu.addItem(itemTitleList.get(i),
+				reasonMenu.addItem(itemTitleList.get(i),
 						StrCls.intToString(baseIndex+i));
 			}
-			categoryMenu.populate();
+			reasonMenu.populate();
 		}catch(Exception e){
 		}
 	}
@@ -203,11 +203,11 @@ public class RefundDialog extends BaseDialog {
 		@Override
 		public void onClick(View v){
 			try{
-				categoryMenu.visible = false;
+				reasonMenu.visible = false;
 				
 				// A tag that does not parse becomes 0 and selects the first item.
 				int index = StrCls.parseIntOrZero(v.getTag().toString());
-				reasonButton.text = categoryMenu.getItemText(index);
+				reasonButton.text = reasonMenu.getItemText(index);
 				// Choosing duplicate payment relabels the note field, because that reason requires
 				// the payer account on submit.
 				if(reasonButton.text.equals("重复付款"))

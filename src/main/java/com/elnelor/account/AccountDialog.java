@@ -130,18 +130,18 @@ public class AccountDialog extends BaseDialog {
         int y = title_height - (isNarrowScreen() ? 10 : 20);
         nextLevelLabel = addLabel("", makeCellRect(origin.x, y, 600, 30), Color.BLACK,
                 isNarrowScreen() ? 8 : 12, 0);
-        int reser_height;
+        int referralHeight;
         if (isNarrowScreen()) {
-            reser_height = 150;
+            referralHeight = 150;
         } else {
-            reser_height = 270;
+            referralHeight = 270;
         }
         // The list fills the space between the title band, the referral area and the bottom button
         // band.
-        int listHeight = bounds.getBottom() - title_height * 2 - reser_height;
+        int listHeight = bounds.getBottom() - title_height * 2 - referralHeight;
         int listY = title_height + listHeight / 2;
         addPicture("blue_line.png", origin.x, title_height, 640, 5);
-        addPicture("blue_line.png", origin.x, bounds.getBottom() - title_height - reser_height, 640, 5);
+        addPicture("blue_line.png", origin.x, bounds.getBottom() - title_height - referralHeight, 640, 5);
         addPicture("blue_line.png", origin.x, bounds.getBottom() - title_height, 640, 5);
         itemHeight = 70;
         listView = new fsListView(makeCellRect(origin.x, listY, 640, listHeight));
@@ -149,7 +149,7 @@ public class AccountDialog extends BaseDialog {
         addView(listView);
 
         // The referral area starts at the divider line right under the list.
-        buildReferralSection(bounds.getBottom() - title_height - reser_height);
+        buildReferralSection(bounds.getBottom() - title_height - referralHeight);
     }
 
     void buildNonMemberSection() {
@@ -204,9 +204,9 @@ public class AccountDialog extends BaseDialog {
 
     //           Referral area
 
-    void buildReferralSection(int Y) {
+    void buildReferralSection(int top) {
         // 推荐码和余额
-        int infoY = Y + 15;
+        int infoY = top + 15;
         referralCodeLabel = addLabel("我的推荐码:123456",
                 CGRectMake(10, infoY, 360, 30), Color.BLACK,
                 isNarrowScreen() ? 18 : 24, -1);
@@ -222,18 +222,18 @@ public class AccountDialog extends BaseDialog {
 
         // 简述
         String summary = database.getTextConfig("RecommendSummary", "新客户注册会员时填写您的推荐码，他在扫码购买时可获得5%额外优惠，您可以获得30%的佣金分成。");
-        int pos_y = Y + (isNarrowScreen() ? 100 : 150);
+        int pos_y = top + (isNarrowScreen() ? 100 : 150);
         addEdit(summary, 220, pos_y, 430, isNarrowScreen() ? 80 : 140);
         // 点击查看详细说明
-        pos_y = Y + (isNarrowScreen() ? 120 : 210);
+        pos_y = top + (isNarrowScreen() ? 120 : 210);
         addHighlightButton("点击查看详细的推荐说明", isNarrowScreen() ? 100 : 200, pos_y, 400, 40,
                 introduceListener);
-        pos_y = Y + (isNarrowScreen() ? 100 : 230);
+        pos_y = top + (isNarrowScreen() ? 100 : 230);
         addLabel("扫右面的二维码下载APP或点击分享", CGRectMake(isNarrowScreen() ? 220 : 10, pos_y, 420, 40),
                 Color.BLACK, isNarrowScreen() ? 12 : 16, -1);
         // 二维码
         int qrSize = isNarrowScreen() ? 120 : 180;
-        pos_y = Y + (isNarrowScreen() ? 80 : 160);
+        pos_y = top + (isNarrowScreen() ? 80 : 160);
         addResourceImage("code_down.jpg", bounds.getRight() - qrSize / 2 - 10, pos_y, qrSize, qrSize);
         addButton("", bounds.getRight() - qrSize / 2 - 10, pos_y, qrSize, qrSize, "", "", shareListener);
     }
@@ -543,9 +543,9 @@ public class AccountDialog extends BaseDialog {
             }
             // The nickname row gets an arrow because clicking it opens the account edit prompt.
             if (item.value.equals("昵称：")) {
-                fsImage arr = new fsImage(CGRectMake(580, 30, 19, 30));
-                arr.loadImage("cxz_common_arrow.png");
-                itemView.addView(arr);
+                fsImage arrow = new fsImage(CGRectMake(580, 30, 19, 30));
+                arrow.loadImage("cxz_common_arrow.png");
+                itemView.addView(arrow);
             }
 
             fsImage line = new fsImage(CGRectMake(20, 27, 600, 50));

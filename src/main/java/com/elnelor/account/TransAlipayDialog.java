@@ -131,20 +131,20 @@ public class TransAlipayDialog extends BaseDialog {
 				}
 				// Text that does not parse counts as 0 and is rejected by the same check as a
 				// non-positive amount.
-				float n = StrCls.parseFloatOrDefault(amount,0.0f);
-				if(n <= 0.0f){
+				float amountValue = StrCls.parseFloatOrDefault(amount,0.0f);
+				if(amountValue <= 0.0f){
 					showAlert("请输入正确提现金额");
 					return;
 				}
 				float balance = StrCls.parseFloatOrDefault(localDatabase.account.balance,0.0f);
-				if(n > balance){
+				if(amountValue > balance){
 					showAlert("您的余额不足");
 					return;
 				}
 				
 				// Below 100 a fee of 2 is charged, so 2 must remain, e.g. balance 50 allows at
 				// most 48.
-				if(n < 100.0f && n > balance - 2.0f){
+				if(amountValue < 100.0f && amountValue > balance - 2.0f){
 					showAlert("您提现金额不足100元,需要收取2元手续费，请在余额中保留至少2元。");
 					return;
 				}

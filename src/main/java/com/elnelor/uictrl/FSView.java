@@ -60,9 +60,9 @@ public class FSView extends AppCompatImageView {
     /**
      * Converts a touch position from pixels to dp so it can be compared with bounds.
      */
-    public CGPoint toPoint(float in_x, float in_y) {
-        float x = anUtils.pxToDp(in_x);
-        float y = anUtils.pxToDp(in_y);
+    public CGPoint toPoint(float xPx, float yPx) {
+        float x = anUtils.pxToDp(xPx);
+        float y = anUtils.pxToDp(yPx);
         return new CGPoint(x, y);
     }
 
@@ -76,8 +76,8 @@ public class FSView extends AppCompatImageView {
 
         lp.topToTop = containerId;
         lp.leftToLeft = containerId;
-        lp.topMargin = (int)y;
-        lp.leftMargin = (int)x;
+        lp.topMargin = y;
+        lp.leftMargin = x;
 
         this.setLayoutParams(lp);
         requestLayout();
@@ -218,14 +218,14 @@ public class FSView extends AppCompatImageView {
     }
 
     /**
-     * align_mode 0 centres the text in maxWidth, 1 right-aligns it, and any other value keeps it
+     * alignMode 0 centres the text in maxWidth, 1 right-aligns it, and any other value keeps it
      * at left. Returns the drawn width, which is maxWidth once the text has been cut, or 0 for
      * null or empty text.
      */
     protected int drawText(String text, Canvas canvas,
                             float left, float top,
                             float maxWidth,
-                            int color, int textSize, int align_mode){
+                            int color, int textSize, int alignMode){
 
         if(text==null || text.length()==0)
             return 0;
@@ -241,22 +241,22 @@ public class FSView extends AppCompatImageView {
         textPaint.setUnderlineText(underlineText);//下划线
         textPaint.setAntiAlias(true);//抗锯齿
 
-        int twidth= text.length();
-        float[] widths = new float[twidth];
+        int length= text.length();
+        float[] widths = new float[length];
         textPaint.getTextWidths(text, widths);
 
         float thisTextWidth = 0;
 
-        for (int i = 0; i < twidth; i++)
+        for (int i = 0; i < length; i++)
             thisTextWidth += widths[i];
 
         // too wide: cut the text and append an ellipsis
         if(thisTextWidth>maxWidth && ellipsize){
             float[] dot = new float[1];
             textPaint.getTextWidths(".", dot);
-            float dotncWidth = dot[0] * 3;
+            float ellipsisWidth = dot[0] * 3;
 
-            text = truncateText(text, maxWidth, widths, dotncWidth);
+            text = truncateText(text, maxWidth, widths, ellipsisWidth);
             // The cut text plus its dots is reported as taking exactly maxWidth, so alignment
             // treats it as filling the box.
             thisTextWidth = maxWidth;
@@ -265,9 +265,9 @@ public class FSView extends AppCompatImageView {
 
         float thisTextLeft = left;
 
-        if(align_mode == 0)
+        if(alignMode == 0)
             thisTextLeft = left + (maxWidth - (int)thisTextWidth) / 2.0f;
-        else if(align_mode == 1)//right align
+        else if(alignMode == 1)//right align
             thisTextLeft = left + maxWidth - (int)thisTextWidth;
 
 
@@ -290,8 +290,8 @@ public class FSView extends AppCompatImageView {
      */
     float measureText(String text, int textSize){
 
-        int twidth= text.length();
-        float[] widths = new float[twidth];
+        int length= text.length();
+        float[] widths = new float[length];
 
         Paint textPaint = new Paint();
         textPaint.setTextSize(textSize);//文字大小
@@ -300,7 +300,7 @@ public class FSView extends AppCompatImageView {
 
         float thisTextWidth = 0;
 
-        for (int i = 0; i < twidth; i++)
+        for (int i = 0; i < length; i++)
             thisTextWidth += widths[i];
 
         return thisTextWidth;
@@ -311,7 +311,7 @@ public class FSView extends AppCompatImageView {
      * ellipsis width. For widths {10,10,10}, a maxWidth of 25 and dots of 6, the limit is 19, the
      * second character reaches it, and the result is the first character plus "...".
      */
-    String truncateText(String text, float maxWidth, float[] widths, float dotncWidth){
+    String truncateText(String text, float maxWidth, float[] widths, float ellipsisWidth){
 
         int maxn = widths.length;
 
@@ -319,7 +319,7 @@ public class FSView extends AppCompatImageView {
         for (int i = 0; i < widths.length; i++) {
             thisTextWidth += widths[i];
 
-            if(thisTextWidth >=maxWidth-dotncWidth) {
+            if(thisTextWidth >=maxWidth-ellipsisWidth) {
                 maxn = i;
                 break;
             }

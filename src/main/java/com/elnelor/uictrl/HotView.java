@@ -44,8 +44,8 @@ public class HotView extends AppCompatTextView {
         this.setTextColor(Color.BLACK);
         this.setTextSize(11);
         this.setBackgroundResource(bgResId);
-        int v = (int)anUtils.dpToPx(5);
-        this.setPadding(v,v,v,v);
+        int padding = (int)anUtils.dpToPx(5);
+        this.setPadding(padding,padding,padding,padding);
 
         this.setVisibility(INVISIBLE);
 
@@ -63,8 +63,8 @@ public class HotView extends AppCompatTextView {
 
         lp.topToTop = anchorId;
         lp.leftToLeft = anchorId;
-        lp.topMargin = (int)top;
-        lp.leftMargin = (int)left;
+        lp.topMargin = top;
+        lp.leftMargin = left;
 
         this.setLayoutParams(lp);
         requestLayout();
@@ -175,11 +175,11 @@ public class HotView extends AppCompatTextView {
                 // frames, which makes the steps infinite or NaN, but the loop then does not run
                 // and the view jumps to the target.
                 int totalFrame = duration/5;
-                float frameWidth = (HotView.this.targetBounds.left - x)/(float)totalFrame;
-                float frameHeight = (HotView.this.targetBounds.top - y)/(float)totalFrame;
+                float stepX = (HotView.this.targetBounds.left - x)/totalFrame;
+                float stepY = (HotView.this.targetBounds.top - y)/totalFrame;
 
-                float frameX = (HotView.this.targetBounds.width - width)/(float)totalFrame;
-                float frameY = (HotView.this.targetBounds.height - height)/(float)totalFrame;
+                float stepWidth = (HotView.this.targetBounds.width - width)/totalFrame;
+                float stepHeight = (HotView.this.targetBounds.height - height)/totalFrame;
 
                 // Frames run from 1 up to totalFrame-1. The last step just adopts targetBounds,
                 // which is not laid out until the next refresh message arrives.
@@ -190,8 +190,8 @@ public class HotView extends AppCompatTextView {
                         return;
 
                     HotView.this.bounds.setFrame(
-                            x+frameWidth*i, y+frameHeight*i,
-                            width+frameX*i, height+frameY*i);
+                            x+stepX*i, y+stepY*i,
+                            width+stepWidth*i, height+stepHeight*i);
 
                     HotView.this.sendMessage(refreshHandler,
                             HotView.refreshMessageId, "");

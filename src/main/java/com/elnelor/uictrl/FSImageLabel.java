@@ -78,7 +78,7 @@ public class FSImageLabel extends FSView {
                         ++nbrLine;
                     }
                     float posY=rec.padding+nbrLine*lineHeight;
-                    float W=(float)measureText(sa[j],rec.textSize);
+                    float W=measureText(sa[j],rec.textSize);
                     // Absolute text ignores line flow, so every segment of a multi-line absolute
                     // value is drawn at the same spot.
                     if (rec.hint.equals("absolute")) {
@@ -104,15 +104,14 @@ public class FSImageLabel extends FSView {
                     drawText(sa[1],canvas, rec.radius+5,rec.padding+(float)3*rec.height/4,bounds.width,rec.color,rec.textSize,-1);
                 }
                 // Math advances nextX by radius+width with no gap. Charts add 10 px.
-                float W=(float)(rec.radius+rec.width);
-                nextX=W;
+                nextX=rec.radius+rec.width;
             } else if (rec.label.equals("chart")) {
                 if (!StrCls.isEqualNonEmpty(rec.hint,"absolute")) {
                     rec.radius=(int)nextX+rec.radius;
                     rec.padding=rec.padding+nbrLine*lineHeight;
                 }
                 if (rec.fontName.equals("text")) {
-                    float W=(float)measureText(rec.fontFamily,rec.textSize);
+                    float W=measureText(rec.fontFamily,rec.textSize);
                     drawText(rec.fontFamily,canvas, rec.radius,rec.padding,W+20,rec.color,rec.textSize,-1);
                 } else if (rec.fontName.equals("rect")) {
                     drawRectOutline(canvas, rec.radius, rec.padding, rec.radius + rec.width, rec.padding + rec.height,rec.color);
@@ -170,20 +169,20 @@ public class FSImageLabel extends FSView {
                                         // generous.
                                         int fontSize=rec.textSize*2/3;
                                         String[] timeParts = StrCls.splitPadded(sa[l], ":", 3);
-                                        float w = (float) measureText(timeParts[2], rec.textSize);
+                                        float w = measureText(timeParts[2], rec.textSize);
                                         drawText(timeParts[2], canvas, rec.radius + W2 * k + W2 * 2 / 3,
                                                 rec.padding + H2 * j + fontSize / 2,
                                                 w + 5, rec.color, fontSize, -1);
-                                        w = (float) measureText(timeParts[1], rec.textSize);
+                                        w = measureText(timeParts[1], rec.textSize);
                                         drawText(timeParts[1], canvas, rec.radius + W2 * k + W2 / 5,
                                                 rec.padding + H2 * j + fontSize / 2,
                                                 w + 5, rec.color, fontSize, -1);
-                                        w = (float) measureText(timeParts[0], rec.textSize);
+                                        w = measureText(timeParts[0], rec.textSize);
                                         drawText(timeParts[0], canvas, rec.radius + W2 * k,
                                                 rec.padding + H2 * j + H2 / 2 + fontSize / 2,
                                                 w + 5, rec.color, fontSize, -1);
                                     } else {
-                                        float w = (float) measureText(sa[l], rec.textSize);
+                                        float w = measureText(sa[l], rec.textSize);
                                         drawText(sa[l], canvas, rec.radius + W2 * k + (W2 - w) / 2,
                                                 rec.padding + H2 * j + H2 / 2, w + 5, rec.color, rec.textSize, -1);
                                     }
@@ -194,8 +193,7 @@ public class FSImageLabel extends FSView {
                     }
                     drawGrid(canvas, rec.radius, rec.padding, rec.radius + rec.width, rec.padding + rec.height, rec.borderColor, rec.alignment, rec.color);
                 }
-                float W=(float)(rec.radius+rec.width+10);
-                nextX=W;
+                nextX=rec.radius+rec.width+10;
             }
         }
         setImageBitmap(bitmap);
@@ -254,10 +252,10 @@ public class FSImageLabel extends FSView {
             lMax=sa2.length;
             rec=new LabelItem();
             rec.label=sa2[0].replaceAll("<","");
-            rec.radius=(float)0;
-            rec.padding =(float)0;
-            rec.width =(float)0;
-            rec.height =(float)0;
+            rec.radius=0;
+            rec.padding =0;
+            rec.width =0;
+            rec.height =0;
             // Defaults for row and col are 1, not 0, because table drawing divides width and
             // height by them. An explicit "row=0" or an unparsable value still yields 0 through
             // parseIntOrZero.
@@ -313,17 +311,11 @@ public class FSImageLabel extends FSView {
                     rec.padding = items.get(j-1).padding;
                 }
             }
-            if (j>0) {
-                if (rec.radius==0) {
-                    float x = rec.radius;
-                    float width = bounds.width;
-                }
-            }
             if (rec.label.equals("text")) {
                 if (rec.width==0) {
                     // Width is measured here, before drawItems adds nextX to radius. The extra 5
                     // matches the 5 px left inset used when text is drawn.
-                    rec.width = (float)measureText(rec.fontFamily,rec.textSize) + 5;
+                    rec.width = measureText(rec.fontFamily,rec.textSize) + 5;
                     rec.height = lineHeight;
                 }
             } else if (rec.label.equals("math")) {
@@ -331,7 +323,7 @@ public class FSImageLabel extends FSView {
                     String[] sa3 = StrCls.splitPadded(rec.fontFamily, "/", 2);
                     // The fraction is as wide as its denominator plus 10. A numerator wider than
                     // the denominator overhangs the bar.
-                    rec.width = (float)measureText(sa3[1], rec.textSize) + 10;
+                    rec.width = measureText(sa3[1], rec.textSize) + 10;
                     rec.height = lineHeight;
                 }
             }
@@ -360,8 +352,8 @@ public class FSImageLabel extends FSView {
         String[] sa= StrCls.splitKeepingTrailing(aData,";");
         for (int i = 0; i<sa.length;++i) {
             String[] sa2 = StrCls.splitPadded(sa[i],",",2);
-            x2 = (float)StrCls.parseIntOrZero(sa2[0]);
-            y2 = (float)StrCls.parseIntOrZero(sa2[1]);
+            x2 = StrCls.parseIntOrZero(sa2[0]);
+            y2 = StrCls.parseIntOrZero(sa2[1]);
             canvas.drawLine(x+x1, y+y1, x+x2, y+y2, paint);
             x1 = x2;
             y1 = y2;

@@ -32,9 +32,9 @@ public class FSImageLabel extends FSView {
     static class LabelItem extends TextStyle {
     }
 
-    public FSImageLabel(Context context, CGRect aRect, boolean UsePadBreaks, ConstraintLayout layout) {
-        super(context,aRect,layout.getId());
-        usePadBreaks=UsePadBreaks;
+    public FSImageLabel(Context context, CGRect rect, boolean usePadBreaks, ConstraintLayout layout) {
+        super(context,rect,layout.getId());
+        this.usePadBreaks=usePadBreaks;
         layout.addView(this);
     }
 
@@ -54,19 +54,19 @@ public class FSImageLabel extends FSView {
                 if (!StrCls.isEqualNonEmpty(rec.hint,"absolute")) {
                     rec.radius=(int)nextX+rec.radius;
                 }
-                String[] sa ;
-                String padStr;
+                String[] segments;
+                String value;
                 // Exactly one of the two break markers becomes "<br>" and the other is dropped, so
                 // one value string can carry layout for both form factors.
                 if (usePadBreaks) {
-                    padStr = rec.fontFamily.replaceAll("<padbr>", "<br>")
+                    value = rec.fontFamily.replaceAll("<padbr>", "<br>")
                             .replaceAll("<phonebr>","");
                 } else {
-                    padStr = rec.fontFamily.replaceAll("<phonebr>", "<br>")
+                    value = rec.fontFamily.replaceAll("<phonebr>", "<br>")
                             .replaceAll("<padbr>","");
                 }
-                sa = StrCls.splitKeepingTrailing(padStr, "<br>");
-                for (int j= 0;j<sa.length;++j) {
+                segments = StrCls.splitKeepingTrailing(value, "<br>");
+                for (int j= 0;j<segments.length;++j) {
                     float posX;
                     // Only the first segment continues on the current line at rec.radius. Each
                     // later segment starts at x=0 one line lower, and nbrLine carries over to the
@@ -78,7 +78,7 @@ public class FSImageLabel extends FSView {
                         ++nbrLine;
                     }
                     float posY=rec.padding+nbrLine*lineHeight;
-                    float W=measureText(sa[j],rec.textSize);
+                    float textWidth=measureText(segments[j],rec.textSize);
                     // Absolute text ignores line flow, so every segment of a multi-line absolute
                     // value is drawn at the same spot.
                     if (rec.hint.equals("absolute")) {
@@ -87,10 +87,10 @@ public class FSImageLabel extends FSView {
                     }
                     float textMiddleY=posY+lineHeight/2;
                     float txtX=posX+5;
-                    drawText(sa[j], canvas, txtX, textMiddleY, bounds.width,rec.color,rec.textSize,-1);
+                    drawText(segments[j], canvas, txtX, textMiddleY, bounds.width,rec.color,rec.textSize,-1);
                     // nextX is the end of the last segment drawn, so the next item follows the
                     // final line of this text.
-                    nextX=posX+W;
+                    nextX=posX+textWidth;
                 }
             } else if (rec.label.equals("math")) {
                 if (!StrCls.isEqualNonEmpty(rec.hint,"absolute")) {
@@ -98,10 +98,10 @@ public class FSImageLabel extends FSView {
                     rec.padding=rec.padding+nbrLine*lineHeight;
                 }
                 if (rec.fontName.equals("fractions")) {
-                    String[] sa = StrCls.splitPadded(rec.fontFamily, "/", 2);
-                    drawText(sa[0],canvas, rec.radius+5,rec.padding+(float)rec.height/4-2,bounds.width,rec.color,rec.textSize,-1);
+                    String[] fraction = StrCls.splitPadded(rec.fontFamily, "/", 2);
+                    drawText(fraction[0],canvas, rec.radius+5,rec.padding+(float)rec.height/4-2,bounds.width,rec.color,rec.textSize,-1);
                     drawLine(canvas, rec.radius + 2, rec.padding + rec.height/2, rec.radius + rec.width - 2, rec.padding + rec.height/2, rec.color);
-                    drawText(sa[1],canvas, rec.radius+5,rec.padding+(float)3*rec.height/4,bounds.width,rec.color,rec.textSize,-1);
+                    drawText(fraction[1],canvas, rec.radius+5,rec.padding+(float)3*rec.height/4,bounds.width,rec.color,rec.textSize,-1);
                 }
                 // Math advances nextX by radius+width with no gap. Charts add 10 px.
                 nextX=rec.radius+rec.width;
@@ -111,8 +111,8 @@ public class FSImageLabel extends FSView {
                     rec.padding=rec.padding+nbrLine*lineHeight;
                 }
                 if (rec.fontName.equals("text")) {
-                    float W=measureText(rec.fontFamily,rec.textSize);
-                    drawText(rec.fontFamily,canvas, rec.radius,rec.padding,W+20,rec.color,rec.textSize,-1);
+                    float textWidth=measureText(rec.fontFamily,rec.textSize);
+                    drawText(rec.fontFamily,canvas, rec.radius,rec.padding,textWidth+20,rec.color,rec.textSize,-1);
                 } else if (rec.fontName.equals("rect")) {
                     drawRectOutline(canvas, rec.radius, rec.padding, rec.radius + rec.width, rec.padding + rec.height,rec.color);
                 } else if (rec.fontName.equals("circus")) {
@@ -122,42 +122,42 @@ public class FSImageLabel extends FSView {
                 } else if (rec.fontName.equals("image")) {
                     // images are not drawn
                 } else if (rec.fontName.equals("clock")) {
-                    String[] sa = StrCls.splitPadded(rec.fontFamily, ":", 3);
-                    int hrs=StrCls.parseIntOrZero(sa[0]);
-                    int min=StrCls.parseIntOrZero(sa[1]);
-                    int sec=StrCls.parseIntOrZero(sa[2]);
+                    String[] time = StrCls.splitPadded(rec.fontFamily, ":", 3);
+                    int hrs=StrCls.parseIntOrZero(time[0]);
+                    int min=StrCls.parseIntOrZero(time[1]);
+                    int sec=StrCls.parseIntOrZero(time[2]);
                     drawClock(canvas,rec.radius, rec.padding, rec.width, rec.height, hrs, min, sec, rec.color);
                 } else if (rec.fontName.equals("table")) {
                     if (!StrCls.isEmpty(rec.fontFamily)) {
-                        String[] sa = StrCls.splitKeepingTrailing(rec.fontFamily,",");
-                        int lMax=sa.length;
-                        int l=0;
+                        String[] cells = StrCls.splitKeepingTrailing(rec.fontFamily,",");
+                        int cellCount=cells.length;
+                        int cell=0;
                         // Cell size uses integer division when width is an int field, for example
                         // width=100 with col=3 gives 33, leaving a gap before the grid's right
                         // edge. A zero col or row then throws, or yields infinity if the fields
                         // are float.
-                        float W2=rec.width/rec.alignment;
-                        float H2=rec.height/rec.borderColor;
+                        float cellWidth=rec.width/rec.alignment;
+                        float cellHeight=rec.height/rec.borderColor;
                         loop:
                         for (int j=0;j<rec.borderColor;++j) {
                             for (int k= 0;k<rec.alignment;++k) {
                                 // There may be fewer values than cells. Leftover cells stay blank,
                                 // but the grid is still drawn.
-                                if (l>=lMax) break loop;
+                                if (cell>=cellCount) break loop;
                                 // the top-left cell may hold a diagonal header ("a:b" or "a:b:c")
                                 int partCount = 1;
                                 // Only the top-left cell is checked for ":" parts. Elsewhere
                                 // partCount stays 1, so values with colons print as plain text.
                                 if ((j==0) && (k==0)) {
-                                    partCount = StrCls.splitKeepingTrailing(sa[l], ":").length;
+                                    partCount = StrCls.splitKeepingTrailing(cells[cell], ":").length;
                                     if (partCount == 2) {
-                                        drawLine(canvas, rec.radius + W2 * k, rec.padding + H2 * j,
-                                                rec.radius + W2 * k + W2, rec.padding + H2 * j + H2, rec.color);
+                                        drawLine(canvas, rec.radius + cellWidth * k, rec.padding + cellHeight * j,
+                                                rec.radius + cellWidth * k + cellWidth, rec.padding + cellHeight * j + cellHeight, rec.color);
                                     } else if (partCount == 3) {
-                                        drawLine(canvas, rec.radius + W2 * k + W2 / 2, rec.padding + H2 * j,
-                                                rec.radius + W2 * k + W2, rec.padding + H2 * j + H2, rec.color);
-                                        drawLine(canvas, rec.radius + W2 * k, rec.padding + H2 * j + H2 / 2,
-                                                rec.radius + W2 * k + W2, rec.padding + H2 * j + H2, rec.color);
+                                        drawLine(canvas, rec.radius + cellWidth * k + cellWidth / 2, rec.padding + cellHeight * j,
+                                                rec.radius + cellWidth * k + cellWidth, rec.padding + cellHeight * j + cellHeight, rec.color);
+                                        drawLine(canvas, rec.radius + cellWidth * k, rec.padding + cellHeight * j + cellHeight / 2,
+                                                rec.radius + cellWidth * k + cellWidth, rec.padding + cellHeight * j + cellHeight, rec.color);
                                     }
                                 }
                                 // A two-part header gets only the diagonal line and no text.
@@ -168,26 +168,26 @@ public class FSImageLabel extends FSView {
                                         // still measured at full size, so the clip width is
                                         // generous.
                                         int fontSize=rec.textSize*2/3;
-                                        String[] timeParts = StrCls.splitPadded(sa[l], ":", 3);
-                                        float w = measureText(timeParts[2], rec.textSize);
-                                        drawText(timeParts[2], canvas, rec.radius + W2 * k + W2 * 2 / 3,
-                                                rec.padding + H2 * j + fontSize / 2,
+                                        String[] headerParts = StrCls.splitPadded(cells[cell], ":", 3);
+                                        float w = measureText(headerParts[2], rec.textSize);
+                                        drawText(headerParts[2], canvas, rec.radius + cellWidth * k + cellWidth * 2 / 3,
+                                                rec.padding + cellHeight * j + fontSize / 2,
                                                 w + 5, rec.color, fontSize, -1);
-                                        w = measureText(timeParts[1], rec.textSize);
-                                        drawText(timeParts[1], canvas, rec.radius + W2 * k + W2 / 5,
-                                                rec.padding + H2 * j + fontSize / 2,
+                                        w = measureText(headerParts[1], rec.textSize);
+                                        drawText(headerParts[1], canvas, rec.radius + cellWidth * k + cellWidth / 5,
+                                                rec.padding + cellHeight * j + fontSize / 2,
                                                 w + 5, rec.color, fontSize, -1);
-                                        w = measureText(timeParts[0], rec.textSize);
-                                        drawText(timeParts[0], canvas, rec.radius + W2 * k,
-                                                rec.padding + H2 * j + H2 / 2 + fontSize / 2,
+                                        w = measureText(headerParts[0], rec.textSize);
+                                        drawText(headerParts[0], canvas, rec.radius + cellWidth * k,
+                                                rec.padding + cellHeight * j + cellHeight / 2 + fontSize / 2,
                                                 w + 5, rec.color, fontSize, -1);
                                     } else {
-                                        float w = measureText(sa[l], rec.textSize);
-                                        drawText(sa[l], canvas, rec.radius + W2 * k + (W2 - w) / 2,
-                                                rec.padding + H2 * j + H2 / 2, w + 5, rec.color, rec.textSize, -1);
+                                        float w = measureText(cells[cell], rec.textSize);
+                                        drawText(cells[cell], canvas, rec.radius + cellWidth * k + (cellWidth - w) / 2,
+                                                rec.padding + cellHeight * j + cellHeight / 2, w + 5, rec.color, rec.textSize, -1);
                                     }
                                 }
-                                ++l;
+                                ++cell;
                             }
                         }
                     }
@@ -235,23 +235,23 @@ public class FSImageLabel extends FSView {
     }
 
 
-    public void setText(String aTxt) {
+    public void setText(String markup) {
         items.clear();
-        int lMax, i;
+        int tokenCount, i;
         // Items are split on "><", so the leading "<" stays on the first tag and is stripped
         // below. The trailing ">" stays on the last token of each item, which the attribute loop
         // skips. Line breaks "\r\n" are removed first so they do not end up inside values.
-        String[] sa = StrCls.splitKeepingTrailing(aTxt.replaceAll("\r\n",""),"><");
-        String[] sa2;
+        String[] tags = StrCls.splitKeepingTrailing(markup.replaceAll("\r\n",""),"><");
+        String[] tokens;
         LabelItem rec;
         // itemCount drives drawItems, so it must match the number of items added below. The loop
         // adds exactly one item per token.
-        itemCount = sa.length;
+        itemCount = tags.length;
         for (int j = 0; j < itemCount; ++j) {
-            sa2 = StrCls.splitKeepingTrailing(sa[j], " ");
-            lMax=sa2.length;
+            tokens = StrCls.splitKeepingTrailing(tags[j], " ");
+            tokenCount=tokens.length;
             rec=new LabelItem();
-            rec.label=sa2[0].replaceAll("<","");
+            rec.label=tokens[0].replaceAll("<","");
             rec.radius=0;
             rec.padding =0;
             rec.width =0;
@@ -267,38 +267,38 @@ public class FSImageLabel extends FSView {
             rec.fontName = "";
             rec.hint = "";
             rec.gravity = 0;
-            // Stops at lMax-1, so the last space-separated token is never parsed as an attribute.
+            // Stops at tokenCount-1, so the last space-separated token is never parsed as an attribute.
             // For example, "<text x=5 value=Hi >" parses x and value and skips ">". Without a
             // space before ">", the final attribute is lost.
-            for (i = 1; i<lMax-1;++i) {
-                String[] sa3 = StrCls.splitPadded(sa2[i], "=", 2);
-                if (sa3[0].equals("x")) {
-                    rec.radius = StrCls.parseIntOrZero(sa3[1]);
-                } else if (sa3[0].equals("y")) {
-                    rec.padding = StrCls.parseIntOrZero(sa3[1]);
-                } else if (sa3[0].equals("width")) {
-                    rec.width = StrCls.parseIntOrZero(sa3[1]);
-                } else if (sa3[0].equals("height")) {
-                    rec.height = StrCls.parseIntOrZero(sa3[1]);
-                } else if (sa3[0].equals("row")) {
-                    rec.borderColor = StrCls.parseIntOrZero(sa3[1]);
-                } else if (sa3[0].equals("col")) {
-                    rec.alignment = StrCls.parseIntOrZero(sa3[1]);
-                } else if (sa3[0].equals("size")) {
-                    rec.textSize = StrCls.parseIntOrDefault(sa3[1],16);
-                } else if (sa3[0].equals("color")) {
-                    rec.color = parseColor(sa3[1]);
-                } else if (sa3[0].equals("value")) {
-                    rec.fontFamily= sa3[1];
-                } else if (sa3[0].equals("type")) {
-                    rec.fontName = sa3[1];
-                } else if (sa3[0].equals("coord")) {
-                    rec.hint = sa3[1];
-                } else if (sa3[0].equals("lineheight")) {
+            for (i = 1; i<tokenCount-1;++i) {
+                String[] pair = StrCls.splitPadded(tokens[i], "=", 2);
+                if (pair[0].equals("x")) {
+                    rec.radius = StrCls.parseIntOrZero(pair[1]);
+                } else if (pair[0].equals("y")) {
+                    rec.padding = StrCls.parseIntOrZero(pair[1]);
+                } else if (pair[0].equals("width")) {
+                    rec.width = StrCls.parseIntOrZero(pair[1]);
+                } else if (pair[0].equals("height")) {
+                    rec.height = StrCls.parseIntOrZero(pair[1]);
+                } else if (pair[0].equals("row")) {
+                    rec.borderColor = StrCls.parseIntOrZero(pair[1]);
+                } else if (pair[0].equals("col")) {
+                    rec.alignment = StrCls.parseIntOrZero(pair[1]);
+                } else if (pair[0].equals("size")) {
+                    rec.textSize = StrCls.parseIntOrDefault(pair[1],16);
+                } else if (pair[0].equals("color")) {
+                    rec.color = parseColor(pair[1]);
+                } else if (pair[0].equals("value")) {
+                    rec.fontFamily= pair[1];
+                } else if (pair[0].equals("type")) {
+                    rec.fontName = pair[1];
+                } else if (pair[0].equals("coord")) {
+                    rec.hint = pair[1];
+                } else if (pair[0].equals("lineheight")) {
                     // lineHeight is shared by the whole label, not by one item. The last
                     // "lineheight" seen wins, and it also changes the height of items parsed
                     // before it.
-                    lineHeight = StrCls.parseIntOrZero(sa3[1]);
+                    lineHeight = StrCls.parseIntOrZero(pair[1]);
                 }
             }
             if (rec.label.equals("text") || rec.label.equals("math")) {
@@ -320,10 +320,10 @@ public class FSImageLabel extends FSView {
                 }
             } else if (rec.label.equals("math")) {
                 if (rec.fontName.equals("fractions")) {
-                    String[] sa3 = StrCls.splitPadded(rec.fontFamily, "/", 2);
+                    String[] fraction = StrCls.splitPadded(rec.fontFamily, "/", 2);
                     // The fraction is as wide as its denominator plus 10. A numerator wider than
                     // the denominator overhangs the bar.
-                    rec.width = measureText(sa3[1], rec.textSize) + 10;
+                    rec.width = measureText(fraction[1], rec.textSize) + 10;
                     rec.height = lineHeight;
                 }
             }
@@ -332,16 +332,16 @@ public class FSImageLabel extends FSView {
         drawItems();
     }
 
-    private int parseColor(String aColor) {
-        if (StrCls.isEmpty(aColor)) {
+    private int parseColor(String hex) {
+        if (StrCls.isEmpty(hex)) {
             return Color.BLACK;
         }
         // An opaque alpha byte is prefixed, so colours are given as six hex digits. For example,
         // "FF0000" becomes 0xFFFF0000, opaque red.
-        return StrCls.parseHexInt("FF"+aColor);
+        return StrCls.parseHexInt("FF"+hex);
     }
 
-    void drawPolyline(Canvas canvas, float x, float y, String aData, int color) {
+    void drawPolyline(Canvas canvas, float x, float y, String pointData, int color) {
         Paint paint=new Paint();
         paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
@@ -349,11 +349,11 @@ public class FSImageLabel extends FSView {
         float x1=0,y1=0,x2,y2;
         // Points are "x,y;x,y" relative to (x,y). The first segment is drawn from the origin (0,0)
         // to the first point, not from the first point.
-        String[] sa= StrCls.splitKeepingTrailing(aData,";");
-        for (int i = 0; i<sa.length;++i) {
-            String[] sa2 = StrCls.splitPadded(sa[i],",",2);
-            x2 = StrCls.parseIntOrZero(sa2[0]);
-            y2 = StrCls.parseIntOrZero(sa2[1]);
+        String[] points= StrCls.splitKeepingTrailing(pointData,";");
+        for (int i = 0; i<points.length;++i) {
+            String[] xy = StrCls.splitPadded(points[i],",",2);
+            x2 = StrCls.parseIntOrZero(xy[0]);
+            y2 = StrCls.parseIntOrZero(xy[1]);
             canvas.drawLine(x+x1, y+y1, x+x2, y+y2, paint);
             x1 = x2;
             y1 = y2;

@@ -184,24 +184,23 @@ public class PageTextView extends PageView {
 		
 		Paint pt = new Paint();
 		pt.setTextSize(textSize);    
-        Typeface font = Typeface.SANS_SERIF;				
-		pt.setTypeface(font);		
+		pt.setTypeface(Typeface.SANS_SERIF);		
 
         int strLen = text.length();
         float[] widths = new float[strLen];
         pt.getTextWidths(text, widths);
-        float width2 = 0;
+        float lineWidth = 0;
         int lastPos = 0;
         for (int i = 0; i < strLen; i++) {
-        	width2 += widths[i];
-        	if (width2 > width) {
+        	lineWidth += widths[i];
+        	if (lineWidth > width) {
         		res.add(text.substring(lastPos, i));
-        		width2 = widths[i];
+        		lineWidth = widths[i];
         		lastPos = i;
         	}
         }
         
-        if (width2 > 0) {
+        if (lineWidth > 0) {
         	res.add(text.substring(lastPos, strLen));
         }
 		return res;
@@ -235,9 +234,6 @@ public class PageTextView extends PageView {
 	}	
 
 	void loadConfig(String fileName, String section) {
-		// Integer division gives 0 on screens narrower than 640.
-		int factor = anUtils.screenWidth / 640;
-		
 		scriptPath = fileName;
 		// Encryption defaults to on when the System/Enc key is absent.
 		isEncrypted = FileCls.readIniBool(scriptPath, "System", "Enc", true);
@@ -350,32 +346,32 @@ public class PageTextView extends PageView {
 			}
 			else if (StrCls.compareIgnoreCase(parts[0], "PyText") == 0) {
 				// draw pinyin row and text row
-				String str1 = parts[1];			
+				String pyText = parts[1];			
 				
 				if (isEncrypted)
-					str1 = StrCls.decryptText(str1, "");
+					pyText = StrCls.decryptText(pyText, "");
 
-				String val = formatPinyinKeys(str1);
+				String val = formatPinyinKeys(pyText);
 				int pof = StrCls.parseIntOrDefault(parts[2], pyOffset);
 				
 				drawPinyin(val, ScreenSize.width / 2.0F + textOffset + pof, y, ScreenSize.width, rowHeight, canvas);
 				// PyText takes two rows. This increment plus the shared one at the end of the loop
 				// advance id by 2.
 				id++;
-				val = getText(str1);
+				val = getText(pyText);
 				
-				drawText(val.toString(), ScreenSize.width / 2.0F + textOffset, y + rowHeight, ScreenSize.width, rowHeight, canvas);
+				drawText(val, ScreenSize.width / 2.0F + textOffset, y + rowHeight, ScreenSize.width, rowHeight, canvas);
 			}
 			else if (StrCls.compareIgnoreCase(parts[0], "Image") == 0) {          // Image
-				String str1 = parts[1];			
+				String path = parts[1];			
 				
-				String[] methodPart = StrCls.splitPadded(parts[2], ",", 4);
-				int x1 = StrCls.parseIntOrZero(methodPart[0]);
-				int y1 = StrCls.parseIntOrZero(methodPart[1]);
-				int w = StrCls.parseIntOrZero(methodPart[2]);
-				int hh = StrCls.parseIntOrZero(methodPart[3]);
+				String[] rect = StrCls.splitPadded(parts[2], ",", 4);
+				int x1 = StrCls.parseIntOrZero(rect[0]);
+				int y1 = StrCls.parseIntOrZero(rect[1]);
+				int w = StrCls.parseIntOrZero(rect[2]);
+				int h = StrCls.parseIntOrZero(rect[3]);
 				
-				drawImage(str1, x1, y1, w, hh, canvas);
+				drawImage(path, x1, y1, w, h, canvas);
 				// Images do not take a row.
 				continue;
 			}

@@ -25,7 +25,7 @@ public class PageTextView extends PageView {
 
 	public int titleSize; // 标题高度
 	public int rowHeight; // 行高
-	public int textSize2; //字体大小
+	public int bodyTextSize; //字体大小
 	public int pinyinSize; //拼音大小
 	public int memoSize; 
 	public int textOffset;
@@ -54,7 +54,7 @@ public class PageTextView extends PageView {
 		// exists, loadConfig overrides them with scaled values.
 		rowHeight = anUtils.isShortScreen() ? 22 : (anUtils.isVeryTallScreen() ? 38 : 28);
 		titleSize = anUtils.isShortScreen() ? 18 : (anUtils.isVeryTallScreen() ? 35 : 27);
-		textSize2 = anUtils.isShortScreen() ? 17 : (anUtils.isVeryTallScreen() ? 30 : 25);
+		bodyTextSize = anUtils.isShortScreen() ? 17 : (anUtils.isVeryTallScreen() ? 30 : 25);
 		pinyinSize = anUtils.isShortScreen() ? 8 : (anUtils.isVeryTallScreen() ? 13 : 12);
 		memoSize = anUtils.isShortScreen() ? 10 : (anUtils.isVeryTallScreen() ? 15 : 14);
 		
@@ -165,7 +165,7 @@ public class PageTextView extends PageView {
 	
 	void drawText(String text, float x, float y, float width, float height, Canvas canvas) {
 		boldText = true;
-		drawText(text, canvas, x - width / 2, y, width, textColor, textSize2, 0);				
+		drawText(text, canvas, x - width / 2, y, width, textColor, bodyTextSize, 0);				
 	}
 
 	void drawPinyin(String text, float x, float y, float width, float height, Canvas canvas) {
@@ -242,7 +242,7 @@ public class PageTextView extends PageView {
 		// call.
 		rowHeight = readScaledSetting(scriptPath, section, "RowHeight", screenIndex, rowHeight);
 		titleSize = readScaledSetting(scriptPath, section, "TitleSize", screenIndex, titleSize);
-		textSize2 = readScaledSetting(scriptPath, section, "TextSize", screenIndex, textSize2);
+		bodyTextSize = readScaledSetting(scriptPath, section, "TextSize", screenIndex, bodyTextSize);
 		pinyinSize = readScaledSetting(scriptPath, section, "PinyinSize", screenIndex, pinyinSize);
 		memoSize = readScaledSetting(scriptPath, section, "MemoSize", screenIndex, memoSize);
 		textOffset = readScaledSetting(scriptPath, section, "textOffset", screenIndex, textOffset);
@@ -257,8 +257,8 @@ public class PageTextView extends PageView {
 			titleSize = 35;
 		}
 
-		if (textSize2 <= 0) {
-			textSize2 = 30;
+		if (bodyTextSize <= 0) {
+			bodyTextSize = 30;
 		}
 
 		if (pinyinSize <= 0) {

@@ -3,6 +3,7 @@ package com.elnelor.uictrl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -226,7 +227,7 @@ public class PageTextView extends PageView {
 				// Wrapped lines step down by memoSize + 5 pixels. y moves past each source line, so
 				// lines split on CRLF follow one another.
 				float y2 = y + memoSize / 2 + (memoSize + 5) * j;
-				drawText(texts.get(j), canvas, left, y2, ScreenSize.width, 0xFF000000, memoSize, -1);				
+				drawText(texts.get(j), canvas, left, y2, ScreenSize.width, Color.BLACK, memoSize, -1);				
 			}			
 			y += (memoSize + 5) * Math.max(texts.size(), 1);
 		}
@@ -274,9 +275,9 @@ public class PageTextView extends PageView {
 		}
 
 		// Init color
-		titleColor = 0xFF000000;
+		titleColor = Color.BLACK;
 		textColor = 0xFFA52A2A;
-		pinyinColor = 0xFF000000;
+		pinyinColor = Color.BLACK;
 		
 		Canvas canvas = new Canvas(bitmap);
 	

@@ -3,6 +3,7 @@ package com.elnelor.uictrl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -94,7 +95,7 @@ public class PageView extends FSView {
 		int leftPos = right - (getWidth() - right) / 2;
 		int width = getWidth() / 32;
 
-		drawFilledRect(canvas, leftPos, 0, right, getBottom(), 0xFFFFFFFF);
+		drawFilledRect(canvas, leftPos, 0, right, getBottom(), Color.WHITE);
 		dividerShadow.setBounds(leftPos - width, 0, leftPos, getBottom());
 		dividerShadow.draw(canvas);
 

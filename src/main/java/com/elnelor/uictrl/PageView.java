@@ -42,8 +42,8 @@ public class PageView extends FSView {
     
 	fsTimer refreshTimer;
 
-	public void startTimer(int milliSeconds, boolean enabled, Handler hnd, int id) {
-		refreshTimer = new fsTimer(milliSeconds, enabled, hnd, id);
+	public void startTimer(int milliSeconds, boolean enabled, Handler handler, int id) {
+		refreshTimer = new fsTimer(milliSeconds, enabled, handler, id);
 	}
 
 	@Override
@@ -78,14 +78,14 @@ public class PageView extends FSView {
 	private void initShadows() {
 		// The first colour has alpha 0 and so is fully transparent. The shadow fades in toward the
 		// fold.
-		int[] colors = new int[] {0x666666, 0xB0666666}; 
-		rightShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
+		int[] shadowColors = new int[] {0x666666, 0xB0666666}; 
+		rightShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, shadowColors);
 		rightShadow.setGradientType(GradientDrawable.RECTANGLE);  	
-		leftShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+		leftShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, shadowColors);
 		leftShadow.setGradientType(GradientDrawable.RECTANGLE);
 
-		int[] colors2 = new int[] {0x80111111, 0x111111}; 
-		dividerShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors2);
+		int[] dividerColors = new int[] {0x80111111, 0x111111}; 
+		dividerShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, dividerColors);
 		dividerShadow.setGradientType(GradientDrawable.RECTANGLE);     	
 	}
 	

@@ -150,7 +150,7 @@ public class FSEdit extends FSView {
         Canvas canvas = new Canvas(bitmap);
         // Text starts 5 px from the left, centred vertically; the return value is taken as the x
         // where the text ends.
-        int cursorX = drawText(text, canvas, 5, (float)bounds.height / 2, bounds.width, textColor, textSize, Color.WHITE);
+        int cursorX = drawText(text, canvas, 5, bounds.height / 2, bounds.width, textColor, textSize, -1);
         if (blink && keyboard != null && enabled && focused) {
             // A 5 px gap keeps the cursor clear of the last glyph.
             cursorX += 5;
@@ -169,7 +169,7 @@ public class FSEdit extends FSView {
     void drawCursor(int x, int y, Canvas canvas) {
         // The cursor is drawn in a fixed 20 px width, always in black, at a size run through
         // scaleTo480.
-        drawText("|", canvas, x, y, 20, Color.BLACK, anUtils.scaleTo480(textSize), Color.WHITE);
+        drawText("|", canvas, x, y, 20, Color.BLACK, anUtils.scaleTo480(textSize), -1);
     }
 
     /**

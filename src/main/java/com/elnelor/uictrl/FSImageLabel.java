@@ -99,9 +99,9 @@ public class FSImageLabel extends FSView {
                 }
                 if (rec.fontName.equals("fractions")) {
                     String[] fraction = StrCls.splitPadded(rec.fontFamily, "/", 2);
-                    drawText(fraction[0],canvas, rec.radius+5,rec.padding+(float)rec.height/4-2,bounds.width,rec.color,rec.textSize,-1);
+                    drawText(fraction[0],canvas, rec.radius+5,rec.padding+rec.height/4-2,bounds.width,rec.color,rec.textSize,-1);
                     drawLine(canvas, rec.radius + 2, rec.padding + rec.height/2, rec.radius + rec.width - 2, rec.padding + rec.height/2, rec.color);
-                    drawText(fraction[1],canvas, rec.radius+5,rec.padding+(float)3*rec.height/4,bounds.width,rec.color,rec.textSize,-1);
+                    drawText(fraction[1],canvas, rec.radius+5,rec.padding+3*rec.height/4,bounds.width,rec.color,rec.textSize,-1);
                 }
                 // Math advances nextX by radius+width with no gap. Charts add 10 px.
                 nextX=rec.radius+rec.width;

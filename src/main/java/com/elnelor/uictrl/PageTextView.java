@@ -3,6 +3,7 @@ package com.elnelor.uictrl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -25,7 +26,7 @@ public class PageTextView extends PageView {
 
 	public int titleSize; // 标题高度
 	public int rowHeight; // 行高
-	public int textSize2; //字体大小
+	public int bodyTextSize; //字体大小
 	public int pinyinSize; //拼音大小
 	public int memoSize; 
 	public int textOffset;
@@ -54,7 +55,7 @@ public class PageTextView extends PageView {
 		// exists, loadConfig overrides them with scaled values.
 		rowHeight = anUtils.isShortScreen() ? 22 : (anUtils.isVeryTallScreen() ? 38 : 28);
 		titleSize = anUtils.isShortScreen() ? 18 : (anUtils.isVeryTallScreen() ? 35 : 27);
-		textSize2 = anUtils.isShortScreen() ? 17 : (anUtils.isVeryTallScreen() ? 30 : 25);
+		bodyTextSize = anUtils.isShortScreen() ? 17 : (anUtils.isVeryTallScreen() ? 30 : 25);
 		pinyinSize = anUtils.isShortScreen() ? 8 : (anUtils.isVeryTallScreen() ? 13 : 12);
 		memoSize = anUtils.isShortScreen() ? 10 : (anUtils.isVeryTallScreen() ? 15 : 14);
 		
@@ -165,7 +166,7 @@ public class PageTextView extends PageView {
 	
 	void drawText(String text, float x, float y, float width, float height, Canvas canvas) {
 		boldText = true;
-		drawText(text, canvas, x - width / 2, y, width, textColor, textSize2, 0);				
+		drawText(text, canvas, x - width / 2, y, width, textColor, bodyTextSize, 0);				
 	}
 
 	void drawPinyin(String text, float x, float y, float width, float height, Canvas canvas) {
@@ -184,24 +185,23 @@ public class PageTextView extends PageView {
 		
 		Paint pt = new Paint();
 		pt.setTextSize(textSize);    
-        Typeface font = Typeface.SANS_SERIF;				
-		pt.setTypeface(font);		
+		pt.setTypeface(Typeface.SANS_SERIF);		
 
         int strLen = text.length();
         float[] widths = new float[strLen];
         pt.getTextWidths(text, widths);
-        float width2 = 0;
+        float lineWidth = 0;
         int lastPos = 0;
         for (int i = 0; i < strLen; i++) {
-        	width2 += widths[i];
-        	if (width2 > width) {
+        	lineWidth += widths[i];
+        	if (lineWidth > width) {
         		res.add(text.substring(lastPos, i));
-        		width2 = widths[i];
+        		lineWidth = widths[i];
         		lastPos = i;
         	}
         }
         
-        if (width2 > 0) {
+        if (lineWidth > 0) {
         	res.add(text.substring(lastPos, strLen));
         }
 		return res;
@@ -227,7 +227,7 @@ public class PageTextView extends PageView {
 				// Wrapped lines step down by memoSize + 5 pixels. y moves past each source line, so
 				// lines split on CRLF follow one another.
 				float y2 = y + memoSize / 2 + (memoSize + 5) * j;
-				drawText(texts.get(j), canvas, left, y2, ScreenSize.width, 0xFF000000, memoSize, -1);				
+				drawText(texts.get(j), canvas, left, y2, ScreenSize.width, Color.BLACK, memoSize, -1);				
 			}			
 			y += (memoSize + 5) * Math.max(texts.size(), 1);
 		}
@@ -235,9 +235,6 @@ public class PageTextView extends PageView {
 	}	
 
 	void loadConfig(String fileName, String section) {
-		// Integer division gives 0 on screens narrower than 640.
-		int factor = anUtils.screenWidth / 640;
-		
 		scriptPath = fileName;
 		// Encryption defaults to on when the System/Enc key is absent.
 		isEncrypted = FileCls.readIniBool(scriptPath, "System", "Enc", true);
@@ -246,7 +243,7 @@ public class PageTextView extends PageView {
 		// call.
 		rowHeight = readScaledSetting(scriptPath, section, "RowHeight", screenIndex, rowHeight);
 		titleSize = readScaledSetting(scriptPath, section, "TitleSize", screenIndex, titleSize);
-		textSize2 = readScaledSetting(scriptPath, section, "TextSize", screenIndex, textSize2);
+		bodyTextSize = readScaledSetting(scriptPath, section, "TextSize", screenIndex, bodyTextSize);
 		pinyinSize = readScaledSetting(scriptPath, section, "PinyinSize", screenIndex, pinyinSize);
 		memoSize = readScaledSetting(scriptPath, section, "MemoSize", screenIndex, memoSize);
 		textOffset = readScaledSetting(scriptPath, section, "textOffset", screenIndex, textOffset);
@@ -261,8 +258,8 @@ public class PageTextView extends PageView {
 			titleSize = 35;
 		}
 
-		if (textSize2 <= 0) {
-			textSize2 = 30;
+		if (bodyTextSize <= 0) {
+			bodyTextSize = 30;
 		}
 
 		if (pinyinSize <= 0) {
@@ -278,9 +275,9 @@ public class PageTextView extends PageView {
 		}
 
 		// Init color
-		titleColor = 0xFF000000;
+		titleColor = Color.BLACK;
 		textColor = 0xFFA52A2A;
-		pinyinColor = 0xFF000000;
+		pinyinColor = Color.BLACK;
 		
 		Canvas canvas = new Canvas(bitmap);
 	
@@ -350,32 +347,32 @@ public class PageTextView extends PageView {
 			}
 			else if (StrCls.compareIgnoreCase(parts[0], "PyText") == 0) {
 				// draw pinyin row and text row
-				String str1 = parts[1];			
+				String pyText = parts[1];			
 				
 				if (isEncrypted)
-					str1 = StrCls.decryptText(str1, "");
+					pyText = StrCls.decryptText(pyText, "");
 
-				String val = formatPinyinKeys(str1);
+				String val = formatPinyinKeys(pyText);
 				int pof = StrCls.parseIntOrDefault(parts[2], pyOffset);
 				
 				drawPinyin(val, ScreenSize.width / 2.0F + textOffset + pof, y, ScreenSize.width, rowHeight, canvas);
 				// PyText takes two rows. This increment plus the shared one at the end of the loop
 				// advance id by 2.
 				id++;
-				val = getText(str1);
+				val = getText(pyText);
 				
-				drawText(val.toString(), ScreenSize.width / 2.0F + textOffset, y + rowHeight, ScreenSize.width, rowHeight, canvas);
+				drawText(val, ScreenSize.width / 2.0F + textOffset, y + rowHeight, ScreenSize.width, rowHeight, canvas);
 			}
 			else if (StrCls.compareIgnoreCase(parts[0], "Image") == 0) {          // Image
-				String str1 = parts[1];			
+				String path = parts[1];			
 				
-				String[] methodPart = StrCls.splitPadded(parts[2], ",", 4);
-				int x1 = StrCls.parseIntOrZero(methodPart[0]);
-				int y1 = StrCls.parseIntOrZero(methodPart[1]);
-				int w = StrCls.parseIntOrZero(methodPart[2]);
-				int hh = StrCls.parseIntOrZero(methodPart[3]);
+				String[] rect = StrCls.splitPadded(parts[2], ",", 4);
+				int x1 = StrCls.parseIntOrZero(rect[0]);
+				int y1 = StrCls.parseIntOrZero(rect[1]);
+				int w = StrCls.parseIntOrZero(rect[2]);
+				int h = StrCls.parseIntOrZero(rect[3]);
 				
-				drawImage(str1, x1, y1, w, hh, canvas);
+				drawImage(path, x1, y1, w, h, canvas);
 				// Images do not take a row.
 				continue;
 			}

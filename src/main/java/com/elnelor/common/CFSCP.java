@@ -153,8 +153,7 @@ public class CFSCP {
             responseBytes = decodePacket(responseBytes, responseBytes.length);
             // A decodePacket rejection returns null here, which throws and also ends as an empty
             // string.
-            String response = new String(responseBytes, 0, responseBytes.length, "utf-8");
-            return response;
+            return new String(responseBytes, 0, responseBytes.length, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,8 +46,7 @@ public class SQLState {
 		}
 		String fields = StrCls.joinList(fList, ",", fList.size());
 		String vs = StrCls.joinList(values, ",", values.size());
-		String SQL = String.format("insert into %s (%s) values(%s)", tableName, fields, vs);
-		return SQL;
+		return String.format("insert into %s (%s) values(%s)", tableName, fields, vs);
 	}
 
 	public String buildUpdate(String tableName, String sKey) {
@@ -63,8 +62,7 @@ public class SQLState {
 				vt = String.format("%s='%s'",ci.name,ci.value.replace("'", "''"));
 			setters.add(vt);
 		}
-		String SETTERS = StrCls.joinList(setters, ",", setters.size());
-		String SQL = String.format("update %s set %s where %s ",tableName, SETTERS, sKey);
-		return SQL;
+		String setClause = StrCls.joinList(setters, ",", setters.size());
+		return String.format("update %s set %s where %s ",tableName, setClause, sKey);
 	}
 }

@@ -327,20 +327,17 @@ public class StrCls {
 	public static String formatDateTime(Date dt)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
-		String s = sdf.format(dt);
-		return s;
+		return sdf.format(dt);
 	}
 	public static String formatTimestamp(Timestamp ts)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String s = sdf.format(ts);
-		return s;
+		return sdf.format(ts);
 	}
 	public static String formatDate(Date dt)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d");
-		String s = sdf.format(dt);
-		return s;
+		return sdf.format(dt);
 	}
 	public static String formatMillis(long xms)
 	{
@@ -377,8 +374,7 @@ public class StrCls {
 	public static String formatTime(Date dt)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-		String s = sdf.format(dt);
-		return s;
+		return sdf.format(dt);
 	}
 	public static Date parseDateTime(String datetime)
 	{

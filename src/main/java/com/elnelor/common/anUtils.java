@@ -47,8 +47,7 @@ public class anUtils {
      */
     public static float dpToPx(float dp) {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-       return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     public static float pxToDp(float px) {

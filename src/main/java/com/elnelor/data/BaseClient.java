@@ -31,11 +31,11 @@ public abstract class BaseClient implements Runnable{
 
 	boolean 				sysReady;
 	boolean 				userReady;
-	int 					unusedCount;
+	int 					adInterval;
 	int 					syncInterval;
 	int 					requestTime;
 	int 					serverTime;
-	int						connectTimeout;
+	int						findServerInterval;
 	String					basePath;
 	String 					deviceId;
 	boolean 				connected;
@@ -106,7 +106,7 @@ public abstract class BaseClient implements Runnable{
 		connected =false;
 		loggedIn =false;
 		serverStatus=0;
-		connectTimeout =300;
+		findServerInterval =300;
 		resetSysAnnounce();
 		resetUserAnnounce();
 		sysAnnounce.startIndex =FileCls.readIniInt(basePath+"user.ini","Announce","SysMsgId",0);
@@ -416,8 +416,8 @@ public abstract class BaseClient implements Runnable{
 	public static final int ResultCode244		=244;
 	public static final int ResultCode249		=249;
 	
-	String 					unusedName;
-	int 					unusedLimit;
-	String 					unusedText;
+	String 					webSite;
+	int 					adHideTime;
+	String 					qqService;
 
 } //BaseClient

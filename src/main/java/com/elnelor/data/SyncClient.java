@@ -38,8 +38,8 @@ public class SyncClient extends BaseClient {
         this.serverTime = this.keyData.getCurTime();
         ConfigFile config = new ConfigFile();
         config.load(dataPath + "sysconfig.ini");
-        this.unusedText = config.getValue("System", "QQService", "QQ客服:123456789");
-        this.unusedName = config.getValue("System", "WebSite", "");
+        this.qqService = config.getValue("System", "QQService", "QQ客服:123456789");
+        this.webSite = config.getValue("System", "WebSite", "");
         String section = "System";
         // Server addresses come from the local database main config, while the remaining settings
         // come from sysconfig.ini.
@@ -47,13 +47,13 @@ public class SyncClient extends BaseClient {
         section = "System";
         this.servers[1] = database.getMainConfig(section, "DDNS2", "ddns.example:15115");
         section = "System";
-        this.connectTimeout = config.getInt(section, "FindSvrInterval", 5 * 60);
+        this.findServerInterval = config.getInt(section, "FindSvrInterval", 5 * 60);
         section = "System";
         this.syncInterval = config.getInt(section, "SyncInterval", 60);
         section = "System";
-        this.unusedCount = config.getInt(section, "ADInterval", 10);
+        this.adInterval = config.getInt(section, "ADInterval", 10);
         section = "System";
-        this.unusedLimit = config.getInt(section, "ADHideTime", 0);
+        this.adHideTime = config.getInt(section, "ADHideTime", 0);
         section = "System";
         this.allowUsers = config.getValue(section, "OperateFilter", "");
         this.serverIp = "192.168.1.102";

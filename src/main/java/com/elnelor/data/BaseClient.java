@@ -170,9 +170,8 @@ public abstract class BaseClient implements Runnable{
 	private boolean checkServerAvailable(String server) {
 		boolean ret;
 		try {
-			String response ="";
 			String ack;
-			response = sendToServer(server,"Check","0");
+			String response = sendToServer(server,"Check","0");
 
 			String[] cols = StrCls.splitPadded(response, CTextDB.FIELD_SEPARATOR,4);
 			// An empty reply counts as unreachable. Only a first field of "success" counts as
@@ -275,7 +274,7 @@ public abstract class BaseClient implements Runnable{
 	protected boolean waitForState(int timeoutSec, boolean check){
 		// Waits timeoutSec*10 steps of 100 ms, so 3 gives 30 steps, about 3 seconds. With check,
 		// it returns false as soon as state leaves RunLevel100/101.
-		for (int secs =0; secs < timeoutSec*10; secs++) {
+		for (int step =0; step < timeoutSec*10; step++) {
 			if (check) {
 				if ((this.state!=BaseClient.RunLevel100) && (this.state != BaseClient.RunLevel101)) return false;
 			}
@@ -283,11 +282,11 @@ public abstract class BaseClient implements Runnable{
 		}
 		return true;
 	}
-	void enqueueRequest(String command, String[] dataItems, int dataStart, int handlerID, Handler handler){
+	void enqueueRequest(String command, String[] dataItems, int dataStart, int what, Handler handler){
 		PendingRequest request =new PendingRequest();
 		request.command =command;
 		request.params = StrCls.join(dataItems,CTextDB.FIELD_SEPARATOR,dataStart);
-		request.what =handlerID;
+		request.what =what;
 		request.replyHandler =handler;
 		this.requestQueue.add(request);
 		// Every queued request moves the state to RunLevel103.
@@ -307,7 +306,7 @@ public abstract class BaseClient implements Runnable{
 	void requestSync(String objectName){
 		// Only slot 0 is filled; join stops at index 1 of the array.
 		String[] dataItems = new String[10];
-		dataItems[0] =objectName;;
+		dataItems[0] =objectName;
 		enqueueRequest("Sync",dataItems,1,ResultFlagNone,null);
 	}
 	boolean checkAndIncrementAnnounce(DataRecord recordItem) {

@@ -40,22 +40,15 @@ public class SyncClient extends BaseClient {
         config.load(dataPath + "sysconfig.ini");
         this.qqService = config.getValue("System", "QQService", "QQ客服:123456789");
         this.webSite = config.getValue("System", "WebSite", "");
-        String section = "System";
         // Server addresses come from the local database main config, while the remaining settings
         // come from sysconfig.ini.
-        this.servers[0] = database.getMainConfig(section, "DDNS1", "203.0.113.10:2430");
-        section = "System";
-        this.servers[1] = database.getMainConfig(section, "DDNS2", "ddns.example:15115");
-        section = "System";
-        this.findServerInterval = config.getInt(section, "FindSvrInterval", 5 * 60);
-        section = "System";
-        this.syncInterval = config.getInt(section, "SyncInterval", 60);
-        section = "System";
-        this.adInterval = config.getInt(section, "ADInterval", 10);
-        section = "System";
-        this.adHideTime = config.getInt(section, "ADHideTime", 0);
-        section = "System";
-        this.allowUsers = config.getValue(section, "OperateFilter", "");
+        this.servers[0] = database.getMainConfig("System", "DDNS1", "203.0.113.10:2430");
+        this.servers[1] = database.getMainConfig("System", "DDNS2", "ddns.example:15115");
+        this.findServerInterval = config.getInt("System", "FindSvrInterval", 5 * 60);
+        this.syncInterval = config.getInt("System", "SyncInterval", 60);
+        this.adInterval = config.getInt("System", "ADInterval", 10);
+        this.adHideTime = config.getInt("System", "ADHideTime", 0);
+        this.allowUsers = config.getValue("System", "OperateFilter", "");
         this.serverIp = "192.168.1.102";
         this.serverPort = 42420;
         GlobalCache.trialMode = StrCls.isTrueString(config.getValue("System", "DEBUG_VER", "0"));

@@ -122,10 +122,10 @@ public class SyncClient extends BaseClient {
             if (this.mode == 2) {
                 // requests are dropped without being sent
                 while(this.requestQueue.size() != 0) {
-                    PendingRequest request = this.requestQueue.get(0);
                     this.requestQueue.remove(0);
-                    // Each dropped request still sets state 101, the same as a completed one.
-                    this.state = 101;
+                    // Each dropped request still sets state RunLevel101, the same as a completed
+                    // one.
+                    this.state = RunLevel101;
                 }
                 return;
             }
@@ -174,7 +174,7 @@ public class SyncClient extends BaseClient {
                 // Every request goes to handleResponse, including Sync and Upload, so handlers see
                 // the raw response.
                 this.handleResponse(request.command, request, response);
-                this.state = 101;
+                this.state = RunLevel101;
                 // A one-second pause between requests spaces them out to the server.
                 this.waitForState(1, false);
             }
@@ -184,7 +184,7 @@ public class SyncClient extends BaseClient {
             if (this.mode == 1 && !this.processPending()) {
                 this.waitForState(this.syncInterval, true);
             } else if (this.mode == 0) {
-                // An empty queue waits until the next request is queued (state 103).
+                // An empty queue waits until the next request is queued (state RunLevel103).
                 this.waitForState(this.syncInterval, true);
             }
         }

@@ -223,9 +223,9 @@ public class BaseDB {
      * 任何情况下删除事件
      *
      * @param tableName //表逻辑名称
-     * @param Version
+     * @param version
      */
-    synchronized void removeRecord(String tableName, String Version)
+    synchronized void removeRecord(String tableName, String version)
     {
         // 逻辑表名,找到本地表
         CTextDB table = findTable(tableName);
@@ -234,12 +234,12 @@ public class BaseDB {
             return;
         }
         // 删除事件
-        table.deleteEvent(Version);
+        table.deleteEvent(version);
         // Only TransLog rows are removed once acknowledged. Logging is switched off around the
         // delete so the delete does not queue a new event, then switched back on.
         if (tableName.equalsIgnoreCase("TransLog"))
         { //确认交易记录可以删除
-            if (table.find("RecID", Version))
+            if (table.find("RecID", version))
             {
                 table.logChanges = false;
                 table.deleteCurrent();
@@ -326,14 +326,14 @@ public class BaseDB {
     }
 
     /// 获取客户端参数配置
-    public String getSystemString(String name, String defeat)
+    public String getSystemString(String name, String defValue)
     {
-        return sysConfig.getValue("System", name, defeat);
+        return sysConfig.getValue("System", name, defValue);
     }
 
-    public int getSystemInt(String name, int defeat)
+    public int getSystemInt(String name, int defValue)
     {
-        return sysConfig.getInt("System", name, defeat);
+        return sysConfig.getInt("System", name, defValue);
     }
 
     public void setSystemString(String name, String value)
@@ -354,12 +354,12 @@ public class BaseDB {
      * 读取用户参数
      *
      * @param name String
-     * @param defeat String
+     * @param defValue String
      * @return String
      */
-    public String getUserString(String name, String defeat)
+    public String getUserString(String name, String defValue)
     {
-        return FileCls.readIniString(dataDir + "user.ini", "System", name, defeat);
+        return FileCls.readIniString(dataDir + "user.ini", "System", name, defValue);
     }
 
     public void setUserString(String name, String value)
@@ -367,9 +367,9 @@ public class BaseDB {
         FileCls.writeIniValue(dataDir + "user.ini", "System", name, value);
     }
 
-    public int getUserInt(String name, int defeat)
+    public int getUserInt(String name, int defValue)
     {
-        return FileCls.readIniInt(dataDir + "user.ini", "System", name, defeat);
+        return FileCls.readIniInt(dataDir + "user.ini", "System", name, defValue);
     }
 
     public void setUserInt(String name, int value)
@@ -377,24 +377,24 @@ public class BaseDB {
         FileCls.writeIniValue(dataDir + "user.ini", "System", name, value);
     }
 
-    public String getAccountString(String subName, String name, String defeat)
+    public String getAccountString(String section, String name, String defValue)
     {
-        return FileCls.readIniString(dataDir + accountConfigFile, subName, name, defeat);
+        return FileCls.readIniString(dataDir + accountConfigFile, section, name, defValue);
     }
 
-    public void setAccountString(String subName, String name, String value)
+    public void setAccountString(String section, String name, String value)
     {
-        FileCls.writeIniValue(dataDir + accountConfigFile, subName, name, value);
+        FileCls.writeIniValue(dataDir + accountConfigFile, section, name, value);
     }
 
-    public int getAccountInt(String subName, String name, int defeat)
+    public int getAccountInt(String section, String name, int defValue)
     {
-        return FileCls.readIniInt(dataDir + accountConfigFile, subName, name, defeat);
+        return FileCls.readIniInt(dataDir + accountConfigFile, section, name, defValue);
     }
 
-    public void setAccountInt(String subName, String name, int value)
+    public void setAccountInt(String section, String name, int value)
     {
-        FileCls.writeIniValue(dataDir + accountConfigFile, subName, name, value);
+        FileCls.writeIniValue(dataDir + accountConfigFile, section, name, value);
     }
     /// 判断是否具有某项控制权
     /**

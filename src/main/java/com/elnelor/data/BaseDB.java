@@ -43,7 +43,7 @@ public class BaseDB {
     
     /// 建立本地数据文件
     protected void initSession(String dataPath, String appname, String userName,
-            String hostName, String loginName, String vcID, String clientVersion,
+            String hostName, String loginName, String serverAddress, String clientVersion,
             int userLevel, BaseClient client)
     {
         // dataDir is static, so a repeated call with the same path returns here and keeps every
@@ -56,9 +56,8 @@ public class BaseDB {
         dataDir = dataPath;
         appName = appname;
         this.userName = userName;
-        serverAddress = vcID;
+        this.serverAddress = serverAddress;
         this.clientVersion = clientVersion;
-        serverAddress = vcID;
         this.syncClient = client;
         this.userLevel = userLevel;
         
@@ -177,7 +176,7 @@ public class BaseDB {
     /// 获取下一笔根据事件记录的关联记录
     public synchronized String takeRecord(String tableName)
     {
-        String sql;
+        String record;
         CTextDB table;
         String event;
         String action, recId, version, globalId, remain;
@@ -209,13 +208,13 @@ public class BaseDB {
         }
         // Result layout: action, recId, version, globalId and remain, then the raw record, all
         // joined by PARAM_SEPARATOR.
-        sql = action + CTextDB.PARAM_SEPARATOR
+        record = action + CTextDB.PARAM_SEPARATOR
                 + recId + CTextDB.PARAM_SEPARATOR
                 + version + CTextDB.PARAM_SEPARATOR
                 + globalId + CTextDB.PARAM_SEPARATOR
                 + remain + CTextDB.PARAM_SEPARATOR
                 + table.rawRecord;
-        return sql; //返回事件及待处理的记录
+        return record; //返回事件及待处理的记录
     }
 
     /// 根据接受正常返回的标识,删除已经成功的DataEvent事件

@@ -128,15 +128,15 @@ public class LocalDatabase extends BaseDB {
     //  登录 / 账号 / 限制 / DDNS / 主配置
     // ================================================================
 
-    public void openUserSession(String root, String host, String bundleId,
-            String bundleSuffix, String clientId, String clientSecret, String platform,
+    public void openUserSession(String root, String appName, String userName,
+            String hostName, String loginName, String serverAddress, String clientVersion,
             BaseClient baseClient) {
-        initSession(root, host, bundleId, bundleSuffix, clientId, clientSecret,
-                platform, 1, baseClient);
+        initSession(root, appName, userName, hostName, loginName, serverAddress,
+                clientVersion, 1, baseClient);
         ddnsIndex = 0;
-        // Drops the host's last character to form the category code. An empty host would throw
-        // here.
-        categoryCode = host.substring(0, host.length() - 1);
+        // Drops the app name's last character to form the category code. An empty app name would
+        // throw here.
+        categoryCode = appName.substring(0, appName.length() - 1);
         updateResource = StrCls.isNonZero(FileCls.readIniInt(dataDir + "mainconfig.txt",
                 "System", "updateRes", 0));
         userIniPath = root + "user.ini";

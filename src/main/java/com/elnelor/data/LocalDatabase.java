@@ -1997,7 +1997,7 @@ public class LocalDatabase extends BaseDB {
         return FileCls.readIniString(configFile, section, key, defaultVal);
     }
 
-    public int loadScanPayInfos(String fileName, String mode, String minChar,
+    public int loadScanPayInfos(String fileName, String mode, String minOrderTime,
             List<SCAN_PAY_INFO> outItems) {
         boolean readMode = mode.equals("commission");
         outItems.clear();
@@ -2038,10 +2038,10 @@ public class LocalDatabase extends BaseDB {
             info.payTime = parts[9];
             if (readMode) info.commission = parts[10];
             else info.actualPayment = parts[10];
-            // No minChar means no filtering. Otherwise only order times that compare at or above
-            // it, ignoring case, are kept.
-            if (StrCls.isEmpty(minChar)) ;
-            else if (StrCls.compareIgnoreCase(info.orderTime, minChar) >= 0) ;
+            // No minOrderTime means no filtering. Otherwise only order times that compare at or
+            // above it, ignoring case, are kept.
+            if (StrCls.isEmpty(minOrderTime)) ;
+            else if (StrCls.compareIgnoreCase(info.orderTime, minOrderTime) >= 0) ;
             else continue;
             if (readMode) {
                 // Commission listings show only the first 10 characters of the pay id and hide the
@@ -2078,9 +2078,9 @@ public class LocalDatabase extends BaseDB {
         return total;
     }
 
-    public SCAN_PAY_INFO loadScanPayInfo(String section, String key,
-            String extra) {
-        String str = FileCls.readIniString(section, key, extra, "");
+    public SCAN_PAY_INFO loadScanPayInfo(String fileName, String section,
+            String key) {
+        String str = FileCls.readIniString(fileName, section, key, "");
         if (StrCls.isEmpty(str)) {
             return null;
         }
@@ -2112,11 +2112,11 @@ public class LocalDatabase extends BaseDB {
         return item;
     }
 
-    public int loadAccountTrans(String section, List<ACCOUNT_TRANS_INFO> outItems) {
+    public int loadAccountTrans(String fileName, List<ACCOUNT_TRANS_INFO> outItems) {
         outItems.clear();
         List<String> lines = new ArrayList<String>();
         KEY_VAL[] items = new KEY_VAL[1000];
-        int cnt = FileCls.readLines(section, lines);
+        int cnt = FileCls.readLines(fileName, lines);
         if (cnt <= 0) {
             return 0;
         }

@@ -1258,12 +1258,12 @@ public class LocalDatabase extends BaseDB {
         }
     }
 
-    public List<String> getWordNames(String[] wavesList, int count) {
+    public List<String> getWordNames(String[] lessonIndexes, int count) {
         List<String> list = new ArrayList<String>();
         for(int i = 0; i < count; i++)
         {
-            int ci = StrCls.parseIntOrZero(wavesList[i]);
-            if(lessonDb.seek(ci)) {
+            int lessonIndex = StrCls.parseIntOrZero(lessonIndexes[i]);
+            if(lessonDb.seek(lessonIndex)) {
                 list.add(lessonDb.getField("Name"));
             }
         }
@@ -1414,9 +1414,9 @@ public class LocalDatabase extends BaseDB {
         return n;
     }
 
-    int pickRandomBit(int mask) {
-        // Picks the lowest set bit among quest types 0 to 4, so despite the name the choice is not
-        // random. Only an error mask with none of those bits set falls back to a random type.
+    int pickErrorQuestType(int mask) {
+        // Picks the lowest set bit among quest types 0 to 4, so the choice is not random. Only an
+        // error mask with none of those bits set falls back to a random type.
         for (int i = 0; i < QUEST_TYPE_FILL_WORD + 1; i++) {
             int bit = StrCls.getBit(mask, i);
             if (bit == 1) {
@@ -1510,7 +1510,7 @@ public class LocalDatabase extends BaseDB {
             q.errorFlags = w.error;
             int qt;
             if (questMode == MODE_REVIEW_ERROR) {
-                qt = pickRandomBit(w.error);
+                qt = pickErrorQuestType(w.error);
             } else {
                 qt = defaultQuestType;
             }
@@ -1589,7 +1589,7 @@ public class LocalDatabase extends BaseDB {
             q.errorFlags = w.error;
             int qt;
             if (questMode == MODE_REVIEW_ERROR) {
-                qt = pickRandomBit(w.error);
+                qt = pickErrorQuestType(w.error);
             } else {
                 qt = defaultQuestType;
             }
@@ -1685,9 +1685,8 @@ public class LocalDatabase extends BaseDB {
         if (min == max) return min;
         // The random value is taken modulo the count of values in [min, max] and then min is
         // added, so the result lies in [min, max]. Math.abs of Integer.MIN_VALUE stays negative,
-        // so on rare draws r can be negative. A max of min-1 divides by zero.
-        int r = Math.abs(random.nextInt()) % (max - min + 1) + min;
-        return r;
+        // so on rare draws the result can be negative. A max of min-1 divides by zero.
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
     }
 
     public int getTrackPlaySpeed() {

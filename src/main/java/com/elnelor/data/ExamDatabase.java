@@ -176,10 +176,10 @@ public class ExamDatabase
 		return database.isTrialRestricted();
 	}
 	
-	public void deletePapers( String[] paperList, int papersDelete )
+	public void deletePapers( String[] paperList, int deleteCount )
 	{
 		// Walks from the end; each id deletes its paper file and its history row if one exists.
-		for( int i=papersDelete-1; i>=0; i-- )
+		for( int i=deleteCount-1; i>=0; i-- )
 		{
 			FileCls.deleteFile( dataDir+"exampaper_"+paperList[i]+".ini" );
 			if( textDb.find( "paperId", paperList[i] ) )
@@ -309,13 +309,13 @@ public class ExamDatabase
 		return true;
 	}
 
-	public int queryHistory( String bookId, String bookName, List<EXAMHIS_PAPER> hisList, int isAllUser )
+	public int queryHistory( String bookId, String bookName, List<EXAMHIS_PAPER> hisList, int maxCount )
 	{
 		List<EXAMHIS_PAPER> historyList = new ArrayList<EXAMHIS_PAPER>();
 
 		textDb.first();
 
-		int  hidCount = 0;
+		int  matchCount = 0;
 		// Scans history oldest to newest, keeping at most 200 matches; an empty bookId matches
 		// every row.
 		while( !textDb.hasNoRecord() )
@@ -331,21 +331,21 @@ public class ExamDatabase
 				record.paperId  = textDb.getField( "paperId" ); 
 				record.bookId   = textDb.getField( "bookId" ); 
 				historyList.add( record );
-				if( ++hidCount >= 200 )
+				if( ++matchCount >= 200 )
 					break;
 			}
 			textDb.next();
 		}
 				
 		// 按从新到旧的顺序输出
-		for( int i=0; i<hidCount; i++ )
+		for( int i=0; i<matchCount; i++ )
 		{
-			hisList.add( historyList.get(hidCount-i-1) );
-			if( i >= isAllUser )
+			hisList.add( historyList.get(matchCount-i-1) );
+			if( i >= maxCount )
 				break;
 		}
 
-		return hidCount > isAllUser ? isAllUser : hidCount;  
+		return matchCount > maxCount ? maxCount : matchCount;  
 	}
 
 	public int loadQuestions( String paperId, List<EXAM_QUEST_INFO> quesList )
@@ -355,12 +355,12 @@ public class ExamDatabase
 
 	public int loadQuestions( String paperId, int fromId, int count, List<EXAM_QUEST_INFO> quesList )
 	{
-		List<String> trueAnswers = new ArrayList<String>();
-		String       tmpTitle;
+		List<String> markedLines = new ArrayList<String>();
+		String       line;
 		int          i, j = 0;
 
 		if( StrCls.contains(paperId,"mark") )
-			FileCls.readLines( dataDir+"exampaper_mark_"+userId+".ini", trueAnswers );
+			FileCls.readLines( dataDir+"exampaper_mark_"+userId+".ini", markedLines );
 
 		List<String> fileLines = new ArrayList<String>();
 		int     lineCount = FileCls.readLines( dataDir+"exampaper_"+paperId+".ini", fileLines );
@@ -368,13 +368,13 @@ public class ExamDatabase
 		// are skipped and do not count toward count.
 		for( i=fromId+5; i<lineCount; i++ )
 		{
-			tmpTitle = fileLines.get(i).trim();
-			if( StrCls.isEmpty(tmpTitle) )
+			line = fileLines.get(i).trim();
+			if( StrCls.isEmpty(line) )
 				continue;
 
 			// A line is "type#id#fontSize#answer#options..."; fontSize falls back to 18, and every
 			// field from index 4 on is an option.
-			String[] items = StrCls.splitPadded( tmpTitle, "#", 5 );
+			String[] items = StrCls.splitPadded( line, "#", 5 );
 			
 			EXAM_QUEST_INFO quesItem = new EXAM_QUEST_INFO();
 			quesItem.questId      = fileLines.get(i);
@@ -396,7 +396,7 @@ public class ExamDatabase
 			if( StrCls.contains(paperId,"mark") )
 				quesItem.marked  = true;
 			else
-				quesItem.marked  = StrCls.containsItem( quesItem.questId, trueAnswers );  
+				quesItem.marked  = StrCls.containsItem( quesItem.questId, markedLines );  
 			quesList.add( quesItem );
 			
 			j++;
@@ -507,12 +507,12 @@ public class ExamDatabase
 			}
 		}
 
-		String fileLines2[] = anUtils.readRawLines( String.format( "%s_default%d.txt", bookId, versionCount ) );
-		int quesCount = fileLines2.length;
+		String defaultLines[] = anUtils.readRawLines( String.format( "%s_default%d.txt", bookId, versionCount ) );
+		int quesCount = defaultLines.length;
 		// Remaining slots up to count+5 are filled from the versioned default file; the return is
 		// always count+5 even if fewer lines were added.
 		for( int j=5; j<count+5&&j<quesCount&&quesList.size()<count+5; j++ )
-			quesList.add( fileLines2[j] );
+			quesList.add( defaultLines[j] );
 		return count+5;
 	}
 	

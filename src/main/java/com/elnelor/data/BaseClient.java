@@ -109,8 +109,8 @@ public abstract class BaseClient implements Runnable{
 		findServerInterval =300;
 		resetSysAnnounce();
 		resetUserAnnounce();
-		sysAnnounce.startIndex =FileCls.readIniInt(basePath+"user.ini","Announce","SysMsgId",0);
-		userAnnounce.startIndex =FileCls.readIniInt(basePath+"user.ini","Announce","UserMsgId",0);
+		sysAnnounce.msgId =FileCls.readIniInt(basePath+"user.ini","Announce","SysMsgId",0);
+		userAnnounce.msgId =FileCls.readIniInt(basePath+"user.ini","Announce","UserMsgId",0);
 		ctrlRight =FileCls.readIniInt(basePath+"user.ini","System","CtrlRight",0);
 		// When the ini has no activeDDNS key, the start server is chosen at random, 0 or 1.
 		activeDdns =FileCls.readIniInt(basePath+"user.ini","System","activeDDNS",randomInRange(0,1));
@@ -311,36 +311,36 @@ public abstract class BaseClient implements Runnable{
 	}
 	boolean checkAndIncrementAnnounce(DataRecord recordItem) {
 		boolean has =false;
-		this.sysAnnounce.endIndex =StrCls.nowSecondsInt();
+		this.sysAnnounce.checkTime =StrCls.nowSecondsInt();
 		// A system announcement takes priority. The user announcement is handled only when no
 		// system one is pending, so each call advances at most one message id.
 		if (sysAnnounce.flag >0) {
 			has =true;
 			resetSysAnnounce();
 			// The next message id is saved to user.ini so it survives restarts.
-			sysAnnounce.startIndex =sysAnnounce.startIndex +1;
-			FileCls.writeIniValue(basePath+"user.ini","Announce","SysMsgId",sysAnnounce.startIndex);
+			sysAnnounce.msgId =sysAnnounce.msgId +1;
+			FileCls.writeIniValue(basePath+"user.ini","Announce","SysMsgId",sysAnnounce.msgId);
 		}
 		else{
-			this.userAnnounce.endIndex =StrCls.nowSecondsInt();
+			this.userAnnounce.checkTime =StrCls.nowSecondsInt();
 			if (userAnnounce.flag >0){
 				has =true;
 				resetUserAnnounce();
-				userAnnounce.startIndex=userAnnounce.startIndex+1;
-				FileCls.writeIniValue(basePath+"user.ini","Announce","UserMsgId",userAnnounce.startIndex);
+				userAnnounce.msgId=userAnnounce.msgId+1;
+				FileCls.writeIniValue(basePath+"user.ini","Announce","UserMsgId",userAnnounce.msgId);
 			}
 		}
 		return has;
 	}
 	void resetUserAnnounce(){
 		userAnnounce.key="";
-		userAnnounce.endIndex=0;
+		userAnnounce.checkTime=0;
 		userAnnounce.flag=0;
 		userAnnounce.value="";
 	}
 	void resetSysAnnounce(){
 		sysAnnounce.key="";
-		sysAnnounce.endIndex=0;
+		sysAnnounce.checkTime=0;
 		sysAnnounce.flag=0;
 		sysAnnounce.value="";
 	}

@@ -1,12 +1,12 @@
 package com.elnelor.data;
 
 /**
- * Key and value, with a flag and a start and end index.
+ * Key and value, with a flag, a message id and the time of the last check.
  */
 class DataRecord {
     String key;
     String value;
     int flag;
-    int startIndex;
-    int endIndex;
+    int msgId;
+    int checkTime;
 }

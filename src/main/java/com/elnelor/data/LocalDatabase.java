@@ -685,8 +685,8 @@ public class LocalDatabase extends BaseDB {
         uiInfo.testBtnHeight = getUiInt(device, "TestBtnHeight", 90);
         uiInfo.wordBtnPos = getUiPoint(device, "WordBtnPos");
         {
-            int vWordVer = getUiInt(device, "WordVer", 1);
-            if (vWordVer == 0)
+            int wordVer = getUiInt(device, "WordVer", 1);
+            if (wordVer == 0)
                 uiInfo.wordVer = false;
             else
                 uiInfo.wordVer = true;
@@ -1375,7 +1375,7 @@ public class LocalDatabase extends BaseDB {
         outItems.clear();
         // Room for 1000 word entries across all lessons scanned; it doubles when more are listed.
         String[] keys = new String[1000];
-        String[] idxs = new String[1000];
+        String[] picked = new String[1000];
         boolean all = isChineseBook();
         lessonDb.first();
         int n = 0;
@@ -1398,14 +1398,14 @@ public class LocalDatabase extends BaseDB {
             // With total 0 no draw is made.
             int randIdx = randomInt(0, total - 1);
             if (keys[randIdx].equals("")) continue;
-            idxs[n] = keys[randIdx];
+            picked[n] = keys[randIdx];
             keys[randIdx] = "";
             n++;
             if (n >= count) break;
         }
         for (int i = 0; i < n; i++) {
             // Each entry has the form "x#wordIndex". Field 1 is the index into the word table.
-            String[] parts = StrCls.splitPadded(idxs[i], "#", 10);
+            String[] parts = StrCls.splitPadded(picked[i], "#", 10);
             WORD_INFO item = new WORD_INFO();
             int wordIndex = StrCls.parseIntOrZero(parts[1]);
             loadWordInfo(wordIndex, true, item);
@@ -1873,10 +1873,9 @@ public class LocalDatabase extends BaseDB {
     }
 
     public int getBookNumberDigit() {
-        String id = bookId;
-        int len = id.length();
+        int len = bookId.length();
         // The digit is the second-to-last character of the book id.
-        return id.charAt(len - 2) - 48;
+        return bookId.charAt(len - 2) - 48;
     }
 
     public int getBookVariant() {

@@ -31,11 +31,11 @@ public abstract class BaseClient implements Runnable{
 
 	boolean 				sysReady;
 	boolean 				userReady;
-	int 					unusedCount;
+	int 					adInterval;
 	int 					syncInterval;
 	int 					requestTime;
 	int 					serverTime;
-	int						connectTimeout;
+	int						findServerInterval;
 	String					basePath;
 	String 					deviceId;
 	boolean 				connected;
@@ -106,11 +106,11 @@ public abstract class BaseClient implements Runnable{
 		connected =false;
 		loggedIn =false;
 		serverStatus=0;
-		connectTimeout =300;
+		findServerInterval =300;
 		resetSysAnnounce();
 		resetUserAnnounce();
-		sysAnnounce.startIndex =FileCls.readIniInt(basePath+"user.ini","Announce","SysMsgId",0);
-		userAnnounce.startIndex =FileCls.readIniInt(basePath+"user.ini","Announce","UserMsgId",0);
+		sysAnnounce.msgId =FileCls.readIniInt(basePath+"user.ini","Announce","SysMsgId",0);
+		userAnnounce.msgId =FileCls.readIniInt(basePath+"user.ini","Announce","UserMsgId",0);
 		ctrlRight =FileCls.readIniInt(basePath+"user.ini","System","CtrlRight",0);
 		// When the ini has no activeDDNS key, the start server is chosen at random, 0 or 1.
 		activeDdns =FileCls.readIniInt(basePath+"user.ini","System","activeDDNS",randomInRange(0,1));
@@ -170,9 +170,8 @@ public abstract class BaseClient implements Runnable{
 	private boolean checkServerAvailable(String server) {
 		boolean ret;
 		try {
-			String response ="";
 			String ack;
-			response = sendToServer(server,"Check","0");
+			String response = sendToServer(server,"Check","0");
 
 			String[] cols = StrCls.splitPadded(response, CTextDB.FIELD_SEPARATOR,4);
 			// An empty reply counts as unreachable. Only a first field of "success" counts as
@@ -275,7 +274,7 @@ public abstract class BaseClient implements Runnable{
 	protected boolean waitForState(int timeoutSec, boolean check){
 		// Waits timeoutSec*10 steps of 100 ms, so 3 gives 30 steps, about 3 seconds. With check,
 		// it returns false as soon as state leaves RunLevel100/101.
-		for (int secs =0; secs < timeoutSec*10; secs++) {
+		for (int step =0; step < timeoutSec*10; step++) {
 			if (check) {
 				if ((this.state!=BaseClient.RunLevel100) && (this.state != BaseClient.RunLevel101)) return false;
 			}
@@ -283,11 +282,11 @@ public abstract class BaseClient implements Runnable{
 		}
 		return true;
 	}
-	void enqueueRequest(String command, String[] dataItems, int dataStart, int handlerID, Handler handler){
+	void enqueueRequest(String command, String[] dataItems, int dataStart, int what, Handler handler){
 		PendingRequest request =new PendingRequest();
 		request.command =command;
 		request.params = StrCls.join(dataItems,CTextDB.FIELD_SEPARATOR,dataStart);
-		request.what =handlerID;
+		request.what =what;
 		request.replyHandler =handler;
 		this.requestQueue.add(request);
 		// Every queued request moves the state to RunLevel103.
@@ -307,41 +306,41 @@ public abstract class BaseClient implements Runnable{
 	void requestSync(String objectName){
 		// Only slot 0 is filled; join stops at index 1 of the array.
 		String[] dataItems = new String[10];
-		dataItems[0] =objectName;;
+		dataItems[0] =objectName;
 		enqueueRequest("Sync",dataItems,1,ResultFlagNone,null);
 	}
 	boolean checkAndIncrementAnnounce(DataRecord recordItem) {
 		boolean has =false;
-		this.sysAnnounce.endIndex =StrCls.nowSecondsInt();
+		this.sysAnnounce.checkTime =StrCls.nowSecondsInt();
 		// A system announcement takes priority. The user announcement is handled only when no
 		// system one is pending, so each call advances at most one message id.
 		if (sysAnnounce.flag >0) {
 			has =true;
 			resetSysAnnounce();
 			// The next message id is saved to user.ini so it survives restarts.
-			sysAnnounce.startIndex =sysAnnounce.startIndex +1;
-			FileCls.writeIniValue(basePath+"user.ini","Announce","SysMsgId",sysAnnounce.startIndex);
+			sysAnnounce.msgId =sysAnnounce.msgId +1;
+			FileCls.writeIniValue(basePath+"user.ini","Announce","SysMsgId",sysAnnounce.msgId);
 		}
 		else{
-			this.userAnnounce.endIndex =StrCls.nowSecondsInt();
+			this.userAnnounce.checkTime =StrCls.nowSecondsInt();
 			if (userAnnounce.flag >0){
 				has =true;
 				resetUserAnnounce();
-				userAnnounce.startIndex=userAnnounce.startIndex+1;
-				FileCls.writeIniValue(basePath+"user.ini","Announce","UserMsgId",userAnnounce.startIndex);
+				userAnnounce.msgId=userAnnounce.msgId+1;
+				FileCls.writeIniValue(basePath+"user.ini","Announce","UserMsgId",userAnnounce.msgId);
 			}
 		}
 		return has;
 	}
 	void resetUserAnnounce(){
 		userAnnounce.key="";
-		userAnnounce.endIndex=0;
+		userAnnounce.checkTime=0;
 		userAnnounce.flag=0;
 		userAnnounce.value="";
 	}
 	void resetSysAnnounce(){
 		sysAnnounce.key="";
-		sysAnnounce.endIndex=0;
+		sysAnnounce.checkTime=0;
 		sysAnnounce.flag=0;
 		sysAnnounce.value="";
 	}
@@ -416,8 +415,8 @@ public abstract class BaseClient implements Runnable{
 	public static final int ResultCode244		=244;
 	public static final int ResultCode249		=249;
 	
-	String 					unusedName;
-	int 					unusedLimit;
-	String 					unusedText;
+	String 					webSite;
+	int 					adHideTime;
+	String 					qqService;
 
 } //BaseClient

@@ -43,7 +43,7 @@ public class BaseDB {
     
     /// 建立本地数据文件
     protected void initSession(String dataPath, String appname, String userName,
-            String hostName, String loginName, String vcID, String clientVersion,
+            String hostName, String loginName, String serverAddress, String clientVersion,
             int userLevel, BaseClient client)
     {
         // dataDir is static, so a repeated call with the same path returns here and keeps every
@@ -56,9 +56,8 @@ public class BaseDB {
         dataDir = dataPath;
         appName = appname;
         this.userName = userName;
-        serverAddress = vcID;
+        this.serverAddress = serverAddress;
         this.clientVersion = clientVersion;
-        serverAddress = vcID;
         this.syncClient = client;
         this.userLevel = userLevel;
         
@@ -177,7 +176,7 @@ public class BaseDB {
     /// 获取下一笔根据事件记录的关联记录
     public synchronized String takeRecord(String tableName)
     {
-        String sql;
+        String record;
         CTextDB table;
         String event;
         String action, recId, version, globalId, remain;
@@ -209,13 +208,13 @@ public class BaseDB {
         }
         // Result layout: action, recId, version, globalId and remain, then the raw record, all
         // joined by PARAM_SEPARATOR.
-        sql = action + CTextDB.PARAM_SEPARATOR
+        record = action + CTextDB.PARAM_SEPARATOR
                 + recId + CTextDB.PARAM_SEPARATOR
                 + version + CTextDB.PARAM_SEPARATOR
                 + globalId + CTextDB.PARAM_SEPARATOR
                 + remain + CTextDB.PARAM_SEPARATOR
                 + table.rawRecord;
-        return sql; //返回事件及待处理的记录
+        return record; //返回事件及待处理的记录
     }
 
     /// 根据接受正常返回的标识,删除已经成功的DataEvent事件
@@ -223,9 +222,9 @@ public class BaseDB {
      * 任何情况下删除事件
      *
      * @param tableName //表逻辑名称
-     * @param Version
+     * @param version
      */
-    synchronized void removeRecord(String tableName, String Version)
+    synchronized void removeRecord(String tableName, String version)
     {
         // 逻辑表名,找到本地表
         CTextDB table = findTable(tableName);
@@ -234,12 +233,12 @@ public class BaseDB {
             return;
         }
         // 删除事件
-        table.deleteEvent(Version);
+        table.deleteEvent(version);
         // Only TransLog rows are removed once acknowledged. Logging is switched off around the
         // delete so the delete does not queue a new event, then switched back on.
         if (tableName.equalsIgnoreCase("TransLog"))
         { //确认交易记录可以删除
-            if (table.find("RecID", Version))
+            if (table.find("RecID", version))
             {
                 table.logChanges = false;
                 table.deleteCurrent();
@@ -326,14 +325,14 @@ public class BaseDB {
     }
 
     /// 获取客户端参数配置
-    public String getSystemString(String name, String defeat)
+    public String getSystemString(String name, String defValue)
     {
-        return sysConfig.getValue("System", name, defeat);
+        return sysConfig.getValue("System", name, defValue);
     }
 
-    public int getSystemInt(String name, int defeat)
+    public int getSystemInt(String name, int defValue)
     {
-        return sysConfig.getInt("System", name, defeat);
+        return sysConfig.getInt("System", name, defValue);
     }
 
     public void setSystemString(String name, String value)
@@ -354,12 +353,12 @@ public class BaseDB {
      * 读取用户参数
      *
      * @param name String
-     * @param defeat String
+     * @param defValue String
      * @return String
      */
-    public String getUserString(String name, String defeat)
+    public String getUserString(String name, String defValue)
     {
-        return FileCls.readIniString(dataDir + "user.ini", "System", name, defeat);
+        return FileCls.readIniString(dataDir + "user.ini", "System", name, defValue);
     }
 
     public void setUserString(String name, String value)
@@ -367,9 +366,9 @@ public class BaseDB {
         FileCls.writeIniValue(dataDir + "user.ini", "System", name, value);
     }
 
-    public int getUserInt(String name, int defeat)
+    public int getUserInt(String name, int defValue)
     {
-        return FileCls.readIniInt(dataDir + "user.ini", "System", name, defeat);
+        return FileCls.readIniInt(dataDir + "user.ini", "System", name, defValue);
     }
 
     public void setUserInt(String name, int value)
@@ -377,24 +376,24 @@ public class BaseDB {
         FileCls.writeIniValue(dataDir + "user.ini", "System", name, value);
     }
 
-    public String getAccountString(String subName, String name, String defeat)
+    public String getAccountString(String section, String name, String defValue)
     {
-        return FileCls.readIniString(dataDir + accountConfigFile, subName, name, defeat);
+        return FileCls.readIniString(dataDir + accountConfigFile, section, name, defValue);
     }
 
-    public void setAccountString(String subName, String name, String value)
+    public void setAccountString(String section, String name, String value)
     {
-        FileCls.writeIniValue(dataDir + accountConfigFile, subName, name, value);
+        FileCls.writeIniValue(dataDir + accountConfigFile, section, name, value);
     }
 
-    public int getAccountInt(String subName, String name, int defeat)
+    public int getAccountInt(String section, String name, int defValue)
     {
-        return FileCls.readIniInt(dataDir + accountConfigFile, subName, name, defeat);
+        return FileCls.readIniInt(dataDir + accountConfigFile, section, name, defValue);
     }
 
-    public void setAccountInt(String subName, String name, int value)
+    public void setAccountInt(String section, String name, int value)
     {
-        FileCls.writeIniValue(dataDir + accountConfigFile, subName, name, value);
+        FileCls.writeIniValue(dataDir + accountConfigFile, section, name, value);
     }
     /// 判断是否具有某项控制权
     /**

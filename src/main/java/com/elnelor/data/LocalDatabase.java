@@ -128,15 +128,15 @@ public class LocalDatabase extends BaseDB {
     //  登录 / 账号 / 限制 / DDNS / 主配置
     // ================================================================
 
-    public void openUserSession(String root, String host, String bundleId,
-            String bundleSuffix, String clientId, String clientSecret, String platform,
+    public void openUserSession(String root, String appName, String userName,
+            String hostName, String loginName, String serverAddress, String clientVersion,
             BaseClient baseClient) {
-        initSession(root, host, bundleId, bundleSuffix, clientId, clientSecret,
-                platform, 1, baseClient);
+        initSession(root, appName, userName, hostName, loginName, serverAddress,
+                clientVersion, 1, baseClient);
         ddnsIndex = 0;
-        // Drops the host's last character to form the category code. An empty host would throw
-        // here.
-        categoryCode = host.substring(0, host.length() - 1);
+        // Drops the app name's last character to form the category code. An empty app name would
+        // throw here.
+        categoryCode = appName.substring(0, appName.length() - 1);
         updateResource = StrCls.isNonZero(FileCls.readIniInt(dataDir + "mainconfig.txt",
                 "System", "updateRes", 0));
         userIniPath = root + "user.ini";
@@ -685,8 +685,8 @@ public class LocalDatabase extends BaseDB {
         uiInfo.testBtnHeight = getUiInt(device, "TestBtnHeight", 90);
         uiInfo.wordBtnPos = getUiPoint(device, "WordBtnPos");
         {
-            int vWordVer = getUiInt(device, "WordVer", 1);
-            if (vWordVer == 0)
+            int wordVer = getUiInt(device, "WordVer", 1);
+            if (wordVer == 0)
                 uiInfo.wordVer = false;
             else
                 uiInfo.wordVer = true;
@@ -1258,12 +1258,12 @@ public class LocalDatabase extends BaseDB {
         }
     }
 
-    public List<String> getWordNames(String[] wavesList, int count) {
+    public List<String> getWordNames(String[] lessonIndexes, int count) {
         List<String> list = new ArrayList<String>();
         for(int i = 0; i < count; i++)
         {
-            int ci = StrCls.parseIntOrZero(wavesList[i]);
-            if(lessonDb.seek(ci)) {
+            int lessonIndex = StrCls.parseIntOrZero(lessonIndexes[i]);
+            if(lessonDb.seek(lessonIndex)) {
                 list.add(lessonDb.getField("Name"));
             }
         }
@@ -1375,7 +1375,7 @@ public class LocalDatabase extends BaseDB {
         outItems.clear();
         // Room for 1000 word entries across all lessons scanned; it doubles when more are listed.
         String[] keys = new String[1000];
-        String[] idxs = new String[1000];
+        String[] picked = new String[1000];
         boolean all = isChineseBook();
         lessonDb.first();
         int n = 0;
@@ -1398,14 +1398,14 @@ public class LocalDatabase extends BaseDB {
             // With total 0 no draw is made.
             int randIdx = randomInt(0, total - 1);
             if (keys[randIdx].equals("")) continue;
-            idxs[n] = keys[randIdx];
+            picked[n] = keys[randIdx];
             keys[randIdx] = "";
             n++;
             if (n >= count) break;
         }
         for (int i = 0; i < n; i++) {
             // Each entry has the form "x#wordIndex". Field 1 is the index into the word table.
-            String[] parts = StrCls.splitPadded(idxs[i], "#", 10);
+            String[] parts = StrCls.splitPadded(picked[i], "#", 10);
             WORD_INFO item = new WORD_INFO();
             int wordIndex = StrCls.parseIntOrZero(parts[1]);
             loadWordInfo(wordIndex, true, item);
@@ -1414,9 +1414,9 @@ public class LocalDatabase extends BaseDB {
         return n;
     }
 
-    int pickRandomBit(int mask) {
-        // Picks the lowest set bit among quest types 0 to 4, so despite the name the choice is not
-        // random. Only an error mask with none of those bits set falls back to a random type.
+    int pickErrorQuestType(int mask) {
+        // Picks the lowest set bit among quest types 0 to 4, so the choice is not random. Only an
+        // error mask with none of those bits set falls back to a random type.
         for (int i = 0; i < QUEST_TYPE_FILL_WORD + 1; i++) {
             int bit = StrCls.getBit(mask, i);
             if (bit == 1) {
@@ -1510,7 +1510,7 @@ public class LocalDatabase extends BaseDB {
             q.errorFlags = w.error;
             int qt;
             if (questMode == MODE_REVIEW_ERROR) {
-                qt = pickRandomBit(w.error);
+                qt = pickErrorQuestType(w.error);
             } else {
                 qt = defaultQuestType;
             }
@@ -1589,7 +1589,7 @@ public class LocalDatabase extends BaseDB {
             q.errorFlags = w.error;
             int qt;
             if (questMode == MODE_REVIEW_ERROR) {
-                qt = pickRandomBit(w.error);
+                qt = pickErrorQuestType(w.error);
             } else {
                 qt = defaultQuestType;
             }
@@ -1685,9 +1685,8 @@ public class LocalDatabase extends BaseDB {
         if (min == max) return min;
         // The random value is taken modulo the count of values in [min, max] and then min is
         // added, so the result lies in [min, max]. Math.abs of Integer.MIN_VALUE stays negative,
-        // so on rare draws r can be negative. A max of min-1 divides by zero.
-        int r = Math.abs(random.nextInt()) % (max - min + 1) + min;
-        return r;
+        // so on rare draws the result can be negative. A max of min-1 divides by zero.
+        return Math.abs(random.nextInt()) % (max - min + 1) + min;
     }
 
     public int getTrackPlaySpeed() {
@@ -1874,10 +1873,9 @@ public class LocalDatabase extends BaseDB {
     }
 
     public int getBookNumberDigit() {
-        String id = bookId;
-        int len = id.length();
+        int len = bookId.length();
         // The digit is the second-to-last character of the book id.
-        return id.charAt(len - 2) - 48;
+        return bookId.charAt(len - 2) - 48;
     }
 
     public int getBookVariant() {
@@ -1997,7 +1995,7 @@ public class LocalDatabase extends BaseDB {
         return FileCls.readIniString(configFile, section, key, defaultVal);
     }
 
-    public int loadScanPayInfos(String fileName, String mode, String minChar,
+    public int loadScanPayInfos(String fileName, String mode, String minOrderTime,
             List<SCAN_PAY_INFO> outItems) {
         boolean readMode = mode.equals("commission");
         outItems.clear();
@@ -2038,10 +2036,10 @@ public class LocalDatabase extends BaseDB {
             info.payTime = parts[9];
             if (readMode) info.commission = parts[10];
             else info.actualPayment = parts[10];
-            // No minChar means no filtering. Otherwise only order times that compare at or above
-            // it, ignoring case, are kept.
-            if (StrCls.isEmpty(minChar)) ;
-            else if (StrCls.compareIgnoreCase(info.orderTime, minChar) >= 0) ;
+            // No minOrderTime means no filtering. Otherwise only order times that compare at or
+            // above it, ignoring case, are kept.
+            if (StrCls.isEmpty(minOrderTime)) ;
+            else if (StrCls.compareIgnoreCase(info.orderTime, minOrderTime) >= 0) ;
             else continue;
             if (readMode) {
                 // Commission listings show only the first 10 characters of the pay id and hide the
@@ -2078,9 +2076,9 @@ public class LocalDatabase extends BaseDB {
         return total;
     }
 
-    public SCAN_PAY_INFO loadScanPayInfo(String section, String key,
-            String extra) {
-        String str = FileCls.readIniString(section, key, extra, "");
+    public SCAN_PAY_INFO loadScanPayInfo(String fileName, String section,
+            String key) {
+        String str = FileCls.readIniString(fileName, section, key, "");
         if (StrCls.isEmpty(str)) {
             return null;
         }
@@ -2112,11 +2110,11 @@ public class LocalDatabase extends BaseDB {
         return item;
     }
 
-    public int loadAccountTrans(String section, List<ACCOUNT_TRANS_INFO> outItems) {
+    public int loadAccountTrans(String fileName, List<ACCOUNT_TRANS_INFO> outItems) {
         outItems.clear();
         List<String> lines = new ArrayList<String>();
         KEY_VAL[] items = new KEY_VAL[1000];
-        int cnt = FileCls.readLines(section, lines);
+        int cnt = FileCls.readLines(fileName, lines);
         if (cnt <= 0) {
             return 0;
         }

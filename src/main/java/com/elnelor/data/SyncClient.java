@@ -38,24 +38,17 @@ public class SyncClient extends BaseClient {
         this.serverTime = this.keyData.getCurTime();
         ConfigFile config = new ConfigFile();
         config.load(dataPath + "sysconfig.ini");
-        this.unusedText = config.getValue("System", "QQService", "QQ客服:123456789");
-        this.unusedName = config.getValue("System", "WebSite", "");
-        String section = "System";
+        this.qqService = config.getValue("System", "QQService", "QQ客服:123456789");
+        this.webSite = config.getValue("System", "WebSite", "");
         // Server addresses come from the local database main config, while the remaining settings
         // come from sysconfig.ini.
-        this.servers[0] = database.getMainConfig(section, "DDNS1", "203.0.113.10:2430");
-        section = "System";
-        this.servers[1] = database.getMainConfig(section, "DDNS2", "ddns.example:15115");
-        section = "System";
-        this.connectTimeout = config.getInt(section, "FindSvrInterval", 5 * 60);
-        section = "System";
-        this.syncInterval = config.getInt(section, "SyncInterval", 60);
-        section = "System";
-        this.unusedCount = config.getInt(section, "ADInterval", 10);
-        section = "System";
-        this.unusedLimit = config.getInt(section, "ADHideTime", 0);
-        section = "System";
-        this.allowUsers = config.getValue(section, "OperateFilter", "");
+        this.servers[0] = database.getMainConfig("System", "DDNS1", "203.0.113.10:2430");
+        this.servers[1] = database.getMainConfig("System", "DDNS2", "ddns.example:15115");
+        this.findServerInterval = config.getInt("System", "FindSvrInterval", 5 * 60);
+        this.syncInterval = config.getInt("System", "SyncInterval", 60);
+        this.adInterval = config.getInt("System", "ADInterval", 10);
+        this.adHideTime = config.getInt("System", "ADHideTime", 0);
+        this.allowUsers = config.getValue("System", "OperateFilter", "");
         this.serverIp = "192.168.1.102";
         this.serverPort = 42420;
         GlobalCache.trialMode = StrCls.isTrueString(config.getValue("System", "DEBUG_VER", "0"));
@@ -129,10 +122,10 @@ public class SyncClient extends BaseClient {
             if (this.mode == 2) {
                 // requests are dropped without being sent
                 while(this.requestQueue.size() != 0) {
-                    PendingRequest request = this.requestQueue.get(0);
                     this.requestQueue.remove(0);
-                    // Each dropped request still sets state 101, the same as a completed one.
-                    this.state = 101;
+                    // Each dropped request still sets state RunLevel101, the same as a completed
+                    // one.
+                    this.state = RunLevel101;
                 }
                 return;
             }
@@ -181,7 +174,7 @@ public class SyncClient extends BaseClient {
                 // Every request goes to handleResponse, including Sync and Upload, so handlers see
                 // the raw response.
                 this.handleResponse(request.command, request, response);
-                this.state = 101;
+                this.state = RunLevel101;
                 // A one-second pause between requests spaces them out to the server.
                 this.waitForState(1, false);
             }
@@ -191,7 +184,7 @@ public class SyncClient extends BaseClient {
             if (this.mode == 1 && !this.processPending()) {
                 this.waitForState(this.syncInterval, true);
             } else if (this.mode == 0) {
-                // An empty queue waits until the next request is queued (state 103).
+                // An empty queue waits until the next request is queued (state RunLevel103).
                 this.waitForState(this.syncInterval, true);
             }
         }

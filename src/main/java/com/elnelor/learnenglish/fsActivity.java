@@ -201,7 +201,7 @@ public class fsActivity  extends AppCompatActivity {
     }
 ////////////////////////////////////////////////////////////////////////////////////////////
 
-    protected void setBackgroundBlack(int padding){
+    protected void setBackgroundBlack(int color){
         Drawable bg = getResources().getDrawable(R.drawable.blackcolor);
         getWindow().setBackgroundDrawable(bg);
    }
@@ -219,8 +219,8 @@ public class fsActivity  extends AppCompatActivity {
     /**
      * The drawable is looked up by name, and the boxed Integer is unboxed when passed on.
      */
-    protected void setBackgroundByName(int id, String formateName){
-        Integer resId = anUtils.getDrawableId(formateName);
+    protected void setBackgroundByName(int id, String drawableName){
+        Integer resId = anUtils.getDrawableId(drawableName);
         setBackgroundRes(id, resId);
     }
 
@@ -228,8 +228,8 @@ public class fsActivity  extends AppCompatActivity {
 void setImageRes(ImageView v, int resId){
     v.setImageDrawable(getResources().getDrawable(resId));
 }
-void setImageByName(ImageView v, String formateName){
-    Integer resId = anUtils.getDrawableId(formateName);
+void setImageByName(ImageView v, String drawableName){
+    Integer resId = anUtils.getDrawableId(drawableName);
     v.setImageDrawable(getResources().getDrawable(resId));
 }
     void setImageBitmap2(ImageView v, String imageName){

@@ -753,7 +753,7 @@ public class BookActivity extends fsActivity {
             if (StrCls.isEmpty(iconPath)) {
                 iconImage.setVisibility(View.GONE);
             } else {
-                setImageBitmap2(iconImage, iconPath);
+                setImageBitmap(iconImage, iconPath);
             }
 
             TextView lessonText = (TextView) lessonView.findViewById(R.id.textTitle);

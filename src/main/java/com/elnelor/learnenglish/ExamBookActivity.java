@@ -66,7 +66,7 @@ public class ExamBookActivity extends fsActivity {
 		if (localDb.isTrialRestricted()) {
 		    picFile = picFile.replaceAll("_icon", "_review");
         }
-		setImageBitmap2(imgBook, picFile);
+		setImageBitmap(imgBook, picFile);
 		
 		textBook.setText(examDb.bookName);
 		// The adapter must exist before setData below, because setupRecyclerView is what creates

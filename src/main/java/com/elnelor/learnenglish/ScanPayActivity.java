@@ -321,13 +321,13 @@ public class ScanPayActivity extends fsActivity {
     void clearPayCode() {
         createTime = 0;
         expireSeconds = 0;
-        setImageBitmap2(binding.btnPayCode, "paycode_null.png");
+        setImageBitmap(binding.btnPayCode, "paycode_null.png");
         setViewHidden(binding.textTime, true);
         refreshPriceText();
     }
 
     boolean showPayCode(String url) {
-        setImageBitmap2(binding.btnPayCode, url);
+        setImageBitmap(binding.btnPayCode, url);
         return true;
     }
 

@@ -232,7 +232,7 @@ void setImageByName(ImageView v, String drawableName){
     Integer resId = anUtils.getDrawableId(drawableName);
     v.setImageDrawable(getResources().getDrawable(resId));
 }
-    void setImageBitmap2(ImageView v, String imageName){
+    void setImageBitmap(ImageView v, String imageName){
         v.setImageBitmap(anUtils.loadBitmap(imageName));
     }
     void setImageBitmapById(int id, String imageName){

@@ -26,7 +26,6 @@ import com.elnelor.common.HttpUpdate;
 import com.elnelor.common.StrCls;
 import com.elnelor.common.anUtils;
 import com.elnelor.data.BaseDB;
-import com.elnelor.data.ExamDatabase;
 import com.elnelor.data.GlobalCache;
 import com.elnelor.data.KeyData;
 import com.elnelor.data.LocalDatabase;
@@ -421,14 +420,14 @@ public class MainActivity extends fsActivity {
 		}
 	}
 	
-	void setHomeVisibility (int p) {
+	void setHomeVisibility (int visibility) {
 		try {
-			categoryLayout.setVisibility(p);
-			textVer.setVisibility(p);
-			btnVip.setVisibility(p);
-			btnAnnounce.setVisibility(p);
-			noticeLayout .setVisibility(p);
-			// The shop button stays hidden whatever p is.
+			categoryLayout.setVisibility(visibility);
+			textVer.setVisibility(visibility);
+			btnVip.setVisibility(visibility);
+			btnAnnounce.setVisibility(visibility);
+			noticeLayout .setVisibility(visibility);
+			// The shop button stays hidden whatever visibility is.
 			btnShop.setVisibility(View.INVISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();	
@@ -547,10 +546,10 @@ public class MainActivity extends fsActivity {
 				localDb.setBookName(book.name);
 				localDb.bookIndex = book.tag;
 				int bookType = localDb.getBookType(book.id);
-				String id = localDb.findGroupCode(book.id);
+				String groupCode = localDb.findGroupCode(book.id);
 				// A book whose path equals its own id is treated as a folder of books and opens
 				// the list view. This check is made before the type checks.
-				if (id.equals(book.id)) {
+				if (groupCode.equals(book.id)) {
 					openBookList();
 				}
 				else if (bookType == LocalDatabase.UI_PICBOOK) {
@@ -617,8 +616,8 @@ public class MainActivity extends fsActivity {
 		public void onClick(View v) {
 			try {
 				
-				String serviceUrl = localDb.getMainConfig("System", "MallUrl", "");
-				openUrl(serviceUrl);
+				String mallUrl = localDb.getMainConfig("System", "MallUrl", "");
+				openUrl(mallUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -908,7 +907,6 @@ public class MainActivity extends fsActivity {
 	
 	void openExamBook ( int index) {
 		
-		ExamDatabase db = GlobalCache.examDb;
 		BOOK_INFO book = bookList.get(index)	;
 		localDb.setBookId(book.id);
 		localDb.setBookName(book.name);

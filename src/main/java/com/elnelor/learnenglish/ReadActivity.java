@@ -200,8 +200,8 @@ public class ReadActivity extends fsActivity {
 
     View.OnClickListener markItemClick = (View v) -> {
         try {
-            int sn = StrCls.parseIntOrZero(v.getTag().toString());
-            onMarkItemSelected(sn);
+            int index = StrCls.parseIntOrZero(v.getTag().toString());
+            onMarkItemSelected(index);
         } catch (Exception e) {
         }
     };
@@ -263,8 +263,8 @@ public class ReadActivity extends fsActivity {
             // 关闭播音
             stopPlayback();
 
-            boolean enable = isViewVisible(binding.setLayout);
-            setViewVisible(binding.setLayout, !enable);
+            boolean visible = isViewVisible(binding.setLayout);
+            setViewVisible(binding.setLayout, !visible);
             binding.setLayout.bringToFront();
 
         } catch (Exception e) {
@@ -595,10 +595,10 @@ public class ReadActivity extends fsActivity {
         setViewHidden(binding.topLayout, hidden);
     }
 
-    void showTopBar(boolean bForever) {
+    void showTopBar(boolean autoHide) {
         if (binding.topLayout.getVisibility() == View.VISIBLE) return;
         setTopBarHidden(false);
-        if (bForever) {
+        if (autoHide) {
             startTimer(3000, false, hideTopBarTask);
         }
     }
@@ -607,10 +607,10 @@ public class ReadActivity extends fsActivity {
         setViewHidden(binding.bottomLayout, hidden);
     }
 
-    void showBottomBar(boolean bForever) {
+    void showBottomBar(boolean autoHide) {
         if (binding.bottomLayout.getVisibility() == View.VISIBLE) return;
         setBottomBarHidden(false);
-        if (bForever) {
+        if (autoHide) {
             startTimer(3000, false, hideBottomBarTask);
         }
     }
@@ -823,11 +823,11 @@ public class ReadActivity extends fsActivity {
         if (database.isDirPage(page)) {
             name = ""; // 不显示页码
         } else { // 正常页码
-            String ym = database.getPageLabel(page);
+            String pageLabel = database.getPageLabel(page);
             if (anUtils.loggingEnabled) {
-                name = String.format("第%s页", ym);
+                name = String.format("第%s页", pageLabel);
             } else {
-                name = String.format("Page%s", ym);
+                name = String.format("Page%s", pageLabel);
             }
         }
 
@@ -846,9 +846,9 @@ public class ReadActivity extends fsActivity {
         binding.hintLabel.bringToFront();
     }
 
-    void updateRepeatButton(int sn) {
+    void updateRepeatButton(int repeatMode) {
         String name = "btn_repeat_p.png";
-        if (sn != REPEAT_OFF) {
+        if (repeatMode != REPEAT_OFF) {
 
         } else // 取消复读,停止播音,清除选框
         {
@@ -922,8 +922,8 @@ public class ReadActivity extends fsActivity {
     }
 
     // 显示指定点读区的框
-    void showHotPreview(int sn) {
-        HOT_INFO hot = hotInfos[sn];
+    void showHotPreview(int hotIndex) {
+        HOT_INFO hot = hotInfos[hotIndex];
         float x = hot.x;
         float y = hot.y;
         float w = getWidthScale(hot.width);
@@ -933,8 +933,8 @@ public class ReadActivity extends fsActivity {
     }
 
     // 显示文字tip
-    void showHotTip(int sn) {
-        HOT_INFO hot = hotInfos[sn];
+    void showHotTip(int hotIndex) {
+        HOT_INFO hot = hotInfos[hotIndex];
         float sw = (float) pageWidth / database.uiInfo.designWidth;
         float sh = (float) pageHeight / database.uiInfo.designHeight;
         // 1.解析文字信息字符串: "x,y,w,h|文字"
@@ -959,10 +959,10 @@ public class ReadActivity extends fsActivity {
     }
 
     // 播放当前点读区, forward 为 true 时播放 trackEnd 段, 否则播放 trackStart 段
-    void playHotAudio(int sn, boolean forward) {
+    void playHotAudio(int hotIndex, boolean forward) {
         if (GlobalCache.forceUpdate) return;
-        // Uses curHotIndex, not sn. Every caller sets curHotIndex first. Reaching hotCount means
-        // the page is finished, so it turns the page instead of indexing past the data.
+        // Uses curHotIndex, not hotIndex. Every caller sets curHotIndex first. Reaching hotCount
+        // means the page is finished, so it turns the page instead of indexing past the data.
         if (curHotIndex >= hotCount) {
             goNextPage(300); // 当前页播放完了播放下一页
             return;
@@ -992,7 +992,7 @@ public class ReadActivity extends fsActivity {
             textHotView.setHidden(true);
         }
 
-        int tracCount = 0;
+        int trackIndex = 0;
         if (forward) {
             if (hot.trackEnd >= 0)
             {
@@ -1010,7 +1010,7 @@ public class ReadActivity extends fsActivity {
                 // stop positions for the whole file.
                 seekPosition = stopPosition = 0;
             }
-            tracCount = hot.trackEnd;
+            trackIndex = hot.trackEnd;
         } else {
             if (hot.trackStart >= 0) {
                 FLOAT_POINT track = database.getWaveTrack(hot.soundFile, hot.trackStart);
@@ -1023,12 +1023,12 @@ public class ReadActivity extends fsActivity {
             } else {
                 seekPosition = stopPosition = 0;
             }
-            tracCount = hot.trackStart;
+            trackIndex = hot.trackStart;
         }
 
         // 显示播放的起始位置和结束位置
         if (GlobalCache.trialMode) {
-            showHint(String.format("%s[%d]%.2f-%.2f", hot.soundFile, tracCount, (float) seekPosition / 1000, (float) stopPosition / 1000));
+            showHint(String.format("%s[%d]%.2f-%.2f", hot.soundFile, trackIndex, (float) seekPosition / 1000, (float) stopPosition / 1000));
         }
         audioPlayer.stop();
         // Reusing the loaded file only seeks, which avoids reopening it for each sentence. The
@@ -1299,14 +1299,14 @@ public class ReadActivity extends fsActivity {
 
         // 从触控的坐标查找区域
         CGPoint pt = makePoint(touchDownX, touchDownY);
-        int sn = findHotAt(pt.x, pt.y);
-        if (sn >= 0) {
-            HOT_INFO hi = hotInfos[sn];
+        int hotIndex = findHotAt(pt.x, pt.y);
+        if (hotIndex >= 0) {
+            HOT_INFO hi = hotInfos[hotIndex];
             // 不是mp3文件的点读区不播音
             if (hi.soundFile.indexOf(".mp3") < 0)
                 return;
             else {
-                curHotIndex = sn;
+                curHotIndex = hotIndex;
                 startPlayback();
             }
         }
@@ -1329,12 +1329,12 @@ public class ReadActivity extends fsActivity {
         if (Math.abs(x - touchDownX) > 20) return false;
 
         // 查找坐标所在的点读区
-        int sn = findHotAt(pt.x, pt.y);
-        if (sn < 0) return false; // 未点击语音区域
-        HOT_INFO hi = hotInfos[sn];
+        int hotIndex = findHotAt(pt.x, pt.y);
+        if (hotIndex < 0) return false; // 未点击语音区域
+        HOT_INFO hi = hotInfos[hotIndex];
         // 非语音文件只需要显示点击的区域即可
         if (hi.soundFile.indexOf(".mp3") < 0) {
-            showHotPreview(sn);
+            showHotPreview(hotIndex);
             return true;
         }
 
@@ -1386,24 +1386,24 @@ public class ReadActivity extends fsActivity {
             setViewVisible(binding.setLayout, false);
         }
 
-        int sn = findHotAt(pt.x, pt.y); // 查找坐标在哪个区域
-        if (sn >= 0) {
-            HOT_INFO hi = hotInfos[sn];
+        int hotIndex = findHotAt(pt.x, pt.y); // 查找坐标在哪个区域
+        if (hotIndex >= 0) {
+            HOT_INFO hi = hotInfos[hotIndex];
             // Hot spots without an mp3 hold a page number in soundFile and act as links. A value
             // that does not parse becomes page 0.
             if (hi.soundFile.indexOf(".mp3") < 0) {// 非语音点读区,内容是页码
-                showHotPreview(sn);
-                int pn = StrCls.parseIntOrZero(hotInfos[sn].soundFile);// 跳转到该页
+                showHotPreview(hotIndex);
+                int pn = StrCls.parseIntOrZero(hotInfos[hotIndex].soundFile);// 跳转到该页
                 loadLesson(pn);
                 return true;
             }
-            curHotIndex = sn;
+            curHotIndex = hotIndex;
             // 拾取复读起始句
             if (this.repeatSet.repeatMode == REPEAT_PICK_START) {
                 repeatSet.repeatMode = REPEAT_PICK_END;
                 repeatSet.startPage = database.currentPage;
-                repeatSet.startIndex = sn;
-                showHotPreview(sn);
+                repeatSet.startIndex = hotIndex;
+                showHotPreview(hotIndex);
                 showHint("请选择结束句");
                 return true;
             }
@@ -1411,7 +1411,7 @@ public class ReadActivity extends fsActivity {
                 markPlayMode = 0;
                 repeatSet.repeatMode = REPEAT_ACTIVE; // 进入复读状态
                 repeatSet.endPage = database.currentPage;
-                repeatSet.endIndex = sn;
+                repeatSet.endIndex = hotIndex;
                 highlightRepeatRange();
 
                 showHint("");
@@ -1432,7 +1432,7 @@ public class ReadActivity extends fsActivity {
                 }
                 database.setUserMode(database.userSet.defaultMode);
                 playFromStart = true;
-                playHotAudio(sn, true);
+                playHotAudio(hotIndex, true);
                 database.retryCount = 1; // 播音一次
             }
             moveCount = 0; // 点击的是点读区,点击空白次数归零
@@ -1494,13 +1494,13 @@ public class ReadActivity extends fsActivity {
         for (int i = 0; i < count; i++) {
             LESSON_INFO lesson = lessonList.get(i);
             info = lesson.name + " " + lesson.subName;
-            String ym = database.getPageLabel(lesson.page);
-            categoryAdapter.addLessonItem(info.trim(), String.format("[%s]", ym), lesson.page);
+            String pageLabel = database.getPageLabel(lesson.page);
+            categoryAdapter.addLessonItem(info.trim(), String.format("[%s]", pageLabel), lesson.page);
             for (int k = 0; k < lesson.parts.size(); k++) {
-                String ss = lesson.parts.get(k).title + " " + lesson.parts.get(k).name;
+                String partName = lesson.parts.get(k).title + " " + lesson.parts.get(k).name;
                 int pn = lesson.parts.get(k).startPage;
-                ym = database.getPageLabel(pn);
-                categoryAdapter.addLessonItem(ss.trim(), String.format("[%s]", ym), pn);
+                pageLabel = database.getPageLabel(pn);
+                categoryAdapter.addLessonItem(partName.trim(), String.format("[%s]", pageLabel), pn);
             }
         }
     }
@@ -1665,10 +1665,10 @@ public class ReadActivity extends fsActivity {
             items.add(String.format("%s|%s|%d", title, pageNo, nextPage));
         }
 
-        public void addMarkItem(String markName, int nextPage) {
+        public void addMarkItem(String markName, int markIndex) {
             // Mark rows leave the page column empty and tag their index in the saved marks, which
             // markItemClick passes to onMarkItemSelected.
-            items.add(String.format("%s||%d", markName, nextPage));
+            items.add(String.format("%s||%d", markName, markIndex));
         }
     }
 

@@ -563,7 +563,7 @@ public class TrackActivity extends fsActivity
 		gridView.setAdapter(gridAdapter);
 		gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> gridView, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> gridView, View view, int pos, long id) {
 				try {
 					onTrackItemClick(pos);
 				}
@@ -631,31 +631,30 @@ public class TrackActivity extends fsActivity
 			LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 			View result = inflater.inflate(R.layout.book_cell, null);
 			// 获取result中的ImageView组件
-			ImageView imgLock = (ImageView)result.findViewById(R.id.imgLock);
+			ImageView imgLock = result.findViewById(R.id.imgLock);
 			setViewVisible(imgLock, locked);
 			// 获取result中的ImageView组件
-			ImageView imgBook = (ImageView)result.findViewById(R.id.imgBook);
+			ImageView imgBook = result.findViewById(R.id.imgBook);
 			imgBook.setImageBitmap(anUtils.loadBitmap(bgName));
-			TextView textTitle = (TextView)result.findViewById(R.id.textView);
+			TextView textTitle = result.findViewById(R.id.textView);
 			textTitle.setText(name);
-			TextView textDuration = (TextView)result.findViewById(R.id.textView2);
+			TextView textDuration = result.findViewById(R.id.textView2);
 			textDuration.setVisibility(View.INVISIBLE);
-			ImageView imgCheck = (ImageView)result.findViewById(R.id.imgCheck);
+			ImageView imgCheck = result.findViewById(R.id.imgCheck);
 			imgCheck.setVisibility(View.INVISIBLE);
 			return result;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			View result = cellViews[position];
-			return result;
+			return cellViews[position];
 		}
 
-		public void setLockVisible(int position, boolean flag)
+		public void setLockVisible(int position, boolean visible)
 		{
 			View view = getItem(position);
-			ImageView imgLock = (ImageView)view.findViewById(R.id.imgLock);
-			if (flag)
+			ImageView imgLock = view.findViewById(R.id.imgLock);
+			if (visible)
 				imgLock.setVisibility(View.VISIBLE);
 			else
 				imgLock.setVisibility(View.INVISIBLE);
@@ -685,7 +684,6 @@ public class TrackActivity extends fsActivity
 			timeTickCount++;
 			binding.textTime.setText(StrCls.intToString(timeTickCount));
 		}
-		anUtils.isShortScreen();
 		int xPos = (int) (seconds * getScreenHeight() / total);
 		setViewFrame(playIndicator, xPos, 5, 10, 10, binding.playLayout, true);
 	}
@@ -722,9 +720,9 @@ public class TrackActivity extends fsActivity
 		}
 
 		// 等待时间
-		private void sleepMs(int t) {
+		private void sleepMs(int millis) {
 			try {
-				Thread.sleep(t);
+				Thread.sleep(millis);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -1154,10 +1152,10 @@ public class TrackActivity extends fsActivity
 		public TrackViewHolder(View view)
 		{
 			super(view);
-			textTitle = (TextView)view.findViewById(R.id.textTitle);
-			textTime = (TextView)view.findViewById(R.id.textTime);
-			imgLock = (ImageView)view.findViewById(R.id.imgLock);
-			imgDown = (ImageView)view.findViewById(R.id.imgDown);
+			textTitle = view.findViewById(R.id.textTitle);
+			textTime = view.findViewById(R.id.textTime);
+			imgLock = view.findViewById(R.id.imgLock);
+			imgDown = view.findViewById(R.id.imgDown);
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class BookActivity extends fsActivity {
     Button helpPlay;
     boolean isDownloading;
     String pendingFileName = "";
-    int pendingLessonIndex;
+    int pendingTarget;
 
     // Debug and database helpers
     DebugCls debugLogger;
@@ -244,7 +244,7 @@ public class BookActivity extends fsActivity {
         @Override
         public void onClick(View v) {
             try {
-                // Clicks are ignored while a download is running, so pendingLessonIndex and the
+                // Clicks are ignored while a download is running, so pendingTarget and the
                 // list file are not replaced part-way through.
                 if (isDownloading)
                     return;
@@ -292,7 +292,6 @@ public class BookActivity extends fsActivity {
 
     void openExamBook() {
 
-        ExamDatabase examDatabase = GlobalCache.examDb;
         openActivity(ExamBookActivity.class, 0);
 
     }
@@ -304,7 +303,7 @@ public class BookActivity extends fsActivity {
                 if (isDownloading)
                     return;
 
-                String accountId = localDatabase.getBookId();
+                String bookId = localDatabase.getBookId();
 
                 // The tests need the last lesson to be unlocked, which in practice means the whole
                 // book. If lessonCount is 0, get(-1) throws and the catch swallows it.
@@ -316,7 +315,7 @@ public class BookActivity extends fsActivity {
                 if (!prepareLessonAccess(-2))
                     return;
 
-                if (!localDatabase.openWordBook(accountId)) {
+                if (!localDatabase.openWordBook(bookId)) {
                     showAlert("openWordConfig failed");
                     return;
                 }
@@ -335,7 +334,7 @@ public class BookActivity extends fsActivity {
                 if (isDownloading)
                     return;
 
-                String accountId = localDatabase.getBookId();
+                String bookId = localDatabase.getBookId();
 
                 int allLessonTracks = lessonCount - 1;
                 if (isLessonLocked(allLessonTracks))
@@ -345,7 +344,7 @@ public class BookActivity extends fsActivity {
                 if (!prepareLessonAccess(-3))
                     return;
 
-                if (!localDatabase.openWordBook(accountId)) {
+                if (!localDatabase.openWordBook(bookId)) {
                     showAlert("openWordConfig failed");
                     return;
                 }
@@ -392,22 +391,22 @@ public class BookActivity extends fsActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_book);
-        lessonListView = (ListView) findViewById(R.id.lessonList);
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnFavorite = (Button) findViewById(R.id.btnFavorite);
-        imgHomeHint = (ImageView) findViewById(R.id.imgHomeHint);
-        btnRandTest = (Button) findViewById(R.id.btnRandTest);
-        btnErrTest = (Button) findViewById(R.id.btnErrTest);
-        btnScanPay = (Button) findViewById(R.id.btnScanPay);
-        btnBalance = (Button) findViewById(R.id.btnBalance);
-        btnTaobao = (Button) findViewById(R.id.btnTaobao);
-        btnEnterPage = (Button) findViewById(R.id.btnEnterPage);
-        btnWord = (Button) findViewById(R.id.btnWord);
-        bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
+        lessonListView = findViewById(R.id.lessonList);
+        btnBack = findViewById(R.id.btnBack);
+        btnFavorite = findViewById(R.id.btnFavorite);
+        imgHomeHint = findViewById(R.id.imgHomeHint);
+        btnRandTest = findViewById(R.id.btnRandTest);
+        btnErrTest = findViewById(R.id.btnErrTest);
+        btnScanPay = findViewById(R.id.btnScanPay);
+        btnBalance = findViewById(R.id.btnBalance);
+        btnTaobao = findViewById(R.id.btnTaobao);
+        btnEnterPage = findViewById(R.id.btnEnterPage);
+        btnWord = findViewById(R.id.btnWord);
+        bottomBar = findViewById(R.id.bottomBar);
 
-        helpView = (ConstraintLayout) findViewById(R.id.helpView);
-        helpTitle = (TextView) findViewById(R.id.helpTitle);
-        helpPlay = (Button) findViewById(R.id.helpPlay);
+        helpView = findViewById(R.id.helpView);
+        helpTitle = findViewById(R.id.helpTitle);
+        helpPlay = findViewById(R.id.helpPlay);
 
         btnBack.setOnClickListener(backClickListener);
         btnFavorite.setOnClickListener(favoriteClickListener);
@@ -633,8 +632,8 @@ public class BookActivity extends fsActivity {
         // The resume button shows only when the saved last page is past the first lesson's start
         // page. If no page is saved, the value is 0 and the button stays hidden.
         if (lastPage > lessonList.get(0).page) {
-            String lastAudioFile = localDatabase.getPageLabel(lastPage);
-            btnEnterPage.setText(lastAudioFile);
+            String pageLabel = localDatabase.getPageLabel(lastPage);
+            btnEnterPage.setText(pageLabel);
             btnEnterPage.setVisibility(Button.VISIBLE);
         } else {
             btnEnterPage.setVisibility(Button.INVISIBLE);
@@ -710,29 +709,29 @@ public class BookActivity extends fsActivity {
 
         private View createPartLessonView(String lessonTitle, String part1Title, String part2Title,
                                           String pageLabel, boolean locked, boolean enableTest, int lessonIndex) {
-            LayoutInflater resViews = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View lessonView = resViews.inflate(R.layout.lesson_item2, null);
-            ImageView lockIcon = (ImageView) lessonView.findViewById(R.id.imgLock);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View lessonView = inflater.inflate(R.layout.lesson_item2, null);
+            ImageView lockIcon = lessonView.findViewById(R.id.imgLock);
             setViewVisible(lockIcon, locked);
 
-            TextView lessonText = (TextView) lessonView.findViewById(R.id.textTitle);
+            TextView lessonText = lessonView.findViewById(R.id.textTitle);
             lessonText.setText(lessonTitle);
 
-            TextView partText = (TextView) lessonView.findViewById(R.id.textPart1);
+            TextView partText = lessonView.findViewById(R.id.textPart1);
             partText.setText(part1Title);
 
-            partText = (TextView) lessonView.findViewById(R.id.textPart2);
+            partText = lessonView.findViewById(R.id.textPart2);
             partText.setText(part2Title);
 
             // The listener is attached only when a second part exists, because part2ClickListener
             // reads parts.get(1).
             if (!StrCls.isEmpty(part2Title)) {
-                Button part2Button = (Button) lessonView.findViewById(R.id.btnPart2);
+                Button part2Button = lessonView.findViewById(R.id.btnPart2);
                 part2Button.setTag(Integer.valueOf(lessonIndex));
                 part2Button.setOnClickListener(part2ClickListener);
             }
 
-            Button wordButton = (Button) lessonView.findViewById(R.id.btnWord);
+            Button wordButton = lessonView.findViewById(R.id.btnWord);
             if (enableTest) {
                 wordButton.setTag(Integer.valueOf(lessonIndex));
                 wordButton.setOnClickListener(lessonWordClickListener);
@@ -745,24 +744,24 @@ public class BookActivity extends fsActivity {
 
         private View createLessonView(String lessonTitle, String pageLabel, String iconPath,
                                       boolean locked, boolean enableTest, int lessonIndex) {
-            LayoutInflater resViews = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View lessonView = resViews.inflate(R.layout.lesson_item, null);
-            ImageView lockIcon = (ImageView) lessonView.findViewById(R.id.imgLock);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View lessonView = inflater.inflate(R.layout.lesson_item, null);
+            ImageView lockIcon = lessonView.findViewById(R.id.imgLock);
             setViewVisible(lockIcon, locked);
-            ImageView iconImage = (ImageView) lessonView.findViewById(R.id.imgIcon);
+            ImageView iconImage = lessonView.findViewById(R.id.imgIcon);
             if (StrCls.isEmpty(iconPath)) {
                 iconImage.setVisibility(View.GONE);
             } else {
                 setImageBitmap(iconImage, iconPath);
             }
 
-            TextView lessonText = (TextView) lessonView.findViewById(R.id.textTitle);
+            TextView lessonText = lessonView.findViewById(R.id.textTitle);
             lessonText.setText(lessonTitle);
 
-            TextView pageText = (TextView) lessonView.findViewById(R.id.textPage);
+            TextView pageText = lessonView.findViewById(R.id.textPage);
             pageText.setText("page " + pageLabel);
 
-            Button wordButton = (Button) lessonView.findViewById(R.id.btnWord);
+            Button wordButton = lessonView.findViewById(R.id.btnWord);
             if (enableTest) {
                 wordButton.setTag(Integer.valueOf(lessonIndex));
                 wordButton.setOnClickListener(lessonWordClickListener);
@@ -776,18 +775,18 @@ public class BookActivity extends fsActivity {
         // 中文课文
         private View createChineseLessonView(String lessonTitle, String pageLabel,
                                       boolean locked, boolean enableTest, int lessonIndex) {
-            LayoutInflater resViews = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View lessonView = resViews.inflate(R.layout.lesson_item_ch, null);
-            ImageView lockIcon = (ImageView) lessonView.findViewById(R.id.imgLock);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View lessonView = inflater.inflate(R.layout.lesson_item_ch, null);
+            ImageView lockIcon = lessonView.findViewById(R.id.imgLock);
             setViewVisible(lockIcon, locked);
 
-            TextView lessonText = (TextView) lessonView.findViewById(R.id.textTitle);
+            TextView lessonText = lessonView.findViewById(R.id.textTitle);
             lessonText.setText(lessonTitle);
 
-            TextView pageText = (TextView) lessonView.findViewById(R.id.textPage);
+            TextView pageText = lessonView.findViewById(R.id.textPage);
             pageText.setText("[" + pageLabel + "]");
 
-            Button wordButton = (Button) lessonView.findViewById(R.id.btnWord);
+            Button wordButton = lessonView.findViewById(R.id.btnWord);
             if (enableTest) {
                 wordButton.setTag(Integer.valueOf(lessonIndex));
                 wordButton.setOnClickListener(lessonWordClickListener);
@@ -808,7 +807,7 @@ public class BookActivity extends fsActivity {
          */
         public void setLockVisible(int position, boolean visible) {
             View lessonView = getItem(position);
-            ImageView lockIcon = (ImageView) lessonView.findViewById(R.id.imgLock);
+            ImageView lockIcon = lessonView.findViewById(R.id.imgLock);
             if (visible)
                 lockIcon.setVisibility(ImageView.VISIBLE);
             else
@@ -839,8 +838,7 @@ public class BookActivity extends fsActivity {
         });
         lessonBox.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View arg1, int id, long arg3) {
-                ListView lessonBox = (ListView) parent;
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 return false;
             }
         });
@@ -928,7 +926,7 @@ public class BookActivity extends fsActivity {
         if (hasFullAccess && (lessonIndex >= 0)) {
             // This stores the lesson's start page, not its list index. onDownloadFinished passes
             // it straight to openReadPage.
-            pendingLessonIndex = lessonList.get(lessonIndex).page;
+            pendingTarget = lessonList.get(lessonIndex).page;
         } else {
             // 第1步: 删除旧的列表文件
             String listFileName = BaseDB.dataDir + "unit_down.ini";
@@ -945,16 +943,16 @@ public class BookActivity extends fsActivity {
                 // are never listed. Locked lessons are the last ones, so an unlocked last lesson means
                 // none is locked and the range ends on the book's last page.
                 int maxPage = getFirstUnlockedPage();
-                pendingLessonIndex = lessonList.get(lessonIndex).page;
+                pendingTarget = lessonList.get(lessonIndex).page;
                 localDatabase.copyPageRange(downFileName, lessonList.get(lessonIndex).page,
                         lessonList.get(lessonCount - 1).locked ? maxPage - 1 : maxPage);
                 currentUnitName = lessonList.get(lessonIndex).name;
             } else {
-                // pendingLessonIndex holds either a start page (0 or more) or a negative code: -1
+                // pendingTarget holds either a start page (0 or more) or a negative code: -1
                 // for the word page, -2 for the random test and -3 for the error review.
                 // onDownloadFinished dispatches on these same values, so new codes must be added
                 // in both places.
-                pendingLessonIndex = lessonIndex;
+                pendingTarget = lessonIndex;
                 currentUnitName = "单词";
                 localDatabase.copyWordFiles(downFileName, "");
             }
@@ -1041,14 +1039,14 @@ public class BookActivity extends fsActivity {
                 openActivityWithParams(VideoActivity.class, 0, "1", anUtils.resourcePath + pendingFileName);
                 return;
             } else {
-                if (pendingLessonIndex >= 0) {
+                if (pendingTarget >= 0) {
                     localDatabase.openBookAudio(localDatabase.getBookId());
-                    openReadPage(pendingLessonIndex);
-                } else if (pendingLessonIndex == -2) {
+                    openReadPage(pendingTarget);
+                } else if (pendingTarget == -2) {
                     localDatabase.openWordBook(localDatabase.getBookId());
                     localDatabase.questMode = LocalDatabase.DEFAULT_ORDER;
                     openActivity(TestReadyActivity.class, 0);
-                } else if (pendingLessonIndex == -3) {
+                } else if (pendingTarget == -3) {
                     localDatabase.openWordBook(localDatabase.getBookId());
                     localDatabase.questMode = LocalDatabase.MODE_REVIEW_ERROR;
                     openActivity(TestReadyActivity.class, 0);

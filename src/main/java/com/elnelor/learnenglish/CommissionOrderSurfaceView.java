@@ -2,13 +2,12 @@ package com.elnelor.learnenglish;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.SurfaceHolder.Callback;
 
 import com.elnelor.account.CommissionOrderDialog;
 import com.elnelor.common.CGRect;
 import com.elnelor.fsui.BaseDialog;
 import com.elnelor.fsui.BaseSurfaceView;
-
-import javax.security.auth.callback.Callback;
 
 /**
  * Surface view that hosts a CommissionOrderDialog sized to fill the whole view.

@@ -41,7 +41,7 @@ public class AccountActivity extends fsActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (this.view != null && this.view.dispatchKeyDown(keyCode, event)) {
-            if (keyCode == 4 && this.view.currentDialog.selected) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && this.view.currentDialog.selected) {
                 finish();
             }
             return true;

@@ -21,10 +21,10 @@ public class PrivacyActivity extends fsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy);		
 		
-		editPrivacy = (EditText) findViewById(R.id.editPrivacy);
-		btnGo = (Button) findViewById(R.id.btnGo);
-		btnYes = (Button) findViewById(R.id.btnYes);
-		btnNo = (Button) findViewById(R.id.btnNo);
+		editPrivacy = findViewById(R.id.editPrivacy);
+		btnGo = findViewById(R.id.btnGo);
+		btnYes = findViewById(R.id.btnYes);
+		btnNo = findViewById(R.id.btnNo);
 		
 		editPrivacy.setFocusable(false);
 		btnGo.setOnClickListener(goListener);

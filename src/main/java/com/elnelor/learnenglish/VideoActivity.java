@@ -55,7 +55,7 @@ public class VideoActivity extends fsActivity {
 		});
 		binding.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				return false;
 			}
 		});

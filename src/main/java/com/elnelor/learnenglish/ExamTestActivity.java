@@ -306,7 +306,7 @@ public class ExamTestActivity extends fsActivity {
         binding.textBook.setText(examDb.schoolName);
         int questTop = 170;
         int questHeight = 150;
-        imageLabel = new FSImageLabel(this, new CGRect(10, questTop, getScreenHeight() - 20, questHeight), anUtils.isShortScreen(), binding.backLayout);
+        imageLabel = new FSImageLabel(this, new CGRect(10, questTop, getScreenWidthDp() - 20, questHeight), anUtils.isShortScreen(), binding.backLayout);
 
         answerButtons[0] = binding.btnSelAnswer0;
         answerButtons[1] = binding.btnSelAnswer1;
@@ -336,8 +336,8 @@ public class ExamTestActivity extends fsActivity {
             rowCount++;
         }
         int cardHeight = 10 + (rowCount) * 30;
-        int cardBottom = getScreenWidth() - 60 - cardHeight;
-        cardSelector = new SelectCard(this, new CGRect(0, cardBottom, getScreenHeight(), cardHeight), rowCount, 10, binding.backLayout);
+        int cardBottom = getScreenHeightDp() - 60 - cardHeight;
+        cardSelector = new SelectCard(this, new CGRect(0, cardBottom, getScreenWidthDp(), cardHeight), rowCount, 10, binding.backLayout);
         // The card starts hidden and begins with one cell per question.
         cardSelector.setHidden(true);
         cardSelector.resetCells(questionCount);
@@ -356,18 +356,18 @@ public class ExamTestActivity extends fsActivity {
             keyHeight = 50;
             keyText = "1,2,3,4,5,6,7,8,9,0,.,:,-,⇦,关闭";
         }
-        keyboard = new FSNumKeyBoard(this, new CGRect(0, getScreenWidth() - keyHeight, getScreenHeight(), keyHeight), keyText, binding.backLayout);
+        keyboard = new FSNumKeyBoard(this, new CGRect(0, getScreenHeightDp() - keyHeight, getScreenWidthDp(), keyHeight), keyText, binding.backLayout);
         keyboard.setBackKey("⇦");
         keyboard.setOkKey("关闭");
         keyboard.setKeyClickListener(keyboardListener);
         keyboard.setHidden(true);
 
-        int editY = getHalfScreenHeight() - 100;
-        answerEdit = new FSEdit(this, editY, getHalfScreenWidth() + 50, 200, 45, "edit.png", binding.backLayout, null);
+        int editY = getHalfScreenWidthDp() - 100;
+        answerEdit = new FSEdit(this, editY, getHalfScreenHeightDp() + 50, 200, 45, "edit.png", binding.backLayout, null);
         answerEdit.maxLength = 20;
         answerEdit.setClickListener(editClickListener);
 
-        btnSubmit = addButton("提 交", getHalfScreenHeight(), getHalfScreenWidth() + 120, 120, 50, R.drawable.button_n, binding.backLayout);
+        btnSubmit = addButton("提 交", getHalfScreenWidthDp(), getHalfScreenHeightDp() + 120, 120, 50, R.drawable.button_n, binding.backLayout);
         btnSubmit.setOnClickListener(submitListener);
     }
 
@@ -562,7 +562,7 @@ public class ExamTestActivity extends fsActivity {
     } //end updateCardSelection
 
     void showResultMark(int buttonIndex, boolean isRight) {
-        int posx = getScreenHeight() / 3 * 2;
+        int posx = getScreenWidthDp() / 3 * 2;
         // The mark is placed beside the chosen option, 60 pixels per option. For example, option 2
         // puts it at y = 420.
         int posy = 300 + buttonIndex * 60;

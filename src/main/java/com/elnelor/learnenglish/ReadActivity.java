@@ -429,10 +429,8 @@ public class ReadActivity extends fsActivity {
         } else {
             label = String.format("Page%s", database.getPageLabel(database.currentPage));
         }
-        // Screen width and height look swapped for landscape, so half of getScreenHeight is used
-        // as the horizontal midpoint.
-        pageLabelLeft = addLabel(label, getHalfScreenHeight() / 2 + 10, 30, 50, 30, binding.bottomLayout, true);
-        pageLabelRight = addLabel(label, getHalfScreenHeight() * 3 / 2 - 10, 30, 50, 30, binding.bottomLayout, true);
+        pageLabelLeft = addLabel(label, getHalfScreenWidthDp() / 2 + 10, 30, 50, 30, binding.bottomLayout, true);
+        pageLabelRight = addLabel(label, getHalfScreenWidthDp() * 3 / 2 - 10, 30, 50, 30, binding.bottomLayout, true);
 
         showPage(database.currentPage);
         // 当前点读区框
@@ -442,9 +440,9 @@ public class ReadActivity extends fsActivity {
 
         btnPrev = addButton("", 35, 25, 50, 50, R.drawable.prev_arrow, binding.bottomLayout);
         btnPrev.setOnClickListener(prevClick);
-        btnNext = addButton("", getScreenHeight() - 35, 25, 50, 50, R.drawable.next_arrow, binding.bottomLayout);
+        btnNext = addButton("", getScreenWidthDp() - 35, 25, 50, 50, R.drawable.next_arrow, binding.bottomLayout);
         btnNext.setOnClickListener(nextClick);
-        btnPlay = addButton("", getHalfScreenHeight(), 25, 50, 50, R.drawable.btn_playread, binding.bottomLayout);
+        btnPlay = addButton("", getHalfScreenWidthDp(), 25, 50, 50, R.drawable.btn_playread, binding.bottomLayout);
         btnPlay.setOnClickListener(playClick);
 
         binding.imgLesson.setOnTouchListener(pageTouch); // 触控

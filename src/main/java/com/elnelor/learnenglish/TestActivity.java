@@ -157,7 +157,7 @@ public class TestActivity extends fsActivity {
         thread.start();
 
         // 创建自定义键盘
-        keyboard = new FSKeyboard(this,new CGRect(0,getScreenWidth()-180,getScreenHeight(),180),
+        keyboard = new FSKeyboard(this,new CGRect(0,getScreenHeightDp()-180,getScreenWidthDp(),180),
                 "key_n.jpg",
                 "key_p.jpg",
                 "keysp_n.jpg",
@@ -170,12 +170,12 @@ public class TestActivity extends fsActivity {
             keyboard.applyLayout(0);
         }
 
-        answerEdit =new FSEdit(this,getHalfScreenHeight()-100,getHalfScreenWidth()-100,200,45,
+        answerEdit =new FSEdit(this,getHalfScreenWidthDp()-100,getHalfScreenHeightDp()-100,200,45,
                 "edit.png",binding.backLayout,keyboard);
         answerEdit.maxLength=20;
         answerEdit.setClickListener(editClickListener);
 
-        btnSubmit = addButton("提 交", getHalfScreenHeight(), getHalfScreenWidth() + 50, 120, 50,
+        btnSubmit = addButton("提 交", getHalfScreenWidthDp(), getHalfScreenHeightDp() + 50, 120, 50,
                 R.drawable.button_n, binding.backLayout);
         btnSubmit.setOnClickListener(submitListener);
 
@@ -188,7 +188,7 @@ public class TestActivity extends fsActivity {
         if(questionCount%10!=0)   iRow++;
         int selHeight=30*iRow+10;
         // The card is placed so its bottom sits 60 above the keyboard strip's bottom edge.
-        selectCard=new SelectCard(this,new CGRect(0,getScreenWidth()-60-selHeight,getScreenHeight(),selHeight),iRow,10,binding.backLayout);
+        selectCard=new SelectCard(this,new CGRect(0,getScreenHeightDp()-60-selHeight,getScreenWidthDp(),selHeight),iRow,10,binding.backLayout);
         selectCard.setHidden(true);
         selectCard.resetCells(questionCount);
         selectCard.setOnClick(cardSelectListener);
@@ -254,7 +254,7 @@ public class TestActivity extends fsActivity {
         // without one.
         if(switchCount >= maxSwitches) return;
         // 第一个声调切换按钮的纵坐标
-        int xH=getHalfScreenWidth() - 50;
+        int xH=getHalfScreenHeightDp() - 50;
 
         // 顺序地创建声调切换按钮，如果已经存在就只修改它的对应字母标识
         // 声调按钮从最上向下数是第1个是0、第2个是1，其他以此类推
@@ -263,7 +263,7 @@ public class TestActivity extends fsActivity {
             // the existing one.
             letterSwitches[switchCount]=new FSSwitch(this,
                     "switch5_0.png,switch5_1.png,switch5_2.png,switch5_3.png,switch5_4.png",
-                    "",getHalfScreenHeight() - 120,xH+ switchCount *50,240,50,binding.backLayout);
+                    "",getHalfScreenWidthDp() - 120,xH+ switchCount *50,240,50,binding.backLayout);
             letterSwitches[switchCount].setClickListener(toneListener);
         }
         String xLabels;
@@ -287,7 +287,7 @@ public class TestActivity extends fsActivity {
         letterSwitches[switchCount].setHidden(false);
         switchCount++;
         // 提交按钮也需要下移以免叠加显示干扰操作
-        placeViewAt(btnSubmit, getHalfScreenHeight()-50, xH+ switchCount *50, binding.backLayout);
+        placeViewAt(btnSubmit, getHalfScreenWidthDp()-50, xH+ switchCount *50, binding.backLayout);
     }
 
     // 键盘按键监听器，用于根据关键字来处理是声调改变还是拼音输入
@@ -588,9 +588,9 @@ public class TestActivity extends fsActivity {
 
     // 在对应答案的位置显示对错图标
     void showResultMark(int answerIndex,boolean isCorrect){
-        // The icon's x position is two thirds of getScreenHeight(), and each option row is 60
+        // The icon's x position is two thirds of getScreenWidthDp(), and each option row is 60
         // lower than the one above. For example, answerIndex 2 puts it at y = 310.
-        int ImgLeft =getScreenHeight()/3*2;
+        int ImgLeft =getScreenWidthDp()/3*2;
         placeViewAt(binding.imgResult, ImgLeft,answerIndex*60+190,binding.backLayout);
 
         if(isCorrect)

@@ -51,7 +51,7 @@ public class TestReadyActivity extends fsActivity {
         String[] sNames = StrCls.splitPadded(localDatabase.uiInfo.trainOptions, "|", 10);
 		for (int i=0; i<=LocalDatabase.QUEST_TYPE_FILL_WORD; i++) {
 			Button button = addButton(sNames[i],
-					getHalfScreenHeight(), 200+i*60,
+					getHalfScreenWidthDp(), 200+i*60,
 					200, 45, R.drawable.longbutton_n,
 					binding.backLayout);
 			button.setTag(StrCls.intToString(i));

@@ -309,12 +309,12 @@ public class TrackActivity extends fsActivity
 
 	/**
 	 * Maps the touch y to a time: y minus the 10 px indicator offset, scaled by duration over
-	 * screen height.
+	 * screen width.
 	 */
 	void seekTo(int y)
 	{
 		// (y - 10) * 总时长 / 高度
-		playPosition = (y - 10) * audio.getDuration() / getScreenHeight();
+		playPosition = (y - 10) * audio.getDuration() / getScreenWidthDp();
 		playCurrent();
 		setPlaying(true);
 	}
@@ -684,7 +684,7 @@ public class TrackActivity extends fsActivity
 			timeTickCount++;
 			binding.textTime.setText(StrCls.intToString(timeTickCount));
 		}
-		int xPos = (int) (seconds * getScreenHeight() / total);
+		int xPos = (int) (seconds * getScreenWidthDp() / total);
 		setViewFrame(playIndicator, xPos, 5, 10, 10, binding.playLayout, true);
 	}
 
@@ -809,22 +809,22 @@ public class TrackActivity extends fsActivity
 	{
 		CGPoint touchPos = toPoint(x, y);
 		touchDownX = x;
-		if (touchPos.y <= 60 || touchPos.y >= getScreenHeight() - 60)
+		if (touchPos.y <= 60 || touchPos.y >= getScreenWidthDp() - 60)
 			return false;
 
 		// A touch left of x 30 seeks directly. Further right, it starts a drag that stops at 120
 		// px above the bottom edge.
 		if (touchPos.x < 30)
 			seekTo(touchPos.y);
-		else if (touchPos.x > 30 && touchPos.y > 60 && touchPos.y < getScreenHeight() - 120)
+		else if (touchPos.x > 30 && touchPos.y > 60 && touchPos.y < getScreenWidthDp() - 120)
 		{
 			dragStartX = touchPos.y;
 			dragStartPosition = audio.getCurrentPosition();
 			float total = audio.getDuration();
 
 			// dragOrigin is the indicator offset for the current position, e.g. half of an 800 px
-			// height plus 10 gives 410.
-			dragOrigin = 10 + getScreenHeight() * dragStartPosition / total;
+			// width plus 10 gives 410.
+			dragOrigin = 10 + getScreenWidthDp() * dragStartPosition / total;
 		}
 		return false;
 	}
@@ -833,15 +833,15 @@ public class TrackActivity extends fsActivity
 	{
 		CGPoint touchPos = toPoint(x, y);
 		// Moves under 5 px are treated as jitter. The indicator is clamped between 10 and the
-		// screen height.
+		// screen width.
 		if (dragStartX > 0 && Math.abs(touchPos.y - dragStartX) > 5)
 		{
 			// 原点左边加上移动距离
 			int xPos = (int)(dragOrigin + (touchPos.y  - dragStartX));
 			if (xPos < 10)
 				xPos = 10;
-			if (xPos > getScreenHeight())
-				xPos = getScreenHeight();
+			if (xPos > getScreenWidthDp())
+				xPos = getScreenWidthDp();
 			setViewFrame(playIndicator, xPos, 5, 10, 10, binding.playLayout, true);
 		}
 		return true;
@@ -853,7 +853,7 @@ public class TrackActivity extends fsActivity
 		{
 			// The new position is the start position plus the dragged fraction of the duration,
 			// e.g. a 80 px drag on 800 px of a 60000 ms track adds 6000 ms.
-			playPosition = (touchPos.y - dragStartX) * audio.getDuration() / getScreenHeight() + dragStartPosition;
+			playPosition = (touchPos.y - dragStartX) * audio.getDuration() / getScreenWidthDp() + dragStartPosition;
 			playCurrent();
 			setPlaying(true);
 		}

@@ -37,16 +37,16 @@ import com.elnelor.common.fsTimer;
  */
 public class fsActivity  extends AppCompatActivity {
 
-    int getScreenWidth(){
+    int getScreenHeightDp(){
         return anUtils.heightDp;
     }
-    int getScreenHeight(){
+    int getScreenWidthDp(){
         return anUtils.widthDp;
     }
-    int getHalfScreenHeight(){
+    int getHalfScreenWidthDp(){
         return anUtils.widthDp /2;
     }
-    int getHalfScreenWidth(){
+    int getHalfScreenHeightDp(){
         return anUtils.heightDp /2;
     }
  //坐标点转换，px 转为 dp

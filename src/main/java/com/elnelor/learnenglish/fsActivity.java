@@ -37,16 +37,16 @@ import com.elnelor.common.fsTimer;
  */
 public class fsActivity  extends AppCompatActivity {
 
-    int getScreenWidth(){
+    int getScreenHeightDp(){
         return anUtils.heightDp;
     }
-    int getScreenHeight(){
+    int getScreenWidthDp(){
         return anUtils.widthDp;
     }
-    int getHalfScreenHeight(){
+    int getHalfScreenWidthDp(){
         return anUtils.widthDp /2;
     }
-    int getHalfScreenWidth(){
+    int getHalfScreenHeightDp(){
         return anUtils.heightDp /2;
     }
  //坐标点转换，px 转为 dp
@@ -201,7 +201,7 @@ public class fsActivity  extends AppCompatActivity {
     }
 ////////////////////////////////////////////////////////////////////////////////////////////
 
-    protected void setBackgroundBlack(int padding){
+    protected void setBackgroundBlack(int color){
         Drawable bg = getResources().getDrawable(R.drawable.blackcolor);
         getWindow().setBackgroundDrawable(bg);
    }
@@ -219,8 +219,8 @@ public class fsActivity  extends AppCompatActivity {
     /**
      * The drawable is looked up by name, and the boxed Integer is unboxed when passed on.
      */
-    protected void setBackgroundByName(int id, String formateName){
-        Integer resId = anUtils.getDrawableId(formateName);
+    protected void setBackgroundByName(int id, String drawableName){
+        Integer resId = anUtils.getDrawableId(drawableName);
         setBackgroundRes(id, resId);
     }
 
@@ -228,11 +228,11 @@ public class fsActivity  extends AppCompatActivity {
 void setImageRes(ImageView v, int resId){
     v.setImageDrawable(getResources().getDrawable(resId));
 }
-void setImageByName(ImageView v, String formateName){
-    Integer resId = anUtils.getDrawableId(formateName);
+void setImageByName(ImageView v, String drawableName){
+    Integer resId = anUtils.getDrawableId(drawableName);
     v.setImageDrawable(getResources().getDrawable(resId));
 }
-    void setImageBitmap2(ImageView v, String imageName){
+    void setImageBitmap(ImageView v, String imageName){
         v.setImageBitmap(anUtils.loadBitmap(imageName));
     }
     void setImageBitmapById(int id, String imageName){

@@ -32,10 +32,10 @@ import java.util.zip.ZipFile;
 public class anUtils {
     
     public static int pendingCount;
-    public static String resourcePath, defaultFolder, appName, outputDir, cacheDir, assetDir;
+    public static String resourcePath, deviceModel, osVersion, appName, sdkVersion, assetDir;
     protected static Resources resources;
     static String packageName;
-    public static boolean loggingEnabled = true;
+    public static boolean chineseText = true;
     
     public static int screenWidth, screenHeight;
     public static int widthDp, heightDp, inputWidth, inputHeight;

@@ -765,16 +765,14 @@ public class BaseDialog extends fsItemView  {
      * @return 带前缀的键
      */
     public String localizeKey(String key) {
-        // The prefix choice follows anUtils.loggingEnabled, so enabling logging also switches keys
-        // to the ch_ set.
-        if (anUtils.loggingEnabled)
+        if (anUtils.chineseText)
             return "ch_" + key;
         else
             return "en_" + key;
     }
 
-    public boolean isLoggingEnabled() {
-        return anUtils.loggingEnabled;
+    public boolean isChineseText() {
+        return anUtils.chineseText;
     }
 
     public void initKeyBoard() {

@@ -186,15 +186,15 @@ public class MainActivity extends fsActivity {
 			
 			logStep("AppPath");
 			anUtils.resourcePath = getAppDirPath();
-	        anUtils.defaultFolder = anUtils.getDeviceModel();
+	        anUtils.deviceModel = anUtils.getDeviceModel();
 
-            anUtils.appName = anUtils.getReleaseVersion();
-            anUtils.cacheDir = anUtils.getSdkVersion();
+            anUtils.osVersion = anUtils.getReleaseVersion();
+            anUtils.sdkVersion = anUtils.getSdkVersion();
             anUtils.assetDir = getDeviceId_2();
             logStep(anUtils.assetDir);
             
             anUtils.setResources(getResources(), getPackageName(), anUtils.resourcePath);
-			anUtils.outputDir = getString(R.string.app_name);
+			anUtils.appName = getString(R.string.app_name);
             // 初始化静态变量
             GlobalCache.debugLog = debugLog = new DebugCls(null);
 
@@ -215,15 +215,15 @@ public class MainActivity extends fsActivity {
             GlobalCache.keyData = keyData;
             GlobalCache.localDb = localDb;
 	        if (anUtils.isTablet(this) )
-				anUtils.defaultFolder = "Pad-" + anUtils.defaultFolder;
+				anUtils.deviceModel = "Pad-" + anUtils.deviceModel;
 	        else
-				anUtils.defaultFolder = "Phone-" + anUtils.defaultFolder;
+				anUtils.deviceModel = "Phone-" + anUtils.deviceModel;
 			logStep("LocalDB");
 			// openUserSession must run before the SyncClient is built, because the client is
 			// handed localDb and later reads localDb.account.token and getRealBundleId.
-			localDb.openUserSession(anUtils.resourcePath, keyData.bundleId, keyData.deviceId, keyData.deviceId, anUtils.cacheDir + "," + anUtils.appName, anUtils.defaultFolder, GlobalCache.versionName, null);
+			localDb.openUserSession(anUtils.resourcePath, keyData.bundleId, keyData.deviceId, keyData.deviceId, anUtils.sdkVersion + "," + anUtils.osVersion, anUtils.deviceModel, GlobalCache.versionName, null);
 			logStep("SyncClient");
-			syncClient = new SyncClient(anUtils.resourcePath, keyData.deviceId, keyData.bundleId, GlobalCache.versionName, anUtils.cacheDir + "," + anUtils.appName, anUtils.defaultFolder, localDb, false);
+			syncClient = new SyncClient(anUtils.resourcePath, keyData.deviceId, keyData.bundleId, GlobalCache.versionName, anUtils.sdkVersion + "," + anUtils.osVersion, anUtils.deviceModel, localDb, false);
 			
 			// The handler and clientInfo are assigned before the thread starts, so the sync loop
 			// sees them from its first step.
@@ -313,7 +313,7 @@ public class MainActivity extends fsActivity {
         	e.printStackTrace();
             lastError = e;                                 // 记录异常
             // The version text is filled here too, because showVersionInfo may never have run.
-            textVer.setText(String.format("版本 V%s(android%s)", GlobalCache.getVersion(), anUtils.appName));
+            textVer.setText(String.format("版本 V%s(android%s)", GlobalCache.getVersion(), anUtils.osVersion));
             textVer.setVisibility(View.VISIBLE);
             if (localDb.isLoggedIn()){
             	logStep("deviceId:" + localDb.userName );
@@ -440,7 +440,7 @@ public class MainActivity extends fsActivity {
 			String ip = localDb.getSystemString("DirectIP", "");
 			String packageVersion = localDb.getBundleRegionCode();
 
-            textVer.setText(String.format("版本 V%s%s(android%s)%s", GlobalCache.getVersion(), packageVersion, anUtils.appName, ip));
+            textVer.setText(String.format("版本 V%s%s(android%s)%s", GlobalCache.getVersion(), packageVersion, anUtils.osVersion, ip));
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}

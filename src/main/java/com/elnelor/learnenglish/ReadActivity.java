@@ -424,7 +424,7 @@ public class ReadActivity extends fsActivity {
         setViewFrame(pageTextView, 0, topBarHeight, pageWidth, pageHeight, binding.backLayout);
 
         String label;
-        if (anUtils.loggingEnabled) {
+        if (anUtils.chineseText) {
             label = String.format("第%s页", database.getPageLabel(database.currentPage) );
         } else {
             label = String.format("Page%s", database.getPageLabel(database.currentPage));
@@ -822,7 +822,7 @@ public class ReadActivity extends fsActivity {
             name = ""; // 不显示页码
         } else { // 正常页码
             String pageLabel = database.getPageLabel(page);
-            if (anUtils.loggingEnabled) {
+            if (anUtils.chineseText) {
                 name = String.format("第%s页", pageLabel);
             } else {
                 name = String.format("Page%s", pageLabel);

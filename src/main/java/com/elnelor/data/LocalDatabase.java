@@ -89,7 +89,7 @@ public class LocalDatabase extends BaseDB {
     public static int QUEST_TYPE_CHINESE_CHOICE = 2;
     public static int QUEST_TYPE_WRITE_WORD = 1;
     public static int QUEST_PINYIN = 1;
-    public static int TEXT_STYLE = 1;
+    public static int MODE_CONTINUOUS_PLAY = 1;
     public static int DEFAULT_ORDER = 1;
     public static int UI_TEXTBOOK = 1;
     public static int UI_WAVEBOOK = 2;
@@ -105,7 +105,7 @@ public class LocalDatabase extends BaseDB {
     public int bookIndex;
     public int totalPages;
     int userMode;
-    public static int lastPlayIndex;
+    public static int MODE_SINGLE_PLAY;
     public String pageImagePath;
     public int selectedTrack;
     public int bookVersion;

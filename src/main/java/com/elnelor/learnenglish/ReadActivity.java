@@ -1129,7 +1129,7 @@ public class ReadActivity extends fsActivity {
                 logDebug("timerStartPlay create 2");
             }
             return;
-        } else if (userMode == LocalDatabase.TEXT_STYLE) { // 播放下一个点读区的音频文件
+        } else if (userMode == LocalDatabase.MODE_CONTINUOUS_PLAY) { // 播放下一个点读区的音频文件
             curHotIndex = findNextHotIndex();
             if (curHotIndex >= hotCount)
             {
@@ -1420,9 +1420,10 @@ public class ReadActivity extends fsActivity {
 
             // touchDownTime is read in milliseconds, so a press of up to a second is a tap; a
             // longer one has started continuous play (onLongPressCheck). A tap plays one sentence
-            // without continuous mode; only TEXT_STYLE keeps the play button in its playing state.
+            // without continuous mode; only MODE_CONTINUOUS_PLAY keeps the play button in its
+            // playing state.
             if (touchDownTime == 0 || now - touchDownTime <= 1000) {
-                if (database.getUserMode() == LocalDatabase.TEXT_STYLE) {
+                if (database.getUserMode() == LocalDatabase.MODE_CONTINUOUS_PLAY) {
                     setPlayingState(true);
                 } else
                 {

@@ -338,7 +338,7 @@ public class WordActivity extends fsActivity {
 				builder.show();
 				return;
 			}
-			if (localDatabase.getUserMode() == LocalDatabase.TEXT_STYLE) {
+			if (localDatabase.getUserMode() == LocalDatabase.MODE_CONTINUOUS_PLAY) {
 				setPlayState(true);
 			} else {
 				setPlayState(false);
@@ -473,7 +473,7 @@ public class WordActivity extends fsActivity {
 		int userMode = localDatabase.getUserMode();
 		// In this mode only the second half of the current word is scheduled; after it finishes
 		// nothing further is queued, so playback stops on that word.
-		if (userMode == LocalDatabase.lastPlayIndex) {
+		if (userMode == LocalDatabase.MODE_SINGLE_PLAY) {
 			if (!advanceWord) {
 				localDatabase.retryCount = 1;
 				// The interval setting is in seconds; 100 ms is added so even a zero interval
@@ -481,7 +481,7 @@ public class WordActivity extends fsActivity {
 				int delay = localDatabase.userSet.playDelayUnit * 1000 + 100;
 				new fsTimer(delay, false, handler, MSG_PLAY_NEXT);
 			}
-		} else if (userMode == LocalDatabase.TEXT_STYLE) {
+		} else if (userMode == LocalDatabase.MODE_CONTINUOUS_PLAY) {
 			currentIndex = nextWordIndex();
 			if (currentIndex >= wordCount) {
 				setPlayState(false);

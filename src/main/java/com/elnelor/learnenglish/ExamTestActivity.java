@@ -358,8 +358,8 @@ public class ExamTestActivity extends fsActivity {
         keyboard.setKeyClickListener(keyboardListener);
         keyboard.setHidden(true);
 
-        int editY = getHalfScreenWidthDp() - 100;
-        answerEdit = new FSEdit(this, editY, getHalfScreenHeightDp() + 50, 200, 45, "edit.png", binding.backLayout, null);
+        int editX = getHalfScreenWidthDp() - 100;
+        answerEdit = new FSEdit(this, editX, getHalfScreenHeightDp() + 50, 200, 45, "edit.png", binding.backLayout, null);
         answerEdit.maxLength = 20;
         answerEdit.setClickListener(editClickListener);
 
